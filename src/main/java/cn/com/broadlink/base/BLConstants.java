@@ -1,0 +1,7 @@
+package cn.com.broadlink.base;
+
+public final class BLConstants {
+
+    static class Controller {
+    }
+}

@@ -1,0 +1,4 @@
+package cn.com.broadlink.blletasync;
+
+public final class UnusedHolder {
+}

@@ -1,0 +1,7 @@
+package cn.com.broadlink.sdk;
+
+/**
+ * Empty final class with no members.
+ */
+public final class SdkHolder {
+}
