@@ -1,0 +1,5 @@
+package com.ks.kaishustory.listener;
+
+public interface SimpleCallBack {
+    void callBack();
+}
