@@ -5,7 +5,11 @@ import java.io.Serializable;
 /**
  * How many stories, specials, albums and courses the user collected.
  */
-public class FavoriteCountBean extends PublicUseBean<FavoriteCountBean.FavoriteCountResult> {
+public class FavoriteCountBean implements Serializable {
+
+    public int errcode;
+    public String errmsg;
+    public FavoriteCountResult result;
 
     public static class FavoriteCountResult implements Serializable {
 
