@@ -3,26 +3,29 @@ package com.ks.kaishustory.bean;
 import java.io.Serializable;
 
 /**
- * Base of the plain response beans; clone gives a shallow copy of the same class.
+ * Base of the raw responses: the error code and message; subclasses add the payload. clone gives
+ * a shallow copy of the same class, so a callback can cast it back to the subclass it received.
  */
 public class BaseBean implements Serializable, Cloneable {
 
-    private int errcode;
+    public int errcode;
+    public String errmsg;
 
     public int getErrcode() {
         return errcode;
     }
 
-    public void setErrcode(int errcode) {
-        this.errcode = errcode;
+    public String getErrmsg() {
+        return errmsg;
     }
 
     @Override
-    public BaseBean clone() {
+    public Object clone() {
         try {
-            return (BaseBean) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
-            return null;
+            // cannot happen: this class is Cloneable
+            throw new AssertionError(e);
         }
     }
 }

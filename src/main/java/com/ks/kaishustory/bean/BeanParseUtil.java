@@ -6,13 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
 
 /**
- * Parses server JSON into beans with fastjson.
+ * Parses the server's JSON into bean classes with fastjson.
  */
 public class BeanParseUtil {
 
     /**
-     * Reflection only, as fastjson does on Android: its generated (ASM) readers cannot set a
-     * generic field such as PublicUseBean.result in a subclass that fixes its type.
+     * Without generated (ASM) deserializers, as fastjson runs on Android: a generated one cannot
+     * set the generic "result" that the beans inherit from PublicUseBean.
      */
     private static final ParserConfig CONFIG = new ParserConfig();
 
@@ -21,7 +21,8 @@ public class BeanParseUtil {
     }
 
     /**
-     * Returns null for empty or unparsable text, so callers only need a null check.
+     * Returns null for empty text or JSON that does not fit the class, so callers only need a
+     * null check.
      */
     public static <T> T parse(String json, Class<T> clazz) {
         if (TextUtils.isEmpty(json)) {

@@ -3,7 +3,7 @@ package com.ks.kaishustory.bean;
 import java.io.Serializable;
 
 /**
- * 礼品卡领取记录
+ * Who received a gift card.
  */
 public class LingquRecordBean implements Serializable {
 }
