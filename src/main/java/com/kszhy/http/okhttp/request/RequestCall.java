@@ -51,7 +51,7 @@ public class RequestCall {
      * A timeout set here (milliseconds, above 0) applies to this call only, on a copy of the
      * shared client.
      */
-    public Call buildCall(Callback callback) {
+    public Call buildCall() {
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         if (readTimeOut > 0 || writeTimeOut > 0 || connTimeOut > 0) {
             OkHttpClient.Builder builder = client.newBuilder();
@@ -75,7 +75,7 @@ public class RequestCall {
      * first.
      */
     public void execute(final Callback callback) {
-        buildCall(callback);
+        buildCall();
         if (callback != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 callback.onBefore(request, id);
@@ -95,7 +95,7 @@ public class RequestCall {
      * Sends the request on the calling thread and returns the reply, which the caller closes.
      */
     public Response execute() throws IOException {
-        buildCall(null);
+        buildCall();
         return call.execute();
     }
 
