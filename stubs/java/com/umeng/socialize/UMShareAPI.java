@@ -19,15 +19,9 @@ public class UMShareAPI {
     private static UMShareAPI sInstance;
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private final Context mContext;
-
-    private UMShareAPI(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized UMShareAPI get(Context context) {
         if (sInstance == null) {
-            sInstance = new UMShareAPI(context);
+            sInstance = new UMShareAPI();
         }
         return sInstance;
     }
