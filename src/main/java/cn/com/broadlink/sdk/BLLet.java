@@ -81,7 +81,7 @@ public final class BLLet {
 			controller = new BLDeviceController();
 		}
 
-		controller.localStorage = new BLLocalStorage(context);
+		controller.deviceStore = new BLLocalStorage(context);
 
 		// Each tuning value is parsed separately; a value that is not a number is logged and the
 		// existing field is kept.
@@ -303,6 +303,8 @@ public final class BLLet {
 			return controller.querySubDevListByPage(deviceId, did, startIndex, type);
 		}
 
+		public static BLSubDevListResult a(String deviceId, String did, int startIndex, int type) { return getSubDevListByPage(deviceId, did, startIndex, type); }
+
 		public static BLBaseResult queryDevice(String deviceId, String did) {
 			if (controller == null)
 				return null;
@@ -343,6 +345,8 @@ public final class BLLet {
 			return controller.queryProfile(deviceId, did);
 		}
 
+		public static BLProfileStringResult a(String deviceId, String did) { return getProfileString(deviceId, did); }
+
 		public static void addDeviceToMonitor(BLDNADevice dev) {
 			if (controller == null)
 				return;
@@ -353,6 +357,8 @@ public final class BLLet {
 
 			controller.addDevices(devices);
 		}
+
+		public static void b(BLDNADevice dev) { addDeviceToMonitor(dev); }
 
 		/**
 		 * Releases the whole controller but leaves it set, unlike BLLet.release, which also clears
@@ -387,6 +393,8 @@ public final class BLLet {
 			return controller.querySubDevList(deviceId, start, numberToFetch);
 		}
 
+		public static BLSubDevListResult a(String deviceId, int start, int numberToFetch) { return getSubDevList(deviceId, start, numberToFetch); }
+
 		/**
 		 * Returns 0 both when the SDK is not initialised and when the device is unknown.
 		 */
@@ -395,7 +403,7 @@ public final class BLLet {
 				return 0;
 			}
 
-			BLDNADevice device = controller.deviceMap.get(deviceId);
+			BLDNADevice device = controller.devices.get(deviceId);
 			if (device != null) {
 				return device.getType();
 			}
@@ -448,7 +456,7 @@ public final class BLLet {
 			if (controller == null)
 				return null;
 
-			BLDNADevice device = controller.deviceMap.get(deviceId);
+			BLDNADevice device = controller.devices.get(deviceId);
 			if (device == null) {
 				BLPairResult result = new BLPairResult();
 				// Local error code for a device id that is not in the controller's device map.
@@ -501,6 +509,8 @@ public final class BLLet {
 
 			return controller.stdControl(deviceId, did, param, null);
 		}
+
+		public static BLStdControlResult a(String deviceId, String did, BLStdControlParam param) { return stdControl(deviceId, did, param); }
 	}
 
 	public static final class IRCode {
@@ -520,6 +530,8 @@ public final class BLLet {
 		public static BLDownloadScriptResult downloadIRCode(String deviceType, String irCodeType, String irCode) {
 			return httpSession.downloadIRCode(deviceType, irCodeType, irCode);
 		}
+
+		public static BLDownloadScriptResult b(String deviceType, String irCodeType, String irCode) { return downloadIRCode(deviceType, irCodeType, irCode); }
 
 		public static BLBaseBodyResult getIRCodeByKey(String deviceId, String deviceType, String code) {
 			return httpSession.getIRCodeByKey(deviceId, deviceType, code);

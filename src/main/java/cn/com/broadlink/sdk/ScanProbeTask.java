@@ -87,12 +87,12 @@ final class ScanProbeTask extends TimerTask {
         // do probe
         final String paramStr = param.toString();
         // With no native controller nothing is probed; the built parameters are dropped.
-        if (controller.nativeController == null) {
+        if (controller.networkApi == null) {
             return;
         }
         BLCommonTools.logVerbose("Controller probe param: " + paramStr);
 
-        final String resultStr = controller.nativeController.deviceProbe(paramStr);
+        final String resultStr = controller.networkApi.deviceProbe(paramStr);
         BLCommonTools.logVerbose("Controller probe result: " + resultStr);
 
         // parse JSON result
