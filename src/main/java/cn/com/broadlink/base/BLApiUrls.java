@@ -78,6 +78,16 @@ public final class BLApiUrls {
     }
 
     /**
+     * The account service.
+     */
+    public static final class Account {
+
+        public static String buildUrl(String path) {
+            return url(path);
+        }
+    }
+
+    /**
      * The family service: families, their rooms and their modules (endpoints).
      */
     public static final class Family {

@@ -85,6 +85,8 @@ public final class BLCommonTools {
         return sb.toString().toLowerCase();
     }
 
+    public static String a(byte[] buff) { return toHex(buff); }
+
     public static byte[] hexToBytes(String hex) {
         byte[] result = new byte[hex.length() / 2];
         int offset = 0;
@@ -207,6 +209,8 @@ public final class BLCommonTools {
         Log.e("BROADLINK_LET_SDK_LOG", "Exception: " + exception.toString(), exception);
     }
 
+    public static void a(Exception exception) { logException(exception); }
+
     public static void logVerbose(String message) {
         if (logLevel <= 3)
             return;
@@ -218,6 +222,8 @@ public final class BLCommonTools {
             return;
         Log.d("BROADLINK_LET_SDK_LOG", message);
     }
+
+    public static void f(String message) { logDebug(message); }
 
     public static void logError(String message) {
         if (logLevel <= 0)

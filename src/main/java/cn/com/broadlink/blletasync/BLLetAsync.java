@@ -126,30 +126,30 @@ public class BLLetAsync {
             // loglevel -1 means "not given"; in that case configParam stays null.
             if (logLevel != -1) {
                 configParam = new BLConfigParam();
-                configParam.a("CONTROLLER_JNI_LOG_LEVEL", String.valueOf(logLevel));
+                configParam.setParam("CONTROLLER_JNI_LOG_LEVEL", String.valueOf(logLevel));
             }
 
             // The SDK must be initialised first, because the user id and access token read right
             // after come from it.
-            BLLet.a(context, license, userAgent, configParam);
+            BLLet.init(context, license, userAgent, configParam);
 
-            String userId = BLLet.a();
-            String accessToken = BLLet.b();
+            String userId = BLLet.getUserId();
+            String accessToken = BLLet.getLoginId();
 
             BLFamily.a(accessToken, userId);
             BLAccount.a(accessToken, userId);
 
             // Links the controller, IR code and family modules into the account module after all
             // three have the same credentials.
-            BLAccount.a(BLLet.Controller.a());
-            BLAccount.a(BLLet.IRCode.a());
+            BLAccount.a(BLLet.Controller.getListener());
+            BLAccount.a(BLLet.IRCode.getAccount());
             BLAccount.a(BLFamily.a());
 
             DeviceManager2 manager = DeviceManager2.getInstance();
 
-            BLLet.Controller.c();
-            BLLet.Controller.a(3 * 1000);
-            BLLet.Controller.a(new DeviceScanListener(manager));
+            BLLet.Controller.getNetStatus();
+            BLLet.Controller.setScanInterval(3 * 1000);
+            BLLet.Controller.setDeviceScanListener(new DeviceScanListener(manager));
 
             // 每3秒执行一次定时任务.
             if (manager.cleanupTimer == null) {
@@ -222,7 +222,7 @@ public class BLLetAsync {
             if (action.equals("EasyConfig")) {
                 manager.startConfig(params, callback);
             } else if (action.equals("EasyConfigCancel")) {
-                BLLet.Controller.d();
+                BLLet.Controller.refreshSubDevices();
                 manager.stopConfig();
                 if (callback != null) {
                     callback.onResult(ResponseCodec.buildStatus(0));
@@ -246,7 +246,7 @@ public class BLLetAsync {
                 String ssid = params.optString("ssid");
                 String password = params.optString("password");
                 int type = params.optInt("type", 0);
-                BLAPConfigResult result = BLLet.Controller.a(ssid, password, type, null);
+                BLAPConfigResult result = BLLet.Controller.getApConfig(ssid, password, type, null);
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("msg", result.c());
                 // did and pid are added only on success; msg is always present.
@@ -327,7 +327,7 @@ public class BLLetAsync {
                     return;
                 }
                 String mSDid = params.optString("sDid", null);
-                BLSubdevResult result = BLLet.Controller.d(mDevice.b(), mSDid);
+                BLSubdevResult result = BLLet.Controller.getSubDev(mDevice.b(), mSDid);
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("msg", result.c());
                 if (callback != null) {
@@ -366,13 +366,13 @@ public class BLLetAsync {
      */
     public void release() {
         DeviceManager2 manager = DeviceManager2.getInstance();
-        BLLet.Controller.b();
+        BLLet.Controller.stopMonitor();
         if (manager.cleanupTimer != null) {
             manager.cleanupTimer.cancel();
             manager.cleanupTimer.purge();
             manager.cleanupTimer = null;
         }
-        BLLet.c();
+        BLLet.release();
 
         // Shutdown runs on a separate thread so release() returns at once; the controller and
         // timer are already stopped by then.
@@ -550,7 +550,7 @@ public class BLLetAsync {
                     return ResponseCodec.buildStatus(-3002);
                 }
 
-                BLBaseBodyResult result = BLLet.IRCode.a(categoryId);
+                BLBaseBodyResult result = BLLet.IRCode.getIRCodeByIndex(categoryId);
                 // A null result falls through to the final return null, and the callback gets
                 // null.
                 if (result != null) {
@@ -572,7 +572,7 @@ public class BLLetAsync {
                 if (provinceId == null || cityId == null) {
                     return ResponseCodec.buildStatus(-3002);
                 }
-                BLBaseBodyResult result = BLLet.IRCode.a(apcId, provinceId, cityId);
+                BLBaseBodyResult result = BLLet.IRCode.getIRCodeByKey(apcId, provinceId, cityId);
                 if (result != null) {
                     if (result.d()) {
                         HashMap<String, Object> data = new HashMap<String, Object>();
@@ -699,11 +699,11 @@ public class BLLetAsync {
                     if (bldnaSubDevice != null) {
                         subDeviceId = bldnaSubDevice.b();
                     }
-                    BLStdControlResult result = BLLet.Controller.a(deviceId, subDeviceId, arg, null);
+                    BLStdControlResult result = BLLet.Controller.dnaControl(deviceId, subDeviceId, arg, null);
                     HashMap<String, Object> map = null;
                     if (result.d()) {
                         map = new HashMap<String, Object>();
-                        map.put("data", DeviceManager2.convertStdData(result.a()));
+                        map.put("data", DeviceManager2.stdDataToJson(result.a()));
                     }
                     return ResponseCodec.buildResponse(result.b(), map);
                 } else {
@@ -733,7 +733,7 @@ public class BLLetAsync {
                 // On -3103 the profile is fetched once more, but only if the controller call on
                 // the device id succeeds.
                 if (result.b() == -3103) {
-                    if (BLLet.Controller.c(deviceId).d()) {
+                    if (BLLet.Controller.downloadScript(deviceId).d()) {
                         result = BLLet.Controller.a(deviceId, deviceScript);
                     }
                 }
@@ -755,7 +755,7 @@ public class BLLetAsync {
                     }
                     // Base64 flag 2 is NO_WRAP on both the decode and the encode side. A missing
                     // data field makes the decode throw, which returns -3001.
-                    BLPassthroughResult result = BLLet.Controller.a(deviceId, subDeviceId, Base64.decode(data, 2), null);
+                    BLPassthroughResult result = BLLet.Controller.passthrough(deviceId, subDeviceId, Base64.decode(data, 2), null);
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("msg", result.c());
                     if (result.d()) {
@@ -772,7 +772,7 @@ public class BLLetAsync {
                 }
                 // Returns the controller's state value for the sub-device if there is one,
                 // otherwise for the main device; the response code is always 0.
-                int deviceType = BLLet.Controller.b(didOrSDidString);
+                int deviceType = BLLet.Controller.getDeviceType(didOrSDidString);
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("msg", "success");
                 map.put("state", deviceType);
@@ -793,7 +793,7 @@ public class BLLetAsync {
                 String endTimestamp = params.optString("endTime", null);
                 String keyString = params.optString("familyId", null);
 
-                BLBaseBodyResult result = BLLet.Controller.a(deviceId, keyString, startTimestamp, endTimestamp, reportType);
+                BLBaseBodyResult result = BLLet.Controller.callServer(deviceId, keyString, startTimestamp, endTimestamp, reportType);
                 if (result != null) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("msg", result.c());
@@ -812,7 +812,7 @@ public class BLLetAsync {
                     deviceId = bldnaSubDevice.b();
                 }
 
-                BLFirmwareVersionResult result = BLLet.Controller.a(deviceId, (BLConfigParam) null);
+                BLFirmwareVersionResult result = BLLet.Controller.getFirmwareVersion(deviceId, (BLConfigParam) null);
                 if (result != null) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("msg", result.c());
@@ -834,7 +834,7 @@ public class BLLetAsync {
                 JSONObject params = new JSONObject(arg);
                 String updateUrl = params.optString("url", null);
 
-                BLBaseResult result = BLLet.Controller.b(deviceId, updateUrl);
+                BLBaseResult result = BLLet.Controller.getSubDevInfo(deviceId, updateUrl);
                 if (result != null) {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("msg", result.c());

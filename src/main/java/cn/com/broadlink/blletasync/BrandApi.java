@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class BrandApi {
@@ -36,7 +37,7 @@ final class BrandApi {
 		}
 	}
 
-	static String getCategoryBrands(JSONObject param){
+	static String getCategoryBrands(JSONObject param) throws JSONException {
 		
 		String category = param.optString("category");
 		String brandList = null;
@@ -66,7 +67,7 @@ final class BrandApi {
 		return  brandList;
 	}
 	
-	static String getProductList(JSONObject param){
+	static String getProductList(JSONObject param) throws JSONException {
 				
 		String category = param.optString("category");
 		String brand = param.optString("brand");	
@@ -98,7 +99,7 @@ final class BrandApi {
 		return  productList;
 	}
 	
-	static String request(JSONObject jsonObj){
+	static String request(JSONObject jsonObj) throws JSONException {
 		
 		JSONObject jsonHead = jsonObj.optJSONObject("head");
 		JSONObject jsonBody = jsonObj.optJSONObject("body");

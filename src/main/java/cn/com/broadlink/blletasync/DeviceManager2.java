@@ -256,23 +256,23 @@ public class DeviceManager2 implements Serializable {
             // index-aligned. Values must be Integers or the cast throws.
             int codeval = (Integer) ((BLStdData.Value) stdData.b().get(k).get(0)).a();
             if (codeKey.equals("rm_acpwr")) {
-                irState.a = codeval;
+                irState.category = codeval;
             } else if (codeKey.equals("rm_actemperature")) {
-                irState.b = codeval;
+                irState.brandId = codeval;
             } else if (codeKey.equals("rm_acmode")) {
-                irState.c = codeval;
+                irState.productId = codeval;
             } else if (codeKey.equals("rm_acwindspeed")) {
-                irState.d = codeval;
+                irState.stateIndex = codeval;
             }
         }
-        irState.e = BLDateUtils.a();
-        irState.f = BLDateUtils.b();
+        irState.operator = BLDateUtils.getCurrentHour();
+        irState.flags = BLDateUtils.getCurrentMinute();
         String fileName = BLFileUtils.b(codeUrl);
         // The library reads the downloaded file from storage by name. This path must agree with
         // where IrCodeManager saved it.
-        String codePath = BLFileStorageUtils.d + File.separator + fileName;
+        String codePath = BLFileStorageUtils.irCodeDir + File.separator + fileName;
         BLIrdaConLib libIrda = new BLIrdaConLib();
-        byte[] ircode = libIrda.a(codePath, 0, 38, irState);
+        byte[] ircode = libIrda.getAcControlCode(codePath, 0, 38, irState);
         if (ircode == null) {
             return ResponseCodec.buildStatus(-3002);
         }
@@ -578,7 +578,7 @@ public class DeviceManager2 implements Serializable {
         @Override
         public final void run() {
             super.run();
-            BLBaseResult gIdRet = BLLet.Controller.c(gatewayDid, subDid);
+            BLBaseResult gIdRet = BLLet.Controller.queryDevice(gatewayDid, subDid);
             BLDNADevice matchedDev = null;
             // Continues even when the scan start failed if there is no callback. The final report
             // at the bottom expects a non-null callback.
@@ -610,7 +610,7 @@ public class DeviceManager2 implements Serializable {
                 }
 
                 if (result != null && result.d() && result.a() != null && !result.a().a().isEmpty()) {
-                    BLLet.Controller.d(gatewayDid);
+                    BLLet.Controller.stopSubDevScan(gatewayDid);
                     List<BLDNADevice> subDevices = result.a().a();
                     if (subDevices.size() == 1) {
                         matchedDev = subDevices.get(0);
@@ -636,7 +636,7 @@ public class DeviceManager2 implements Serializable {
                         }
                         return;
                     }
-                    BLBaseResult sret1 = BLLet.Controller.a(gatewayDid, matchedDev);
+                    BLBaseResult sret1 = BLLet.Controller.getSubDevice(gatewayDid, matchedDev);
                     if (sret1.d()) {
                         if (callback != null) {
                             try {
@@ -711,7 +711,7 @@ public class DeviceManager2 implements Serializable {
             BLDNADevice matchedDevice = null;
 
             startTime = System.currentTimeMillis();
-            BLDeviceConfigResult cfgResult = BLLet.Controller.a(configParam, timeoutSeconds - 10);
+            BLDeviceConfigResult cfgResult = BLLet.Controller.configureDevice(configParam, timeoutSeconds - 10);
             String deviceId = cfgResult.e();
             String mac = cfgResult.a();
             if (deviceId != null) {
@@ -752,7 +752,7 @@ public class DeviceManager2 implements Serializable {
                     try {
                         // Pairing failure is not fatal. The device is still registered and
                         // reported, just without the pairing id and key.
-                        BLPairResult result = BLLet.Controller.a(dev);
+                        BLPairResult result = BLLet.Controller.pairDevice(dev);
                         if (result.d()) {
                             dev.b(result.a());
                             dev.a(result.e());
@@ -792,7 +792,7 @@ public class DeviceManager2 implements Serializable {
         @Override
         public final void run() {
             super.run();
-            BLGetAPListResult result = BLLet.Controller.b(type);
+            BLGetAPListResult result = BLLet.Controller.getAPList(type);
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("msg", result.c());
             if (result.d()) {

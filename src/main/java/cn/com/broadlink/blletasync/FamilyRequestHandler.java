@@ -231,7 +231,7 @@ final class FamilyRequestHandler {
         this.familyId = familyId;
 
         BLFamily.a(this.familyId);
-        BLLet.Controller.f(this.familyId);
+        BLLet.Controller.setControllerToken(this.familyId);
 
         BLAllFamilyInfoResult result1 = BLFamily.a(new String[]{familyId});
         if (result1 != null) {
@@ -517,13 +517,13 @@ final class FamilyRequestHandler {
                 // i keeps its value after the loop, so it equals 5 only when all five attempts
                 // fail. A success breaks out earlier with a smaller i.
                 for (i = 0; i < 5; i++) {
-                    BLPairResult pairResult = BLLet.Controller.a(did);
+                    BLPairResult pairResult = BLLet.Controller.pairDeviceById(did);
                     if (pairResult.d()) {
                         key = pairResult.e();
                         id = pairResult.a();
                         break;
                     } else {
-                        BLCommonTools.g("Pair failed device : " + did);
+                        BLCommonTools.logError("Pair failed device : " + did);
                     }
                 }
 

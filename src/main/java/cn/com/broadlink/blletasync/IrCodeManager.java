@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class IrCodeManager {
@@ -47,9 +48,9 @@ public final class IrCodeManager {
 	}
 	
 	private static String storagePath(String fileName){
-		String fullPath = BLFileStorageUtils.d + File.separator + fileName;
+		String fullPath = BLFileStorageUtils.irCodeDir + File.separator + fileName;
 		try {
-			String basePath = new File(BLFileStorageUtils.d + File.separator).getCanonicalPath();
+			String basePath = new File(BLFileStorageUtils.irCodeDir + File.separator).getCanonicalPath();
 			if (!basePath.endsWith(File.separator)) {
 				basePath += File.separator;
 			}
@@ -60,7 +61,7 @@ public final class IrCodeManager {
 		}
 	}
 	
-	private static String jsonArrayToByteString(JSONArray decArray){
+	private static String jsonArrayToByteString(JSONArray decArray) throws JSONException {
 		
 		byte[] byteArray = new byte[decArray.length()];
 		for (int i = 0; i < decArray.length(); i++) {
@@ -69,7 +70,7 @@ public final class IrCodeManager {
 		return BLCommonTools.a(byteArray);
 	}
 	
-	static String getIrCodeList(JSONObject param){
+	static String getIrCodeList(JSONObject param) throws JSONException {
 		
 		int countryCode = param.optInt("locationId", -1);
 		int operatorId = param.optInt("operatorId", -1);
@@ -80,7 +81,7 @@ public final class IrCodeManager {
 		}	
 		
 		JSONArray channelArray = new JSONArray();
-		BLBaseBodyResult channelResult =  BLLet.IRCode.c(countryCode, operatorId);
+		BLBaseBodyResult channelResult =  BLLet.IRCode.getIRCodeByRange(countryCode, operatorId);
 		if (channelResult != null && channelResult.d()){
 
 			JSONObject json = new JSONObject(channelResult.a());
@@ -100,7 +101,7 @@ public final class IrCodeManager {
 			}
 		}
 		
-		BLBaseBodyResult listResult = BLLet.IRCode.a(countryCode, operatorId, brandId);
+		BLBaseBodyResult listResult = BLLet.IRCode.getIRCodeListByType(countryCode, operatorId, brandId);
 		if(null != listResult){
 			Map<String, Object> json = new HashMap<String, Object>();
 			
@@ -174,7 +175,7 @@ public final class IrCodeManager {
 		}
 	}
 	
-	static String getBrandProducts(JSONObject param){
+	static String getBrandProducts(JSONObject param) throws JSONException {
 		
 		int classId = 1;
 		int brandId = param.optInt("brandId", -1);	
@@ -183,7 +184,7 @@ public final class IrCodeManager {
 			return ResponseCodec.buildStatus(-3002);
 		}	
 		
-		BLBaseBodyResult listResult = BLLet.IRCode.a(classId, brandId);
+		BLBaseBodyResult listResult = BLLet.IRCode.getIRCodeCount(classId, brandId);
 		if(null != listResult){
 			Map<String, Object> json = new HashMap<String, Object>();
 			
@@ -255,7 +256,7 @@ public final class IrCodeManager {
 		}
 	}
 	
-	static String getCodeUrls(JSONObject param){
+	static String getCodeUrls(JSONObject param) throws JSONException {
 		
 		int classId = 3;
 		int brandId = param.optInt("brandId", -1);	
@@ -264,7 +265,7 @@ public final class IrCodeManager {
 			return ResponseCodec.buildStatus(-3002);
 		}	
 		
-		BLBaseBodyResult listResult = BLLet.IRCode.b(classId, brandId);
+		BLBaseBodyResult listResult = BLLet.IRCode.getIRCodeList(classId, brandId);
 		if(null != listResult){
 			Map<String, Object> json = new HashMap<String, Object>();
 			
@@ -313,7 +314,7 @@ public final class IrCodeManager {
 		}
 	}
 	
-	static String request(JSONObject jsonObj){
+	static String request(JSONObject jsonObj) throws JSONException {
 		
 		JSONObject jsonHead = jsonObj.optJSONObject("head");
 		JSONObject jsonBody = jsonObj.optJSONObject("body");
@@ -330,6 +331,6 @@ public final class IrCodeManager {
 			head.put(key, value);
 		}
 		
-		return BLLet.IRCode.a(urlPath, head, jsonBody.toString());
+		return BLLet.IRCode.httpRequest(urlPath, head, jsonBody.toString());
 	}
 }

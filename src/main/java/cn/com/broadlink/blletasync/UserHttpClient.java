@@ -35,7 +35,7 @@ public final class UserHttpClient implements BLAccountLoginListener {
 		requestHead.putAll(head);
 	}
 	
-    return BLBaseHttpAccessor.a(
+    return BLBaseHttpAccessor.post(
 				urlPath, requestHead, rqt.getBytes(),
 				this.timeoutMs, new BLTrustManager());
   }

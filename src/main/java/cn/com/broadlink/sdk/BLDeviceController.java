@@ -524,7 +524,6 @@ public final class BLDeviceController implements BLAccountLoginListener {
                 scriptDownloadVersion), path, remoteTimeout, new BLTrustManager());
         result.setStatus(code == 200 ? 0 : code);
         result.setMsg(code == 200 ? "success" : "download failed");
-        result.setSavePath(path);
         return result;
     }
 

@@ -74,7 +74,6 @@ public final class BLHttpSession implements BLAccountLoginListener {
         int code = BLBaseHttpAccessor.download(url, savePath, TIMEOUT, new BLTrustManager());
         result.setStatus(code);
         result.setMsg(code == 200 ? "success" : "download failed");
-        result.setSavePath(savePath);
         return result;
     }
 

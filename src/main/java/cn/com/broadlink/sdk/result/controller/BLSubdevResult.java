@@ -9,7 +9,5 @@ public class BLSubdevResult extends BLBaseResult {
 
     private int subdevStatus;
 
-    public int getSubdevStatus() { return subdevStatus; }
-
     public void setSubdevStatus(int subdevStatus) { this.subdevStatus = subdevStatus; }
 }
