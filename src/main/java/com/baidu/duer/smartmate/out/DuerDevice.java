@@ -307,11 +307,11 @@ public class DuerDevice {
                 if (resultCode == 0) {
                     // Always true here because of the early return above.
                     if (unbindListener != null) {
-                        unbindListener.onComplete();
+                        unbindListener.onSuccess();
                     }
                 } else {
                     if (unbindListener != null) {
-                        unbindListener.onError(resultCode, response);
+                        unbindListener.onFail(resultCode, response);
                     }
                 }
             }

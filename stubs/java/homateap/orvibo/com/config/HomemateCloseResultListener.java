@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a listener of Orvibo's AP configuration helper (homateap.orvibo.com.config), which
+ * no registry serves.
+ */
+package homateap.orvibo.com.config;
+
+public interface HomemateCloseResultListener {
+    void OnClose(ErrorCode errorCode);
+}
