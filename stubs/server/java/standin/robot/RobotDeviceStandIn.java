@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the robot device (the smart speaker that the app's robot screens drive), on this
+ * machine's loopback: it answers LAN discovery on a UDP port and serves the device's JSON message
+ * channel on a TCP port, as the SDK's LocalDlpClient speaks it. Its player is plain state: one
+ * item, playing or paused. It is not the device's software.
+ */
+package standin.robot;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RobotDeviceStandIn implements Closeable {
+    private final String deviceId;
+    private final String clientId;
+    private final DatagramSocket discovery;
+    private final ServerSocket channel;
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private final String token = "item-" + UUID.randomUUID();
+    private volatile OutputStream client;
+    private volatile boolean playing = true;
+
+    public RobotDeviceStandIn(String deviceId, String clientId) throws IOException {
+        this.deviceId = deviceId;
+        this.clientId = clientId;
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        discovery = new DatagramSocket(0, loopback);
+        channel = new ServerSocket(0, 1, loopback);
+        start(this::answerDiscovery);
+        start(this::serveChannel);
+    }
+
+    /** Where discovery probes must go. */
+    public String getHost() {
+        return discovery.getLocalAddress().getHostAddress();
+    }
+
+    public int getDiscoveryPort() {
+        return discovery.getLocalPort();
+    }
+
+    /** The messages the app sent, in order. */
+    public List<String> getReceived() {
+        return received;
+    }
+
+    /** Sends a message of the device to the app. */
+    public void push(String namespace, String name, JsonObject payload) throws IOException {
+        JsonObject header = new JsonObject();
+        header.addProperty("namespace", namespace);
+        header.addProperty("name", name);
+        header.addProperty("messageId", UUID.randomUUID().toString());
+        JsonObject message = new JsonObject();
+        message.add("header", header);
+        message.add("payload", payload);
+        JsonObject toClient = new JsonObject();
+        toClient.add("to_client", message);
+        OutputStream out = client;
+        if (out == null) {
+            throw new IOException("no app connected");
+        }
+        synchronized (this) {
+            out.write((toClient + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        discovery.close();
+        channel.close();
+        OutputStream out = client;
+        if (out != null) {
+            out.close();
+        }
+    }
+
+    private void answerDiscovery() {
+        byte[] buffer = new byte[1024];
+        while (!discovery.isClosed()) {
+            try {
+                DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+                discovery.receive(probe);
+                String text = new String(probe.getData(), 0, probe.getLength(), StandardCharsets.UTF_8);
+                if (!text.contains("\"discover\"")) {
+                    continue;
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("device_id", deviceId);
+                answer.addProperty("client_id", clientId);
+                answer.addProperty("port", channel.getLocalPort());
+                answer.addProperty("mac", "02:00:00:00:00:01");
+                byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+                discovery.send(new DatagramPacket(bytes, bytes.length, probe.getSocketAddress()));
+            } catch (IOException e) {
+                return; // closed
+            }
+        }
+    }
+
+    /** One app at a time: hello, then a message a line until it leaves. */
+    private void serveChannel() {
+        while (!channel.isClosed()) {
+            try (Socket socket = channel.accept()) {
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                OutputStream out = socket.getOutputStream();
+                JsonObject hello = new JsonParser().parse(reader.readLine()).getAsJsonObject();
+                boolean accepted = deviceId.equals(hello.get("device_id").getAsString())
+                        && hello.get("encrypt_mode").getAsInt() == 0;
+                out.write(("{\"status\":" + (accepted ? 0 : 1) + "}\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                if (!accepted) {
+                    continue;
+                }
+                client = out;
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    received.add(line);
+                    handle(new JsonParser().parse(line).getAsJsonObject().getAsJsonObject("to_server"));
+                }
+                client = null;
+            } catch (IOException | RuntimeException e) {
+                client = null;
+            }
+        }
+    }
+
+    private void handle(JsonObject message) throws IOException {
+        JsonObject header = message.getAsJsonObject("header");
+        String name = header.get("name").getAsString();
+        JsonElement payload = message.get("payload");
+        if ("GetStatus".equals(name)) {
+            pushStatus();
+        } else if ("ButtonClicked".equals(name) && payload.isJsonObject()
+                && "PLAY_PAUSE".equals(payload.getAsJsonObject().get("name").getAsString())) {
+            playing = !playing;
+            JsonObject info = new JsonObject();
+            info.addProperty("token", token);
+            info.addProperty("offsetInMilliseconds", 0);
+            push("dlp.audio_player", playing ? "PlaybackResumed" : "PlaybackPaused", info);
+            pushStatus();
+        }
+    }
+
+    private void pushStatus() throws IOException {
+        JsonObject status = new JsonObject();
+        status.addProperty("token", token);
+        status.addProperty("playerActivity", playing ? "PLAYING" : "PAUSED");
+        push("dlp.audio_player", "AudioPlayerStatus", status);
+    }
+
+    private static void start(Runnable loop) {
+        Thread thread = new Thread(loop, "RobotDeviceStandIn");
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
