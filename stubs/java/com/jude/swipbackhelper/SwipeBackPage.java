@@ -110,6 +110,10 @@ public class SwipeBackPage {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
+            if (!mDragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                float dx = ev.getX() - mDownX;
+                mDragging = mFromEdge && mEnable && dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY);
+            }
             if (!mDragging) {
                 return mFromEdge && mEnable;
             }

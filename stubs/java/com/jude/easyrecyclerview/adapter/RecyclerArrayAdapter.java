@@ -198,8 +198,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     public void add(T object) {
         mObjects.add(object);
-        onDataAdded(1);
         notifyItemInserted(headers.size() + getCount() - 1);
+        onDataAdded(1);
     }
 
     public void addAll(Collection<? extends T> collection) {
@@ -207,8 +207,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (size > 0) {
             mObjects.addAll(collection);
         }
-        onDataAdded(size);
         notifyItemRangeInserted(headers.size() + getCount() - size, size);
+        onDataAdded(size);
     }
 
     public void insert(T object, int index) {

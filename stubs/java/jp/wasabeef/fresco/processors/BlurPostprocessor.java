@@ -50,7 +50,9 @@ public class BlurPostprocessor extends BasePostprocessor {
         small.setPixels(pixels, 0, scaledWidth, 0, 0, scaledWidth, scaledHeight);
 
         Bitmap scaled = Bitmap.createScaledBitmap(small, dest.getWidth(), dest.getHeight(), true);
-        super.process(dest, scaled);
+        int[] out = new int[dest.getWidth() * dest.getHeight()];
+        scaled.getPixels(out, 0, dest.getWidth(), 0, 0, dest.getWidth(), dest.getHeight());
+        dest.setPixels(out, 0, dest.getWidth(), 0, 0, dest.getWidth(), dest.getHeight());
     }
 
     /** One box-blur pass of the given radius along rows (horizontal) or columns, per channel. */
