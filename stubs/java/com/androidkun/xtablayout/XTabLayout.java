@@ -67,7 +67,7 @@ public class XTabLayout extends HorizontalScrollView {
         addTab(tab, mTabs.isEmpty());
     }
 
-    public void addTab(Tab tab, boolean setSelected) {
+    private void addTab(Tab tab, boolean setSelected) {
         tab.mPosition = mTabs.size();
         mTabs.add(tab);
         mTabStrip.addView(tab.mView, tabLayoutParams());

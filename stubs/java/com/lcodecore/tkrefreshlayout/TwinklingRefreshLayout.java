@@ -31,10 +31,10 @@ public class TwinklingRefreshLayout extends RelativeLayout {
     private IBottomView mBottomView;
     private PullListener mPullListener;
 
-    private float mHeadHeight;
-    private float mMaxHeadHeight;
-    private float mBottomHeight;
-    private float mMaxBottomHeight;
+    private final float mHeadHeight;
+    private final float mMaxHeadHeight;
+    private final float mBottomHeight;
+    private final float mMaxBottomHeight;
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
     private boolean enableOverScroll = true;
@@ -143,34 +143,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** Pull distance (dp) past which a release refreshes. */
-    public void setHeaderHeight(float headHeightDp) {
-        mHeadHeight = dp2px(headHeightDp);
-    }
-
-    /** Farthest the content can be pulled down (dp). */
-    public void setMaxHeadHeight(float maxHeightDp) {
-        mMaxHeadHeight = dp2px(maxHeightDp);
-        if (mHeadLayout.getLayoutParams() != null) {
-            mHeadLayout.getLayoutParams().height = (int) mMaxHeadHeight;
-            mHeadLayout.requestLayout();
-        }
-        applyOffset();
-    }
-
-    public void setBottomHeight(float bottomHeightDp) {
-        mBottomHeight = dp2px(bottomHeightDp);
-    }
-
-    public void setMaxBottomHeight(float maxBottomHeightDp) {
-        mMaxBottomHeight = dp2px(maxBottomHeightDp);
-        if (mBottomLayout.getLayoutParams() != null) {
-            mBottomLayout.getLayoutParams().height = (int) mMaxBottomHeight;
-            mBottomLayout.requestLayout();
-        }
-        applyOffset();
-    }
-
     public void setEnableRefresh(boolean enableRefresh) {
         this.enableRefresh = enableRefresh;
     }
@@ -185,10 +157,6 @@ public class TwinklingRefreshLayout extends RelativeLayout {
 
     public void setOverScrollRefreshShow(boolean showRefreshingWhenOverScroll) {
         this.overScrollRefreshShow = showRefreshingWhenOverScroll;
-    }
-
-    private float dp2px(float dp) {
-        return dp * getResources().getDisplayMetrics().density;
     }
 
     // ---- refresh and load more

@@ -17,9 +17,6 @@ import java.util.Map;
 
 public class ACache {
 
-    public static final int TIME_HOUR = 60 * 60;
-    public static final int TIME_DAY = TIME_HOUR * 24;
-
     private static final Map<String, ACache> sInstances = new HashMap<>();
 
     private final File mCacheDir;
@@ -32,14 +29,10 @@ public class ACache {
     }
 
     public static ACache getACache(Context ctx) {
-        return get(ctx, "ACache");
+        return get(new File(ctx.getCacheDir(), "ACache"));
     }
 
-    public static ACache get(Context ctx, String cacheName) {
-        return get(new File(ctx.getCacheDir(), cacheName));
-    }
-
-    public static synchronized ACache get(File cacheDir) {
+    private static synchronized ACache get(File cacheDir) {
         String path = cacheDir.getAbsolutePath();
         ACache cache = sInstances.get(path);
         if (cache == null) {
@@ -105,19 +98,6 @@ public class ACache {
             close(in);
             if (expired) {
                 file.delete();
-            }
-        }
-    }
-
-    public synchronized boolean remove(String key) {
-        return fileOf(key).delete();
-    }
-
-    public synchronized void clear() {
-        File[] files = mCacheDir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
             }
         }
     }

@@ -10,8 +10,6 @@ import java.util.Locale;
 
 public class TimeUtils {
 
-    public static final String dateFormatYMDHMS = "yyyy-MM-dd HH:mm:ss";
-    public static final String dateFormatYMD = "yyyy-MM-dd";
     public static final String dateFormatYMDDOT = "yyyy.MM.dd";
     public static final String dateFormatDD = "dd";
 
