@@ -1,0 +1,555 @@
+package com.ks.kaishustory.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
+import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.bean.BaseBean;
+import com.ks.kaishustory.bean.BaseResponseEntity;
+import com.ks.kaishustory.bean.DayRecommendData;
+import com.ks.kaishustory.bean.PublicUseBean;
+import com.ks.kaishustory.bean.UserRightsData;
+import com.ks.kaishustory.utils.CommonUtils;
+import com.ks.kaishustory.utils.LogUtil;
+import com.ks.kaishustory.utils.TokenUtil;
+import com.kszhy.http.okhttp.OkHttpUtils;
+import com.kszhy.http.okhttp.builder.GetBuilder;
+import com.kszhy.http.okhttp.builder.PostFormBuilder;
+import com.kszhy.http.okhttp.callback.Callback;
+import com.kszhy.http.okhttp.request.RequestCall;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Every request of the app to its backend.
+ * <p>
+ * The framework comes first: the backend of each build target, the common parameters, the JSON
+ * envelope {"errcode":0,"errmsg":"","result":...} and the dispatch of the answer to the callback
+ * types of this package, always on the main looper. The request methods follow, one section per
+ * area of the app; each builds its call with {@link #get}, {@link #post} or {@link #postJson} and
+ * hands it to {@link #send} with the caller's callback.
+ */
+public class HttpRequestHelper {
+
+    // ---------------------------------------------------------------- framework
+
+    /** Build targets: 0 test, 1 development, 2 pre-release, 3 release, 4 new test. */
+    public static final int TARGET_TEST = 0;
+    public static final int TARGET_DEV = 1;
+    public static final int TARGET_PRE = 2;
+    public static final int TARGET_RELEASE = 3;
+    public static final int TARGET_NEW_TEST = 4;
+
+    /** The settings file in assets that holds the backend of each build target. */
+    public static final String SETTINGS_ASSET = "server.properties";
+    /** A system property that, when set, replaces the backend of every build target. */
+    public static final String SERVER_PROPERTY = "kaishu.server.url";
+
+    /** Failure codes of answers that carry no errcode. */
+    public static final int CODE_NO_NETWORK = -2;
+    public static final int CODE_NO_ANSWER = -1;
+    public static final String MSG_NO_NETWORK = "网络不可用，请检查网络设置";
+    public static final String MSG_NO_ANSWER = "网络不给力，请稍后重试";
+
+    /** The play-list model of the favourite stories. */
+    public static final String MODEL_FAVORESTORY = "favorestory";
+
+    public static final MediaType MEDIA_JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private static final ParserConfig PARSER = new ParserConfig();
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static Properties sSettings;
+    private static int sBuildTarget = -1;
+
+    static {
+        // as on Android: no generated deserializers (see BeanParseUtil)
+        PARSER.setAsmEnable(false);
+    }
+
+    public static int getBuildTarget() {
+        if (sBuildTarget < 0) {
+            sBuildTarget = Integer.parseInt(settings().getProperty("target.default", String.valueOf(TARGET_RELEASE)).trim());
+        }
+        return sBuildTarget;
+    }
+
+    /**
+     * Switches the backend (the debug switcher of the "mine" page); other values are ignored.
+     */
+    public static void setBuildTarget(int target) {
+        if (target >= TARGET_TEST && target <= TARGET_NEW_TEST) {
+            sBuildTarget = target;
+        }
+    }
+
+    /**
+     * The backend of the current build target, ending with "/".
+     */
+    public static String getHost() {
+        String host = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(host)) {
+            host = settings().getProperty("target." + getBuildTarget(), "").trim();
+        }
+        return host.endsWith("/") ? host : host + "/";
+    }
+
+    public static String getH5ShareRequestUrl() {
+        return getHost() + "h5/share";
+    }
+
+    public static String getH5VipDeatailShareRequestUrl() {
+        return getHost() + "h5/vipdetail/share";
+    }
+
+    public static String getAPPACTIONPRODUCTINFOURL() {
+        return getHost() + "h5/product/info";
+    }
+
+    private static synchronized Properties settings() {
+        if (sSettings == null) {
+            Properties p = new Properties();
+            Context context = KaishuApplication.getContext();
+            if (context != null) {
+                try {
+                    InputStream in = context.getAssets().open(SETTINGS_ASSET);
+                    try {
+                        p.load(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    LogUtil.e("no " + SETTINGS_ASSET + ": " + e);
+                }
+            }
+            sSettings = p;
+        }
+        return sSettings;
+    }
+
+    /**
+     * key, value, key, value... into request parameters; a null value is left out.
+     */
+    public static Map<String, String> params(Object... keyValues) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                map.put(String.valueOf(keyValues[i]), String.valueOf(keyValues[i + 1]));
+            }
+        }
+        return map;
+    }
+
+    /**
+     * A GET of path (e.g. "/userservice/user/info") on the current backend. The logged-in user's id
+     * goes along as "userid" unless the params carry one.
+     */
+    public static RequestCall get(String path, Map<String, String> params) {
+        GetBuilder builder = OkHttpUtils.get().url(url(path)).headers(headers());
+        builder.params(withUser(params));
+        return builder.build();
+    }
+
+    /**
+     * A POST of the params as a form.
+     */
+    public static RequestCall post(String path, Map<String, String> params) {
+        PostFormBuilder builder = OkHttpUtils.post().url(url(path)).headers(headers());
+        builder.params(withUser(params));
+        return builder.build();
+    }
+
+    /**
+     * A POST of a JSON body (a map or a bean); the user's id goes along in the query string.
+     */
+    public static RequestCall postJson(String path, Object body) {
+        String url = url(path);
+        String userId = KaishuApplication.getMasterUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            url += (url.contains("?") ? "&" : "?") + "userid=" + userId;
+        }
+        return OkHttpUtils.postString().url(url).headers(headers())
+                .content(body instanceof String ? (String) body : JSON.toJSONString(body))
+                .mediaType(MEDIA_JSON).build();
+    }
+
+    private static String url(String path) {
+        return getHost() + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    private static Map<String, String> headers() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("token", TokenUtil.getToken());
+        headers.put("deviceid", TokenUtil.getDeviceid());
+        headers.put("platform", "android");
+        return headers;
+    }
+
+    private static Map<String, String> withUser(Map<String, String> params) {
+        Map<String, String> map = params == null ? new LinkedHashMap<String, String>() : params;
+        String userId = KaishuApplication.getMasterUserId();
+        if (!map.containsKey("userid") && !TextUtils.isEmpty(userId)) {
+            map.put("userid", userId);
+        }
+        return map;
+    }
+
+    /**
+     * Sends the call; the reply hears of the answer on the main looper. Without a network nothing
+     * is sent, the reply gets CODE_NO_NETWORK and false is returned.
+     */
+    public static boolean send(RequestCall call, final Reply<?> reply) {
+        final RequestCall requestCall = call;
+        if (!CommonUtils.isNetworkAvailableNoTip()) {
+            sMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    reply.fail(CODE_NO_NETWORK, MSG_NO_NETWORK, null);
+                    reply.done();
+                }
+            });
+            return false;
+        }
+        call.execute(new Callback<String>() {
+            @Override
+            public void onBefore(Request request, int id) {
+                reply.request = request;
+                reply.start();
+            }
+
+            @Override
+            public String parseNetworkResponse(Response response, int id) throws Exception {
+                reply.httpCode = response.code();
+                reply.fromCache = response.networkResponse() == null && response.cacheResponse() != null;
+                if (!response.isSuccessful()) {
+                    throw new HttpCodeException(response.code());
+                }
+                return response.body().string();
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                LogUtil.e("request failed " + call.request().url() + " " + e);
+                reply.call = call;
+                reply.fail(e instanceof HttpCodeException ? ((HttpCodeException) e).code : CODE_NO_ANSWER, MSG_NO_ANSWER, e);
+            }
+
+            @Override
+            public void onResponse(String body, int id) {
+                reply.call = requestCall.getCall();
+                reply.answer(body);
+            }
+
+            @Override
+            public void onAfter(int id) {
+                reply.done();
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Sends the call for a callback that reads the raw answer itself; netOk/netError tell first
+     * whether it was sent.
+     */
+    public static boolean send(RequestCall call, final StringCallbackRequestCall callback) {
+        if (!CommonUtils.isNetworkAvailableNoTip()) {
+            if (callback != null) {
+                sMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.netError();
+                    }
+                });
+            }
+            return false;
+        }
+        if (callback != null) {
+            callback.netOk();
+        }
+        final RequestCall requestCall = call;
+        call.execute(new Callback<String>() {
+            @Override
+            public void onBefore(Request request, int id) {
+                if (callback != null) {
+                    callback.onBefore(request, id);
+                }
+            }
+
+            @Override
+            public String parseNetworkResponse(Response response, int id) throws Exception {
+                if (!response.isSuccessful()) {
+                    throw new HttpCodeException(response.code());
+                }
+                return response.body().string();
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if (callback != null) {
+                    callback.onError(call, e, id);
+                }
+            }
+
+            @Override
+            public void onResponse(String body, int id) {
+                if (callback != null) {
+                    callback.onResponse(requestCall, body, id);
+                }
+            }
+        });
+        return true;
+    }
+
+    /**
+     * A non-2xx answer.
+     */
+    public static class HttpCodeException extends IOException {
+        public final int code;
+
+        public HttpCodeException(int code) {
+            super("http " + code);
+            this.code = code;
+        }
+    }
+
+    /**
+     * What every callback type of this package is: it reads the envelope of an answer and tells
+     * its own methods. T (the type argument of the subclass, or the type set with {@link #as}) is
+     * what the answer is parsed into: an envelope bean (PublicUseBean, BaseBean,
+     * BaseResponseEntity) from the whole body, anything else from the "result" node; String gets
+     * the node's JSON text, Object the node as parsed.
+     */
+    public abstract static class Reply<T> {
+
+        Type type;
+        /** Of the answer being told: the request, the call, its status, whether it came from the cache, its body. */
+        Request request;
+        Call call;
+        int httpCode;
+        boolean fromCache;
+        String body;
+
+        protected Reply() {
+            type = typeArgument(getClass(), Reply.class, 0);
+        }
+
+        /**
+         * Parses the answer into this type instead.
+         */
+        public Reply<T> as(Type type) {
+            this.type = type;
+            return this;
+        }
+
+        /** Before the request goes out. */
+        void start() {
+        }
+
+        /** errcode 0: the answer parsed into the type; body is the whole answer. */
+        abstract void ok(T data, String body);
+
+        /**
+         * errcode other than 0 (msg is errmsg), a non-2xx status (code is the status),
+         * CODE_NO_ANSWER or CODE_NO_NETWORK.
+         */
+        abstract void fail(int code, String msg, Exception e);
+
+        /** After ok or fail. */
+        void done() {
+        }
+
+        /** Whether the whole body is the answer, whatever the type (callbacks of raw text). */
+        boolean wholeBody() {
+            return false;
+        }
+
+        @SuppressWarnings("unchecked")
+        final void answer(String body) {
+            this.body = body;
+            JSONObject envelope;
+            try {
+                envelope = JSON.parseObject(body);
+            } catch (Exception e) {
+                envelope = null;
+            }
+            if (envelope == null) {
+                fail(CODE_NO_ANSWER, MSG_NO_ANSWER, new IOException("not an envelope: " + body));
+                return;
+            }
+            int errcode = envelope.getIntValue("errcode");
+            if (errcode != 0) {
+                fail(errcode, envelope.getString("errmsg"), null);
+                return;
+            }
+            T data;
+            try {
+                data = (T) parse(body, envelope, type, wholeBody());
+            } catch (Exception e) {
+                LogUtil.e("parse failed " + e);
+                fail(CODE_NO_ANSWER, MSG_NO_ANSWER, e);
+                return;
+            }
+            ok(data, body);
+        }
+    }
+
+    /**
+     * The answer as the given type: see {@link Reply}.
+     */
+    public static Object parse(String body, JSONObject envelope, Type type, boolean wholeBody) {
+        Class<?> raw = rawClass(type);
+        if (raw == Void.class) {
+            return null;
+        }
+        if (wholeBody) {
+            return raw == String.class ? body : JSON.parseObject(body, type, PARSER);
+        }
+        if (PublicUseBean.class.isAssignableFrom(raw) || BaseBean.class.isAssignableFrom(raw)
+                || BaseResponseEntity.class.isAssignableFrom(raw)) {
+            return JSON.parseObject(body, type, PARSER);
+        }
+        Object result = envelope.get("result");
+        if (raw == Object.class || result == null) {
+            return result;
+        }
+        if (raw == String.class) {
+            return result instanceof String ? result : JSON.toJSONString(result);
+        }
+        return JSON.parseObject(JSON.toJSONString(result), type, PARSER);
+    }
+
+    static Class<?> rawClass(Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return (Class<?>) ((ParameterizedType) type).getRawType();
+        }
+        return Object.class;
+    }
+
+    /**
+     * The type that a subclass (e.g. an anonymous XMDataCallBack&lt;MasterUser&gt;) gives to the
+     * index-th type parameter of base; Object when it stays open.
+     */
+    static Type typeArgument(Class<?> start, Class<?> base, int index) {
+        Map<TypeVariable<?>, Type> bound = new HashMap<>();
+        Class<?> c = start;
+        while (c != null && c != base) {
+            Type sup = c.getGenericSuperclass();
+            if (sup instanceof ParameterizedType) {
+                ParameterizedType p = (ParameterizedType) sup;
+                Class<?> supRaw = (Class<?>) p.getRawType();
+                TypeVariable<?>[] vars = supRaw.getTypeParameters();
+                Type[] args = p.getActualTypeArguments();
+                Map<TypeVariable<?>, Type> next = new HashMap<>();
+                for (int i = 0; i < vars.length; i++) {
+                    next.put(vars[i], substitute(args[i], bound));
+                }
+                bound = next;
+                c = supRaw;
+            } else {
+                bound = new HashMap<>();
+                c = (Class<?>) sup;
+            }
+        }
+        if (c == null) {
+            return Object.class;
+        }
+        Type t = bound.get(base.getTypeParameters()[index]);
+        return t == null || t instanceof TypeVariable ? Object.class : t;
+    }
+
+    private static Type substitute(Type t, Map<TypeVariable<?>, Type> bound) {
+        if (t instanceof TypeVariable) {
+            Type b = bound.get(t);
+            return b == null ? t : b;
+        }
+        if (t instanceof ParameterizedType) {
+            ParameterizedType p = (ParameterizedType) t;
+            Type[] args = p.getActualTypeArguments().clone();
+            for (int i = 0; i < args.length; i++) {
+                args[i] = substitute(args[i], bound);
+            }
+            return new ParameterizedTypeImpl(args, p.getOwnerType(), p.getRawType());
+        }
+        return t;
+    }
+
+    // ---------------------------------------------------------------- start
+    // (the application, the saved login, the download family)
+
+    /**
+     * Whether the user has chosen interest tags; result: true/false.
+     */
+    public static void interestTagIsSet(StringCallbackRequestCall callback) {
+        send(get("/userservice/user/interesttag/isset", null), callback);
+    }
+
+    public static void loginOut(String userId, StringCallbackRequestCall callback) {
+        send(post("/loginservice/loginout", params("userid", userId)), callback);
+    }
+
+    /**
+     * The user's member info; result: the UserVip fields.
+     */
+    public static void getVipInfo(String userId, StringCallbackRequestCall callback) {
+        send(get("/vip/vipCenter/vipInfo", params("userid", userId)), callback);
+    }
+
+    /**
+     * Where a story's audio (or video) is downloaded from; result: {"stsInfo":{"audiourl","videourl"}}.
+     */
+    public static void getSTSInfoForDownload(int storydataId, int voicetype, StringCallbackRequestCall callback) {
+        send(get("/storyservice/download/stsinfo", params("storyid", storydataId, "voicetype", voicetype)), callback);
+    }
+
+    /**
+     * The ids of the user's favourite stories; result: [id, ...].
+     */
+    public static void userFavorStoryIds(XMDataCallBack<List<Integer>> callback) {
+        send(get("/userservice/favorite/storyids", null), callback);
+    }
+
+    /**
+     * The gift hat the user wears; result: {"giftId","giftImgUrl"}.
+     */
+    public static void getHatGiftInfo(String userId, XMDataCallBack<JSONObject> callback) {
+        send(get("/userservice/gift/hat", params("userid", userId)), callback);
+    }
+
+    /**
+     * The user's rights; result: the UserRightsData fields.
+     */
+    public static void getUserRights(String userId, XMDataCallBack<UserRightsData> callback) {
+        send(get("/userservice/user/rights", params("userid", userId)), callback);
+    }
+
+    /**
+     * New rows for the home page's "guess you like" block; the answer is a DayRecommendData.
+     */
+    public static void cainiLikeList(XMDataCallBack<DayRecommendData> callback) {
+        send(get("/homeservice/layout/cainilike", null), callback);
+    }
+
+}
