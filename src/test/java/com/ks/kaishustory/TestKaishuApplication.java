@@ -1,0 +1,37 @@
+package com.ks.kaishustory;
+
+import com.facebook.soloader.SoLoader;
+import com.ks.kaishustory.request.HttpRequestHelper;
+
+import standin.backend.BackendServer;
+
+/**
+ * The application under Robolectric (which picks this class up by its name): the backend
+ * stand-in is started on this machine and the app's server setting pointed at it, and Fresco's
+ * native loader is put in test mode (Robolectric gives no native library folder). Then the app
+ * starts as it does on a device.
+ */
+public class TestKaishuApplication extends KaishuApplication {
+
+    private static BackendServer sServer;
+
+    public static synchronized BackendServer server() {
+        if (sServer == null) {
+            try {
+                BackendServer server = new BackendServer();
+                server.start();
+                sServer = server;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sServer;
+    }
+
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
+        super.onCreate();
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the app's backend server: the endpoints of the app's start (device id and platform
+ * token, the saved login's refresh, its rights, member info, favourites and gift hat, interest tags,
+ * logout) and of the downloads (where a story's media is, the media itself). Content: users.json,
+ * stories.json, albums.json.
+ */
+package standin.backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+
+public class StartEndpoints {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    public static void register(final BackendServer server) {
+        server.on("POST", "/appinitservice/generate/deviceid", req -> {
+            String deviceId = "dv-" + UUID.randomUUID();
+            server.state.deviceIds.add(deviceId);
+            JSONObject result = new JSONObject(true);
+            result.put("deviceid", deviceId);
+            result.put("sessioncode", "sc-" + UUID.randomUUID());
+            return result;
+        });
+        // a token of the device alone, before anyone logs in
+        server.on("POST", "/appinitservice/generate/platformtoken", req -> "pt-" + UUID.randomUUID());
+
+        server.on("GET", "/userservice/user/info", req -> userView(req.requireUser(), req.header("token")));
+        server.on("GET", "/userservice/user/interesttag/isset", req -> req.requireUser().getBooleanValue("interestFlag"));
+        server.on("POST", "/loginservice/loginout", req -> {
+            server.state.tokens.remove(String.valueOf(req.header("token")));
+            return null;
+        });
+        server.on("GET", "/vip/vipCenter/vipInfo", req -> vipInfo(req.requireUser()));
+        server.on("GET", "/userservice/user/rights", req -> rights(req.requireUser()));
+        server.on("GET", "/userservice/favorite/storyids", req ->
+                new ArrayList<>(server.state.collection(req.requireUser().getString("userid"), "favorite_story")));
+        server.on("GET", "/userservice/gift/hat", req -> {
+            JSONObject user = req.requireUser();
+            JSONObject hat = new JSONObject(true);
+            hat.put("giftId", user.getLongValue("giftId"));
+            String img = user.getString("giftImgUrl");
+            hat.put("giftImgUrl", img == null || img.isEmpty() ? "" : server.url() + img);
+            return hat;
+        });
+
+        // "guess you like": the next three albums each time, round the list
+        final int[] next = {0};
+        server.on("GET", "/homeservice/layout/cainilike", req -> {
+            List<Object> albums = server.data("albums.json");
+            List<JSONObject> rows = new ArrayList<>();
+            synchronized (next) {
+                for (int i = 0; i < 3 && !albums.isEmpty(); i++) {
+                    JSONObject row = new JSONObject(true);
+                    row.put("layout", 10);
+                    row.put("contenttype", "ablum");
+                    row.put("cainilike", true);
+                    row.put("ablum", albums.get(next[0] % albums.size()));
+                    next[0]++;
+                    rows.add(row);
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("list", rows);
+            return data;
+        });
+
+        server.on("GET", "/storyservice/download/stsinfo", req -> {
+            JSONObject story = server.find("stories.json", "storyid", req.param("storyid"));
+            if (story == null) {
+                throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "故事不存在");
+            }
+            JSONObject sts = new JSONObject(true);
+            sts.put("audiourl", server.url() + "media/audio/" + story.getIntValue("storyid") + ".mp3");
+            sts.put("videourl", server.url() + "media/video/" + story.getIntValue("storyid") + ".mp4");
+            JSONObject result = new JSONObject();
+            result.put("stsInfo", sts);
+            return result;
+        });
+        // the media of a story: audiosize bytes of its own content, with Range for resumed downloads
+        server.onPrefix("GET", "/media/", req -> {
+            String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+            String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+            JSONObject story = server.find("stories.json", "storyid", id);
+            int size = story == null ? 4096 : story.getIntValue("audiosize");
+            byte[] bytes = new byte[size];
+            for (int i = 0; i < size; i++) {
+                bytes[i] = (byte) ((i * 31 + id.hashCode()) & 0xff);
+            }
+            int from = 0;
+            String range = req.header("Range");
+            if (range != null && range.startsWith("bytes=")) {
+                from = Math.min(Integer.parseInt(range.substring(6, range.indexOf('-'))), size);
+            }
+            Buffer body = new Buffer().write(bytes, from, size - from);
+            MockResponse response = new MockResponse().setResponseCode(from > 0 ? 206 : 200).setBody(body);
+            if (from > 0) {
+                response.setHeader("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
+            }
+            return new BackendServer.Raw(response);
+        });
+    }
+
+    /** The user as the app's MasterUser reads it. */
+    static JSONObject userView(JSONObject user, String token) {
+        JSONObject view = new JSONObject(true);
+        for (String key : new String[]{"userid", "nickname", "headimgurl", "sex", "interestFlag", "giftId", "giftImgUrl"}) {
+            view.put(key, user.get(key));
+        }
+        view.put("token", token);
+        return view;
+    }
+
+    /** Member info as UserVip reads it: 0 not opened, 1 opened, 2 expired; a year card. */
+    static JSONObject vipInfo(JSONObject user) {
+        long now = System.currentTimeMillis();
+        long end = user.getLongValue("vipEnd");
+        JSONObject vip = new JSONObject(true);
+        vip.put("userId", user.getIntValue("userid"));
+        vip.put("vipStatus", end == 0 ? 0 : end > now ? 1 : 2);
+        vip.put("startTime", user.getLongValue("vipStart"));
+        vip.put("endTime", end);
+        vip.put("serviceTime", now);
+        vip.put("cardType", 1);
+        vip.put("isMonthly", 1);
+        vip.put("remainTime", end > now ? (int) ((end - now + DAY - 1) / DAY) : 0);
+        vip.put("nickName", user.getString("nickname"));
+        return vip;
+    }
+
+    /** Rights as UserRightsData reads them: 1 none, 3 the story right while VIP lasts. */
+    static JSONObject rights(JSONObject user) {
+        long now = System.currentTimeMillis();
+        long end = user.getLongValue("vipEnd");
+        JSONObject rights = new JSONObject(true);
+        boolean active = end > now;
+        rights.put("righttype", active ? 3 : 1);
+        rights.put("remaindays", active ? (int) ((end - now + DAY - 1) / DAY) : 0);
+        rights.put("outtime", active ? end : 0);
+        return rights;
+    }
+}
