@@ -1529,6 +1529,20 @@ public final class R {
         public static final int youhuiquan_layout=2131756642;
         public static final int youhuiquan_red_image=2131756643;
         public static final int zhezhao_view=2131756644;
+        public static final int iv_item_cover=2131787776;
+        public static final int tv_item_name=2131787777;
+        public static final int tv_item_sub=2131787778;
+        public static final int tv_item_down=2131787779;
+        public static final int tv_item_remove=2131787780;
+        public static final int tv_item_count=2131787781;
+        public static final int tv_item_fee=2131787782;
+        public static final int pb_item_progress=2131787783;
+        public static final int cb_item_select=2131787784;
+        public static final int tv_select_all=2131787785;
+        public static final int tv_batch_ok=2131787786;
+        public static final int tv_batch_title=2131787787;
+        public static final int tv_batch_back=2131787788;
+        public static final int rv_batch=2131787789;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1639,6 +1653,11 @@ public final class R {
         public static final int view_ablum_header=2130969442;
         public static final int view_lingqu_record_footer=2130969443;
         public static final int xml_home_fragment_newlayout=2130969444;
+        public static final int item_collect_story=2131001344;
+        public static final int item_collect_ablum=2131001345;
+        public static final int item_download_story=2131001346;
+        public static final int activity_batch_select=2131001347;
+        public static final int item_batch_select=2131001348;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;
