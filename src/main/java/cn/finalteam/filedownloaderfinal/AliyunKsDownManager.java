@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.finalteam.toolsfinal.ShellUtils;
 
+import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.PublicUseBean;
 import com.ks.kaishustory.bean.STSInfo;
 import com.ks.kaishustory.bean.StoryBean;
@@ -26,6 +27,7 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -791,6 +793,96 @@ public class AliyunKsDownManager {
 
     public LinkedList<StoryBean> getQueue() {
         return downloadPoolFirst.getQueue();
+    }
+
+    // ---- the lists of the download pages
+
+    /**
+     * The downloaded stories (story voice type), in the order they were recorded. A live view of
+     * the download records: each read walks them again, nothing fills it.
+     */
+    public static final List<StoryBean> FINISHED_LISTSTORY = new LiveList<StoryBean>() {
+        @Override
+        protected List<StoryBean> snapshot() {
+            return getInstance().getAllTaskOrdedAndFinishedStoryInThread(new ArrayList<StoryBean>());
+        }
+    };
+
+    /**
+     * The course albums (camps, columns: AblumBean.isDirectory) that have downloaded lessons, newest
+     * album first, each with its downloaded lessons (getList) and their number. A live view like
+     * FINISHED_LISTSTORY.
+     */
+    public static final List<AblumBean> FINISHED_LISTABLUM = new LiveList<AblumBean>() {
+        @Override
+        protected List<AblumBean> snapshot() {
+            List<AblumBean> result = new ArrayList<AblumBean>();
+            List<AblumBean> ablums = DownloaderManager.getInstance().getAllAblums(FileDownloaderDBController.DB_ABLUM_WEIKE);
+            if (ablums == null) {
+                return result;
+            }
+            List<StoryBean> lessons = new ArrayList<StoryBean>();
+            getInstance().getAllTaskOrdedAndFinishedStoryInThread(lessons);
+            for (AblumBean ablum : ablums) {
+                List<StoryBean> own = new ArrayList<StoryBean>();
+                for (StoryBean lesson : lessons) {
+                    if (lesson.getAblumId() == ablum.getAblumid()) {
+                        own.add(lesson);
+                    }
+                }
+                if (!own.isEmpty()) {
+                    ablum.setList(own);
+                    ablum.havedownloadcount = own.size();
+                    result.add(ablum);
+                }
+            }
+            return result;
+        }
+    };
+
+    /**
+     * The course album a just downloaded lesson makes appear in FINISHED_LISTABLUM: non-null only
+     * when that lesson is the album's first download (a listed album is not listed twice).
+     */
+    public AblumBean getAblumItem(String downloadId) {
+        StoryBean lesson = getItem(downloadId);
+        if (lesson == null || lesson.getAblumId() <= 0) {
+            return null;
+        }
+        for (AblumBean ablum : FINISHED_LISTABLUM) {
+            if (ablum.getAblumid() == lesson.getAblumId()) {
+                return ablum.havedownloadcount == 1 ? ablum : null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A read-only list whose content is worked out anew at each read (size, get, iteration).
+     */
+    private abstract static class LiveList<T> extends AbstractList<T> {
+
+        protected abstract List<T> snapshot();
+
+        @Override
+        public T get(int index) {
+            return snapshot().get(index);
+        }
+
+        @Override
+        public int size() {
+            return snapshot().size();
+        }
+
+        @Override
+        public Iterator<T> iterator() {
+            return snapshot().iterator();
+        }
+
+        @Override
+        public Object[] toArray() {
+            return snapshot().toArray();
+        }
     }
 
 }

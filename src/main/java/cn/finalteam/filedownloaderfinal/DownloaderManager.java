@@ -581,4 +581,23 @@ public class DownloaderManager {
 			}
 		}
 	}
+
+	/**
+	 * One page (page from 0) of the album's downloaded stories, in the order they were recorded.
+	 */
+	public List<StoryBean> getStortListByAblumID(int ablumId, int page, int pageSize) {
+		List<StoryBean> finished = new ArrayList<StoryBean>();
+		AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
+		for (StoryBean story : new ArrayList<StoryBean>(manager.getAllData().values())) {
+			if (story != null && story.getAblumId() == ablumId
+					&& manager.isFinishRRR(story.getIdTypeKey(), story.getPath())) {
+				finished.add(story);
+			}
+		}
+		int from = Math.max(0, page) * pageSize;
+		if (pageSize <= 0 || from >= finished.size()) {
+			return new ArrayList<StoryBean>();
+		}
+		return new ArrayList<StoryBean>(finished.subList(from, Math.min(finished.size(), from + pageSize)));
+	}
 }
