@@ -1529,6 +1529,23 @@ public final class R {
         public static final int youhuiquan_layout=2131756642;
         public static final int youhuiquan_red_image=2131756643;
         public static final int zhezhao_view=2131756644;
+        public static final int btn_login=2131779584;
+        public static final int tv_login_qq=2131779585;
+        public static final int tv_login_huawei=2131779586;
+        public static final int et_nickname=2131779587;
+        public static final int rg_sex=2131779588;
+        public static final int rb_man=2131779589;
+        public static final int rb_girl=2131779590;
+        public static final int et_birthday=2131779591;
+        public static final int tv_check_update=2131779592;
+        public static final int tv_agreement=2131779593;
+        public static final int webview=2131779594;
+        public static final int tab_left=2131779595;
+        public static final int tab_right=2131779596;
+        public static final int red_left=2131779597;
+        public static final int red_right=2131779598;
+        public static final int tv_online_service=2131779599;
+        public static final int tv_invite_code=2131779600;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1639,6 +1656,18 @@ public final class R {
         public static final int view_ablum_header=2130969442;
         public static final int view_lingqu_record_footer=2130969443;
         public static final int xml_home_fragment_newlayout=2130969444;
+        public static final int activity_login_by_phone=2130993152;
+        public static final int activity_profile=2130993153;
+        public static final int activity_user_info_edit=2130993154;
+        public static final int activity_exchange=2130993155;
+        public static final int activity_current_version=2130993156;
+        public static final int activity_common_webview=2130993157;
+        public static final int activity_my_list=2130993158;
+        public static final int item_my_list=2130993159;
+        public static final int activity_my_message=2130993160;
+        public static final int activity_my_download=2130993161;
+        public static final int activity_customer_service=2130993162;
+        public static final int activity_promotion_ambassador=2130993163;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

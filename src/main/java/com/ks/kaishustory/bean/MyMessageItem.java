@@ -1,0 +1,22 @@
+package com.ks.kaishustory.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 我的消息: a notice, or (动态) a reply to the user's comment, which opens that comment.
+ */
+public class MyMessageItem implements Serializable {
+
+    public String title;
+    public String content;
+    public String time;
+    public CommentMsgItem reply;
+
+    /**
+     * One page of messages of one type.
+     */
+    public static class ListData implements Serializable {
+        public List<MyMessageItem> list;
+    }
+}
