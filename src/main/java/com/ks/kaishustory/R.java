@@ -1529,6 +1529,15 @@ public final class R {
         public static final int youhuiquan_layout=2131756642;
         public static final int youhuiquan_red_image=2131756643;
         public static final int zhezhao_view=2131756644;
+        public static final int ks_title_back=2131771392;
+        public static final int ks_title_text=2131771393;
+        public static final int ks_play_bar_icon=2131771394;
+        public static final int ks_play_bar_name=2131771395;
+        public static final int ks_net_error_retry=2131771396;
+        public static final int ks_empty_icon=2131771397;
+        public static final int ks_empty_tip=2131771398;
+        public static final int ks_empty_sub_tip=2131771399;
+        public static final int ks_empty_button=2131771400;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1639,6 +1648,10 @@ public final class R {
         public static final int view_ablum_header=2130969442;
         public static final int view_lingqu_record_footer=2130969443;
         public static final int xml_home_fragment_newlayout=2130969444;
+        public static final int ks_common_title_bar=2130984960;
+        public static final int ks_bottom_play_bar=2130984961;
+        public static final int ks_net_error_page=2130984962;
+        public static final int ks_list_empty_view=2130984963;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

@@ -1,0 +1,71 @@
+package com.ks.kaishustory.base.activity.impl;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.R;
+import com.ks.kaishustory.event.EXOPlayStateEvent;
+import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
+import com.ks.kaishustory.utils.BusProvider;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * 多种条目(BaseMultiItemQuickAdapter)的列表页, 带底部播放条。
+ * 列表建好后注册 EventBus 再调 initContentView, onDestroy 时注销。
+ */
+public abstract class RecycleViewWithAudioUseMultiAdapterActivity<T> extends RecycleViewActivityTwinklingRefresh<T> {
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        BusProvider.getInstance().register(this);
+        initContentView(savedInstanceState);
+    }
+
+    /** 列表建好之后, 子类建自己的内容 */
+    protected void initContentView(Bundle savedInstanceState) {
+    }
+
+    @Subscribe
+    public void onEventPlayState(EXOPlayStateEvent event) {
+        freshPlayingIcon();
+    }
+
+    /**
+     * 没登录时打开登录页并返回 true(调用处就此返回), 已登录返回 false。
+     */
+    protected boolean checkUserIsLogin() {
+        if (KaishuApplication.isLogined()) {
+            return false;
+        }
+        LoginByPhoneActivity.startActivity(getContext(), 0);
+        return true;
+    }
+
+    /** 列表页默认的顶栏(R.id.tv_topbar_title, R.id.iv_topbar_back): 显示标题, 返回键同系统返回 */
+    protected void initDefaultListTopView() {
+        TextView title = (TextView) findViewById(R.id.tv_topbar_title);
+        if (title != null) {
+            title.setText(getTitleName());
+            title.setVisibility(View.VISIBLE);
+        }
+        View back = findViewById(R.id.iv_topbar_back);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        BusProvider.getInstance().unregister(this);
+        super.onDestroy();
+    }
+}
