@@ -1560,6 +1560,15 @@ public final class R {
         public static final int red_right=2131779598;
         public static final int tv_online_service=2131779599;
         public static final int tv_invite_code=2131779600;
+        public static final int ks_title_back=2131771392;
+        public static final int ks_title_text=2131771393;
+        public static final int ks_play_bar_icon=2131771394;
+        public static final int ks_play_bar_name=2131771395;
+        public static final int ks_net_error_retry=2131771396;
+        public static final int ks_empty_icon=2131771397;
+        public static final int ks_empty_tip=2131771398;
+        public static final int ks_empty_sub_tip=2131771399;
+        public static final int ks_empty_button=2131771400;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1687,6 +1696,10 @@ public final class R {
         public static final int activity_my_download=2130993161;
         public static final int activity_customer_service=2130993162;
         public static final int activity_promotion_ambassador=2130993163;
+        public static final int ks_common_title_bar=2130984960;
+        public static final int ks_bottom_play_bar=2130984961;
+        public static final int ks_net_error_page=2130984962;
+        public static final int ks_list_empty_view=2130984963;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;
