@@ -109,6 +109,12 @@ public class KSStoryDatabaseHelper extends SQLiteOpenHelper {
                 new Object[]{kind, kind, MAX_LISTENED});
     }
 
+    /** 从收听历史里删掉一条 */
+    public synchronized void deleteListnedStory(int storyid, int voicetype) {
+        getWritableDatabase().delete(TABLE_LISTENED, "storyid = ? AND voicetype = ?",
+                new String[]{String.valueOf(storyid), String.valueOf(voicetype)});
+    }
+
     /**
      * 一页听过的故事 (isWeike 为 true 时是微课)，最近听的在前；page 从 0 起。
      */
