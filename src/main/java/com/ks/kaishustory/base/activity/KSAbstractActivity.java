@@ -3,8 +3,11 @@ package com.ks.kaishustory.base.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -31,6 +34,8 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
     private static final List<Activity> sPages = new ArrayList<>();
 
     protected Context context;
+    /** 从本页打开登录页时告诉登录页的来源 */
+    protected int fromSource = 0;
     private FrameLayout mRootFrame;
     private TextView mTitleText;
     private View mNetErrorPage;
@@ -77,7 +82,7 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         mRootFrame = new FrameLayout(this);
         getLayoutInflater().inflate(getLayoutResId(), mRootFrame, true);
         setContentView(mRootFrame);
-        initTitleBar();
+        initTitle();
         onContentReady(mRootFrame);
         initView(savedInstanceState);
     }
@@ -86,7 +91,8 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
     void onContentReady(FrameLayout rootFrame) {
     }
 
-    private void initTitleBar() {
+    /** 填公共标题栏: 标题文字和返回键 */
+    protected void initTitle() {
         View back = findViewById(R.id.ks_title_back);
         if (back != null) {
             // Its own listener, so subclasses that take over onClick keep a working back key.
@@ -154,8 +160,21 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         super.onDestroy();
     }
 
-    public Context getContext() {
+    public Activity getContext() {
         return this;
+    }
+
+    /** 页面列表(R.id.recyclerView)用的布局方式 */
+    protected RecyclerView.LayoutManager getLayoutManager() {
+        return new LinearLayoutManager(this);
+    }
+
+    /** 回到首页(保持它当前的页签) */
+    protected void gotoMainActivityCurrentTabtHome() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.ks.kaishustory.homepage.activity.MainTabActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
     /** 根布局: 页面内容和基类加的视图都在里面 */
@@ -193,6 +212,14 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void cancelLoadingDialog() {
+        dismissLoadingDialog();
     }
 
     /**

@@ -26,11 +26,14 @@ public abstract class AbstractFatherFragment extends Fragment implements IShowLo
 
     protected abstract int getLayoutId();
 
-    /** 友盟统计用的页面名 */
-    protected abstract String getUmengPageName();
+    /** 友盟统计用的页面名, 空时不记 */
+    protected String getUmengPageName() {
+        return "";
+    }
 
     /** 布局填好后调用 */
-    protected abstract void initView(View view);
+    protected void initView(View view) {
+    }
 
     /** 页面标题 */
     protected String getTitleStr() {
@@ -59,7 +62,7 @@ public abstract class AbstractFatherFragment extends Fragment implements IShowLo
     }
 
     /** 视图已建好(onCreateView 之后、onDestroyView 之前) */
-    protected boolean isCreated() {
+    public boolean isCreated() {
         return mCreated;
     }
 

@@ -1,7 +1,6 @@
 package com.ks.kaishustory.base.activity.impl;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.ks.kaishustory.R;
@@ -34,7 +33,7 @@ public abstract class ProductGroupRecycleViewActivity extends KSAbstractActivity
     protected void initView(Bundle savedInstanceState) {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         if (mRecyclerView != null) {
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            mRecyclerView.setLayoutManager(getLayoutManager());
         }
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {

@@ -1,7 +1,6 @@
 package com.ks.kaishustory.base.activity.impl;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,12 +73,16 @@ public abstract class RecycleViewActivityTwinklingRefresh<T> extends KSAbstractA
             });
         }
         if (mRecyclerView != null) {
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            mRecyclerView.setLayoutManager(getLayoutManager());
             mAdapter = getAdapter();
             if (mAdapter != null) {
                 mRecyclerView.setAdapter(mAdapter);
             }
         }
+    }
+
+    protected void setPage(int page) {
+        this.page = page;
     }
 
     public RecyclerView getRecyclerView() {

@@ -1,7 +1,6 @@
 package com.ks.kaishustory.base.activity.impl;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -52,7 +51,7 @@ public abstract class RecycleViewWithAudioActivity extends KSAbstractActivityBot
             });
         }
         if (mRecyclerView != null) {
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            mRecyclerView.setLayoutManager(getLayoutManager());
             mRecyclerView.setAdapter(getAdapter());
         }
         BusProvider.getInstance().register(this);

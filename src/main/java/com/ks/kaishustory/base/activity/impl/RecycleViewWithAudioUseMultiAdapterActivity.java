@@ -63,6 +63,13 @@ public abstract class RecycleViewWithAudioUseMultiAdapterActivity<T> extends Rec
         }
     }
 
+    /** 换了布局方式等之后, 让列表按现有数据重新排一遍 */
+    protected void updateRecyclerViewData() {
+        if (getRecyclerView() != null && getRecyclerView().getAdapter() != null) {
+            getRecyclerView().getAdapter().notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         BusProvider.getInstance().unregister(this);

@@ -132,7 +132,7 @@ public abstract class AbstractLinearRecycleViewFregmengTwinkling<T> extends Abst
     }
 
     /** 第一页: 换掉全部数据(null 清空) */
-    protected void adapterFresh(List<T> list) {
+    protected void adapterFresh(List list) {
         if (mAdapter == null) {
             return;
         }
@@ -143,7 +143,7 @@ public abstract class AbstractLinearRecycleViewFregmengTwinkling<T> extends Abst
     }
 
     /** 后面的页: 接到列表后面; 空页表示没有更多了 */
-    protected void adapterLoadMore(List<T> list) {
+    protected void adapterLoadMore(List list) {
         if (mAdapter == null) {
             return;
         }

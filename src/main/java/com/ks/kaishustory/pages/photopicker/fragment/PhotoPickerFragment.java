@@ -129,12 +129,12 @@ public class PhotoPickerFragment extends AbstractFatherFragment {
                 directories.addAll(dirs);
                 photoGridAdapter.notifyDataSetChanged();
                 listAdapter.notifyDataSetChanged();
-                dismisLoadingDialog();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onFailed(Throwable e) {
-                dismisLoadingDialog();
+                dismissLoadingDialog();
             }
         });
 
