@@ -813,6 +813,11 @@ public final class R {
         public static final int app_bar_height=2131231232;
     }
     public static final class drawable {
+        public static final int voice_record_level_5=2130849796;
+        public static final int voice_record_level_4=2130849795;
+        public static final int voice_record_level_3=2130849794;
+        public static final int voice_record_level_2=2130849793;
+        public static final int voice_record_level_1=2130849792;
         public static final int account_bind_refresh_bg=2130839040;
         public static final int alpha_corner_shape=2130839041;
         public static final int anim_plane_top=2130839042;
