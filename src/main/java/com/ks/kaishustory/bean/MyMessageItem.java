@@ -1,7 +1,6 @@
 package com.ks.kaishustory.bean;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * 我的消息: a notice, or (动态) a reply to the user's comment, which opens that comment.
@@ -12,11 +11,4 @@ public class MyMessageItem implements Serializable {
     public String content;
     public String time;
     public CommentMsgItem reply;
-
-    /**
-     * One page of messages of one type.
-     */
-    public static class ListData implements Serializable {
-        public List<MyMessageItem> list;
-    }
 }

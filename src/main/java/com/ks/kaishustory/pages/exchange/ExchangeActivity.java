@@ -11,6 +11,7 @@ import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.bean.CommonResult;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.JsonCallBack;
+import com.ks.kaishustory.utils.ToastUtil;
 
 /**
  * 兑换码: redeems a code; what it gave is shown under the field.
@@ -54,7 +55,7 @@ public class ExchangeActivity extends KSAbstractActivity implements View.OnClick
         }
         String code = et_code.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            toast("请输入兑换码");
+            ToastUtil.showMessage("请输入兑换码");
             return;
         }
         HttpRequestHelper.exchangeCode(code, new JsonCallBack<CommonResult>() {
@@ -65,7 +66,7 @@ public class ExchangeActivity extends KSAbstractActivity implements View.OnClick
                     tv_hint.setText(commonResult == null || TextUtils.isEmpty(commonResult.responseMessage) ? "兑换成功" : commonResult.responseMessage);
                 } else {
                     tv_hint.setText("");
-                    toast(TextUtils.isEmpty(msg) ? "兑换失败" : msg);
+                    ToastUtil.showMessage(TextUtils.isEmpty(msg) ? "兑换失败" : msg);
                 }
             }
         });

@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.bean.AblumBean;
-import com.ks.kaishustory.bean.MyAblumListBean;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
 
@@ -76,10 +75,9 @@ public class MyAblumListActivity extends KSAbstractActivity {
     protected void onResume() {
         super.onResume();
         // 专辑在详情页里可能被改名或增删故事, 回来时重新取
-        HttpRequestHelper.getMyAblumList(new XMDataCallBack<MyAblumListBean>() {
+        HttpRequestHelper.getMyAblumList(new XMDataCallBack<List<AblumBean>>() {
             @Override
-            public void onDataReceived(MyAblumListBean data) {
-                List<AblumBean> list = data == null ? null : data.list;
+            public void onDataReceived(List<AblumBean> list) {
                 adapter.setNewData(list);
                 boolean empty = list == null || list.isEmpty();
                 tv_empty.setText("还没有专辑");

@@ -17,6 +17,8 @@ import com.ks.kaishustory.pages.simple.StoryOrSpecialCommentListActivity;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
 
+import java.util.List;
+
 /**
  * 我的消息: two tabs, 动态 (replies to the user's comments) and 通知; a tab with unread messages
  * carries a dot until it is opened.
@@ -121,14 +123,14 @@ public class MyMessageActivity extends KSAbstractActivity implements View.OnClic
         (type == TYPE_DYNAMIC ? dynamic_red : notice_red).setVisibility(View.GONE);
         adapter.setNewData(null);
         tv_empty.setVisibility(View.GONE);
-        HttpRequestHelper.getMyMessageList(type, new XMDataCallBack<MyMessageItem.ListData>() {
+        HttpRequestHelper.getMyMessageList(type, new XMDataCallBack<List<MyMessageItem>>() {
             @Override
-            public void onDataReceived(MyMessageItem.ListData data) {
+            public void onDataReceived(List<MyMessageItem> list) {
                 // 切换过快时丢掉旧 tab 的结果
                 if (type != mType) {
                     return;
                 }
-                adapter.setNewData(data == null ? null : data.list);
+                adapter.setNewData(list);
                 if (adapter.getData().isEmpty()) {
                     tv_empty.setText(type == TYPE_DYNAMIC ? "还没有动态" : "还没有通知");
                     tv_empty.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.bean.PromotionInfo;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
+import com.ks.kaishustory.utils.ToastUtil;
 
 /**
  * 推广大使: the user's invite code, copied with one tap to share.
@@ -54,7 +55,7 @@ public class PromotionAmbassadorActivity extends KSAbstractActivity {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText("invite", mInviteCode));
-                    toast("已复制");
+                    ToastUtil.showMessage("已复制");
                 }
             }
         });
@@ -70,7 +71,7 @@ public class PromotionAmbassadorActivity extends KSAbstractActivity {
 
             @Override
             public void onRequestError(int statusCode, String rawMessage) {
-                toast(TextUtils.isEmpty(rawMessage) ? "网络错误" : rawMessage);
+                ToastUtil.showMessage(TextUtils.isEmpty(rawMessage) ? "网络错误" : rawMessage);
             }
         });
     }

@@ -19,6 +19,7 @@ import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.JsonCallBack;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.StringUtils;
+import com.ks.kaishustory.utils.ToastUtil;
 
 /**
  * 绑定手机号: a code is sent to the new number, then number and code bind it to the account.
@@ -103,11 +104,11 @@ public class PhoneBindActivity extends KSAbstractActivity implements View.OnClic
     private String checkedPhone() {
         String phone = et_phone_num.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            toast("请输入手机号");
+            ToastUtil.showMessage("请输入手机号");
             return null;
         }
         if (phone.length() != 11 || !StringUtils.isMobilestr(phone)) {
-            toast("手机号格式不正确");
+            ToastUtil.showMessage("手机号格式不正确");
             return null;
         }
         return phone;
@@ -124,9 +125,9 @@ public class PhoneBindActivity extends KSAbstractActivity implements View.OnClic
                 if (issuccess) {
                     canSendCode = false;
                     time.start();
-                    toast("验证码已发送");
+                    ToastUtil.showMessage("验证码已发送");
                 } else {
-                    toast(TextUtils.isEmpty(msg) ? "验证码发送失败" : msg);
+                    ToastUtil.showMessage(TextUtils.isEmpty(msg) ? "验证码发送失败" : msg);
                 }
             }
         });
@@ -139,17 +140,17 @@ public class PhoneBindActivity extends KSAbstractActivity implements View.OnClic
         }
         String code = et_code.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            toast("请输入验证码");
+            ToastUtil.showMessage("请输入验证码");
             return;
         }
         HttpRequestHelper.bindPhone(phone, code, new JsonCallBack<CommonResult>() {
             @Override
             public void getResult(boolean issuccess, String msg, CommonResult commonResult) {
                 if (!issuccess) {
-                    toast(TextUtils.isEmpty(msg) ? "绑定失败" : msg);
+                    ToastUtil.showMessage(TextUtils.isEmpty(msg) ? "绑定失败" : msg);
                     return;
                 }
-                toast("绑定成功");
+                ToastUtil.showMessage("绑定成功");
                 // The binding screen shows the new number; the home pages reload.
                 BusProvider.getInstance().post(new NotifyChangeWithParamEvent(phone));
                 BusProvider.getInstance().post(new AccountBindSuccessEvent());

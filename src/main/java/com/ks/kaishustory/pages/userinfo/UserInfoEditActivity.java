@@ -15,6 +15,7 @@ import com.ks.kaishustory.event.ModifyIconAndName;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
 import com.ks.kaishustory.utils.BusProvider;
+import com.ks.kaishustory.utils.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -102,21 +103,21 @@ public class UserInfoEditActivity extends KSAbstractActivity implements View.OnC
         final String nickname = et_nickname.getText().toString().trim();
         final String birthday = et_birthday.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            toast("请输入昵称");
+            ToastUtil.showMessage("请输入昵称");
             return;
         }
         String error = checkBirthday(birthday);
         if (error != null) {
-            toast(error);
+            ToastUtil.showMessage(error);
             return;
         }
         int checked = rg_sex.getCheckedRadioButtonId();
         final int sex = checked == R.id.rb_man ? 1 : (checked == R.id.rb_girl ? 0 : -1);
-        showLoading();
+        showLoadingDialog();
         HttpRequestHelper.updateUserInfo(nickname, sex, birthday, new XMDataCallBack<MasterUser>() {
             @Override
             public void onDataReceived(MasterUser data) {
-                dismissLoading();
+                dismissLoadingDialog();
                 MasterUser user = KaishuApplication.getMasterUser();
                 if (user != null) {
                     user.setNickname(nickname);
@@ -125,15 +126,15 @@ public class UserInfoEditActivity extends KSAbstractActivity implements View.OnC
                     KaishuApplication.syncLoginInfoToLocal();
                 }
                 BusProvider.getInstance().post(new ModifyIconAndName());
-                toast("保存成功");
+                ToastUtil.showMessage("保存成功");
                 setResult(Activity.RESULT_OK);
                 finish();
             }
 
             @Override
             public void onRequestError(int statusCode, String rawMessage) {
-                dismissLoading();
-                toast(TextUtils.isEmpty(rawMessage) ? "保存失败" : rawMessage);
+                dismissLoadingDialog();
+                ToastUtil.showMessage(TextUtils.isEmpty(rawMessage) ? "保存失败" : rawMessage);
             }
         });
     }

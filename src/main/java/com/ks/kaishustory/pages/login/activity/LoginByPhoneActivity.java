@@ -29,9 +29,8 @@ import com.ks.kaishustory.request.XMDataCallBack;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.HuaweiAgentLoginUtils;
 import com.ks.kaishustory.utils.StringUtils;
+import com.ks.kaishustory.utils.ToastUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-
-import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * 手机号登录: a code is sent to the phone, then phone and code log in. WeChat, QQ and Huawei
@@ -169,11 +168,11 @@ public class LoginByPhoneActivity extends KSAbstractActivity implements View.OnC
     private String checkedPhone() {
         String phone = et_phone_num.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            toast("请输入手机号");
+            ToastUtil.showMessage("请输入手机号");
             return null;
         }
         if (phone.length() != 11 || !StringUtils.isMobilestr(phone)) {
-            toast("手机号格式不正确");
+            ToastUtil.showMessage("手机号格式不正确");
             return null;
         }
         return phone;
@@ -193,9 +192,9 @@ public class LoginByPhoneActivity extends KSAbstractActivity implements View.OnC
                 if (issuccess) {
                     canSendCode = false;
                     time.start();
-                    toast("验证码已发送");
+                    ToastUtil.showMessage("验证码已发送");
                 } else {
-                    toast(TextUtils.isEmpty(msg) ? "验证码发送失败" : msg);
+                    ToastUtil.showMessage(TextUtils.isEmpty(msg) ? "验证码发送失败" : msg);
                 }
             }
         });
@@ -208,60 +207,42 @@ public class LoginByPhoneActivity extends KSAbstractActivity implements View.OnC
         }
         String code = et_code.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            toast("请输入验证码");
+            ToastUtil.showMessage("请输入验证码");
             return;
         }
-        showLoading();
+        showLoadingDialog();
         HttpRequestHelper.loginByPhone(phone, code, new XMDataCallBack<MasterUser>() {
             @Override
             public void onDataReceived(MasterUser user) {
-                dismissLoading();
+                dismissLoadingDialog();
                 onLogined(user);
             }
 
             @Override
             public void onRequestError(int statusCode, String rawMessage) {
-                dismissLoading();
-                // 4024: the account is already logged in on too many devices
-                if (statusCode == KaishuApplication.DEVICE_LIMITE_CODE) {
-                    showDeviceLimitDialog(rawMessage);
-                } else {
-                    toast(TextUtils.isEmpty(rawMessage) ? "登录失败" : rawMessage);
-                }
+                dismissLoadingDialog();
+                ToastUtil.showMessage(TextUtils.isEmpty(rawMessage) ? "登录失败" : rawMessage);
             }
         });
     }
 
     private void onLogined(MasterUser user) {
         if (user == null || TextUtils.isEmpty(user.getUserid())) {
-            toast("登录失败");
+            ToastUtil.showMessage("登录失败");
             return;
         }
         isLoginSuccess = true;
         KaishuApplication.setLogined(user, true);
         KaishuApplication.syncLoginInfoToLocal();
         BusProvider.getInstance().post(new LoginOrOutEvent(user.getUserid()));
-        toast("登录成功");
+        ToastUtil.showMessage("登录成功");
         finish();
-    }
-
-    private void showDeviceLimitDialog(String message) {
-        final MaterialDialog dialog = new MaterialDialog(getContext());
-        dialog.setTitle("登录设备已达上限");
-        dialog.setMessage(TextUtils.isEmpty(message) ? "该账号登录的设备数量已达上限" : message);
-        dialog.setPositiveButton("知道了", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
     }
 
     private final LoginCallback mPlatformLoginCallback = new LoginCallback() {
         @Override
         public void onStartQuest(Object value) {
-            showLoading();
+            showLoadingDialog();
         }
 
         @Override
@@ -273,12 +254,12 @@ public class LoginByPhoneActivity extends KSAbstractActivity implements View.OnC
 
         @Override
         public void onFailure(Throwable e) {
-            deallWithLoginFailedException(e);
+            ToastUtil.showMessage("登录失败");
         }
 
         @Override
         public void onFinish(Object value) {
-            dismissLoading();
+            dismissLoadingDialog();
         }
     };
 
@@ -290,7 +271,7 @@ public class LoginByPhoneActivity extends KSAbstractActivity implements View.OnC
         HuaweiAgentLoginUtils.getInstance().init(this).addLoginCallback(new ILoginCallback() {
             @Override
             public void signFail(int code) {
-                toast("登录授权失败");
+                ToastUtil.showMessage("登录授权失败");
             }
 
             @Override
