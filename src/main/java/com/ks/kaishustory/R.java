@@ -1529,6 +1529,10 @@ public final class R {
         public static final int youhuiquan_layout=2131756642;
         public static final int youhuiquan_red_image=2131756643;
         public static final int zhezhao_view=2131756644;
+        public static final int search_hot_words=2131783680;
+        public static final int search_history_title=2131783681;
+        public static final int search_history_clear=2131783682;
+        public static final int search_history=2131783683;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1639,6 +1643,11 @@ public final class R {
         public static final int view_ablum_header=2130969442;
         public static final int view_lingqu_record_footer=2130969443;
         public static final int xml_home_fragment_newlayout=2130969444;
+        public static final int item_browse_story=2130997248;
+        public static final int item_browse_album=2130997249;
+        public static final int fragment_broadcasting_channel=2130997250;
+        public static final int fragment_search_before=2130997251;
+        public static final int activity_voice_search=2130997252;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

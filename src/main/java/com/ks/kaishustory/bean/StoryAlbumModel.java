@@ -9,6 +9,10 @@ public class StoryAlbumModel implements Serializable {
 
     private String entityName;
 
+    // 条目是故事时的故事，是专辑时的专辑
+    public StoryBean storyBean;
+    public AblumBean ablumBean;
+
     public String getEntityName() {
         return entityName;
     }

@@ -79,6 +79,8 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
     private BanduBean bandu;
     public BanduBean banchang;
     public StoryPlayerGame game;// 加强版（游戏版）
+    public String pic;// 列表分享图
+    private String full_imgurl;// 大图
 
     /**
      * 广告
@@ -711,6 +713,14 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
      * True only for story, sung-story and poetry voice types; any other type, including the unset
      * -1, gives false.
      */
+    public String getFull_imgurl() {
+        return full_imgurl;
+    }
+
+    public void setFull_imgurl(String full_imgurl) {
+        this.full_imgurl = full_imgurl;
+    }
+
     public boolean isHaveVipStoryRight() {
         // 故事、变唱、开不开心的村小
         return voicetype == VOICETYPE_STORY || voicetype == VOICETYPE_BGVOICE || voicetype == VOICETYPE_SHIGE;

@@ -3,17 +3,21 @@ package com.ks.kaishustory.pages.list;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
 import cn.finalteam.filedownloaderfinal.DownloaderManager;
 
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.adapter.TagStoryListAdapter;
 import com.ks.kaishustory.analysisbehavior.AnalysisBehaviorPointRecoder;
 import com.ks.kaishustory.base.activity.impl.RecycleViewActivityTwinklingRefresh;
+import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.TagBean;
 import com.ks.kaishustory.event.EXOPlayStateEvent;
 import com.ks.kaishustory.event.PayOkEvent;
@@ -316,4 +320,64 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
     }
 
 
+
+    /**
+     * 后台解析刷新的数据（第一页）
+     */
+    private class MyAsyncTask extends AsyncTask<String, Void, JSONObject> {
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            return JSONObject.parseObject(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject jsonObject) {
+            if (jsonObject != null && jsonObject.size() > 0) {
+                List<Object> albumHeadPhotoBeans = jsonObject.getObject("albumhPage", new TypeReference<List<Object>>() {
+                });
+                isAlbumHasMore = albumHeadPhotoBeans != null && albumHeadPhotoBeans.size() > 0;
+                sumStoryCount = jsonObject.getIntValue("sumStoryCount");
+                List<StoryBean> stories = jsonObject.getObject("list", new TypeReference<List<StoryBean>>() {
+                });
+                if (stories != null && stories.size() > 0) {
+                    if (TextUtils.isEmpty(mTempShareImgUrl) && stories.get(0) != null)
+                        mTempShareImgUrl = stories.get(0).getFull_imgurl();
+                    bCanloadMore = true;
+                    page = 1;
+                    isStoryEmpty = false;
+                    adapterFresh(stories);
+                } else {
+                    isStoryEmpty = true;
+                    bCanloadMore = false;
+                }
+            }
+            endFreshingView();
+        }
+    }
+
+    /**
+     * 后台解析加载更多的数据
+     */
+    private class MyAsyncTask1 extends AsyncTask<String, Void, List<StoryBean>> {
+        @Override
+        protected List<StoryBean> doInBackground(String... params) {
+            JSONObject jsonObject = JSONObject.parseObject(params[0]);
+            if (jsonObject == null) {
+                return null;
+            }
+            return jsonObject.getObject("list", new TypeReference<List<StoryBean>>() {
+            });
+        }
+
+        @Override
+        protected void onPostExecute(List<StoryBean> stories) {
+            if (stories != null && stories.size() > 0) {
+                page++;
+                adapterLoadMore(stories);
+            } else {
+                bCanloadMore = false;
+            }
+            endFreshingView();
+        }
+    }
 }
