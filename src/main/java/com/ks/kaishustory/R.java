@@ -913,6 +913,7 @@ public final class R {
         public static final int video_cast_screen_on=2130838176;
         public static final int voice_record_cancel_bg=2130838324;
         public static final int voice_record_time_bg=2130838323;
+        public static final int search_clear_icon=2130866176;
     }
     public static final class id {
         public static final int ablum_list_name=2131756032;
