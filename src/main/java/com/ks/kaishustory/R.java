@@ -1574,6 +1574,8 @@ public final class R {
         public static final int ks_empty_tip=2131771398;
         public static final int ks_empty_sub_tip=2131771399;
         public static final int ks_empty_button=2131771400;
+        public static final int browse_more_ablum=2131783684;
+        public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1710,6 +1712,7 @@ public final class R {
         public static final int ks_bottom_play_bar=2130984961;
         public static final int ks_net_error_page=2130984962;
         public static final int ks_list_empty_view=2130984963;
+        public static final int item_browse_more_header=2130997253;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

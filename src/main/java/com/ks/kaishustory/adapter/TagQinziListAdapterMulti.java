@@ -1,7 +1,10 @@
 package com.ks.kaishustory.adapter;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.finalteam.filedownloaderfinal.AliyunDownListener;
 import cn.finalteam.filedownloaderfinal.AliyunKsDownManager;
@@ -13,6 +16,8 @@ import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryAblumCampMultiForQinzi;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.TagBean;
+import com.ks.kaishustory.pages.simple.MoreQinziAblumListActivity;
+import com.ks.kaishustory.pages.simple.MoreQinziCampListActivity;
 import com.ks.kaishustory.pages.xly.TrainingCampDetailActivity;
 
 import java.util.ArrayList;
@@ -56,6 +61,45 @@ public class TagQinziListAdapterMulti extends BaseQuickAdapter<Object, BaseViewH
         this.tagBean = tagBean;
         this.fileDownloadListener = StoryRowHelper.refreshListener(this);
         AliyunKsDownManager.getInstance().addFileDownloadListener(fileDownloadListener);
+    }
+
+    /**
+     * 标签下的故事列表带个头：更多专栏、更多训练营（训练营列表本身不带）
+     */
+    @Override
+    public void setNewData(List<Object> data) {
+        super.setNewData(data);
+        RecyclerView rv = getRecyclerView();
+        if (rv == null || getHeaderLayoutCount() > 0 || tagBean == null || !hasStory()) {
+            return;
+        }
+        View header = LayoutInflater.from(rv.getContext()).inflate(R.layout.item_browse_more_header, rv, false);
+        TextView ablums = (TextView) header.findViewById(R.id.browse_more_ablum);
+        ablums.setText("专栏 · 查看更多 >");
+        ablums.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MoreQinziAblumListActivity.startActivity(v.getContext(), tagBean);
+            }
+        });
+        View camps = header.findViewById(R.id.browse_more_camp);
+        camps.setVisibility(View.VISIBLE);
+        camps.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MoreQinziCampListActivity.startActivity(v.getContext(), tagBean);
+            }
+        });
+        addHeaderView(header);
+    }
+
+    private boolean hasStory() {
+        for (Object o : getData()) {
+            if (o instanceof StoryBean) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

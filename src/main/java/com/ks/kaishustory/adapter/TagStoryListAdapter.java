@@ -1,10 +1,12 @@
 package com.ks.kaishustory.adapter;
 
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.finalteam.filedownloaderfinal.AliyunDownListener;
@@ -15,6 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.TagBean;
+import com.ks.kaishustory.pages.simple.MoreStoryAblumListActivity;
 
 import java.util.List;
 
@@ -42,6 +45,24 @@ public class TagStoryListAdapter extends BaseQuickAdapter<StoryBean, BaseViewHol
         this.tagBean = tagBean;
         this.fileDownloadListener = StoryRowHelper.refreshListener(this);
         AliyunKsDownManager.getInstance().addFileDownloadListener(fileDownloadListener);
+    }
+
+    /**
+     * 列表头：查看更多专辑（标签下的专辑，或搜索词相关的专辑）
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (getHeaderLayoutCount() == 0) {
+            View header = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_browse_more_header, recyclerView, false);
+            header.findViewById(R.id.browse_more_ablum).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MoreStoryAblumListActivity.startActivity(v.getContext(), isSearch ? null : tagBean, isSearch, keyword);
+                }
+            });
+            addHeaderView(header);
+        }
     }
 
     public void setSearchType(boolean isSearch, String keyword) {
