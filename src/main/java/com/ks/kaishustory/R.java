@@ -918,6 +918,7 @@ public final class R {
         public static final int video_cast_screen_on=2130838176;
         public static final int voice_record_cancel_bg=2130838324;
         public static final int voice_record_time_bg=2130838323;
+        public static final int search_clear_icon=2130866176;
     }
     public static final class id {
         public static final int ablum_list_name=2131756032;
@@ -1534,6 +1535,10 @@ public final class R {
         public static final int youhuiquan_layout=2131756642;
         public static final int youhuiquan_red_image=2131756643;
         public static final int zhezhao_view=2131756644;
+        public static final int search_hot_words=2131783680;
+        public static final int search_history_title=2131783681;
+        public static final int search_history_clear=2131783682;
+        public static final int search_history=2131783683;
         public static final int iv_item_cover=2131787776;
         public static final int tv_item_name=2131787777;
         public static final int tv_item_sub=2131787778;
@@ -1574,6 +1579,8 @@ public final class R {
         public static final int ks_empty_tip=2131771398;
         public static final int ks_empty_sub_tip=2131771399;
         public static final int ks_empty_button=2131771400;
+        public static final int browse_more_ablum=2131783684;
+        public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1684,6 +1691,11 @@ public final class R {
         public static final int view_ablum_header=2130969442;
         public static final int view_lingqu_record_footer=2130969443;
         public static final int xml_home_fragment_newlayout=2130969444;
+        public static final int item_browse_story=2130997248;
+        public static final int item_browse_album=2130997249;
+        public static final int fragment_broadcasting_channel=2130997250;
+        public static final int fragment_search_before=2130997251;
+        public static final int activity_voice_search=2130997252;
         public static final int item_collect_story=2131001344;
         public static final int item_collect_ablum=2131001345;
         public static final int item_download_story=2131001346;
@@ -1705,6 +1717,7 @@ public final class R {
         public static final int ks_bottom_play_bar=2130984961;
         public static final int ks_net_error_page=2130984962;
         public static final int ks_list_empty_view=2130984963;
+        public static final int item_browse_more_header=2130997253;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;
