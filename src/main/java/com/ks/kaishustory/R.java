@@ -936,6 +936,8 @@ public final class R {
         public static final int baby_achi_data_most_play=2131756050;
         public static final int baby_achi_data_oftens=2131756051;
         public static final int baby_achi_day=2131756052;
+        public static final int baby_achi_hours_unit=2131775490;
+        public static final int baby_achi_record=2131775489;
         public static final int baby_achi_tag_forward_and_beyond=2131756053;
         public static final int baby_achi_tag_forward_and_beyond_tip=2131756054;
         public static final int baby_achi_tag_label_1=2131756055;
@@ -950,6 +952,7 @@ public final class R {
         public static final int baby_achi_top_mask=2131756064;
         public static final int back_iv=2131756065;
         public static final int bangding_layout=2131756066;
+        public static final int banner_image=2131775488;
         public static final int bar_title=2131756067;
         public static final int bg_main=2131756068;
         public static final int bottom_animation_rl=2131756069;
@@ -1546,6 +1549,7 @@ public final class R {
         public static final int activity_first_guide_huawei=2130969356;
         public static final int activity_first_guide_login=2130969357;
         public static final int activity_free_lisen=2130969358;
+        public static final int activity_home_new_user_mask=2130989061;
         public static final int activity_ks_common_fragmentactivity=2130969359;
         public static final int activity_ks_common_recyclerview=2130969360;
         public static final int activity_latest_ablum_list=2130968730;
@@ -1578,6 +1582,7 @@ public final class R {
         public static final int activity_sleepy_channels=2130969384;
         public static final int activity_store_buy_info=2130969385;
         public static final int activity_story_comment_list=2130969386;
+        public static final int activity_story_player=2130989060;
         public static final int activity_training_camp_detail_layout=2130969387;
         public static final int activity_youzan_browser=2130969388;
         public static final int animi_story=2130969389;
@@ -1598,6 +1603,7 @@ public final class R {
         public static final int download_ablum_list_header=2130969403;
         public static final int fm_modify_bind_phone_dialog=2130969404;
         public static final int fm_modify_verify_ph_dialog=2130969405;
+        public static final int fragment_baby_achievement=2130989062;
         public static final int fragment_down_tab=2130969406;
         public static final int fragment_download_album_list=2130969407;
         public static final int fragment_picker=2130969408;
@@ -1609,10 +1615,16 @@ public final class R {
         public static final int header_layout_vip_product=2130969413;
         public static final int header_seed_info=2130969414;
         public static final int item_debug_server_url=2130969415;
+        public static final int item_home_story_ablum=2130989056;
+        public static final int item_home_story_product=2130989057;
+        public static final int item_home_story_story=2130989058;
+        public static final int item_home_story_title=2130989059;
         public static final int kaishu_activity_vip_detail=2130969416;
         public static final int ks_activity_main_tab_new=2130969417;
         public static final int ks_dialog_activity_update_show=2130969418;
         public static final int layout_activity_photo_video_picker=2130969419;
+        public static final int layout_baby_achi_share_buttons=2130989063;
+        public static final int layout_baby_achi_stats=2130989064;
         public static final int layout_camp_empty=2130969420;
         public static final int layout_camp_video=2130969421;
         public static final int layout_course_detail_no_homework=2130969422;

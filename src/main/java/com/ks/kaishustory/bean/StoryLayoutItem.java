@@ -1,10 +1,13 @@
 package com.ks.kaishustory.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 首页的一个布局: layout is its display style, contenttype what it shows ("ablum" with ablum
- * set), cainilike marks the "猜你喜欢" layout.
+ * set), cainilike marks the "猜你喜欢" layout. A layout holds its entries in list; each entry is
+ * itself a StoryLayoutItem whose contenttype names what it opens: "ablum" (ablum), "product" or
+ * "camp" (product), "story" (story).
  */
 public class StoryLayoutItem implements Serializable {
 
@@ -12,4 +15,10 @@ public class StoryLayoutItem implements Serializable {
     public String contenttype;
     public AblumBean ablum;
     public boolean cainilike;
+
+    public int layoutid;
+    public String title;
+    public List<StoryLayoutItem> list;
+    public CommonProductsBean product;
+    public StoryBean story;
 }
