@@ -14,6 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.AblumBean;
+import com.ks.kaishustory.bean.AdBanner;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.StoryCustomShowItem;
@@ -215,12 +216,17 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
             PlayingControlHelper.setTitle(item.layoutItem.title);
             PlayingControlHelper.play(context);
             StoryPlayerActivity.show(context);
-        } else if ("ablum".equals(entry.contenttype) && entry.ablum != null) {
-            KaishuJumpUtils.jumpAblum(context, entry.ablum);
-        } else if ("product".equals(entry.contenttype) && entry.product != null) {
-            KaishuJumpUtils.jumpProduct(context, entry.product);
-        } else if ("camp".equals(entry.contenttype) && entry.product != null) {
-            KaishuJumpUtils.jumpCamp(context, String.valueOf(entry.product.getProductid()));
+        } else {
+            AdBanner ad = new AdBanner();
+            ad.contenttype = entry.contenttype;
+            if (entry.ablum != null) {
+                ad.contentid = String.valueOf(entry.ablum.getAblumid());
+                ad.title = entry.ablum.getAblumname();
+            } else if (entry.product != null) {
+                ad.contentid = String.valueOf(entry.product.getProductid());
+                ad.title = entry.product.getProductname();
+            }
+            KaishuJumpUtils.homeLayoutJump(context, ad);
         }
     }
 }

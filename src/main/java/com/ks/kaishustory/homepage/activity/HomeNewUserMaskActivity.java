@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.AblumBean;
+import com.ks.kaishustory.bean.AdBanner;
 import com.ks.kaishustory.bean.BeanParseUtil;
 import com.ks.kaishustory.bean.StoryLayoutItem;
 import com.ks.kaishustory.utils.KaishuJumpUtils;
@@ -61,7 +62,11 @@ public class HomeNewUserMaskActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                KaishuJumpUtils.jumpAblum(HomeNewUserMaskActivity.this, ablum);
+                AdBanner ad = new AdBanner();
+                ad.contenttype = KaishuJumpUtils.TYPE_ABLUM;
+                ad.contentid = String.valueOf(ablum.getAblumid());
+                ad.title = ablum.getAblumname();
+                KaishuJumpUtils.homeLayoutJump(HomeNewUserMaskActivity.this, ad);
             }
         });
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

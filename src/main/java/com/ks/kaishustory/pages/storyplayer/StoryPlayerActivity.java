@@ -18,7 +18,7 @@ import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.storyaudioservice.Callback;
 import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
-import com.ks.kaishustory.utils.KaishuJumpUtils;
+import com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity;
 
 import java.util.Locale;
 
@@ -88,7 +88,7 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
             productBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KaishuJumpUtils.jumpProduct(StoryPlayerActivity.this, new CommonProductsBean(Integer.parseInt(productId)));
+                    VipProductDetailActivity.startActivity(StoryPlayerActivity.this, new CommonProductsBean(Integer.parseInt(productId)), null, "player");
                 }
             });
         }
