@@ -12,11 +12,14 @@ import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.bean.BaseBean;
 import com.ks.kaishustory.bean.BaseResponseEntity;
+import com.ks.kaishustory.bean.CommonResult;
 import com.ks.kaishustory.bean.DayRecommendData;
+import com.ks.kaishustory.bean.MasterUser;
 import com.ks.kaishustory.bean.PublicUseBean;
 import com.ks.kaishustory.bean.UserRightsData;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.LogUtil;
+import com.ks.kaishustory.utils.ToastUtil;
 import com.ks.kaishustory.utils.TokenUtil;
 import com.kszhy.http.okhttp.OkHttpUtils;
 import com.kszhy.http.okhttp.builder.GetBuilder;
@@ -550,6 +553,70 @@ public class HttpRequestHelper {
      */
     public static void cainiLikeList(XMDataCallBack<DayRecommendData> callback) {
         send(get("/homeservice/layout/cainilike", null), callback);
+    }
+
+    // ---- mine-login ----
+    // (login and logout, the mine tab, the account binding)
+
+    /**
+     * Sends a code to the phone, for logging in, binding or verifying it; result:
+     * {"responseMessage"}.
+     */
+    public static void getValidateCode(String mobile, JsonCallBack<CommonResult> callback) {
+        send(post("/loginservice/mobile/code", params("mobile", mobile)), callback);
+    }
+
+    /**
+     * Whether the code is the one last sent to the phone (it is used up); result:
+     * {"responseMessage"}.
+     */
+    public static void checkValidateCode(String mobile, String code, JsonCallBack<CommonResult> callback) {
+        send(post("/loginservice/mobile/code/check", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * Logs in with the phone and its code; result: the MasterUser fields with a new token.
+     */
+    public static void loginByPhone(String mobile, String code, XMDataCallBack<MasterUser> callback) {
+        send(post("/loginservice/mobile/login", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * Logs in with a platform's account (weixin, qq, huawei); result as loginByPhone.
+     */
+    public static void loginByThirdParty(String platform, String openId, String unionId, String nickname, String headImgUrl,
+                                         String gender, String accessToken, XMDataCallBack<MasterUser> callback) {
+        send(post("/loginservice/thirdparty/login", params("platform", platform, "openid", openId, "unionid", unionId,
+                "nickname", nickname, "headimgurl", headImgUrl, "gender", gender, "accesstoken", accessToken)), callback);
+    }
+
+    /**
+     * At each start with a saved login: whether this device may still use it. The answer
+     * KaishuApplication.DEVICE_LIMITE_CODE (the account has since logged in on more devices than
+     * allowed) logs the user off here.
+     */
+    public static void loginAgain(final RetrofitCallback<Void> callback) {
+        send(post("/loginservice/login/again", null), new XMDataCallBack<Void>() {
+            @Override
+            public void onDataReceived(Void data) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                if (statusCode == KaishuApplication.DEVICE_LIMITE_CODE && KaishuApplication.isLogined()) {
+                    KaishuApplication.logOff();
+                    ToastUtil.showMessage(rawMessage);
+                }
+            }
+        });
+    }
+
+    /**
+     * The logged-in user's profile; result: the MasterUser fields.
+     */
+    public static void userInfoUpdate(XMDataCallBack<MasterUser> callback) {
+        send(get("/userservice/user/info", null), callback);
     }
 
 }
