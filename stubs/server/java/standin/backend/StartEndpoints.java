@@ -110,7 +110,7 @@ public class StartEndpoints {
     /** The user as the app's MasterUser reads it. */
     static JSONObject userView(JSONObject user, String token) {
         JSONObject view = new JSONObject(true);
-        for (String key : new String[]{"userid", "nickname", "headimgurl", "sex", "interestFlag", "giftId", "giftImgUrl"}) {
+        for (String key : new String[]{"userid", "nickname", "headimgurl", "sex", "birthday", "interestFlag", "giftId", "giftImgUrl"}) {
             view.put(key, user.get(key));
         }
         view.put("token", token);
