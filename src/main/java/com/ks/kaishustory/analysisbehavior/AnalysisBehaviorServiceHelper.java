@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.ks.kaishustory.db.KSStoryDatabaseHelper;
 import com.ks.kaishustory.request.HttpRequestHelper;
-import com.ks.kaishustory.request.RetrofitCallback;
+import com.ks.kaishustory.request.XMDataCallBack;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -59,16 +59,16 @@ public class AnalysisBehaviorServiceHelper {
         sUploading = true;
         final long uploadedId = lastId;
         final int count = batch.size();
-        HttpRequestHelper.accesslogs(JSONArray.toJSONString(batch), new RetrofitCallback<Object>() {
+        HttpRequestHelper.accesslogs(JSONArray.toJSONString(batch), new XMDataCallBack<Object>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onDataReceived(Object data) {
                 KSStoryDatabaseHelper.getInstance().deletePoints(uploadedId);
                 finished(count, true);
                 report();
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onRequestError(int statusCode, String rawMessage) {
                 finished(count, false);
             }
         });

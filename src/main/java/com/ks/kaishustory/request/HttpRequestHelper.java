@@ -552,4 +552,44 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
+    // ---- utils ----
+
+    /**
+     * The object store that uploads go to, ending with "/": the "oss" setting of the settings
+     * file, else the backend's "oss/".
+     */
+    public static String getOssHost() {
+        String host = settings().getProperty("oss", "").trim();
+        if (TextUtils.isEmpty(host)) {
+            return getHost() + "oss/";
+        }
+        return host.endsWith("/") ? host : host + "/";
+    }
+
+    /**
+     * A batch of behaviour points, "logs" being their JSON array; result: how many were taken.
+     */
+    public static void accesslogs(String logsJson, Reply<Object> callback) {
+        send(post("/logservice/accesslogs", params("logs", logsJson)), callback);
+    }
+
+    /**
+     * Login with an account of another platform ("weixin", "qq", "sina", "huawei"); result: the
+     * MasterUser fields with a new token. An account seen for the first time gets a new user.
+     */
+    public static void loginByThirdParty(String platform, String openId, String unionId, String nickname, String headimgurl,
+                                         String gender, String accessToken, XMDataCallBack<com.ks.kaishustory.bean.MasterUser> callback) {
+        send(post("/loginservice/thirdlogin", params("platform", platform, "openid", openId, "unionid", unionId,
+                "nickname", nickname, "headimgurl", headimgurl, "gender", gender, "accesstoken", accessToken)), callback);
+    }
+
+    /**
+     * Binds the logged-in user to another WeChat account; fails when that account belongs to
+     * another user (errmsg says so).
+     */
+    public static void modifyWechatBind(String openId, String unionId, String nickname, String headimgurl, String gender,
+                                        XMDataCallBack<Object> callback) {
+        send(post("/userservice/wechat/modify", params("openid", openId, "unionid", unionId, "nickname", nickname,
+                "headimgurl", headimgurl, "gender", gender)), callback);
+    }
 }
