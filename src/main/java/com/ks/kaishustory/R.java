@@ -813,6 +813,11 @@ public final class R {
         public static final int app_bar_height=2131231232;
     }
     public static final class drawable {
+        public static final int voice_record_level_5=2130849796;
+        public static final int voice_record_level_4=2130849795;
+        public static final int voice_record_level_3=2130849794;
+        public static final int voice_record_level_2=2130849793;
+        public static final int voice_record_level_1=2130849792;
         public static final int account_bind_refresh_bg=2130839040;
         public static final int alpha_corner_shape=2130839041;
         public static final int anim_plane_top=2130839042;
@@ -913,6 +918,7 @@ public final class R {
         public static final int video_cast_screen_on=2130838176;
         public static final int voice_record_cancel_bg=2130838324;
         public static final int voice_record_time_bg=2130838323;
+        public static final int search_clear_icon=2130866176;
     }
     public static final class id {
         public static final int ablum_list_name=2131756032;
@@ -936,6 +942,8 @@ public final class R {
         public static final int baby_achi_data_most_play=2131756050;
         public static final int baby_achi_data_oftens=2131756051;
         public static final int baby_achi_day=2131756052;
+        public static final int baby_achi_hours_unit=2131775490;
+        public static final int baby_achi_record=2131775489;
         public static final int baby_achi_tag_forward_and_beyond=2131756053;
         public static final int baby_achi_tag_forward_and_beyond_tip=2131756054;
         public static final int baby_achi_tag_label_1=2131756055;
@@ -950,6 +958,7 @@ public final class R {
         public static final int baby_achi_top_mask=2131756064;
         public static final int back_iv=2131756065;
         public static final int bangding_layout=2131756066;
+        public static final int banner_image=2131775488;
         public static final int bar_title=2131756067;
         public static final int bg_main=2131756068;
         public static final int bottom_animation_rl=2131756069;
@@ -1529,6 +1538,10 @@ public final class R {
         public static final int youhuiquan_layout=2131756642;
         public static final int youhuiquan_red_image=2131756643;
         public static final int zhezhao_view=2131756644;
+        public static final int search_hot_words=2131783680;
+        public static final int search_history_title=2131783681;
+        public static final int search_history_clear=2131783682;
+        public static final int search_history=2131783683;
         public static final int iv_item_cover=2131787776;
         public static final int tv_item_name=2131787777;
         public static final int tv_item_sub=2131787778;
@@ -1569,6 +1582,8 @@ public final class R {
         public static final int ks_empty_tip=2131771398;
         public static final int ks_empty_sub_tip=2131771399;
         public static final int ks_empty_button=2131771400;
+        public static final int browse_more_ablum=2131783684;
+        public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
         public static final int aa_fragment_home_qinzi=2130969344;
@@ -1586,6 +1601,7 @@ public final class R {
         public static final int activity_first_guide_huawei=2130969356;
         public static final int activity_first_guide_login=2130969357;
         public static final int activity_free_lisen=2130969358;
+        public static final int activity_home_new_user_mask=2130989061;
         public static final int activity_ks_common_fragmentactivity=2130969359;
         public static final int activity_ks_common_recyclerview=2130969360;
         public static final int activity_latest_ablum_list=2130968730;
@@ -1618,6 +1634,7 @@ public final class R {
         public static final int activity_sleepy_channels=2130969384;
         public static final int activity_store_buy_info=2130969385;
         public static final int activity_story_comment_list=2130969386;
+        public static final int activity_story_player=2130989060;
         public static final int activity_training_camp_detail_layout=2130969387;
         public static final int activity_youzan_browser=2130969388;
         public static final int animi_story=2130969389;
@@ -1638,6 +1655,7 @@ public final class R {
         public static final int download_ablum_list_header=2130969403;
         public static final int fm_modify_bind_phone_dialog=2130969404;
         public static final int fm_modify_verify_ph_dialog=2130969405;
+        public static final int fragment_baby_achievement=2130989062;
         public static final int fragment_down_tab=2130969406;
         public static final int fragment_download_album_list=2130969407;
         public static final int fragment_picker=2130969408;
@@ -1649,10 +1667,16 @@ public final class R {
         public static final int header_layout_vip_product=2130969413;
         public static final int header_seed_info=2130969414;
         public static final int item_debug_server_url=2130969415;
+        public static final int item_home_story_ablum=2130989056;
+        public static final int item_home_story_product=2130989057;
+        public static final int item_home_story_story=2130989058;
+        public static final int item_home_story_title=2130989059;
         public static final int kaishu_activity_vip_detail=2130969416;
         public static final int ks_activity_main_tab_new=2130969417;
         public static final int ks_dialog_activity_update_show=2130969418;
         public static final int layout_activity_photo_video_picker=2130969419;
+        public static final int layout_baby_achi_share_buttons=2130989063;
+        public static final int layout_baby_achi_stats=2130989064;
         public static final int layout_camp_empty=2130969420;
         public static final int layout_camp_video=2130969421;
         public static final int layout_course_detail_no_homework=2130969422;
@@ -1679,6 +1703,11 @@ public final class R {
         public static final int view_ablum_header=2130969442;
         public static final int view_lingqu_record_footer=2130969443;
         public static final int xml_home_fragment_newlayout=2130969444;
+        public static final int item_browse_story=2130997248;
+        public static final int item_browse_album=2130997249;
+        public static final int fragment_broadcasting_channel=2130997250;
+        public static final int fragment_search_before=2130997251;
+        public static final int activity_voice_search=2130997252;
         public static final int item_collect_story=2131001344;
         public static final int item_collect_ablum=2131001345;
         public static final int item_download_story=2131001346;
@@ -1700,6 +1729,7 @@ public final class R {
         public static final int ks_bottom_play_bar=2130984961;
         public static final int ks_net_error_page=2130984962;
         public static final int ks_list_empty_view=2130984963;
+        public static final int item_browse_more_header=2130997253;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;
