@@ -1,0 +1,159 @@
+package com.ks.kaishustory.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ks.kaishustory.R;
+import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.event.EXOPlayStateEvent;
+import com.ks.kaishustory.storyaudioservice.MusicService;
+import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
+import com.ks.kaishustory.utils.BusProvider;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The bottom play bar follows the real player's state. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BottomPlayBarTest {
+
+    /** A page with the bar that refreshes it on play-state events and on resume, as the app's pages do. */
+    public static class BarActivity extends KSAbstractActivityBottomBar {
+        @Override
+        protected int getLayoutResId() {
+            return R.layout.activity_ks_common_recyclerview;
+        }
+
+        @Override
+        protected String getTitleName() {
+            return "bar";
+        }
+
+        @Override
+        protected String getUmPageName() {
+            return "bar";
+        }
+
+        @Override
+        protected boolean isFragmentContainer() {
+            return false;
+        }
+
+        @Override
+        protected void initView(Bundle savedInstanceState) {
+            BusProvider.getInstance().register(this);
+        }
+
+        @Subscribe
+        public void onEventPlayState(EXOPlayStateEvent event) {
+            freshPlayingIcon();
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            freshPlayingIcon();
+        }
+
+        @Override
+        protected void onDestroy() {
+            BusProvider.getInstance().unregister(this);
+            super.onDestroy();
+        }
+    }
+
+    private ServiceController<MusicService> service;
+    private ActivityController<BarActivity> page;
+
+    @Before
+    public void setUp() {
+        service = Robolectric.buildService(MusicService.class).create();
+        PlayingControlHelper.setPlayingList(new ArrayList<StoryBean>(), 0);
+        page = Robolectric.buildActivity(BarActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        page.pause().stop().destroy();
+        service.destroy();
+    }
+
+    /** A story whose audio is a 3 s mono WAV. */
+    private StoryBean story(String name) throws Exception {
+        int n = 8 * 3000;
+        ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes()).putInt(n * 2);
+        File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bar.wav");
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(b.array());
+        }
+        StoryBean s = new StoryBean();
+        s.setStoryid(7);
+        s.setVoicetype(1);
+        s.setStoryname(name);
+        s.setPath(wav.getPath());
+        return s;
+    }
+
+    private void idleUntilPlaying(boolean playing) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (MusicServiceUtil.isPlaying() != playing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void barShowsThePlayingStoryAndItsPlayState() throws Exception {
+        BarActivity activity = page.get();
+        ImageView icon = (ImageView) activity.bottomPlayBar.findViewById(R.id.ks_play_bar_icon);
+        TextView name = (TextView) activity.bottomPlayBar.findViewById(R.id.ks_play_bar_name);
+        assertEquals("", name.getText().toString());
+        assertFalse(icon.isSelected());
+
+        List<StoryBean> list = new ArrayList<>();
+        list.add(story("小兔子乖乖"));
+        PlayingControlHelper.setPlayingList(list, 0);
+        PlayingControlHelper.play(activity);
+        idleUntilPlaying(true);
+        page.pause().resume();
+        assertTrue(icon.isSelected());
+        assertEquals("小兔子乖乖", name.getText().toString());
+
+        // The bar's button pauses; the icon goes back to "play".
+        icon.performClick();
+        idleUntilPlaying(false);
+        page.pause().resume();
+        assertFalse(icon.isSelected());
+    }
+}
