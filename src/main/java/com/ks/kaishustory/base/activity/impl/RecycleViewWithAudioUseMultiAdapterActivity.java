@@ -29,6 +29,10 @@ public abstract class RecycleViewWithAudioUseMultiAdapterActivity<T> extends Rec
     protected void initContentView(Bundle savedInstanceState) {
     }
 
+    /** 请求列表数据(子类按自己的页码和条件) */
+    protected void queryListData() {
+    }
+
     @Subscribe
     public void onEventPlayState(EXOPlayStateEvent event) {
         freshPlayingIcon();
