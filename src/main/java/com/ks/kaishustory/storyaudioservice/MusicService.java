@@ -215,7 +215,6 @@ public class MusicService extends Service {
 
     /** Player.STATE_* with the play-when-ready flag, each time either changes. */
     private void onPlayerState(int exoState, boolean playWhenReady) {
-        EventBus.getDefault().post(new EXOPlayStateEvent(exoState, storyId));
         switch (exoState) {
             case Player.STATE_BUFFERING:
                 setPlayState(playWhenReady ? PlaybackState.STATE_BUFFERING : PlaybackState.STATE_PAUSED, 0);
@@ -223,11 +222,13 @@ public class MusicService extends Service {
             case Player.STATE_READY:
                 setPlayState(playWhenReady ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, 0);
                 break;
-            case Player.STATE_ENDED:
-                onStoryEnded();
-                break;
             default:
                 break;
+        }
+        // Posted after the play state is set: pages read MusicServiceUtil.isPlaying on this event.
+        EventBus.getDefault().post(new EXOPlayStateEvent(exoState, storyId));
+        if (exoState == Player.STATE_ENDED) {
+            onStoryEnded();
         }
     }
 

@@ -44,7 +44,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class BottomPlayBarTest {
 
-    /** A page with the bar that refreshes it on play-state events and on resume, as the app's pages do. */
+    /** A page with the bar that refreshes it on play-state events, as the app's pages do. */
     public static class BarActivity extends KSAbstractActivityBottomBar {
         @Override
         protected int getLayoutResId() {
@@ -73,12 +73,6 @@ public class BottomPlayBarTest {
 
         @Subscribe
         public void onEventPlayState(EXOPlayStateEvent event) {
-            freshPlayingIcon();
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
             freshPlayingIcon();
         }
 
@@ -146,14 +140,12 @@ public class BottomPlayBarTest {
         PlayingControlHelper.setPlayingList(list, 0);
         PlayingControlHelper.play(activity);
         idleUntilPlaying(true);
-        page.pause().resume();
         assertTrue(icon.isSelected());
         assertEquals("小兔子乖乖", name.getText().toString());
 
         // The bar's button pauses; the icon goes back to "play".
         icon.performClick();
         idleUntilPlaying(false);
-        page.pause().resume();
         assertFalse(icon.isSelected());
     }
 }
