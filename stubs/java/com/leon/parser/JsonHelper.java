@@ -1,6 +1,6 @@
 /*
- * Stand-in for the JSON helper of com.leon.parser, which no registry serves: reads JSON text into
- * a class with Gson.
+ * Stand-in for com.leon.parser.JsonHelper (not served by any registry): JSON to bean, done with
+ * Gson.
  */
 package com.leon.parser;
 
@@ -10,10 +10,7 @@ public class JsonHelper {
 
     private final Gson gson = new Gson();
 
-    /**
-     * @return null for null or empty text
-     */
-    public <T> T fromJson(String json, Class<T> type) {
-        return gson.fromJson(json, type);
+    public <T> T fromJson(String json, Class<T> clazz) {
+        return gson.fromJson(json, clazz);
     }
 }

@@ -1,9 +1,9 @@
+/*
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served by any registry):
+ * an item that tells BaseMultiItemQuickAdapter its view type.
+ */
 package com.chad.library.adapter.base.entity;
 
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper's MultiItemEntity (the library is not served): a list
- * item that tells a multi-type adapter which view type it is.
- */
 public interface MultiItemEntity {
 
     int getItemType();
