@@ -457,6 +457,13 @@ public class KaishuApplication extends Application {
 
 
 
+    /**
+     * 批量下载还有没下完的故事
+     */
+    public static boolean isIsDownBatch() {
+        return cn.finalteam.filedownloaderfinal.AliyunKsDownManager.getInstance().getUnOverCount() > 0;
+    }
+
     public static boolean isLogined() {
         // Login requires all three: the flag, a user object and a non-empty user id;
         // setOnlyUserData can set a user without setting the flag.

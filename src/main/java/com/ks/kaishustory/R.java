@@ -1713,6 +1713,8 @@ public final class R {
         public static final int ks_net_error_page=2130984962;
         public static final int ks_list_empty_view=2130984963;
         public static final int item_browse_more_header=2130997253;
+        public static final int activity_ablum_edit_sort=2130997254;
+        public static final int item_ablum_edit_story=2130997255;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

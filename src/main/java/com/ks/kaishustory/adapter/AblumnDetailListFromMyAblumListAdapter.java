@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.pages.myablum.BabyStoryListActivity;
 
 /**
  * 自建专辑的故事列表：点一行从这个故事开始播放，行尾下载
@@ -30,6 +31,7 @@ public class AblumnDetailListFromMyAblumListAdapter extends BaseQuickAdapter<Sto
         super(R.layout.item_browse_story, null);
         StoryRowHelper.itemClicks(this, innerItemListner);
         this.ablum = ablum;
+        BabyStoryListActivity.setTargetAblum(ablum);
         this.fileDownloadListener = StoryRowHelper.refreshListener(this);
         AliyunKsDownManager.getInstance().addFileDownloadListener(fileDownloadListener);
     }

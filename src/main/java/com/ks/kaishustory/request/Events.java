@@ -28,7 +28,8 @@ public class Events {
             return this;
         }
 
-        public abstract void onEventCompleted(HashMap<String, Object> result);
+        public void onEventCompleted(HashMap<String, Object> result) {
+        }
 
         public void onEventFailure(String code, String msg) {
         }

@@ -552,4 +552,216 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
+    // ---- browse ----
+    // (album detail, lists of a layout / tag / nav, ranking, radio, one-touch, VIP products, search)
+
+    /**
+     * All stories of an album; result: {"total", "content":[story, ...]}.
+     */
+    public static void getSystemAblumBeanByAblumId(String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.SystemAblumResult> callback) {
+        send(get("/storyservice/ablum/storys", params("ablumid", ablumid)), callback);
+    }
+
+    /**
+     * Likes (and so collects) an album; result: {}.
+     */
+    public static void toLikeFreeAblum(String userId, String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.LikeFreeAblumResult> callback) {
+        send(post("/userservice/ablum/like", params("userid", userId, "ablumid", ablumid)), callback);
+    }
+
+    public static void toUnLikeFreeAblum(String userId, String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.LikeFreeAblumResult> callback) {
+        send(post("/userservice/ablum/unlike", params("userid", userId, "ablumid", ablumid)), callback);
+    }
+
+    /**
+     * The user's collected albums; result: [{"id", "type"}, ...] (type 0: album).
+     */
+    public static void getCollections(String userId, AbstractRequestCallback<List<com.ks.kaishustory.bean.StoryFavoriteResultBean>> callback) {
+        send(get("/userservice/collection/ids", params("userid", userId)), callback);
+    }
+
+    /**
+     * Collects the album, or cancels the collection when it is collected; result: the number of
+     * collected albums.
+     */
+    public static void collectAblum(String userId, String ablumid, boolean collected, int source, String ablumname,
+                                    boolean isAblum, HttpRequestCallback<Integer> callback) {
+        send(post("/userservice/collection/ablum", params("userid", userId, "ablumid", ablumid,
+                "cancel", collected, "source", source, "ablumname", ablumname)), callback);
+    }
+
+    /**
+     * Whether the user collected the album; result: {"iscollected"}.
+     */
+    public static void favoriteAblumState(String ablumId, AbstractRequestCallback<com.ks.kaishustory.bean.StoryFavoritesResultBean> callback) {
+        send(get("/userservice/collection/ablum/state", params("ablumid", ablumId)), callback);
+    }
+
+    /**
+     * A page of the latest stories; result: [story, ...].
+     */
+    public static void navStoryBeanList(int page, int pageSize, KsstoryResponseListener<List<com.ks.kaishustory.bean.StoryBean>> callback) {
+        send(get("/storyservice/story/latest", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums of a home layout block; result: {"layout_relation_list":[album, ...]}.
+     */
+    public static void layoutStoryAndAblumList(int layoutid, String layouttype, int page, int pageSize,
+                                               KsstoryResponseListener<com.ks.kaishustory.bean.LayoutRelationList> callback) {
+        send(get("/homeservice/layout/relation", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the stories and albums of a home layout block; result: {"list":[{"entityName",
+     * "storyBean" | "ablumBean"}, ...], "more"}.
+     */
+    public static void layoutStoryAndAblumList(int layoutid, String layouttype, int page, int pageSize,
+                                               Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/homeservice/layout/more", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback.items(com.ks.kaishustory.bean.StoryAlbumModel.class));
+    }
+
+    /**
+     * A page of rows of a course-tab layout block; result: {"list":[{"itemType",
+     * "storyAlbumModelList":[...]}, ...], "more"}.
+     */
+    public static void layoutQinziMoreList(int layoutid, String layouttype, int page, int pageSize,
+                                           Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/homeservice/qinzi/layout/more", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback.items(com.ks.kaishustory.bean.QinziMultiListGridItem.class));
+    }
+
+    /**
+     * A page of a tag's stories with its albums; result: {"list":[story, ...], "albumhPage":[album,
+     * ...], "sumStoryCount"}.
+     */
+    public static void tagRecommandStoryAndAblumList(String tagid, int page, int pageSize, StringHttpCallBackListener callback) {
+        send(get("/storyservice/tag/storys", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's albums; result: [album, ...].
+     */
+    public static void moreAblumStoryList(String tagid, int page, int pageSize, KsstoryResponseListener<List<com.ks.kaishustory.bean.AblumBean>> callback) {
+        send(get("/storyservice/tag/ablumlist", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's albums; result: {"ablumlist":[album, ...], "cancontinued", "page"}.
+     */
+    public static void moreAblumStoryList(String tagid, int page, int pageSize,
+                                          StringHttpResponseHandler<com.ks.kaishustory.bean.TagAblumListEntity> callback) {
+        send(get("/storyservice/tag/ablums", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's camps; result: {"camplist":[{"product"}, ...], "cancontinued", "page"}.
+     */
+    public static void moreCampList(String tagid, int page, int pageSize,
+                                    StringHttpResponseHandler<com.ks.kaishustory.bean.TagAblumListEntity> callback) {
+        send(get("/storyservice/tag/camps", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums whose name has the keyword; result: [album, ...].
+     */
+    public static void searchMoreAblumStoryList(String keyword, int page, int pageSize,
+                                                KsstoryResponseListener<List<com.ks.kaishustory.bean.AblumBean>> callback) {
+        send(get("/searchservice/ablums", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the stories whose name has the keyword; result: {"list":[story, ...], "total",
+     * "albumhPage":[album, ...]}.
+     */
+    public static void storySearch(String keyword, String page, String pageSize,
+                                   StringCustomCallBack<com.ks.kaishustory.bean.SearchResultBean> callback) {
+        send(get("/searchservice/storys", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * The search word shown in an empty search box; result: the word.
+     */
+    public static void getSearchKey(RequestBaseSubcriber<String> callback) {
+        send(get("/searchservice/defaultkey", null), callback);
+    }
+
+    /**
+     * The hot search words; result: [word, ...].
+     */
+    public static void getHotSearchWords(AbstractRequestCallback<List<String>> callback) {
+        send(get("/searchservice/hotwords", null), callback);
+    }
+
+    /**
+     * A page of the paid products; result: {"list":[product, ...], "banners":[...], "page",
+     * "canLoadMore"}.
+     */
+    public static void getVipListData(int page, int pageSize, StringHttpResponseHandler<com.ks.kaishustory.bean.ChargeEntity> callback) {
+        send(get("/productservice/vip/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * One album the user made, with its stories; the callback gets the AblumBean.
+     */
+    public static void getUserCreateAblumBeanByAblumId(Context context, String ablumid, RequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.AblumBean.class);
+        send(get("/userservice/myablum/detail", params("ablumid", ablumid)), callback);
+    }
+
+    /**
+     * Saves the stories of an album the user made, in this order (ids joined by ","); result: {}.
+     */
+    public static void updateUserAblumStorys(String ablumid, String storyids, AbstractRequestCallback<Object> callback) {
+        send(post("/userservice/myablum/update", params("ablumid", ablumid, "storyids", storyids)), callback);
+    }
+
+    /**
+     * Adds a story at the end of an album the user made; result: {}.
+     */
+    public static void addStoryToUserAblum(String ablumid, int storyid, AbstractRequestCallback<Object> callback) {
+        send(post("/userservice/myablum/addstory", params("ablumid", ablumid, "storyid", storyid)), callback);
+    }
+
+    /**
+     * The radio's time region now; result: {"flag"}: WAKE_UP, SLEEP or FREE.
+     */
+    public static void getCurrentTimeRegion(KsCallback<com.ks.kaishustory.bean.KsBaseResponse<com.ks.kaishustory.bean.KsTimeRegionResponse>,
+            com.ks.kaishustory.bean.KsTimeRegionResponse> callback) {
+        send(get("/radioservice/timeregion", null), callback);
+    }
+
+    /**
+     * One radio channel (WAKE_UP, FREE, SLEEP); result: the BroadcastingChannelBean fields.
+     */
+    public static void getBroadcastingChannel(String channel, AbstractRequestCallback<com.ks.kaishustory.bean.BroadcastingChannelBean> callback) {
+        send(get("/radioservice/channel", params("channel", channel)), callback);
+    }
+
+    /**
+     * Six random albums and stories for the one-touch page; result: {"random":[{"type",
+     * "ablumvalue" | "storyvalue"}, ...]}.
+     */
+    public static void ablumRandom(JsonResponseCallback<com.ks.kaishustory.bean.MoyiMoBean> callback) {
+        send(get("/storyservice/onetouch/random", null), callback);
+    }
+
+    /**
+     * The tip voices of the one-touch page; result: [url, ...].
+     */
+    public static void requestOneTouchTips(JsonResponseCallback<List<String>> callback) {
+        send(get("/storyservice/onetouch/tips", null), callback);
+    }
+
+    /**
+     * A page of a ranking (0 most played, 1 most played paid stories); result: {"list":[story,
+     * ...], "more"}.
+     */
+    public static void getRankList(int rankType, int page, int pageSize, Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/storyservice/rank", params("type", rankType, "page_no", page, "page_size", pageSize)),
+                callback.items(com.ks.kaishustory.bean.StoryBean.class));
+    }
+
 }

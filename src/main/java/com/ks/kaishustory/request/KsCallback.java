@@ -6,7 +6,7 @@ package com.ks.kaishustory.request;
  */
 public abstract class KsCallback<R, T> extends HttpRequestHelper.Reply<T> {
 
-    public abstract void onSuccess(T t);
+    protected abstract void onSuccess(T t);
 
     protected void onError(HttpException exception) {
     }

@@ -5,9 +5,9 @@ package com.ks.kaishustory.request;
  */
 public abstract class KsstoryResponseListener<T> extends HttpRequestHelper.Reply<T> {
 
-    public abstract void onResponse(T response, boolean isCache);
+    protected abstract void onResponse(T response, boolean isCache);
 
-    public void onFail(Throwable error) {
+    protected void onFail(Throwable error) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ks.kaishustory.base.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -31,6 +32,8 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
     private static final List<Activity> sPages = new ArrayList<>();
 
     protected Context context;
+    /** 登录来源: 本页请用户登录时带给登录页 */
+    protected int fromSource;
     private FrameLayout mRootFrame;
     private TextView mTitleText;
     private View mNetErrorPage;
@@ -77,7 +80,7 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         mRootFrame = new FrameLayout(this);
         getLayoutInflater().inflate(getLayoutResId(), mRootFrame, true);
         setContentView(mRootFrame);
-        initTitleBar();
+        initTitle();
         onContentReady(mRootFrame);
         initView(savedInstanceState);
     }
@@ -86,7 +89,8 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
     void onContentReady(FrameLayout rootFrame) {
     }
 
-    private void initTitleBar() {
+    /** 填标题栏(标题、返回键); 子类可再接自己的标题栏按钮 */
+    protected void initTitle() {
         View back = findViewById(R.id.ks_title_back);
         if (back != null) {
             // Its own listener, so subclasses that take over onClick keep a working back key.
@@ -154,8 +158,18 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         super.onDestroy();
     }
 
-    public Context getContext() {
+    public Activity getContext() {
         return this;
+    }
+
+    /** 回到主页面(首页页签) */
+    protected void gotoMainActivityCurrentTabtHome() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+        }
+        finish();
     }
 
     /** 根布局: 页面内容和基类加的视图都在里面 */

@@ -19,6 +19,8 @@ import com.ks.kaishustory.adapter.StoryRowHelper;
 import com.ks.kaishustory.bean.BroadcastingChannelBean;
 import com.ks.kaishustory.bean.HomeNavItem;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.request.AbstractRequestCallback;
+import com.ks.kaishustory.request.HttpRequestHelper;
 
 import java.util.List;
 
@@ -78,9 +80,15 @@ public abstract class BroadcastingChannelFragment extends Fragment {
     }
 
     protected void requestChannel() {
+        HttpRequestHelper.getBroadcastingChannel(getChannel(), new AbstractRequestCallback<BroadcastingChannelBean>() {
+            @Override
+            public void onSuccess(BroadcastingChannelBean entity) {
+                onChannelLoaded(entity);
+            }
+        });
     }
 
-    protected void onChannelLoaded(BroadcastingChannelBean data) {
+    private void onChannelLoaded(BroadcastingChannelBean data) {
         if (data == null || getView() == null) {
             return;
         }

@@ -110,6 +110,6 @@ public class RankListFragment extends AbstractLinearRecycleViewFregmengTwinkling
                     adapterLoadError();
                 }
             }
-        }.items(StoryBean.class));
+        });
     }
 }

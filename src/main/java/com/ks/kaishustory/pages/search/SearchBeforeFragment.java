@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.db.KSStoryDatabaseHelper;
+import com.ks.kaishustory.request.AbstractRequestCallback;
+import com.ks.kaishustory.request.HttpRequestHelper;
 
 import java.util.List;
 
@@ -43,10 +45,16 @@ public class SearchBeforeFragment extends Fragment {
     }
 
     private void requestHotWords() {
+        HttpRequestHelper.getHotSearchWords(new AbstractRequestCallback<List<String>>() {
+            @Override
+            public void onSuccess(List<String> words) {
+                showHotWords(words);
+            }
+        });
     }
 
     private void showHotWords(List<String> words) {
-        if (hotWords == null) {
+        if (hotWords == null || getContext() == null) {
             return;
         }
         hotWords.removeAllViews();

@@ -498,7 +498,7 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
 
         // If the request fails, the six slots keep their layout defaults and no tags are set, so
         // taps on them do nothing.
-        HttpRequestHelper.ablumRandom(new JsonResponseCallback<ResponseResult<MoyiMoBean>>() {
+        HttpRequestHelper.ablumRandom(new JsonResponseCallback<MoyiMoBean>() {
             @Override
             public void onDataSuccess(MoyiMoBean ablumBean) {
                 ablumBeanData = ablumBean;
@@ -844,7 +844,7 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
 
 
     private void requestVoice() {
-        HttpRequestHelper.requestOneTouchTips(new JsonResponseCallback<ResponseResult<List<String>>>() {
+        HttpRequestHelper.requestOneTouchTips(new JsonResponseCallback<List<String>>() {
             @Override
             public void onDataSuccess(List<String> data) {
                 // A null or empty list adds nothing. A failed request is ignored, so later
