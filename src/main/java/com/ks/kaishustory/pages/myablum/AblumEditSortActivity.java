@@ -32,7 +32,7 @@ public class AblumEditSortActivity extends KSAbstractActivity {
     public static void startActivity(Context context, String mode, AblumBean ablumBean) {
         Intent intent = new Intent(context, AblumEditSortActivity.class);
         intent.putExtra("mode", mode);
-        intent.putExtra("Bean", ablumBean);
+        intent.putExtra("Bean", (android.os.Parcelable) ablumBean);
         context.startActivity(intent);
     }
 
