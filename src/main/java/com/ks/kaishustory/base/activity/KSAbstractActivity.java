@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -32,8 +34,8 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
     private static final List<Activity> sPages = new ArrayList<>();
 
     protected Context context;
-    /** 登录来源: 本页请用户登录时带给登录页 */
-    protected int fromSource;
+    /** 从本页打开登录页时告诉登录页的来源 */
+    protected int fromSource = 0;
     private FrameLayout mRootFrame;
     private TextView mTitleText;
     private View mNetErrorPage;
@@ -89,7 +91,7 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
     void onContentReady(FrameLayout rootFrame) {
     }
 
-    /** 填标题栏(标题、返回键); 子类可再接自己的标题栏按钮 */
+    /** 填公共标题栏: 标题文字和返回键 */
     protected void initTitle() {
         View back = findViewById(R.id.ks_title_back);
         if (back != null) {
@@ -162,14 +164,17 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         return this;
     }
 
-    /** 回到主页面(首页页签) */
+    /** 页面列表(R.id.recyclerView)用的布局方式 */
+    protected RecyclerView.LayoutManager getLayoutManager() {
+        return new LinearLayoutManager(this);
+    }
+
+    /** 回到首页(保持它当前的页签) */
     protected void gotoMainActivityCurrentTabtHome() {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent);
-        }
-        finish();
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.ks.kaishustory.homepage.activity.MainTabActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
     /** 根布局: 页面内容和基类加的视图都在里面 */
@@ -207,6 +212,14 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void cancelLoadingDialog() {
+        dismissLoadingDialog();
     }
 
     /**
