@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.CommonProductsBean;
@@ -112,10 +113,10 @@ public final class StoryRowHelper {
     }
 
     /**
-     * 收费且未购买的故事不能直接播放
+     * 收费、未购买、也不在会员权益内的故事不能直接播放和下载
      */
     static boolean needBuy(StoryBean story) {
-        return "01".equals(story.getFeetype()) && story.isNotbuyed();
+        return "01".equals(story.getFeetype()) && story.isNotbuyed() && !KaishuApplication.isHaveVipInfo(story);
     }
 
     static boolean isPlaying(StoryBean story) {
