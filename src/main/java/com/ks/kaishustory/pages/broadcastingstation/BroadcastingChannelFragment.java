@@ -124,14 +124,15 @@ public abstract class BroadcastingChannelFragment extends Fragment {
     }
 
     /**
-     * 可见、有数据、且（按时段进入或直接进入本栏目）时，自动从第一个开始播一次
+     * 有数据时自动从第一个开始播一次：按时段进入时由正显示的栏目播；从外部直接跳到本栏目时由本栏目播
      */
     private void maybeAutoPlay() {
         BroadcastingStationActivity station = station();
-        if (autoPlayDone || channel == null || station == null || !getUserVisibleHint()) {
+        if (autoPlayDone || channel == null || station == null) {
             return;
         }
-        if (station.isAutoPlay() || isOpenedDirectly()) {
+        boolean fromTime = station.getIntent().getBooleanExtra("skip_from_time", false);
+        if ((station.isAutoPlay() && getUserVisibleHint()) || (!fromTime && isOpenedDirectly())) {
             autoPlayDone = true;
             station.setAutoPlay(false);
             playFirst();

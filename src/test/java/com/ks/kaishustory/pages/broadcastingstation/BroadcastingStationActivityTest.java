@@ -1,0 +1,53 @@
+package com.ks.kaishustory.pages.broadcastingstation;
+
+import static com.ks.kaishustory.pages.BrowseScreens.follow;
+import static com.ks.kaishustory.pages.BrowseScreens.host;
+import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
+import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.androidkun.xtablayout.XTabLayout;
+import com.ks.kaishustory.R;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastingStationActivityTest {
+
+    private static RecyclerView channel(BroadcastingStationActivity page, Class<?> fragment) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    @Test
+    public void radioHasThreeChannelsAndOpeningTheSleepChannelPlaysIt() {
+        Activity home = host();
+        BroadcastingStationActivity.startActivity(home, BroadcastingStationActivity.SKIP_COAXSLEEP);
+        BroadcastingStationActivity page = follow(home, BroadcastingStationActivity.class);
+        XTabLayout tabs = page.findViewById(R.id.tabs);
+        assertEquals("叫早", tabs.getTabAt(0).getText().toString());
+        assertEquals("随心听", tabs.getTabAt(1).getText().toString());
+        assertEquals("哄睡", tabs.getTabAt(2).getText().toString());
+
+        RecyclerView sleep = channel(page, CoaxSleepFragment.class);
+        assertEquals(Arrays.asList("晚安·月亮船", "晚安·小星星", "晚安·摇篮曲", "晚安·数羊羊", "晚安·森林音乐会"), waitNames(sleep, 5));
+        waitFor(() -> PlayingControlHelper.getPlayingStory() != null && PlayingControlHelper.getPlayingStory().getStoryid() == 1131);
+        assertEquals("哄睡", PlayingControlHelper.getTitle());
+
+        RecyclerView wakeUp = channel(page, MoringCallFragment.class);
+        assertEquals(Arrays.asList("早安儿歌·起床啦", "早安儿歌·刷牙歌"), waitNames(wakeUp, 2));
+    }
+}

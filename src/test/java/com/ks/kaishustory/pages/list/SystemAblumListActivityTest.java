@@ -1,0 +1,119 @@
+package com.ks.kaishustory.pages.list;
+
+import static com.ks.kaishustory.pages.BrowseScreens.follow;
+import static com.ks.kaishustory.pages.BrowseScreens.host;
+import static com.ks.kaishustory.pages.BrowseScreens.login;
+import static com.ks.kaishustory.pages.BrowseScreens.logout;
+import static com.ks.kaishustory.pages.BrowseScreens.started;
+import static com.ks.kaishustory.pages.BrowseScreens.tapRow;
+import static com.ks.kaishustory.pages.BrowseScreens.texts;
+import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
+import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.ks.kaishustory.R;
+import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.bean.AblumBean;
+import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
+import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
+import com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
+import com.like.LikeButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemAblumListActivityTest {
+
+    private static SystemAblumListActivity open(int ablumid, String name) {
+        AblumBean ablum = new AblumBean();
+        ablum.setAblumid(ablumid);
+        ablum.setAblumname(name);
+        Activity home = host();
+        SystemAblumListActivity.startActivity(home, ablum);
+        return follow(home, SystemAblumListActivity.class);
+    }
+
+    @Before
+    public void setUp() {
+        TestKaishuApplication.server().state.collection("10001", "collected_ablum").clear();
+    }
+
+    @After
+    public void tearDown() {
+        logout();
+    }
+
+    @Test
+    public void albumShowsItsStoriesAndPlaysTheTappedOne() {
+        SystemAblumListActivity page = open(1201, "西游记");
+        RecyclerView list = page.getRecyclerView();
+        List<String> names = waitNames(list, 12);
+        assertEquals(12, names.size());
+        assertEquals("西游记·石猴出世", names.get(0));
+        assertEquals("西游记", ((TextView) page.findViewById(R.id.ks_title_text)).getText().toString());
+        assertTrue(texts(list).contains("共12个故事"));
+
+        tapRow(list, "西游记·拜师学艺");
+        assertEquals(1102, PlayingControlHelper.getPlayingStory().getStoryid());
+        assertEquals(12, PlayingControlHelper.getPlayingList().size());
+        assertEquals(StoryPlayerActivity.class.getName(), started(page));
+    }
+
+    @Test
+    public void paidStoryOfAGuestOpensItsProductInsteadOfPlaying() {
+        SystemAblumListActivity page = open(1202, "唐诗三百首");
+        RecyclerView list = page.getRecyclerView();
+        waitNames(list, 6);
+        assertTrue(texts(list).contains("付费"));
+
+        StoryBeanPlaying before = new StoryBeanPlaying();
+        tapRow(list, "唐诗·春晓");
+        assertEquals(VipProductDetailActivity.class.getName(), started(page));
+        assertTrue(before.unchanged());
+    }
+
+    @Test
+    public void likeCollectsTheAlbumAndTheNextVisitShowsItLiked() {
+        login("10001");
+        SystemAblumListActivity page = open(1205, "科学小实验");
+        waitNames(page.getRecyclerView(), 3);
+        LikeButton like = page.findViewById(R.id.iv_like);
+        assertFalse(like.isLiked());
+        like.performClick();
+        waitFor(() -> TestKaishuApplication.server().state.collection("10001", "collected_ablum").contains(1205));
+
+        SystemAblumListActivity again = open(1205, "科学小实验");
+        LikeButton likeAgain = again.findViewById(R.id.iv_like);
+        waitFor(likeAgain::isLiked);
+    }
+
+    @Test
+    public void downloadAsksAGuestToLogIn() {
+        SystemAblumListActivity page = open(1201, "西游记");
+        waitNames(page.getRecyclerView(), 12);
+        page.findViewById(R.id.llay_download).performClick();
+        assertEquals(LoginByPhoneActivity.class.getName(), started(page));
+    }
+
+    /** Whether the playing story stayed as it was. */
+    private static class StoryBeanPlaying {
+        final Object story = PlayingControlHelper.getPlayingStory();
+
+        boolean unchanged() {
+            return PlayingControlHelper.getPlayingStory() == story;
+        }
+    }
+}
