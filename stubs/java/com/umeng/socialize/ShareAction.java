@@ -17,6 +17,7 @@ public class ShareAction {
     private UMShareListener mListener;
     private UMImage mImage;
     private UMWeb mWeb;
+    private String mText;
 
     public ShareAction(Activity activity) {
     }
@@ -28,6 +29,11 @@ public class ShareAction {
 
     public ShareAction withMedia(UMWeb web) {
         mWeb = web;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        mText = text;
         return this;
     }
 

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * A row of the story home list: the title row of a layout (itemType ITEM_TITLE), or one entry of
- * that layout (itemType is the layout's display style, content the entry).
+ * that layout (itemType is the layout's display style, content the entry). A layout without
+ * entries that shows one thing itself (as the "guess you like" rows do) is a single entry row.
  */
 public class StoryCustomShowItem implements MultiItemEntity, Serializable {
 
@@ -32,6 +33,10 @@ public class StoryCustomShowItem implements MultiItemEntity, Serializable {
         }
         for (StoryLayoutItem layoutItem : data.list) {
             if (layoutItem == null) {
+                continue;
+            }
+            if (layoutItem.list == null && (layoutItem.ablum != null || layoutItem.product != null || layoutItem.story != null)) {
+                items.add(row(layoutItem, layoutItem.layout, layoutItem, page));
                 continue;
             }
             items.add(row(layoutItem, ITEM_TITLE, null, page));

@@ -6,6 +6,7 @@ import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.bean.babyachi.BabyAchiDetailBean;
 import com.ks.kaishustory.listener.IModelResultListener;
 import com.ks.kaishustory.network.proxy.ProxyHandler;
+import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.utils.TokenUtil;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class Repository {
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(HttpRequestHelperHost.get())
+                .baseUrl(HttpRequestHelper.getHost())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

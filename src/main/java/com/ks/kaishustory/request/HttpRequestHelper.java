@@ -552,4 +552,128 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
+    // ---------------------------------------------------------------- story tab
+    // (the home story page, its popups, the baby achievements)
+
+    /** Which offline cache (NetCacheUtils) a good answer is kept in. */
+    private static final int OFFLINE_AD_LIST = 1;
+    private static final int OFFLINE_NAV_LIST = 2;
+    private static final int OFFLINE_DAY_RECOMMEND = 3;
+
+    /**
+     * The page's callback, after the body of an answer with errcode 0 is kept as the offline
+     * cache the page falls back to when a later request fails.
+     */
+    private static SimpleJsonRequest.SimpleRequestCallback keepOffline(final int cache, final Type type,
+                                                                       final SimpleJsonRequest.SimpleRequestCallback page) {
+        SimpleJsonRequest.SimpleRequestCallback reply = new SimpleJsonRequest.SimpleRequestCallback() {
+            @Override
+            public void onResponse(Object object) {
+                if (object instanceof PublicUseBean && ((PublicUseBean) object).errcode == 0) {
+                    if (cache == OFFLINE_AD_LIST) {
+                        com.ks.kaishustory.utils.NetCacheUtils.adListCache(body);
+                    } else if (cache == OFFLINE_NAV_LIST) {
+                        com.ks.kaishustory.utils.NetCacheUtils.getHomeVipListCache(body);
+                    } else {
+                        com.ks.kaishustory.utils.NetCacheUtils.dayRecommendCache(body);
+                    }
+                }
+                page.onResponse(object);
+            }
+
+            @Override
+            public void onError(com.android.volley.VolleyError error) {
+                page.onError(error);
+            }
+        };
+        reply.as(type);
+        return reply;
+    }
+
+    /**
+     * The banners of the story tab; the answer is an AdBannerListData. False when not sent.
+     */
+    public static boolean adList(SimpleJsonRequest.SimpleRequestCallback callback) {
+        return send(get("/homeservice/ad/list", null),
+                keepOffline(OFFLINE_AD_LIST, com.ks.kaishustory.bean.AdBannerListData.class, callback));
+    }
+
+    /**
+     * The nav buttons of the story tab; the answer is a HomeButtonItemData.
+     */
+    public static boolean getHomeStoryNavList(SimpleJsonRequest.SimpleRequestCallback callback) {
+        return send(get("/homeservice/nav/list", null),
+                keepOffline(OFFLINE_NAV_LIST, com.ks.kaishustory.bean.HomeButtonItemData.class, callback));
+    }
+
+    /**
+     * The first page of the story tab's layouts; the answer is a DayRecommendData.
+     */
+    public static boolean homeFixableLayout(SimpleJsonRequest.SimpleRequestCallback callback) {
+        return send(get("/homeservice/layout/list", null),
+                keepOffline(OFFLINE_DAY_RECOMMEND, DayRecommendData.class, callback));
+    }
+
+    /**
+     * A further page (from 1) of the story tab's layouts, after layoutid when it is positive.
+     */
+    public static boolean homeFixableLayoutNextPage(int page, int pageSize, int layoutid, SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(DayRecommendData.class);
+        return send(get("/homeservice/layout/list", params("page_no", page, "page_size", pageSize, "layoutid", layoutid)), callback);
+    }
+
+    /**
+     * The UFO entry; the answer is a UFODataBean.
+     */
+    public static void getUFOInfo(SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.UFODataBean.class);
+        send(get("/homeservice/ufo/info", null), callback);
+    }
+
+    /**
+     * Today's popup ad; the answer is a HomeAdverDataBean (no result when there is none).
+     */
+    public static void homeAdverPopup(SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.HomeAdverDataBean.class);
+        send(get("/homeservice/adver/popup", null), callback);
+    }
+
+    /**
+     * The new user's first gift, given once; the answer is a StoryFirstGitfBean.
+     */
+    public static void getKaishuFirstGift(SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.StoryFirstGitfBean.class);
+        send(post("/userservice/give/obtain", null), callback);
+    }
+
+    /**
+     * The baby achievements of the user (the home card); the answer is a BabyAchiDetailBean.
+     */
+    public static void getBabyAchievementDetails(String userId, SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.babyachi.BabyAchiDetailBean.class);
+        send(get("/userservice/achieve/page", params("userId", userId)), callback);
+    }
+
+    /**
+     * The baby achievements of the user (their screen), through the cached Retrofit repository.
+     */
+    public static void getBabyAchievementDetails(String userId, com.ks.kaishustory.listener.IModelResultListener<com.ks.kaishustory.bean.babyachi.BabyAchiDetailBean> listener) {
+        com.ks.kaishustory.network.Repository.getInstance().getBabyAchievementDetails(userId, listener);
+    }
+
+    /**
+     * The stories a new user hears first; the answer is a StoryBeanListData.
+     */
+    public static void getNewUserPageList(String timeZone, long time, SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.StoryBeanListData.class);
+        send(get("/homeservice/newuser/storylist", params("timezone", timeZone, "time", time)), callback);
+    }
+
+    /**
+     * The stories of a product (the album the home page asks about before showing it).
+     */
+    public static void getProductDetailList(int productId, SimpleJsonRequest.SimpleRequestCallback callback) {
+        send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    }
+
 }

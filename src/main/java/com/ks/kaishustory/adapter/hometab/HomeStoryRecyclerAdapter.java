@@ -203,7 +203,9 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
         if ("story".equals(entry.contenttype) && entry.story != null) {
             List<StoryBean> stories = new ArrayList<>();
             int index = 0;
-            for (StoryLayoutItem other : item.layoutItem.list) {
+            List<StoryLayoutItem> entries = item.layoutItem.list != null ? item.layoutItem.list
+                    : java.util.Collections.singletonList(entry);
+            for (StoryLayoutItem other : entries) {
                 if (other.story != null) {
                     if (other == entry) {
                         index = stories.size();
