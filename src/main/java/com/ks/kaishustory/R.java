@@ -921,6 +921,11 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int tv_more=2131791872;
+        public static final int qinzi_cell1=2131791873;
+        public static final int qinzi_cell2=2131791874;
+        public static final int qinzi_cell3=2131791875;
+        public static final int qinzi_video_model=2131791876;
         public static final int ablum_list_name=2131756032;
         public static final int ablum_list_subName=2131756033;
         public static final int add_tv=2131756034;
@@ -1586,6 +1591,11 @@ public final class R {
         public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
+        public static final int item_home_qinzi_header=2131005440;
+        public static final int item_home_qinzi_row=2131005441;
+        public static final int item_home_qinzi_card=2131005442;
+        public static final int item_home_qinzi_more_row=2131005443;
+        public static final int item_home_qinzi_cell=2131005444;
         public static final int aa_fragment_home_qinzi=2130969344;
         public static final int acitivity_kbbalance=2130969345;
         public static final int activity_account_bind=2130969346;

@@ -18,9 +18,13 @@ public class MmkwLayoutItemListData implements Serializable {
         public List<MmkwLayoutItemList> list;
 
         /**
-         * 一组布局: shown as a header row followed by its entries.
+         * 一组布局: shown as a header row (its title, and "more" for a layoutid above 0) followed by
+         * its entries.
          */
         public static class MmkwLayoutItemList implements Serializable {
+            public int layoutid;
+            public int layout;
+            public String title;
             public List<CusQinziRowLayoutItem> list;
         }
     }

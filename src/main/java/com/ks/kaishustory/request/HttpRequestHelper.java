@@ -552,4 +552,79 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
+    // ---- course ----
+    // (the course tab: its banners, nav buttons and pages of layouts; good answers kept offline)
+
+    /**
+     * The course tab's banners; result: {"list":[banner, ...]}. A non-empty list is kept in the
+     * offline cache.
+     */
+    public static boolean admmwkList(final NetConnectCallBack<com.ks.kaishustory.bean.AdBannerListData> callback) {
+        return send(get("/homeservice/mmwk/banners", null), new NetConnectCallBack<com.ks.kaishustory.bean.AdBannerListData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.AdBannerListData result) {
+                if (result != null && result.result != null && result.result.list != null && !result.result.list.isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkBannerCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The course tab's nav buttons; result: {"list":[button, ...]}. A non-empty list is kept in
+     * the offline cache.
+     */
+    public static boolean getHomeQinziNavList(final NetConnectCallBack<com.ks.kaishustory.bean.HomeButtonItemData> callback) {
+        return send(get("/homeservice/mmwk/navs", null), new NetConnectCallBack<com.ks.kaishustory.bean.HomeButtonItemData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.HomeButtonItemData result) {
+                if (result != null && result.result != null && result.result.getList() != null && !result.result.getList().isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkNavCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The first page of the course tab's layout groups; result: {"layoutid", "layout" (of the
+     * page's last group, the cursor of the next page), "list":[group, ...]}. A page with groups is
+     * kept in the offline cache.
+     */
+    public static boolean mmwkLayoutList(int page, int pageSize, final NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData> callback) {
+        return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize)), new NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.MmkwLayoutListData result) {
+                if (result != null && result.result != null && result.result.list != null && !result.result.list.isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkLayoutCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The page of layout groups after the group lastLayoutId (the cursor of the page before);
+     * result as mmwkLayoutList, with an empty list after the last group.
+     */
+    public static boolean mmwkLayoutListNextPage(int page, int pageSize, int lastLayoutId, NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData> callback) {
+        return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize, "layoutid", lastLayoutId)), callback);
+    }
+
 }
