@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's backend server: the endpoints of login and logout (codes sent to a phone,
- * phone and third-party login, the device limit), of the "mine" tab (profile, counts, baby
+ * Stand-in for the app's backend server: the endpoints of login (codes sent to a phone, phone
+ * login, the device limit), of the "mine" tab (profile, counts, baby
  * achievement, red dots, messages, exchange codes, the user's albums, promotion, member status,
- * the newest version, the agreement page) and of the account binding. Content: mine.json (exchange
+ * the newest version, the agreement page), of the first-run guide and of the account binding. Content: mine.json (exchange
  * codes, notices and replies, the newest version, the experience page); users in users.json.
  */
 package standin.backend;
@@ -50,29 +50,6 @@ public class MineEndpoints {
             if (first) {
                 user = newUser(server, "用户" + phone.substring(7));
                 user.put("phone", phone);
-            }
-            return login(server, req, user, first);
-        });
-        server.on("POST", "/loginservice/thirdparty/login", req -> {
-            String key = "openid_" + req.param("platform", "");
-            String openId = req.param("openid");
-            if (openId == null) {
-                throw new BackendServer.ApiError(BackendServer.ERR_BAD_REQUEST, "授权失败");
-            }
-            JSONObject user = null;
-            for (JSONObject u : server.state.users.values()) {
-                if (openId.equals(u.getString(key))) {
-                    user = u;
-                }
-            }
-            boolean first = user == null;
-            if (first) {
-                user = newUser(server, req.param("nickname", "凯叔用户"));
-                user.put(key, openId);
-                user.put("headimgurl", req.param("headimgurl", ""));
-                if ("weixin".equals(req.param("platform"))) {
-                    user.put("wechatbind", 1);
-                }
             }
             return login(server, req, user, first);
         });
@@ -183,6 +160,20 @@ public class MineEndpoints {
             version.put("downloadurl", server.url() + version.getString("downloadurl"));
             return version;
         });
+        // the first-run guide: the new-user layouts of the home page
+        server.on("GET", "/homeservice/newuser/pagelist", req -> {
+            List<JSONObject> layouts = new ArrayList<>();
+            for (Object o : server.data("home-layouts.json")) {
+                JSONObject layout = (JSONObject) o;
+                if (layout.getBooleanValue("newuser")) {
+                    JSONObject page = new JSONObject(true);
+                    page.put("layoutid", layout.getIntValue("layoutid"));
+                    page.put("title", layout.getString("title"));
+                    layouts.add(page);
+                }
+            }
+            return layouts;
+        });
         server.on("GET", "/h5/agreement", req -> new BackendServer.Raw(new MockResponse()
                 .setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body><h3>用户协议</h3><p>欢迎使用本应用。</p></body></html>")));
@@ -201,8 +192,7 @@ public class MineEndpoints {
         });
         server.on("POST", "/userservice/wechat/register", req -> {
             JSONObject user = req.requireUser();
-            user.put("openid_weixin", req.param("openid"));
-            user.put("wechatbind", 1);
+            user.put("weixin_openid", req.param("openid"));
             return null;
         });
     }
@@ -360,7 +350,7 @@ public class MineEndpoints {
         info.put("uniso_kb_count", String.valueOf(user.getDoubleValue("kbCount")));
         String phone = user.getString("phone");
         info.put("mobile", phone == null ? "" : phone);
-        info.put("wechatbind", user.getIntValue("wechatbind"));
+        info.put("wechatbind", user.getString("weixin_openid") == null ? 0 : 1);
         JSONObject experience = kind(server, "experience").get(0);
         JSONObject skip = new JSONObject(true);
         skip.put("linkUrl", server.url() + experience.getString("linkUrl"));

@@ -10,13 +10,23 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.BaseBean;
 import com.ks.kaishustory.bean.BaseResponseEntity;
 import com.ks.kaishustory.bean.CommonResult;
 import com.ks.kaishustory.bean.DayRecommendData;
+import com.ks.kaishustory.bean.LoginBabyInfo;
 import com.ks.kaishustory.bean.MasterUser;
+import com.ks.kaishustory.bean.MemberStatusResult;
+import com.ks.kaishustory.bean.MimeInfo;
+import com.ks.kaishustory.bean.MyMessageItem;
+import com.ks.kaishustory.bean.NewUserPageInfo;
+import com.ks.kaishustory.bean.PromotionInfo;
 import com.ks.kaishustory.bean.PublicUseBean;
+import com.ks.kaishustory.bean.ReddotStateInfo;
 import com.ks.kaishustory.bean.UserRightsData;
+import com.ks.kaishustory.bean.VersionBeanData;
+import com.ks.kaishustory.bean.XMResponseDesc;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.LogUtil;
 import com.ks.kaishustory.utils.ToastUtil;
@@ -582,15 +592,6 @@ public class HttpRequestHelper {
     }
 
     /**
-     * Logs in with a platform's account (weixin, qq, huawei); result as loginByPhone.
-     */
-    public static void loginByThirdParty(String platform, String openId, String unionId, String nickname, String headImgUrl,
-                                         String gender, String accessToken, XMDataCallBack<MasterUser> callback) {
-        send(post("/loginservice/thirdparty/login", params("platform", platform, "openid", openId, "unionid", unionId,
-                "nickname", nickname, "headimgurl", headImgUrl, "gender", gender, "accesstoken", accessToken)), callback);
-    }
-
-    /**
      * At each start with a saved login: whether this device may still use it. The answer
      * KaishuApplication.DEVICE_LIMITE_CODE (the account has since logged in on more devices than
      * allowed) logs the user off here.
@@ -617,6 +618,142 @@ public class HttpRequestHelper {
      */
     public static void userInfoUpdate(XMDataCallBack<MasterUser> callback) {
         send(get("/userservice/user/info", null), callback);
+    }
+
+    /**
+     * Saves nickname, sex (1 boy, 0 girl, -1 not set) and birthday (yyyy-MM-dd); result: the
+     * MasterUser fields.
+     */
+    public static void updateUserInfo(String nickname, int sex, String birthday, XMDataCallBack<MasterUser> callback) {
+        send(post("/userservice/user/update", params("nickname", nickname, "sex", sex, "birthday", birthday)), callback);
+    }
+
+    /**
+     * The counts of the mine tab; the answer is a MimeInfo. False when it was not sent (no network).
+     */
+    public static boolean userIndex(XMDataCallBack<MimeInfo> callback) {
+        return send(get("/userservice/user/index", null), callback);
+    }
+
+    /**
+     * The baby's totals on the mine tab; result: the LoginBabyInfo fields.
+     */
+    public static void getMineBabyAchievement(String userId, XMDataCallBack<LoginBabyInfo> callback) {
+        send(get("/userservice/achieve/mine", params("userid", userId)), callback);
+    }
+
+    /**
+     * Which message tabs have unread messages; result: the MsgReadState fields.
+     */
+    public static void getMsgReadState(XMDataCallBack<ReddotStateInfo.MsgReadState> callback) {
+        send(get("/messageservice/reddot/state", null), callback);
+    }
+
+    /**
+     * Clears the message badge.
+     */
+    public static void cancelMsgRedState(XMDataCallBack<Object> callback) {
+        send(post("/messageservice/reddot/cancel", null), callback);
+    }
+
+    /**
+     * Clears the coupon badge.
+     */
+    public static void cancelCouponState(XMDataCallBack<Object> callback) {
+        send(post("/userservice/coupon/reddot/cancel", null), callback);
+    }
+
+    /**
+     * The messages of a tab (1 replies to the user's comments, 2 notices), newest first.
+     */
+    public static void getMyMessageList(int type, XMDataCallBack<List<MyMessageItem>> callback) {
+        send(get("/messageservice/message/list", params("type", type)), callback);
+    }
+
+    /**
+     * Redeems an exchange code; result: {"responseMessage"} telling what it gave.
+     */
+    public static void exchangeCode(String code, JsonCallBack<CommonResult> callback) {
+        send(post("/userservice/exchange/code", params("code", code)), callback);
+    }
+
+    /**
+     * The albums the user made.
+     */
+    public static void getMyAblumList(XMDataCallBack<List<AblumBean>> callback) {
+        send(get("/userservice/user/ablums", null), callback);
+    }
+
+    /**
+     * The user's invite code.
+     */
+    public static void getPromotionInfo(XMDataCallBack<PromotionInfo> callback) {
+        send(get("/userservice/promotion/info", null), callback);
+    }
+
+    /**
+     * The user's membership as the mine tab shows it: member name and expiry, no member for others.
+     */
+    public static void getMemberStatus(XMDataCallBack<MemberStatusResult> callback) {
+        send(get("/vip/member/status", null), callback);
+    }
+
+    /**
+     * The newest version of the app; the answer is a VersionBeanData.
+     */
+    public static void versionUpdate(RetrofitCallback<VersionBeanData> callback) {
+        send(get("/appinitservice/generate/newversion", null), callback);
+    }
+
+    public static String getAgreementUrl() {
+        return getHost() + "h5/agreement";
+    }
+
+    /**
+     * After the debug switcher changed the backend: a new device id from it.
+     */
+    public static void requestInitialize(final XMDataCallBack<XMResponseDesc> callback) {
+        send(post("/appinitservice/generate/deviceid", null), new XMDataCallBack<JSONObject>() {
+            @Override
+            public void onDataReceived(JSONObject data) {
+                if (data != null) {
+                    TokenUtil.putDeviceid(data.getString("deviceid"));
+                    TokenUtil.putSessioncode(data.getString("sessioncode"));
+                }
+                callback.onDataReceived(new XMResponseDesc());
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                callback.onRequestError(statusCode, rawMessage);
+            }
+        });
+    }
+
+    /**
+     * The first-run guide's new-user home content (its layouts).
+     */
+    public static void getNewUserPageList(String timeZone, long time, KsstoryResponseListener<List<NewUserPageInfo>> listener) {
+        send(get("/homeservice/newuser/pagelist", params("timezone", timeZone, "time", time)), listener);
+    }
+
+    /**
+     * Binds the phone (checked with the code sent to it) to the account; result:
+     * {"responseMessage"}.
+     */
+    public static void bindPhone(String mobile, String code, JsonCallBack<CommonResult> callback) {
+        send(post("/userservice/mobile/bind", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * Binds a WeChat account (its openid) to the account.
+     */
+    public static void registerWeChatInfo(String openId, String unionId, String nickname, String headImgUrl, String gender,
+                                          StringCallbackRequestCall callback) {
+        send(post("/userservice/wechat/register", params("openid", openId, "unionid", unionId, "nickname", nickname,
+                "headimgurl", headImgUrl, "gender", gender)), callback);
+    }
+
     // ---- utils ----
 
     /**
@@ -867,6 +1004,8 @@ public class HttpRequestHelper {
     public static void getRankList(int rankType, int page, int pageSize, Events.OnRecommendStoryAlbumListEventCallBack callback) {
         send(get("/storyservice/rank", params("type", rankType, "page_no", page, "page_size", pageSize)),
                 callback.items(com.ks.kaishustory.bean.StoryBean.class));
+    }
+
     // ---------------------------------------------------------------- story tab
     // (the home story page, its popups, the baby achievements)
 
@@ -989,6 +1128,8 @@ public class HttpRequestHelper {
      */
     public static void getProductDetailList(int productId, SimpleJsonRequest.SimpleRequestCallback callback) {
         send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    }
+
     // ---- course ----
     // (the course tab: its banners, nav buttons and pages of layouts; good answers kept offline)
 
