@@ -1,12 +1,16 @@
 package com.ks.kaishustory.utils.vip;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.happy.lyrics.utils.TimeUtils;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.bean.MasterUser;
+import com.ks.kaishustory.bean.MemberStatusResult;
 import com.ks.kaishustory.bean.vip.UserVip;
 import com.ks.kaishustory.request.HttpRequestHelper;
+import com.ks.kaishustory.request.XMDataCallBack;
 import com.ks.kaishustory.utils.DateTimeUtil;
 
 import io.reactivex.Observable;
@@ -256,6 +260,59 @@ public class MemberUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+
+    /**
+     * 会员状态回调; bSuccess is false when the status could not be had
+     */
+    public interface IMemberInfoCallBack {
+        void callBack(MemberStatusResult memberStatusResult, boolean bSuccess);
+    }
+
+    /**
+     * 从服务器取当前用户的会员状态(会员名、到期日)
+     */
+    public static void currentMemberStatus(final IMemberInfoCallBack callBack) {
+        HttpRequestHelper.getMemberStatus(new XMDataCallBack<MemberStatusResult>() {
+            @Override
+            public void onDataReceived(MemberStatusResult data) {
+                callBack.callBack(data, data != null);
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                callBack.callBack(null, false);
+            }
+        });
+    }
+
+    /**
+     * 刷新会员信息后回调; the status itself is not looked up here (null)
+     */
+    public static void refreshMemberInfo(final IMemberInfoCallBack callBack) {
+        refreshMemberInfo(new MemberBeanInfoLisenter() {
+            @Override
+            public void onMemberInfo(UserVip userVip, boolean bSuccess) {
+                callBack.callBack(null, bSuccess);
+            }
+        });
+    }
+
+    /**
+     * 会员入口: 会员去会员详情, 非会员去开通会员
+     *
+     * @param from 入口, 0 我的页面
+     */
+    public static void memberSkip(Activity activity, int from, MemberStatusResult memberStatusResult) {
+        Intent intent = new Intent();
+        // The member screens are named, not linked, so the app's start can do without them.
+        if (memberStatusResult != null && memberStatusResult.getMember() != null) {
+            intent.setClassName(activity, "com.ks.kaishustory.pages.member.activity.MemberDetailActivity");
+        } else {
+            intent.setClassName(activity, "com.ks.kaishustory.activity.MemberBuyActivity");
+        }
+        activity.startActivity(intent);
     }
 
 }
