@@ -82,6 +82,11 @@ public class KaishuJumpUtils {
         jump(context, ad, "mama_banner");
     }
 
+    /** 首页导航按钮 */
+    public static void homeNavJump(Context context, AdBanner ad) {
+        jump(context, ad, "home_nav");
+    }
+
     /** 会员商品列表的轮播 */
     public static void allVipProductActivity_AdBanner(Context context, AdBanner ad) {
         jump(context, ad, "vip_list_banner");

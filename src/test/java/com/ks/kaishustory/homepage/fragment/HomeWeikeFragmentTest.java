@@ -84,15 +84,19 @@ public class HomeWeikeFragmentTest {
         KaishuApplicationTest.waitFor(condition);
     }
 
-    /** Lays the list out tall enough to bind the rows up to the data position, and gives its row. */
+    /** Scrolls the list to the row of the data position and gives the row. */
     private View row(int position) {
         RecyclerView rv = fragment.getRecyclerView();
-        rv.scrollToPosition(position + adapter().getHeaderLayoutCount());
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
+        int adapterPosition = position + adapter().getHeaderLayoutCount();
+        rv.scrollToPosition(adapterPosition);
         ShadowLooper.idleMainLooper();
-        return rv.findViewHolderForAdapterPosition(position + adapter().getHeaderLayoutCount()).itemView;
+        return rv.getLayoutManager().findViewByPosition(adapterPosition);
+    }
+
+    /** Scrolls to the row below the last data row (where the next page is asked for). */
+    private void scrollToEnd() {
+        fragment.getRecyclerView().scrollToPosition(adapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
     }
 
     private Intent nextStarted() {
@@ -155,6 +159,7 @@ public class HomeWeikeFragmentTest {
 
     @Test
     public void layoutsComeInPagesOfWholeGroupsAsTheListScrollsUntilTheLastGroup() throws Exception {
+        int asked = layoutRequests();
         showTab();
         assertTrue(adapter().getData().get(0).isHeader);
         assertEquals("亲子课程", adapter().getData().get(0).layoutItemList.title);
@@ -168,17 +173,17 @@ public class HomeWeikeFragmentTest {
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(headers + 8));
 
         // at the end of the list the next page comes: the groups after the last one shown
-        row(13);
+        scrollToEnd();
         waitFor(() -> adapter().getData().size() == 25);
         assertEquals("英语儿歌课", adapter().getData().get(14).layoutItemList.title);
         assertEquals("情绪小课堂", adapter().getData().get(21).layoutItemList.title);
 
         // after the last group an empty page ends the list; no page is asked for after that
-        row(24);
-        waitFor(() -> layoutRequests() == 3);
-        row(24);
+        scrollToEnd();
+        waitFor(() -> layoutRequests() == asked + 3);
+        scrollToEnd();
         ShadowLooper.idleMainLooper();
-        assertEquals(3, layoutRequests());
+        assertEquals(asked + 3, layoutRequests());
         assertEquals(25, adapter().getData().size());
     }
 

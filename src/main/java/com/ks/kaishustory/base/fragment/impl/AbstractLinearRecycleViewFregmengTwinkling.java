@@ -131,8 +131,9 @@ public abstract class AbstractLinearRecycleViewFregmengTwinkling<T> extends Abst
         hview = headerView;
     }
 
-    /** 第一页: 换掉全部数据(null 清空) */
+    /** 第一页: 换掉全部数据(null 清空), 收起刷新头 */
     protected void adapterFresh(List list) {
+        endFreshingView();
         if (mAdapter == null) {
             return;
         }
