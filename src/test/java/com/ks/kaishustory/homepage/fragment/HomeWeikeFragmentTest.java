@@ -240,6 +240,9 @@ public class HomeWeikeFragmentTest {
         showTab();
         waitFor(() -> "英语启蒙".equals(((TextView) header(R.id.homebutton_tv1)).getText().toString())
                 && pagerOf(header(R.id.convenientBanner)).getAdapter().getCount() > 0);
+        // only the first page of layouts is kept
+        scrollToEnd();
+        waitFor(() -> adapter().getData().size() == 25);
         int requests = server.requests().size();
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -247,6 +250,7 @@ public class HomeWeikeFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         showTab();
         assertEquals("亲子课程", adapter().getData().get(0).layoutItemList.title);
+        assertEquals(14, adapter().getData().size());
         assertEquals("英语启蒙", ((TextView) header(R.id.homebutton_tv1)).getText().toString());
         assertTrue(pagerOf(header(R.id.convenientBanner)).getAdapter().getCount() > 0);
         assertEquals(requests, server.requests().size());
