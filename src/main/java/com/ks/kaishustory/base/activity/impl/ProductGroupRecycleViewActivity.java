@@ -31,6 +31,8 @@ public abstract class ProductGroupRecycleViewActivity extends KSAbstractActivity
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        // Subclasses read their extras before calling this, so the title is known now.
+        setTitle(getTitleName());
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         if (mRecyclerView != null) {
             mRecyclerView.setLayoutManager(getLayoutManager());

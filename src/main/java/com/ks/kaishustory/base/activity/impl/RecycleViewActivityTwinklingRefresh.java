@@ -57,6 +57,8 @@ public abstract class RecycleViewActivityTwinklingRefresh<T> extends KSAbstractA
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        // Subclasses read their extras before calling this, so the title is known now.
+        setTitle(getTitleName());
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
