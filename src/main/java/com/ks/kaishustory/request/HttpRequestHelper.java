@@ -552,4 +552,451 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
+    // ---- utils ----
+
+    /**
+     * The object store that uploads go to, ending with "/": the "oss" setting of the settings
+     * file, else the backend's "oss/".
+     */
+    public static String getOssHost() {
+        String host = settings().getProperty("oss", "").trim();
+        if (TextUtils.isEmpty(host)) {
+            return getHost() + "oss/";
+        }
+        return host.endsWith("/") ? host : host + "/";
+    }
+
+    /**
+     * A batch of behaviour points, "logs" being their JSON array; result: how many were taken.
+     */
+    public static void accesslogs(String logsJson, Reply<Object> callback) {
+        send(post("/logservice/accesslogs", params("logs", logsJson)), callback);
+    }
+
+    /**
+     * Login with an account of another platform ("weixin", "qq", "sina", "huawei"); result: the
+     * MasterUser fields with a new token. An account seen for the first time gets a new user.
+     */
+    public static void loginByThirdParty(String platform, String openId, String unionId, String nickname, String headimgurl,
+                                         String gender, String accessToken, XMDataCallBack<com.ks.kaishustory.bean.MasterUser> callback) {
+        send(post("/loginservice/thirdlogin", params("platform", platform, "openid", openId, "unionid", unionId,
+                "nickname", nickname, "headimgurl", headimgurl, "gender", gender, "accesstoken", accessToken)), callback);
+    }
+
+    /**
+     * Binds the logged-in user to another WeChat account; fails when that account belongs to
+     * another user (errmsg says so).
+     */
+    public static void modifyWechatBind(String openId, String unionId, String nickname, String headimgurl, String gender,
+                                        XMDataCallBack<Object> callback) {
+        send(post("/userservice/wechat/modify", params("openid", openId, "unionid", unionId, "nickname", nickname,
+                "headimgurl", headimgurl, "gender", gender)), callback);
+    }
+    // ---- browse ----
+    // (album detail, lists of a layout / tag / nav, ranking, radio, one-touch, VIP products, search)
+
+    /**
+     * All stories of an album; result: {"total", "content":[story, ...]}.
+     */
+    public static void getSystemAblumBeanByAblumId(String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.SystemAblumResult> callback) {
+        send(get("/storyservice/ablum/storys", params("ablumid", ablumid)), callback);
+    }
+
+    /**
+     * Likes (and so collects) an album; result: {}.
+     */
+    public static void toLikeFreeAblum(String userId, String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.LikeFreeAblumResult> callback) {
+        send(post("/userservice/ablum/like", params("userid", userId, "ablumid", ablumid)), callback);
+    }
+
+    public static void toUnLikeFreeAblum(String userId, String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.LikeFreeAblumResult> callback) {
+        send(post("/userservice/ablum/unlike", params("userid", userId, "ablumid", ablumid)), callback);
+    }
+
+    /**
+     * The user's collected albums; result: [{"id", "type"}, ...] (type 0: album).
+     */
+    public static void getCollections(String userId, AbstractRequestCallback<List<com.ks.kaishustory.bean.StoryFavoriteResultBean>> callback) {
+        send(get("/userservice/collection/ids", params("userid", userId)), callback);
+    }
+
+    /**
+     * Collects the album, or cancels the collection when it is collected; result: the number of
+     * collected albums.
+     */
+    public static void collectAblum(String userId, String ablumid, boolean collected, int source, String ablumname,
+                                    boolean isAblum, HttpRequestCallback<Integer> callback) {
+        send(post("/userservice/collection/ablum", params("userid", userId, "ablumid", ablumid,
+                "cancel", collected, "source", source, "ablumname", ablumname)), callback);
+    }
+
+    /**
+     * Whether the user collected the album; result: {"iscollected"}.
+     */
+    public static void favoriteAblumState(String ablumId, AbstractRequestCallback<com.ks.kaishustory.bean.StoryFavoritesResultBean> callback) {
+        send(get("/userservice/collection/ablum/state", params("ablumid", ablumId)), callback);
+    }
+
+    /**
+     * A page of the latest stories; result: [story, ...].
+     */
+    public static void navStoryBeanList(int page, int pageSize, KsstoryResponseListener<List<com.ks.kaishustory.bean.StoryBean>> callback) {
+        send(get("/storyservice/story/latest", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums of a home layout block; result: {"layout_relation_list":[album, ...]}.
+     */
+    public static void layoutStoryAndAblumList(int layoutid, String layouttype, int page, int pageSize,
+                                               KsstoryResponseListener<com.ks.kaishustory.bean.LayoutRelationList> callback) {
+        send(get("/homeservice/layout/relation", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the stories and albums of a home layout block; result: {"list":[{"entityName",
+     * "storyBean" | "ablumBean"}, ...], "more"}.
+     */
+    public static void layoutStoryAndAblumList(int layoutid, String layouttype, int page, int pageSize,
+                                               Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/homeservice/layout/more", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback.items(com.ks.kaishustory.bean.StoryAlbumModel.class));
+    }
+
+    /**
+     * A page of rows of a course-tab layout block; result: {"list":[{"itemType",
+     * "storyAlbumModelList":[...]}, ...], "more"}.
+     */
+    public static void layoutQinziMoreList(int layoutid, String layouttype, int page, int pageSize,
+                                           Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/homeservice/qinzi/layout/more", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback.items(com.ks.kaishustory.bean.QinziMultiListGridItem.class));
+    }
+
+    /**
+     * A page of a tag's stories with its albums; result: {"list":[story, ...], "albumhPage":[album,
+     * ...], "sumStoryCount"}.
+     */
+    public static void tagRecommandStoryAndAblumList(String tagid, int page, int pageSize, StringHttpCallBackListener callback) {
+        send(get("/storyservice/tag/storys", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's albums; result: [album, ...].
+     */
+    public static void moreAblumStoryList(String tagid, int page, int pageSize, KsstoryResponseListener<List<com.ks.kaishustory.bean.AblumBean>> callback) {
+        send(get("/storyservice/tag/ablumlist", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's albums; result: {"ablumlist":[album, ...], "cancontinued", "page"}.
+     */
+    public static void moreAblumStoryList(String tagid, int page, int pageSize,
+                                          StringHttpResponseHandler<com.ks.kaishustory.bean.TagAblumListEntity> callback) {
+        send(get("/storyservice/tag/ablums", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's camps; result: {"camplist":[{"product"}, ...], "cancontinued", "page"}.
+     */
+    public static void moreCampList(String tagid, int page, int pageSize,
+                                    StringHttpResponseHandler<com.ks.kaishustory.bean.TagAblumListEntity> callback) {
+        send(get("/storyservice/tag/camps", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums whose name has the keyword; result: [album, ...].
+     */
+    public static void searchMoreAblumStoryList(String keyword, int page, int pageSize,
+                                                KsstoryResponseListener<List<com.ks.kaishustory.bean.AblumBean>> callback) {
+        send(get("/searchservice/ablums", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the stories whose name has the keyword; result: {"list":[story, ...], "total",
+     * "albumhPage":[album, ...]}.
+     */
+    public static void storySearch(String keyword, String page, String pageSize,
+                                   StringCustomCallBack<com.ks.kaishustory.bean.SearchResultBean> callback) {
+        send(get("/searchservice/storys", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * The search word shown in an empty search box; result: the word.
+     */
+    public static void getSearchKey(RequestBaseSubcriber<String> callback) {
+        send(get("/searchservice/defaultkey", null), callback);
+    }
+
+    /**
+     * The hot search words; result: [word, ...].
+     */
+    public static void getHotSearchWords(AbstractRequestCallback<List<String>> callback) {
+        send(get("/searchservice/hotwords", null), callback);
+    }
+
+    /**
+     * A page of the paid products; result: {"list":[product, ...], "banners":[...], "page",
+     * "canLoadMore"}.
+     */
+    public static void getVipListData(int page, int pageSize, StringHttpResponseHandler<com.ks.kaishustory.bean.ChargeEntity> callback) {
+        send(get("/productservice/vip/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * One album the user made, with its stories; the callback gets the AblumBean.
+     */
+    public static void getUserCreateAblumBeanByAblumId(Context context, String ablumid, RequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.AblumBean.class);
+        send(get("/userservice/myablum/detail", params("ablumid", ablumid)), callback);
+    }
+
+    /**
+     * Saves the stories of an album the user made, in this order (ids joined by ","); result: {}.
+     */
+    public static void updateUserAblumStorys(String ablumid, String storyids, AbstractRequestCallback<Object> callback) {
+        send(post("/userservice/myablum/update", params("ablumid", ablumid, "storyids", storyids)), callback);
+    }
+
+    /**
+     * Adds a story at the end of an album the user made; result: {}.
+     */
+    public static void addStoryToUserAblum(String ablumid, int storyid, AbstractRequestCallback<Object> callback) {
+        send(post("/userservice/myablum/addstory", params("ablumid", ablumid, "storyid", storyid)), callback);
+    }
+
+    /**
+     * The radio's time region now; result: {"flag"}: WAKE_UP, SLEEP or FREE.
+     */
+    public static void getCurrentTimeRegion(KsCallback<com.ks.kaishustory.bean.KsBaseResponse<com.ks.kaishustory.bean.KsTimeRegionResponse>,
+            com.ks.kaishustory.bean.KsTimeRegionResponse> callback) {
+        send(get("/radioservice/timeregion", null), callback);
+    }
+
+    /**
+     * One radio channel (WAKE_UP, FREE, SLEEP); result: the BroadcastingChannelBean fields.
+     */
+    public static void getBroadcastingChannel(String channel, AbstractRequestCallback<com.ks.kaishustory.bean.BroadcastingChannelBean> callback) {
+        send(get("/radioservice/channel", params("channel", channel)), callback);
+    }
+
+    /**
+     * Six random albums and stories for the one-touch page; result: {"random":[{"type",
+     * "ablumvalue" | "storyvalue"}, ...]}.
+     */
+    public static void ablumRandom(JsonResponseCallback<com.ks.kaishustory.bean.MoyiMoBean> callback) {
+        send(get("/storyservice/onetouch/random", null), callback);
+    }
+
+    /**
+     * The tip voices of the one-touch page; result: [url, ...].
+     */
+    public static void requestOneTouchTips(JsonResponseCallback<List<String>> callback) {
+        send(get("/storyservice/onetouch/tips", null), callback);
+    }
+
+    /**
+     * A page of a ranking (0 most played, 1 most played paid stories); result: {"list":[story,
+     * ...], "more"}.
+     */
+    public static void getRankList(int rankType, int page, int pageSize, Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/storyservice/rank", params("type", rankType, "page_no", page, "page_size", pageSize)),
+                callback.items(com.ks.kaishustory.bean.StoryBean.class));
+    // ---------------------------------------------------------------- story tab
+    // (the home story page, its popups, the baby achievements)
+
+    /** Which offline cache (NetCacheUtils) a good answer is kept in. */
+    private static final int OFFLINE_AD_LIST = 1;
+    private static final int OFFLINE_NAV_LIST = 2;
+    private static final int OFFLINE_DAY_RECOMMEND = 3;
+
+    /**
+     * The page's callback, after the body of an answer with errcode 0 is kept as the offline
+     * cache the page falls back to when a later request fails.
+     */
+    private static SimpleJsonRequest.SimpleRequestCallback keepOffline(final int cache, final Type type,
+                                                                       final SimpleJsonRequest.SimpleRequestCallback page) {
+        SimpleJsonRequest.SimpleRequestCallback reply = new SimpleJsonRequest.SimpleRequestCallback() {
+            @Override
+            public void onResponse(Object object) {
+                if (object instanceof PublicUseBean && ((PublicUseBean) object).errcode == 0) {
+                    if (cache == OFFLINE_AD_LIST) {
+                        com.ks.kaishustory.utils.NetCacheUtils.adListCache(body);
+                    } else if (cache == OFFLINE_NAV_LIST) {
+                        com.ks.kaishustory.utils.NetCacheUtils.getHomeVipListCache(body);
+                    } else {
+                        com.ks.kaishustory.utils.NetCacheUtils.dayRecommendCache(body);
+                    }
+                }
+                page.onResponse(object);
+            }
+
+            @Override
+            public void onError(com.android.volley.VolleyError error) {
+                page.onError(error);
+            }
+        };
+        reply.as(type);
+        return reply;
+    }
+
+    /**
+     * The banners of the story tab; the answer is an AdBannerListData. False when not sent.
+     */
+    public static boolean adList(SimpleJsonRequest.SimpleRequestCallback callback) {
+        return send(get("/homeservice/ad/list", null),
+                keepOffline(OFFLINE_AD_LIST, com.ks.kaishustory.bean.AdBannerListData.class, callback));
+    }
+
+    /**
+     * The nav buttons of the story tab; the answer is a HomeButtonItemData.
+     */
+    public static boolean getHomeStoryNavList(SimpleJsonRequest.SimpleRequestCallback callback) {
+        return send(get("/homeservice/nav/list", null),
+                keepOffline(OFFLINE_NAV_LIST, com.ks.kaishustory.bean.HomeButtonItemData.class, callback));
+    }
+
+    /**
+     * The first page of the story tab's layouts; the answer is a DayRecommendData.
+     */
+    public static boolean homeFixableLayout(SimpleJsonRequest.SimpleRequestCallback callback) {
+        return send(get("/homeservice/layout/list", null),
+                keepOffline(OFFLINE_DAY_RECOMMEND, DayRecommendData.class, callback));
+    }
+
+    /**
+     * A further page (from 1) of the story tab's layouts, after layoutid when it is positive.
+     */
+    public static boolean homeFixableLayoutNextPage(int page, int pageSize, int layoutid, SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(DayRecommendData.class);
+        return send(get("/homeservice/layout/list", params("page_no", page, "page_size", pageSize, "layoutid", layoutid)), callback);
+    }
+
+    /**
+     * The UFO entry; the answer is a UFODataBean.
+     */
+    public static void getUFOInfo(SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.UFODataBean.class);
+        send(get("/homeservice/ufo/info", null), callback);
+    }
+
+    /**
+     * Today's popup ad; the answer is a HomeAdverDataBean (no result when there is none).
+     */
+    public static void homeAdverPopup(SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.HomeAdverDataBean.class);
+        send(get("/homeservice/adver/popup", null), callback);
+    }
+
+    /**
+     * The new user's first gift, given once; the answer is a StoryFirstGitfBean.
+     */
+    public static void getKaishuFirstGift(SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.StoryFirstGitfBean.class);
+        send(post("/userservice/give/obtain", null), callback);
+    }
+
+    /**
+     * The baby achievements of the user (the home card); the answer is a BabyAchiDetailBean.
+     */
+    public static void getBabyAchievementDetails(String userId, SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.babyachi.BabyAchiDetailBean.class);
+        send(get("/userservice/achieve/page", params("userId", userId)), callback);
+    }
+
+    /**
+     * The baby achievements of the user (their screen), through the cached Retrofit repository.
+     */
+    public static void getBabyAchievementDetails(String userId, com.ks.kaishustory.listener.IModelResultListener<com.ks.kaishustory.bean.babyachi.BabyAchiDetailBean> listener) {
+        com.ks.kaishustory.network.Repository.getInstance().getBabyAchievementDetails(userId, listener);
+    }
+
+    /**
+     * The stories a new user hears first; the answer is a StoryBeanListData.
+     */
+    public static void getNewUserPageList(String timeZone, long time, SimpleJsonRequest.SimpleRequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.StoryBeanListData.class);
+        send(get("/homeservice/newuser/storylist", params("timezone", timeZone, "time", time)), callback);
+    }
+
+    /**
+     * The stories of a product (the album the home page asks about before showing it).
+     */
+    public static void getProductDetailList(int productId, SimpleJsonRequest.SimpleRequestCallback callback) {
+        send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    // ---- course ----
+    // (the course tab: its banners, nav buttons and pages of layouts; good answers kept offline)
+
+    /**
+     * The course tab's banners; result: {"list":[banner, ...]}. A non-empty list is kept in the
+     * offline cache.
+     */
+    public static boolean admmwkList(final NetConnectCallBack<com.ks.kaishustory.bean.AdBannerListData> callback) {
+        return send(get("/homeservice/mmwk/banners", null), new NetConnectCallBack<com.ks.kaishustory.bean.AdBannerListData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.AdBannerListData result) {
+                if (result != null && result.result != null && result.result.list != null && !result.result.list.isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkBannerCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The course tab's nav buttons; result: {"list":[button, ...]}. A non-empty list is kept in
+     * the offline cache.
+     */
+    public static boolean getHomeQinziNavList(final NetConnectCallBack<com.ks.kaishustory.bean.HomeButtonItemData> callback) {
+        return send(get("/homeservice/mmwk/navs", null), new NetConnectCallBack<com.ks.kaishustory.bean.HomeButtonItemData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.HomeButtonItemData result) {
+                if (result != null && result.result != null && result.result.getList() != null && !result.result.getList().isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkNavCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The first page of the course tab's layout groups; result: {"layoutid", "layout" (of the
+     * page's last group, the cursor of the next page), "list":[group, ...]}. A page with groups is
+     * kept in the offline cache.
+     */
+    public static boolean mmwkLayoutList(int page, int pageSize, final NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData> callback) {
+        return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize)), new NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.MmkwLayoutListData result) {
+                if (result != null && result.result != null && result.result.list != null && !result.result.list.isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkLayoutCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The page of layout groups after the group lastLayoutId (the cursor of the page before);
+     * result as mmwkLayoutList, with an empty list after the last group.
+     */
+    public static boolean mmwkLayoutListNextPage(int page, int pageSize, int lastLayoutId, NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData> callback) {
+        return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize, "layoutid", lastLayoutId)), callback);
+    }
+
 }
