@@ -813,6 +813,8 @@ public final class R {
         public static final int app_bar_height=2131231232;
     }
     public static final class drawable {
+        public static final int ks_avatar_vip_badge=2130849798;
+        public static final int ks_avatar_default=2130849797;
         public static final int voice_record_level_5=2130849796;
         public static final int voice_record_level_4=2130849795;
         public static final int voice_record_level_3=2130849794;
@@ -920,6 +922,9 @@ public final class R {
         public static final int voice_record_time_bg=2130838323;
     }
     public static final class id {
+        public static final int load_more_load_end_view=2131767298;
+        public static final int load_more_load_fail_view=2131767297;
+        public static final int load_more_loading_view=2131767296;
         public static final int ablum_list_name=2131756032;
         public static final int ablum_list_subName=2131756033;
         public static final int add_tv=2131756034;
@@ -1576,6 +1581,7 @@ public final class R {
         public static final int ks_empty_button=2131771400;
     }
     public static final class layout {
+        public static final int view_load_more_qidai=2130980864;
         public static final int aa_fragment_home_qinzi=2130969344;
         public static final int acitivity_kbbalance=2130969345;
         public static final int activity_account_bind=2130969346;

@@ -17,7 +17,8 @@ import java.io.IOException;
  * was given: START when recording starts, every 100 ms the microphone level (what 10, arg1 the
  * level image, arg2 0; arg2 50 when a voice was too short), every second DUATION_TICK with the
  * seconds recorded, SHORT_RECORD for a voice under a second, and DUATION_60 when the maximum
- * length (60 s) stopped the recording by itself; that voice is kept for stopRecoding.
+ * length (60 s unless the recorder was given another) stopped the recording by itself; that voice
+ * is kept for stopRecoding.
  * PLAY_SUCCESS (obj: the uploaded voice's URL), UPLAOD_ERROR, START_PLAY and PLAY_FINISH are for
  * the steps after recording, which the screens send on the same handler.
  */
@@ -44,6 +45,7 @@ public class ShortVoiceRecorder {
             R.drawable.voice_record_level_4, R.drawable.voice_record_level_5};
 
     private final Handler handler;
+    private final int maxSeconds;
     private final Handler timer = new Handler(Looper.getMainLooper());
     private MediaRecorder recorder;
     private File file;
@@ -58,7 +60,7 @@ public class ShortVoiceRecorder {
                 return;
             }
             long elapsed = SystemClock.elapsedRealtime() - startTime;
-            if (elapsed >= MAX_SECONDS * 1000L) {
+            if (elapsed >= maxSeconds * 1000L) {
                 finish();
                 handler.sendEmptyMessage(DUATION_60);
                 return;
@@ -74,7 +76,12 @@ public class ShortVoiceRecorder {
     };
 
     public ShortVoiceRecorder(Handler handler) {
+        this(handler, MAX_SECONDS);
+    }
+
+    public ShortVoiceRecorder(Handler handler, int maxSeconds) {
         this.handler = handler;
+        this.maxSeconds = maxSeconds;
     }
 
     /** Starts a new voice in the app's cache; throws when the microphone cannot be opened. */
@@ -153,7 +160,7 @@ public class ShortVoiceRecorder {
 
     private void finish() {
         timer.removeCallbacks(tick);
-        recordedMillis = Math.min(MAX_SECONDS * 1000L, SystemClock.elapsedRealtime() - startTime);
+        recordedMillis = Math.min(maxSeconds * 1000L, SystemClock.elapsedRealtime() - startTime);
         try {
             recorder.stop();
         } catch (RuntimeException e) {

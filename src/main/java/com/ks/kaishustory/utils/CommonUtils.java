@@ -23,6 +23,7 @@ import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.listener.SimpleCallBack;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
+import com.ks.kaishustory.view.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,6 +123,14 @@ public class CommonUtils {
                 callBack.callBack();
             }
         });
+    }
+
+    public static void show3GDownloadTipDialog(Context context, ConfirmDialog.OnConfirmClickListener listener) {
+        new ConfirmDialog(context)
+                .setMessage("当前为移动网络，继续下载将消耗流量")
+                .setConfirmText("继续下载")
+                .setOnConfirmClickListener(listener)
+                .show();
     }
 
     private static void show3GDownloadTip(Context context, final Runnable onOk) {
