@@ -813,6 +813,8 @@ public final class R {
         public static final int app_bar_height=2131231232;
     }
     public static final class drawable {
+        public static final int ks_avatar_vip_badge=2130849798;
+        public static final int ks_avatar_default=2130849797;
         public static final int voice_record_level_5=2130849796;
         public static final int voice_record_level_4=2130849795;
         public static final int voice_record_level_3=2130849794;
@@ -921,6 +923,9 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int load_more_load_end_view=2131767298;
+        public static final int load_more_load_fail_view=2131767297;
+        public static final int load_more_loading_view=2131767296;
         public static final int tv_more=2131791872;
         public static final int qinzi_cell1=2131791873;
         public static final int qinzi_cell2=2131791874;
@@ -1591,6 +1596,7 @@ public final class R {
         public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
+        public static final int view_load_more_qidai=2130980864;
         public static final int item_home_qinzi_header=2131005440;
         public static final int item_home_qinzi_row=2131005441;
         public static final int item_home_qinzi_card=2131005442;
