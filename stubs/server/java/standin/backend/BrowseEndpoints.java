@@ -478,8 +478,36 @@ public class BrowseEndpoints {
         return server.url() + path;
     }
 
+    /**
+     * A home layout block by the layoutid parameter: one of browse-layouts.json, or one of the
+     * story tab's home-layouts.json (its entries' stories and albums).
+     */
     private static JSONObject layout(BackendServer server, BackendServer.Req req) {
-        JSONObject layout = server.find("browse-layouts.json", "layoutid", req.intParam("layoutid", 0));
+        int layoutid = req.intParam("layoutid", 0);
+        JSONObject layout = server.find("browse-layouts.json", "layoutid", layoutid);
+        if (layout == null) {
+            JSONObject home = null;
+            try {
+                home = server.find("home-layouts.json", "layoutid", layoutid);
+            } catch (IllegalStateException e) {
+                // no home layouts in this build
+            }
+            if (home != null) {
+                layout = new JSONObject(true);
+                JSONArray storyids = new JSONArray();
+                JSONArray ablumids = new JSONArray();
+                for (Object o : home.getJSONArray("entries")) {
+                    JSONObject entry = (JSONObject) o;
+                    if (entry.containsKey("story")) {
+                        storyids.add(entry.getIntValue("story"));
+                    } else if (entry.containsKey("ablum")) {
+                        ablumids.add(entry.getIntValue("ablum"));
+                    }
+                }
+                layout.put("storyids", storyids);
+                layout.put("ablumids", ablumids);
+            }
+        }
         if (layout == null) {
             throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "没有这个栏目");
         }

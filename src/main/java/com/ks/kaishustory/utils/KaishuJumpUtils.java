@@ -9,12 +9,18 @@ import android.text.TextUtils;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.AdBanner;
 import com.ks.kaishustory.bean.CommonProductsBean;
+import com.ks.kaishustory.bean.HomeNavItem;
 import com.ks.kaishustory.bean.TagBean;
 import com.ks.kaishustory.pages.accompany.AccomCourseDetailActivity;
 import com.ks.kaishustory.pages.broadcastingstation.BroadcastingStationActivity;
+import com.ks.kaishustory.pages.list.LatestAblumListActivity;
+import com.ks.kaishustory.pages.list.LayoutStoryListActivity;
 import com.ks.kaishustory.pages.list.SystemAblumListActivity;
 import com.ks.kaishustory.pages.list.TagStoryListActivity;
 import com.ks.kaishustory.pages.member.activity.MemberDetailActivity;
+import com.ks.kaishustory.pages.ranklist.RankListActivity;
+import com.ks.kaishustory.pages.simple.AllVipProductActivity;
+import com.ks.kaishustory.pages.simple.OneTouchNewActivity;
 import com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity;
 import com.ks.kaishustory.pages.web.CommonWebviewActivity;
 import com.ks.kaishustory.pages.xly.TrainingCampDetailActivity;
@@ -26,6 +32,8 @@ import com.ks.kaishustory.pages.xly.TrainingCampDetailActivity;
  * <li>{@link #TYPE_ABLUM} 专辑、{@link #TYPE_PRODUCT} 商品 (会员、收费故事、微课)、{@link #TYPE_CAMP} 训练营、
  * {@link #TYPE_COURSE} 视频课程、{@link #TYPE_TAG} 标签下的故事：id 是它们的 id</li>
  * <li>{@link #TYPE_RADIO} 电台 (id 为第几个频道，可空)、{@link #TYPE_MEMBER} 会员中心 (不要 id)</li>
+ * <li>{@link #TYPE_RANK} 排行榜、{@link #TYPE_ONETOUCH} 摸一摸、{@link #TYPE_VIPLIST} 收费故事列表 (不要 id)；
+ * {@link #TYPE_LATEST} 最新故事 (id 为导航 id)、{@link #TYPE_LAYOUT} 首页栏目的更多 (id 为栏目 id)</li>
  * </ul>
  * 其它类型打不开：isSupportedType 为 false 的广告不显示。
  */
@@ -39,11 +47,16 @@ public class KaishuJumpUtils {
     public static final String TYPE_TAG = "tag";
     public static final String TYPE_RADIO = "radio";
     public static final String TYPE_MEMBER = "member";
+    public static final String TYPE_RANK = "rank";
+    public static final String TYPE_ONETOUCH = "onetouch";
+    public static final String TYPE_VIPLIST = "viplist";
+    public static final String TYPE_LATEST = "latest";
+    public static final String TYPE_LAYOUT = "layout";
 
     /** 内容 id 要是正整数的类型 */
     private static boolean needsNumericId(String type) {
         return TYPE_ABLUM.equals(type) || TYPE_PRODUCT.equals(type) || TYPE_CAMP.equals(type)
-                || TYPE_COURSE.equals(type);
+                || TYPE_COURSE.equals(type) || TYPE_LAYOUT.equals(type);
     }
 
     /**
@@ -56,10 +69,11 @@ public class KaishuJumpUtils {
         if (needsNumericId(contenttype)) {
             return toId(contentid) > 0;
         }
-        if (TYPE_TAG.equals(contenttype)) {
+        if (TYPE_TAG.equals(contenttype) || TYPE_LATEST.equals(contenttype)) {
             return !TextUtils.isEmpty(contentid);
         }
-        return TYPE_LINK.equals(contenttype) || TYPE_RADIO.equals(contenttype) || TYPE_MEMBER.equals(contenttype);
+        return TYPE_LINK.equals(contenttype) || TYPE_RADIO.equals(contenttype) || TYPE_MEMBER.equals(contenttype)
+                || TYPE_RANK.equals(contenttype) || TYPE_ONETOUCH.equals(contenttype) || TYPE_VIPLIST.equals(contenttype);
     }
 
     /** 启动页上点了广告 */
@@ -137,6 +151,19 @@ public class KaishuJumpUtils {
             TagStoryListActivity.startActivity(context, new TagBean(ad.contentid, ad.title));
         } else if (TYPE_RADIO.equals(type)) {
             BroadcastingStationActivity.startActivity(context, Math.max(0, id));
+        } else if (TYPE_RANK.equals(type)) {
+            RankListActivity.show(context);
+        } else if (TYPE_ONETOUCH.equals(type)) {
+            context.startActivity(new Intent(context, OneTouchNewActivity.class));
+        } else if (TYPE_VIPLIST.equals(type)) {
+            context.startActivity(new Intent(context, AllVipProductActivity.class));
+        } else if (TYPE_LATEST.equals(type)) {
+            HomeNavItem nav = new HomeNavItem();
+            nav.navid = ad.contentid;
+            nav.name = ad.title;
+            LatestAblumListActivity.startActivity(context, nav);
+        } else if (TYPE_LAYOUT.equals(type)) {
+            LayoutStoryListActivity.startActivity(context, id, ad.title, "story");
         } else {
             Intent intent = new Intent(context, MemberDetailActivity.class);
             if (!(context instanceof Activity)) {
