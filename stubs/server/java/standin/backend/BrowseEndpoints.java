@@ -107,21 +107,50 @@ public class BrowseEndpoints {
             }
             return BackendServer.page(models, req.intParam("page_no", 1), req.intParam("page_size", 20));
         });
-        // the course tab's block: rows of two albums each
+        // the course tab's block (course-layouts.json, else browse-layouts.json): rows of its
+        // albums and courses, three a row for a block of small entries, else two
         server.on("GET", "/homeservice/qinzi/layout/more", req -> {
-            List<JSONObject> albums = albums(server, req, layout(server, req).getJSONArray("ablumids"));
-            List<JSONObject> rows = new ArrayList<>();
-            for (int i = 0; i < albums.size(); i += 2) {
-                List<JSONObject> models = new ArrayList<>();
-                for (JSONObject album : albums.subList(i, Math.min(i + 2, albums.size()))) {
+            int layoutid = req.intParam("layoutid", 0);
+            JSONObject course = null;
+            try {
+                course = server.find("course-layouts.json", "layoutid", layoutid);
+            } catch (IllegalStateException e) {
+                // no course layouts in this build
+            }
+            List<JSONObject> models = new ArrayList<>();
+            int perRow = 2;
+            if (course != null) {
+                perRow = course.getIntValue("layout") == 3 ? 3 : 2;
+                for (Object o : course.getJSONArray("list")) {
+                    JSONObject entry = (JSONObject) o;
+                    JSONObject model = new JSONObject(true);
+                    model.put("entityName", entry.getString("title"));
+                    if ("ablum".equals(entry.getString("contenttype"))) {
+                        JSONObject album = album(server, entry.getIntValue("contentid"));
+                        model.put("ablumBean", album == null ? null : albumView(server, req, album));
+                    } else if ("course".equals(entry.getString("contenttype"))) {
+                        JSONObject story = new JSONObject(true);
+                        story.put("storyid", entry.getIntValue("contentid"));
+                        story.put("storyname", entry.getString("title"));
+                        story.put("iconurl", media(server, entry.getString("playvoicethumbnailurl")));
+                        model.put("storyBean", story);
+                    } else {
+                        continue;
+                    }
+                    models.add(model);
+                }
+            } else {
+                for (JSONObject album : albums(server, req, layout(server, req).getJSONArray("ablumids"))) {
                     JSONObject model = new JSONObject(true);
                     model.put("entityName", album.getString("ablumname"));
                     model.put("ablumBean", album);
                     models.add(model);
                 }
+            }
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = 0; i < models.size(); i += perRow) {
                 JSONObject row = new JSONObject(true);
-                row.put("itemType", 0);
-                row.put("storyAlbumModelList", models);
+                row.put("storyAlbumModelList", new ArrayList<>(models.subList(i, Math.min(i + perRow, models.size()))));
                 rows.add(row);
             }
             return BackendServer.page(rows, req.intParam("page_no", 1), req.intParam("page_size", 20));
