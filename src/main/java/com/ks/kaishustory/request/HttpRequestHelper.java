@@ -802,6 +802,8 @@ public class HttpRequestHelper {
     public static void getRankList(int rankType, int page, int pageSize, Events.OnRecommendStoryAlbumListEventCallBack callback) {
         send(get("/storyservice/rank", params("type", rankType, "page_no", page, "page_size", pageSize)),
                 callback.items(com.ks.kaishustory.bean.StoryBean.class));
+    }
+
     // ---------------------------------------------------------------- story tab
     // (the home story page, its popups, the baby achievements)
 
@@ -924,6 +926,8 @@ public class HttpRequestHelper {
      */
     public static void getProductDetailList(int productId, SimpleJsonRequest.SimpleRequestCallback callback) {
         send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    }
+
     // ---- course ----
     // (the course tab: its banners, nav buttons and pages of layouts; good answers kept offline)
 
