@@ -107,21 +107,50 @@ public class BrowseEndpoints {
             }
             return BackendServer.page(models, req.intParam("page_no", 1), req.intParam("page_size", 20));
         });
-        // the course tab's block: rows of two albums each
+        // the course tab's block (course-layouts.json, else browse-layouts.json): rows of its
+        // albums and courses, three a row for a block of small entries, else two
         server.on("GET", "/homeservice/qinzi/layout/more", req -> {
-            List<JSONObject> albums = albums(server, req, layout(server, req).getJSONArray("ablumids"));
-            List<JSONObject> rows = new ArrayList<>();
-            for (int i = 0; i < albums.size(); i += 2) {
-                List<JSONObject> models = new ArrayList<>();
-                for (JSONObject album : albums.subList(i, Math.min(i + 2, albums.size()))) {
+            int layoutid = req.intParam("layoutid", 0);
+            JSONObject course = null;
+            try {
+                course = server.find("course-layouts.json", "layoutid", layoutid);
+            } catch (IllegalStateException e) {
+                // no course layouts in this build
+            }
+            List<JSONObject> models = new ArrayList<>();
+            int perRow = 2;
+            if (course != null) {
+                perRow = course.getIntValue("layout") == 3 ? 3 : 2;
+                for (Object o : course.getJSONArray("list")) {
+                    JSONObject entry = (JSONObject) o;
+                    JSONObject model = new JSONObject(true);
+                    model.put("entityName", entry.getString("title"));
+                    if ("ablum".equals(entry.getString("contenttype"))) {
+                        JSONObject album = album(server, entry.getIntValue("contentid"));
+                        model.put("ablumBean", album == null ? null : albumView(server, req, album));
+                    } else if ("course".equals(entry.getString("contenttype"))) {
+                        JSONObject story = new JSONObject(true);
+                        story.put("storyid", entry.getIntValue("contentid"));
+                        story.put("storyname", entry.getString("title"));
+                        story.put("iconurl", media(server, entry.getString("playvoicethumbnailurl")));
+                        model.put("storyBean", story);
+                    } else {
+                        continue;
+                    }
+                    models.add(model);
+                }
+            } else {
+                for (JSONObject album : albums(server, req, layout(server, req).getJSONArray("ablumids"))) {
                     JSONObject model = new JSONObject(true);
                     model.put("entityName", album.getString("ablumname"));
                     model.put("ablumBean", album);
                     models.add(model);
                 }
+            }
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = 0; i < models.size(); i += perRow) {
                 JSONObject row = new JSONObject(true);
-                row.put("itemType", 0);
-                row.put("storyAlbumModelList", models);
+                row.put("storyAlbumModelList", new ArrayList<>(models.subList(i, Math.min(i + perRow, models.size()))));
                 rows.add(row);
             }
             return BackendServer.page(rows, req.intParam("page_no", 1), req.intParam("page_size", 20));
@@ -478,8 +507,36 @@ public class BrowseEndpoints {
         return server.url() + path;
     }
 
+    /**
+     * A home layout block by the layoutid parameter: one of browse-layouts.json, or one of the
+     * story tab's home-layouts.json (its entries' stories and albums).
+     */
     private static JSONObject layout(BackendServer server, BackendServer.Req req) {
-        JSONObject layout = server.find("browse-layouts.json", "layoutid", req.intParam("layoutid", 0));
+        int layoutid = req.intParam("layoutid", 0);
+        JSONObject layout = server.find("browse-layouts.json", "layoutid", layoutid);
+        if (layout == null) {
+            JSONObject home = null;
+            try {
+                home = server.find("home-layouts.json", "layoutid", layoutid);
+            } catch (IllegalStateException e) {
+                // no home layouts in this build
+            }
+            if (home != null) {
+                layout = new JSONObject(true);
+                JSONArray storyids = new JSONArray();
+                JSONArray ablumids = new JSONArray();
+                for (Object o : home.getJSONArray("entries")) {
+                    JSONObject entry = (JSONObject) o;
+                    if (entry.containsKey("story")) {
+                        storyids.add(entry.getIntValue("story"));
+                    } else if (entry.containsKey("ablum")) {
+                        ablumids.add(entry.getIntValue("ablum"));
+                    }
+                }
+                layout.put("storyids", storyids);
+                layout.put("ablumids", ablumids);
+            }
+        }
         if (layout == null) {
             throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "没有这个栏目");
         }
