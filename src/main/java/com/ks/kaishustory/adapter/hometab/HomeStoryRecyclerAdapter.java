@@ -29,6 +29,7 @@ import com.ks.kaishustory.utils.KaishuJumpUtils;
 import com.ks.kaishustory.utils.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -204,7 +205,7 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
             List<StoryBean> stories = new ArrayList<>();
             int index = 0;
             List<StoryLayoutItem> entries = item.layoutItem.list != null ? item.layoutItem.list
-                    : java.util.Collections.singletonList(entry);
+                    : Collections.singletonList(entry);
             for (StoryLayoutItem other : entries) {
                 if (other.story != null) {
                     if (other == entry) {

@@ -176,6 +176,32 @@ public class HomeStoryFragment extends AbstractLinearRecycleViewFregmengTwinklin
     }
 
     /**
+     * The message badge on the avatar: a dot, three dots when the home page has news as well, or
+     * none. Called by MainTabActivity with the red-dot state.
+     */
+    public void showRedDot() {
+        setRedDot("");
+    }
+
+    public void showThreeRedDot() {
+        setRedDot("···");
+    }
+
+    public void hideRedDot() {
+        if (getView() != null) {
+            getView().findViewById(R.id.msg_red_view).setVisibility(View.GONE);
+        }
+    }
+
+    private void setRedDot(String text) {
+        if (getView() != null) {
+            TextView dot = (TextView) getView().findViewById(R.id.msg_red_view);
+            dot.setText(text);
+            dot.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
      * Remembers the url even when the view does not exist yet, so initView can apply it later. An
      * empty url is ignored and the current image is kept.
      */
