@@ -29,6 +29,7 @@ import com.ks.kaishustory.utils.KaishuJumpUtils;
 import com.ks.kaishustory.utils.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -203,7 +204,9 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
         if ("story".equals(entry.contenttype) && entry.story != null) {
             List<StoryBean> stories = new ArrayList<>();
             int index = 0;
-            for (StoryLayoutItem other : item.layoutItem.list) {
+            List<StoryLayoutItem> entries = item.layoutItem.list != null ? item.layoutItem.list
+                    : Collections.singletonList(entry);
+            for (StoryLayoutItem other : entries) {
                 if (other.story != null) {
                     if (other == entry) {
                         index = stories.size();
