@@ -98,6 +98,9 @@ public class MusicServiceTest {
     public void tearDown() {
         controller.destroy();
         EventBus.getDefault().unregister(this);
+        MusicServiceUtil.removeAllPlayingCallBack();
+        PlayingControlHelper.setPlayingList(null, 0);
+        PlayingControlHelper.playMode = null;
     }
 
     /** A mono 8 kHz 16-bit WAV of the given length. */
