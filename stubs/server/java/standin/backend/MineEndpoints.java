@@ -178,6 +178,11 @@ public class MineEndpoints {
                 .setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body><h3>用户协议</h3><p>欢迎使用本应用。</p></body></html>")));
 
+        server.on("GET", "/robotservice/robot/isbind", req -> {
+            Set<Object> robots = server.state.collection(req.requireUser().getString("userid"), "robots");
+            return robots.isEmpty() ? "" : String.valueOf(robots.iterator().next());
+        });
+
         // ---- binding
         server.on("POST", "/userservice/mobile/bind", req -> {
             JSONObject user = req.requireUser();

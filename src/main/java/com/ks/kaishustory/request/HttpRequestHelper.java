@@ -746,6 +746,13 @@ public class HttpRequestHelper {
     }
 
     /**
+     * The robot bound to the user; result: its device id, empty when none.
+     */
+    public static void robotIsBind(XMDataCallBack<String> callback) {
+        send(get("/robotservice/robot/isbind", null), callback);
+    }
+
+    /**
      * Binds a WeChat account (its openid) to the account.
      */
     public static void registerWeChatInfo(String openId, String unionId, String nickname, String headImgUrl, String gender,

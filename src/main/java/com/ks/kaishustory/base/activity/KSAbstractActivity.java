@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -220,6 +221,25 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
 
     public void cancelLoadingDialog() {
         dismissLoadingDialog();
+    }
+
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void toast(String msg) {
+        ToastUtil.showMessage(msg);
+    }
+
+    /** 第三方登录失败: 取消时不提示 */
+    public void deallWithLoginFailedException(Throwable e) {
+        if (e == null || !"canceled".equals(e.getMessage())) {
+            ToastUtil.showMessage("登录失败");
+        }
     }
 
     /**

@@ -58,6 +58,7 @@ import com.ks.kaishustory.homepage.eden.EdenFragment;
 import com.ks.kaishustory.homepage.fragment.HomeMineFragment;
 import com.ks.kaishustory.homepage.fragment.HomeStoryFragment;
 import com.ks.kaishustory.homepage.fragment.HomeWeikeFragment;
+import com.ks.kaishustory.pages.firstenter.FirstInstallHelper;
 import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
 import com.ks.kaishustory.pages.member.activity.MemberDetailActivity;
 import com.ks.kaishustory.pages.web.CommonWebviewActivity;
@@ -1014,6 +1015,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
         HMSAgentConnect();
         LogUtil.d("maintab", DeviceUtils.getDeviceBrand());
         firstInitPlayBarIconAndName();
+        FirstInstallHelper.showGuideOnFirstRun(this);
     }
 
     /**
