@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.KaishuApplicationTest;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.MasterUser;
+import com.ks.kaishustory.utils.TokenUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,18 @@ public final class MineScreens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** A user of the test's own on the backend stand-in (tests that change a user use their own). */
+    public static String newUser(String userId, String phone, String nickname, String sex) {
+        JSONObject user = new JSONObject(true);
+        user.put("userid", userId);
+        user.put("phone", phone);
+        user.put("nickname", nickname);
+        user.put("headimgurl", "");
+        user.put("sex", sex);
+        TestKaishuApplication.server().state.users.put(userId, user);
+        return userId;
+    }
+
     public static MasterUser login(String userId) {
         MasterUser user = new MasterUser();
         user.setUserid(userId);
@@ -54,6 +68,7 @@ public final class MineScreens {
 
     public static void logout() {
         KaishuApplication.setLogined(null, false);
+        TokenUtil.putToken("");
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -40,9 +40,9 @@ public class AccountBindActivityTest {
 
     @Test
     public void changingThePhoneVerifiesTheOldNumberThenBindsTheNewOne() {
-        MineScreens.login("10001");
-        AccountBindActivity bind = open("13800000001", 0);
-        assertEquals("138****0001", text(bind, R.id.tv_bind_phone_num));
+        MineScreens.login(MineScreens.newUser("19101", "13600000001", "换号的用户", "1"));
+        AccountBindActivity bind = open("13600000001", 0);
+        assertEquals("136****0001", text(bind, R.id.tv_bind_phone_num));
         assertEquals("更换", text(bind, R.id.tv_bind_phone));
         assertEquals("绑定", text(bind, R.id.tv_bind_weixin));
 
@@ -53,28 +53,28 @@ public class AccountBindActivityTest {
         waitFor(lookup::isFinishing);
 
         VerifyPhoneNumActivity verify = follow(lookup, VerifyPhoneNumActivity.class);
-        assertEquals("138****0001", text(verify, R.id.et_phone_num));
+        assertEquals("136****0001", text(verify, R.id.et_phone_num));
         verify.findViewById(R.id.tv_send_code).performClick();
-        waitFor(() -> server.state.loginCodes.containsKey("13800000001"));
-        type(verify, R.id.et_code, server.state.loginCodes.get("13800000001"));
+        waitFor(() -> server.state.loginCodes.containsKey("13600000001"));
+        type(verify, R.id.et_code, server.state.loginCodes.get("13600000001"));
         verify.findViewById(R.id.btn_confirm).performClick();
         waitFor(verify::isFinishing);
 
         ModifyBindActivity modify = follow(verify, ModifyBindActivity.class);
-        type(modify, R.id.et_phone_num, "13700000001");
+        type(modify, R.id.et_phone_num, "13600000002");
         modify.findViewById(R.id.tv_send_code).performClick();
         waitForToast("验证码已发送");
-        type(modify, R.id.et_code, server.state.loginCodes.get("13700000001"));
+        type(modify, R.id.et_code, server.state.loginCodes.get("13600000002"));
         modify.findViewById(R.id.btn_confirm).performClick();
         waitFor(modify::isFinishing);
 
-        assertEquals("13700000001", server.state.user("10001").getString("phone"));
-        assertEquals("137****0001", text(bind, R.id.tv_bind_phone_num));
+        assertEquals("13600000002", server.state.user("19101").getString("phone"));
+        assertEquals("136****0002", text(bind, R.id.tv_bind_phone_num));
     }
 
     @Test
     public void wrongCodeAndANumberOfAnotherAccountAreRefused() {
-        MineScreens.login("10002");
+        MineScreens.login(MineScreens.newUser("19102", "", "没绑手机的用户", "1"));
         Activity mine = host();
         VerifyPhoneNumActivity.startActivity(mine, "13800000002", 0, 1);
         VerifyPhoneNumActivity verify = follow(mine, VerifyPhoneNumActivity.class);

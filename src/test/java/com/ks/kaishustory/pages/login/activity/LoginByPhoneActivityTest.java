@@ -17,6 +17,7 @@ import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.MasterUser;
 import com.ks.kaishustory.event.LoginOrOutEvent;
+import com.ks.kaishustory.pages.MineScreens;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.RetrofitCallback;
 import com.ks.kaishustory.utils.BusProvider;
@@ -139,10 +140,11 @@ public class LoginByPhoneActivityTest {
 
     @Test
     public void loginOnMoreDevicesThanAllowedLogsTheOldestOffAtItsNextStart() throws Exception {
+        MineScreens.newUser("19501", "13600000011", "多设备的用户", "1");
         TokenUtil.putDeviceid("dv-first");
         LoginByPhoneActivity activity = open(0);
-        type(activity, R.id.et_phone_num, "13800000002");
-        type(activity, R.id.et_code, server.state.issueLoginCode("13800000002"));
+        type(activity, R.id.et_phone_num, "13600000011");
+        type(activity, R.id.et_code, server.state.issueLoginCode("13600000011"));
         activity.findViewById(R.id.btn_login).performClick();
         KaishuApplicationTest.waitFor(KaishuApplication::isLogined);
         String token = TokenUtil.getToken();
@@ -151,7 +153,7 @@ public class LoginByPhoneActivityTest {
         for (String device : new String[]{"dv-b", "dv-c", "dv-d"}) {
             TokenUtil.putDeviceid(device);
             boolean[] done = {false};
-            HttpRequestHelper.loginByPhone("13800000002", server.state.issueLoginCode("13800000002"),
+            HttpRequestHelper.loginByPhone("13600000011", server.state.issueLoginCode("13600000011"),
                     new com.ks.kaishustory.request.XMDataCallBack<MasterUser>() {
                         @Override
                         public void onDataReceived(MasterUser data) {
@@ -175,6 +177,6 @@ public class LoginByPhoneActivityTest {
         assertFalse(allowed[0]);
         assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(CommonUtils.readLoginObject());
-        assertEquals("10002", events.get(events.size() - 1).userid);
+        assertEquals("19501", events.get(events.size() - 1).userid);
     }
 }
