@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server: the endpoints of login (codes sent to a phone, phone
  * login, the device limit), of the "mine" tab (profile, counts, baby
  * achievement, red dots, messages, exchange codes, the user's albums, promotion, member status,
- * the newest version, the agreement page), of the first-run guide and of the account binding. Content: mine.json (exchange
+ * the newest version, the agreement page, the avatar upload), of the first-run guide and of the
+ * account binding. Content: mine.json (exchange
  * codes, notices and replies, the newest version, the experience page); users in users.json.
  */
 package standin.backend;
@@ -17,9 +18,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 public class MineEndpoints {
 
@@ -31,6 +35,8 @@ public class MineEndpoints {
     public static final int ERR_PHONE_TAKEN = 4005;
     /** KaishuApplication.DEVICE_LIMITE_CODE */
     public static final int ERR_DEVICE_LIMIT = 4024;
+
+    private static final Map<String, byte[]> AVATARS = new ConcurrentHashMap<>();
 
     public static void register(final BackendServer server) {
         // ---- login
@@ -75,6 +81,25 @@ public class MineEndpoints {
             user.put("birthday", req.param("birthday", ""));
             return StartEndpoints.userView(user, req.header("token"));
         });
+        // the avatar: the uploaded image is kept and the user's headimgurl points at it
+        server.on("POST", "/user/headimg/upload", req -> {
+            JSONObject user = req.requireUser();
+            byte[] image = req.raw.getBody().readByteArray();
+            if (image.length == 0) {
+                throw new BackendServer.ApiError(BackendServer.ERR_BAD_REQUEST, "图片为空");
+            }
+            AVATARS.put(user.getString("userid"), image);
+            user.put("headimgurl", server.url() + "userservice/headimg/" + user.getString("userid") + ".jpg");
+            JSONObject result = new JSONObject();
+            result.put("headimgurl", user.getString("headimgurl"));
+            return result;
+        });
+        server.onPrefix("GET", "/userservice/headimg/", req -> {
+            String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+            byte[] image = AVATARS.get(name.replace(".jpg", ""));
+            return new BackendServer.Raw(image == null ? new MockResponse().setResponseCode(404)
+                    : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(image)));
+        });
         server.on("GET", "/userservice/user/index", req -> index(server, req.requireUser()));
         server.on("GET", "/userservice/achieve/mine", req -> {
             JSONObject user = req.requireUser();
@@ -98,6 +123,8 @@ public class MineEndpoints {
             state.put("showflag", dynamic == 1 || notice == 1 ? 1 : 0);
             state.put("dynamicmsg", dynamic);
             state.put("noticemsg", notice);
+            int coupons = server.state.collection(user.getString("userid"), "coupon").size();
+            state.put("couponcount", Math.max(0, coupons - user.getIntValue("couponSeen")));
             return state;
         });
         server.on("POST", "/messageservice/reddot/cancel", req -> {
@@ -105,7 +132,8 @@ public class MineEndpoints {
             return null;
         });
         server.on("POST", "/userservice/coupon/reddot/cancel", req -> {
-            req.requireUser().put("couponReadTime", System.currentTimeMillis());
+            JSONObject user = req.requireUser();
+            user.put("couponSeen", server.state.collection(user.getString("userid"), "coupon").size());
             return null;
         });
         server.on("GET", "/messageservice/message/list", req -> {

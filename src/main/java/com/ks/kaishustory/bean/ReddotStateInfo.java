@@ -14,5 +14,6 @@ public class ReddotStateInfo implements Serializable {
         public int showflag;// 1 显示红点
         public int dynamicmsg;// 1 有未读动态
         public int noticemsg;// 1 有未读通知
+        public int couponcount;// 未看的优惠券数
     }
 }

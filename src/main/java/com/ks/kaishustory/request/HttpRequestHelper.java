@@ -643,9 +643,10 @@ public class HttpRequestHelper {
     }
 
     /**
-     * Which message tabs have unread messages; result: the MsgReadState fields.
+     * The red dots of the mine tab: which message tabs have unread messages, how many coupons are
+     * new; result: the MsgReadState fields.
      */
-    public static void getMsgReadState(XMDataCallBack<ReddotStateInfo.MsgReadState> callback) {
+    public static void getMsgReadState(RetrofitCallback<ReddotStateInfo.MsgReadState> callback) {
         send(get("/messageservice/reddot/state", null), callback);
     }
 

@@ -44,6 +44,7 @@ import com.ks.kaishustory.bean.HomeIcons;
 import com.ks.kaishustory.bean.JpushAddressBean;
 import com.ks.kaishustory.bean.MasterUser;
 import com.ks.kaishustory.bean.RedDotState;
+import com.ks.kaishustory.bean.ReddotStateInfo;
 import com.ks.kaishustory.bean.StoryAblumInfoBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.VersionBeanData;
@@ -1374,6 +1375,17 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                 }
             }
         });
+        // 我的页面的消息、优惠券红点
+        if (mineFG != null && KaishuApplication.isLogined()) {
+            HttpRequestHelper.getMsgReadState(new RetrofitCallback<ReddotStateInfo.MsgReadState>() {
+                @Override
+                public void onSuccess(ReddotStateInfo.MsgReadState result) {
+                    SPUtils.put(SPUtils.IS_HAVE_COUPONRED, result.couponcount);
+                    mineFG.showOrHideMsgRed(result);
+                    mineFG.showOrHideCoponRed();
+                }
+            });
+        }
     }
 
     public void addAnim(String url, final int x, final int y) {

@@ -11,6 +11,7 @@ import com.kszhy.http.okhttp.callback.StringCallback;
 import com.ks.kaishustory.base.fragment.AbstractFatherFragment;
 import com.ks.kaishustory.bean.PublicUseBean;
 import com.ks.kaishustory.request.HttpRequestHelper;
+import com.ks.kaishustory.utils.TokenUtil;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -100,6 +101,7 @@ public abstract class AbstractPhotoCaptureFragment extends AbstractFatherFragmen
         }
         OkHttpUtils.postFile()
                 .url(HttpRequestHelper.getHost() + UPLOAD_ICON_PATH)
+                .addHeader("token", TokenUtil.getToken())
                 .file(file)
                 .build()
                 .execute(new StringCallback() {
