@@ -1,7 +1,7 @@
 /*
  * Stand-in (part of the backend stand-in, see BackendServer): the endpoints of the app's utils
  * area: the access log that takes batches of behaviour points, the object store that uploads go
- * to, third-party login and the re-binding of WeChat. Not the real services.
+ * to and the re-binding of WeChat. Not the real services.
  */
 package standin.backend;
 
@@ -56,27 +56,6 @@ public class UtilsEndpoints {
                 return new BackendServer.Raw(new MockResponse().setResponseCode(404));
             }
             return new BackendServer.Raw(new MockResponse().setBody(new Buffer().write(bytes)));
-        });
-
-        server.on("POST", "/loginservice/thirdlogin", req -> {
-            String platform = req.param("platform");
-            String openId = req.param("openid");
-            if (platform == null || openId == null) {
-                throw new BackendServer.ApiError(BackendServer.ERR_BAD_REQUEST, "授权信息不全");
-            }
-            JSONObject user = userByAccount(server, platform, openId);
-            if (user == null) {
-                user = new JSONObject(true);
-                user.put("userid", String.valueOf(20000 + server.state.users.size()));
-                user.put("phone", "");
-                user.put("nickname", req.param("nickname", "凯叔的小听众"));
-                user.put("headimgurl", req.param("headimgurl", ""));
-                user.put("sex", req.param("gender", "0"));
-                user.put("interestFlag", false);
-                user.put(platform + "_openid", openId);
-                server.state.users.put(user.getString("userid"), user);
-            }
-            return StartEndpoints.userView(user, server.state.issueToken(user.getString("userid")));
         });
 
         server.on("POST", "/userservice/wechat/modify", req -> {

@@ -577,16 +577,6 @@ public class HttpRequestHelper {
     }
 
     /**
-     * Login with an account of another platform ("weixin", "qq", "sina", "huawei"); result: the
-     * MasterUser fields with a new token. An account seen for the first time gets a new user.
-     */
-    public static void loginByThirdParty(String platform, String openId, String unionId, String nickname, String headimgurl,
-                                         String gender, String accessToken, XMDataCallBack<com.ks.kaishustory.bean.MasterUser> callback) {
-        send(post("/loginservice/thirdlogin", params("platform", platform, "openid", openId, "unionid", unionId,
-                "nickname", nickname, "headimgurl", headimgurl, "gender", gender, "accesstoken", accessToken)), callback);
-    }
-
-    /**
      * Binds the logged-in user to another WeChat account; fails when that account belongs to
      * another user (errmsg says so).
      */
