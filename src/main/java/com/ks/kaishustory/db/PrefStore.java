@@ -28,10 +28,6 @@ public class PrefStore {
         sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public String getHomeVipTagUrl() {
-        return sp.getString(KEY_HOME_VIP_TAG_URL, "");
-    }
-
     public void setHomeVipTagUrl(String url) {
         sp.edit().putString(KEY_HOME_VIP_TAG_URL, url).apply();
     }
