@@ -12,14 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.base.activity.impl.BaseCommonAudioColumnActivity;
 import com.ks.kaishustory.bean.StoryBean;
-import com.ks.kaishustory.event.EXOPlayStateEvent;
 import com.ks.kaishustory.storyaudioservice.MusicService;
 import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
-import com.ks.kaishustory.utils.BusProvider;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class BottomPlayBarTest {
 
-    /** A page with the bar that refreshes it on play-state events, as the app's pages do. */
-    public static class BarActivity extends KSAbstractActivityBottomBar {
+    /** A page built on the app's own play-bar page base (bus registration, refresh on play events). */
+    public static class BarActivity extends BaseCommonAudioColumnActivity {
         @Override
         protected int getLayoutResId() {
             return R.layout.activity_ks_common_recyclerview;
@@ -67,19 +65,7 @@ public class BottomPlayBarTest {
         }
 
         @Override
-        protected void initView(Bundle savedInstanceState) {
-            BusProvider.getInstance().register(this);
-        }
-
-        @Subscribe
-        public void onEventPlayState(EXOPlayStateEvent event) {
-            freshPlayingIcon();
-        }
-
-        @Override
-        protected void onDestroy() {
-            BusProvider.getInstance().unregister(this);
-            super.onDestroy();
+        protected void initContentView(Bundle savedInstanceState) {
         }
     }
 
