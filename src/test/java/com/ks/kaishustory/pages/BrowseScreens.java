@@ -74,12 +74,18 @@ public final class BrowseScreens {
 
     /** The list laid out tall enough for every row, and each row as shown. */
     public static List<View> rows(RecyclerView list) {
+        // rows still animating in or out are settled first
+        if (list.getItemAnimator() != null) {
+            list.setItemAnimator(null);
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
+            if (list.getChildAdapterPosition(list.getChildAt(i)) != RecyclerView.NO_POSITION) {
+                rows.add(list.getChildAt(i));
+            }
         }
         return rows;
     }

@@ -59,7 +59,7 @@ public class BabyStoryListActivity extends KSAbstractActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         List<StoryBean> stories = new ArrayList<>();
-        for (LatestPlayItem item : KSStoryDatabaseHelper.getInstance().getPageListnedStorys(1, 100, false)) {
+        for (LatestPlayItem item : KSStoryDatabaseHelper.getInstance().getPageListnedStorys(0, 100, false)) {
             StoryBean story = BeanParseUtil.parse(item.storyJson, StoryBean.class);
             if (story != null) {
                 stories.add(story);

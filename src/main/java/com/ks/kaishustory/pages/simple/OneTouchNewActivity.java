@@ -673,10 +673,19 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
      * scale and Y as start points and shrinks the plane to half size at planeYMax over 600 ms.
      */
     private void secondPlaneFly() {
-        initPlaneMoveAnimator.end();
-        initHandMoveXAnimator.end();
-        initHandMoveYAnimator.end();
-        initHandRotateAnimator.end();
+        // As in onDestroy: these intro animators may never have been created.
+        if (null != initPlaneMoveAnimator) {
+            initPlaneMoveAnimator.end();
+        }
+        if (null != initHandMoveXAnimator) {
+            initHandMoveXAnimator.end();
+        }
+        if (null != initHandMoveYAnimator) {
+            initHandMoveYAnimator.end();
+        }
+        if (null != initHandRotateAnimator) {
+            initHandRotateAnimator.end();
+        }
 
 
         ObjectAnimator animatorThridPlaneScaleX = ObjectAnimator.ofFloat(view_plane, "scaleX", new float[]{view_plane.getScaleX(), 0.5f});

@@ -2,6 +2,7 @@ package com.ks.kaishustory.pages.broadcastingstation;
 
 import static com.ks.kaishustory.pages.BrowseScreens.follow;
 import static com.ks.kaishustory.pages.BrowseScreens.host;
+import static com.ks.kaishustory.pages.BrowseScreens.texts;
 import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
 import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import com.androidkun.xtablayout.XTabLayout;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 
@@ -37,10 +37,7 @@ public class BroadcastingStationActivityTest {
         Activity home = host();
         BroadcastingStationActivity.startActivity(home, BroadcastingStationActivity.SKIP_COAXSLEEP);
         BroadcastingStationActivity page = follow(home, BroadcastingStationActivity.class);
-        XTabLayout tabs = page.findViewById(R.id.tabs);
-        assertEquals("叫早", tabs.getTabAt(0).getText().toString());
-        assertEquals("随心听", tabs.getTabAt(1).getText().toString());
-        assertEquals("哄睡", tabs.getTabAt(2).getText().toString());
+        assertEquals(Arrays.asList("叫早", "随心听", "哄睡"), texts(page.findViewById(R.id.tabs)));
 
         RecyclerView sleep = channel(page, CoaxSleepFragment.class);
         assertEquals(Arrays.asList("晚安·月亮船", "晚安·小星星", "晚安·摇篮曲", "晚安·数羊羊", "晚安·森林音乐会"), waitNames(sleep, 5));

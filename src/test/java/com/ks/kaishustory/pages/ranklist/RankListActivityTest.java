@@ -3,6 +3,7 @@ package com.ks.kaishustory.pages.ranklist;
 import static com.ks.kaishustory.pages.BrowseScreens.follow;
 import static com.ks.kaishustory.pages.BrowseScreens.host;
 import static com.ks.kaishustory.pages.BrowseScreens.rows;
+import static com.ks.kaishustory.pages.BrowseScreens.texts;
 import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +12,13 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.androidkun.xtablayout.XTabLayout;
 import com.ks.kaishustory.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,7 @@ public class RankListActivityTest {
         Activity home = host();
         RankListActivity.show(home);
         RankListActivity page = follow(home, RankListActivity.class);
-        XTabLayout tabs = page.findViewById(R.id.tl_fragment);
-        assertEquals("热播榜", tabs.getTabAt(0).getText().toString());
-        assertEquals("VIP榜", tabs.getTabAt(1).getText().toString());
+        assertEquals(Arrays.asList("热播榜", "VIP榜"), texts(page.findViewById(R.id.tl_fragment)));
 
         RecyclerView hot = tab(page, 0);
         List<String> names = waitNames(hot, 20);

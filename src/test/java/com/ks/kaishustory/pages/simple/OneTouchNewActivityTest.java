@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneTouchNewActivityTest {
@@ -40,9 +40,9 @@ public class OneTouchNewActivityTest {
         }
 
         // the plane takes a tap once it bobs; the balls come out after it
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(15));
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         page.findViewById(R.id.view_plane).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         for (int i = 0; i < 6; i++) {
             View ball = page.findViewById(BALLS[i]);
