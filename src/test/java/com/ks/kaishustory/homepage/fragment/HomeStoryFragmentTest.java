@@ -204,6 +204,11 @@ public class HomeStoryFragmentTest {
         long shownAt = (long) SPUtils.get("key_baby_dlg_last_show_time10001", 0L);
         assertTrue(shownAt > 0);
 
+        // the share sheet: a picture of the card with the story's QR code (which then leaves the card)
+        assertNotNull(tab.activity.findViewById(R.id.share_qrcode));
+        tab.activity.findViewById(R.id.card_baby_achi_wechat).performClick();
+        waitFor(() -> tab.activity.findViewById(R.id.share_qrcode) == null);
+
         tab.activity.findViewById(R.id.close_achieve).performClick();
         assertEquals(1, SPUtils.get("key_user_close_baby_dlg_count10001", 0));
 
