@@ -10,13 +10,26 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.BaseBean;
 import com.ks.kaishustory.bean.BaseResponseEntity;
+import com.ks.kaishustory.bean.CommonResult;
 import com.ks.kaishustory.bean.DayRecommendData;
+import com.ks.kaishustory.bean.LoginBabyInfo;
+import com.ks.kaishustory.bean.MasterUser;
+import com.ks.kaishustory.bean.MemberStatusResult;
+import com.ks.kaishustory.bean.MimeInfo;
+import com.ks.kaishustory.bean.MyMessageItem;
+import com.ks.kaishustory.bean.NewUserPageInfo;
+import com.ks.kaishustory.bean.PromotionInfo;
 import com.ks.kaishustory.bean.PublicUseBean;
+import com.ks.kaishustory.bean.ReddotStateInfo;
 import com.ks.kaishustory.bean.UserRightsData;
+import com.ks.kaishustory.bean.VersionBeanData;
+import com.ks.kaishustory.bean.XMResponseDesc;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.LogUtil;
+import com.ks.kaishustory.utils.ToastUtil;
 import com.ks.kaishustory.utils.TokenUtil;
 import com.kszhy.http.okhttp.OkHttpUtils;
 import com.kszhy.http.okhttp.builder.GetBuilder;
@@ -552,6 +565,447 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
+    // ---- mine-login ----
+    // (login and logout, the mine tab, the account binding)
+
+    /**
+     * Sends a code to the phone, for logging in, binding or verifying it; result:
+     * {"responseMessage"}.
+     */
+    public static void getValidateCode(String mobile, JsonCallBack<CommonResult> callback) {
+        send(post("/loginservice/mobile/code", params("mobile", mobile)), callback);
+    }
+
+    /**
+     * Whether the code is the one last sent to the phone (it is used up); result:
+     * {"responseMessage"}.
+     */
+    public static void checkValidateCode(String mobile, String code, JsonCallBack<CommonResult> callback) {
+        send(post("/loginservice/mobile/code/check", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * Logs in with the phone and its code; result: the MasterUser fields with a new token.
+     */
+    public static void loginByPhone(String mobile, String code, XMDataCallBack<MasterUser> callback) {
+        send(post("/loginservice/mobile/login", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * At each start with a saved login: whether this device may still use it. The answer
+     * KaishuApplication.DEVICE_LIMITE_CODE (the account has since logged in on more devices than
+     * allowed) logs the user off here.
+     */
+    public static void loginAgain(final RetrofitCallback<Void> callback) {
+        send(post("/loginservice/login/again", null), new XMDataCallBack<Void>() {
+            @Override
+            public void onDataReceived(Void data) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                if (statusCode == KaishuApplication.DEVICE_LIMITE_CODE && KaishuApplication.isLogined()) {
+                    KaishuApplication.logOff();
+                    ToastUtil.showMessage(rawMessage);
+                }
+            }
+        });
+    }
+
+    /**
+     * The logged-in user's profile; result: the MasterUser fields.
+     */
+    public static void userInfoUpdate(XMDataCallBack<MasterUser> callback) {
+        send(get("/userservice/user/info", null), callback);
+    }
+
+    /**
+     * Saves nickname, sex (1 boy, 0 girl, -1 not set) and birthday (yyyy-MM-dd); result: the
+     * MasterUser fields.
+     */
+    public static void updateUserInfo(String nickname, int sex, String birthday, XMDataCallBack<MasterUser> callback) {
+        send(post("/userservice/user/update", params("nickname", nickname, "sex", sex, "birthday", birthday)), callback);
+    }
+
+    /**
+     * The counts of the mine tab; the answer is a MimeInfo. False when it was not sent (no network).
+     */
+    public static boolean userIndex(XMDataCallBack<MimeInfo> callback) {
+        return send(get("/userservice/user/index", null), callback);
+    }
+
+    /**
+     * The baby's totals on the mine tab; result: the LoginBabyInfo fields.
+     */
+    public static void getMineBabyAchievement(String userId, XMDataCallBack<LoginBabyInfo> callback) {
+        send(get("/userservice/achieve/mine", params("userid", userId)), callback);
+    }
+
+    /**
+     * Which message tabs have unread messages; result: the MsgReadState fields.
+     */
+    public static void getMsgReadState(XMDataCallBack<ReddotStateInfo.MsgReadState> callback) {
+        send(get("/messageservice/reddot/state", null), callback);
+    }
+
+    /**
+     * Clears the message badge.
+     */
+    public static void cancelMsgRedState(XMDataCallBack<Object> callback) {
+        send(post("/messageservice/reddot/cancel", null), callback);
+    }
+
+    /**
+     * Clears the coupon badge.
+     */
+    public static void cancelCouponState(XMDataCallBack<Object> callback) {
+        send(post("/userservice/coupon/reddot/cancel", null), callback);
+    }
+
+    /**
+     * The messages of a tab (1 replies to the user's comments, 2 notices), newest first.
+     */
+    public static void getMyMessageList(int type, XMDataCallBack<List<MyMessageItem>> callback) {
+        send(get("/messageservice/message/list", params("type", type)), callback);
+    }
+
+    /**
+     * Redeems an exchange code; result: {"responseMessage"} telling what it gave.
+     */
+    public static void exchangeCode(String code, JsonCallBack<CommonResult> callback) {
+        send(post("/userservice/exchange/code", params("code", code)), callback);
+    }
+
+    /**
+     * The albums the user made.
+     */
+    public static void getMyAblumList(XMDataCallBack<List<AblumBean>> callback) {
+        send(get("/userservice/user/ablums", null), callback);
+    }
+
+    /**
+     * The user's invite code.
+     */
+    public static void getPromotionInfo(XMDataCallBack<PromotionInfo> callback) {
+        send(get("/userservice/promotion/info", null), callback);
+    }
+
+    /**
+     * The user's membership as the mine tab shows it: member name and expiry, no member for others.
+     */
+    public static void getMemberStatus(XMDataCallBack<MemberStatusResult> callback) {
+        send(get("/vip/member/status", null), callback);
+    }
+
+    /**
+     * The newest version of the app; the answer is a VersionBeanData.
+     */
+    public static void versionUpdate(RetrofitCallback<VersionBeanData> callback) {
+        send(get("/appinitservice/generate/newversion", null), callback);
+    }
+
+    public static String getAgreementUrl() {
+        return getHost() + "h5/agreement";
+    }
+
+    /**
+     * After the debug switcher changed the backend: a new device id from it.
+     */
+    public static void requestInitialize(final XMDataCallBack<XMResponseDesc> callback) {
+        send(post("/appinitservice/generate/deviceid", null), new XMDataCallBack<JSONObject>() {
+            @Override
+            public void onDataReceived(JSONObject data) {
+                if (data != null) {
+                    TokenUtil.putDeviceid(data.getString("deviceid"));
+                    TokenUtil.putSessioncode(data.getString("sessioncode"));
+                }
+                callback.onDataReceived(new XMResponseDesc());
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                callback.onRequestError(statusCode, rawMessage);
+            }
+        });
+    }
+
+    /**
+     * The first-run guide's new-user home content (its layouts).
+     */
+    public static void getNewUserPageList(String timeZone, long time, KsstoryResponseListener<List<NewUserPageInfo>> listener) {
+        send(get("/homeservice/newuser/pagelist", params("timezone", timeZone, "time", time)), listener);
+    }
+
+    /**
+     * Binds the phone (checked with the code sent to it) to the account; result:
+     * {"responseMessage"}.
+     */
+    public static void bindPhone(String mobile, String code, JsonCallBack<CommonResult> callback) {
+        send(post("/userservice/mobile/bind", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * Binds a WeChat account (its openid) to the account.
+     */
+    public static void registerWeChatInfo(String openId, String unionId, String nickname, String headImgUrl, String gender,
+                                          StringCallbackRequestCall callback) {
+        send(post("/userservice/wechat/register", params("openid", openId, "unionid", unionId, "nickname", nickname,
+                "headimgurl", headImgUrl, "gender", gender)), callback);
+    }
+
+    // ---- utils ----
+
+    /**
+     * The object store that uploads go to, ending with "/": the "oss" setting of the settings
+     * file, else the backend's "oss/".
+     */
+    public static String getOssHost() {
+        String host = settings().getProperty("oss", "").trim();
+        if (TextUtils.isEmpty(host)) {
+            return getHost() + "oss/";
+        }
+        return host.endsWith("/") ? host : host + "/";
+    }
+
+    /**
+     * A batch of behaviour points, "logs" being their JSON array; result: how many were taken.
+     */
+    public static void accesslogs(String logsJson, Reply<Object> callback) {
+        send(post("/logservice/accesslogs", params("logs", logsJson)), callback);
+    }
+
+    /**
+     * Login with an account of another platform ("weixin", "qq", "sina", "huawei"); result: the
+     * MasterUser fields with a new token. An account seen for the first time gets a new user.
+     */
+    public static void loginByThirdParty(String platform, String openId, String unionId, String nickname, String headimgurl,
+                                         String gender, String accessToken, XMDataCallBack<com.ks.kaishustory.bean.MasterUser> callback) {
+        send(post("/loginservice/thirdlogin", params("platform", platform, "openid", openId, "unionid", unionId,
+                "nickname", nickname, "headimgurl", headimgurl, "gender", gender, "accesstoken", accessToken)), callback);
+    }
+
+    /**
+     * Binds the logged-in user to another WeChat account; fails when that account belongs to
+     * another user (errmsg says so).
+     */
+    public static void modifyWechatBind(String openId, String unionId, String nickname, String headimgurl, String gender,
+                                        XMDataCallBack<Object> callback) {
+        send(post("/userservice/wechat/modify", params("openid", openId, "unionid", unionId, "nickname", nickname,
+                "headimgurl", headimgurl, "gender", gender)), callback);
+    }
+    // ---- browse ----
+    // (album detail, lists of a layout / tag / nav, ranking, radio, one-touch, VIP products, search)
+
+    /**
+     * All stories of an album; result: {"total", "content":[story, ...]}.
+     */
+    public static void getSystemAblumBeanByAblumId(String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.SystemAblumResult> callback) {
+        send(get("/storyservice/ablum/storys", params("ablumid", ablumid)), callback);
+    }
+
+    /**
+     * Likes (and so collects) an album; result: {}.
+     */
+    public static void toLikeFreeAblum(String userId, String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.LikeFreeAblumResult> callback) {
+        send(post("/userservice/ablum/like", params("userid", userId, "ablumid", ablumid)), callback);
+    }
+
+    public static void toUnLikeFreeAblum(String userId, String ablumid, AbstractRequestCallback<com.ks.kaishustory.bean.LikeFreeAblumResult> callback) {
+        send(post("/userservice/ablum/unlike", params("userid", userId, "ablumid", ablumid)), callback);
+    }
+
+    /**
+     * The user's collected albums; result: [{"id", "type"}, ...] (type 0: album).
+     */
+    public static void getCollections(String userId, AbstractRequestCallback<List<com.ks.kaishustory.bean.StoryFavoriteResultBean>> callback) {
+        send(get("/userservice/collection/ids", params("userid", userId)), callback);
+    }
+
+    /**
+     * Collects the album, or cancels the collection when it is collected; result: the number of
+     * collected albums.
+     */
+    public static void collectAblum(String userId, String ablumid, boolean collected, int source, String ablumname,
+                                    boolean isAblum, HttpRequestCallback<Integer> callback) {
+        send(post("/userservice/collection/ablum", params("userid", userId, "ablumid", ablumid,
+                "cancel", collected, "source", source, "ablumname", ablumname)), callback);
+    }
+
+    /**
+     * Whether the user collected the album; result: {"iscollected"}.
+     */
+    public static void favoriteAblumState(String ablumId, AbstractRequestCallback<com.ks.kaishustory.bean.StoryFavoritesResultBean> callback) {
+        send(get("/userservice/collection/ablum/state", params("ablumid", ablumId)), callback);
+    }
+
+    /**
+     * A page of the latest stories; result: [story, ...].
+     */
+    public static void navStoryBeanList(int page, int pageSize, KsstoryResponseListener<List<com.ks.kaishustory.bean.StoryBean>> callback) {
+        send(get("/storyservice/story/latest", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums of a home layout block; result: {"layout_relation_list":[album, ...]}.
+     */
+    public static void layoutStoryAndAblumList(int layoutid, String layouttype, int page, int pageSize,
+                                               KsstoryResponseListener<com.ks.kaishustory.bean.LayoutRelationList> callback) {
+        send(get("/homeservice/layout/relation", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the stories and albums of a home layout block; result: {"list":[{"entityName",
+     * "storyBean" | "ablumBean"}, ...], "more"}.
+     */
+    public static void layoutStoryAndAblumList(int layoutid, String layouttype, int page, int pageSize,
+                                               Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/homeservice/layout/more", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback.items(com.ks.kaishustory.bean.StoryAlbumModel.class));
+    }
+
+    /**
+     * A page of rows of a course-tab layout block; result: {"list":[{"itemType",
+     * "storyAlbumModelList":[...]}, ...], "more"}.
+     */
+    public static void layoutQinziMoreList(int layoutid, String layouttype, int page, int pageSize,
+                                           Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/homeservice/qinzi/layout/more", params("layoutid", layoutid, "layouttype", layouttype,
+                "page_no", page, "page_size", pageSize)), callback.items(com.ks.kaishustory.bean.QinziMultiListGridItem.class));
+    }
+
+    /**
+     * A page of a tag's stories with its albums; result: {"list":[story, ...], "albumhPage":[album,
+     * ...], "sumStoryCount"}.
+     */
+    public static void tagRecommandStoryAndAblumList(String tagid, int page, int pageSize, StringHttpCallBackListener callback) {
+        send(get("/storyservice/tag/storys", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's albums; result: [album, ...].
+     */
+    public static void moreAblumStoryList(String tagid, int page, int pageSize, KsstoryResponseListener<List<com.ks.kaishustory.bean.AblumBean>> callback) {
+        send(get("/storyservice/tag/ablumlist", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's albums; result: {"ablumlist":[album, ...], "cancontinued", "page"}.
+     */
+    public static void moreAblumStoryList(String tagid, int page, int pageSize,
+                                          StringHttpResponseHandler<com.ks.kaishustory.bean.TagAblumListEntity> callback) {
+        send(get("/storyservice/tag/ablums", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of a tag's camps; result: {"camplist":[{"product"}, ...], "cancontinued", "page"}.
+     */
+    public static void moreCampList(String tagid, int page, int pageSize,
+                                    StringHttpResponseHandler<com.ks.kaishustory.bean.TagAblumListEntity> callback) {
+        send(get("/storyservice/tag/camps", params("tagid", tagid, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums whose name has the keyword; result: [album, ...].
+     */
+    public static void searchMoreAblumStoryList(String keyword, int page, int pageSize,
+                                                KsstoryResponseListener<List<com.ks.kaishustory.bean.AblumBean>> callback) {
+        send(get("/searchservice/ablums", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the stories whose name has the keyword; result: {"list":[story, ...], "total",
+     * "albumhPage":[album, ...]}.
+     */
+    public static void storySearch(String keyword, String page, String pageSize,
+                                   StringCustomCallBack<com.ks.kaishustory.bean.SearchResultBean> callback) {
+        send(get("/searchservice/storys", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * The search word shown in an empty search box; result: the word.
+     */
+    public static void getSearchKey(RequestBaseSubcriber<String> callback) {
+        send(get("/searchservice/defaultkey", null), callback);
+    }
+
+    /**
+     * The hot search words; result: [word, ...].
+     */
+    public static void getHotSearchWords(AbstractRequestCallback<List<String>> callback) {
+        send(get("/searchservice/hotwords", null), callback);
+    }
+
+    /**
+     * A page of the paid products; result: {"list":[product, ...], "banners":[...], "page",
+     * "canLoadMore"}.
+     */
+    public static void getVipListData(int page, int pageSize, StringHttpResponseHandler<com.ks.kaishustory.bean.ChargeEntity> callback) {
+        send(get("/productservice/vip/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * One album the user made, with its stories; the callback gets the AblumBean.
+     */
+    public static void getUserCreateAblumBeanByAblumId(Context context, String ablumid, RequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.AblumBean.class);
+        send(get("/userservice/myablum/detail", params("ablumid", ablumid)), callback);
+    }
+
+    /**
+     * Saves the stories of an album the user made, in this order (ids joined by ","); result: {}.
+     */
+    public static void updateUserAblumStorys(String ablumid, String storyids, AbstractRequestCallback<Object> callback) {
+        send(post("/userservice/myablum/update", params("ablumid", ablumid, "storyids", storyids)), callback);
+    }
+
+    /**
+     * Adds a story at the end of an album the user made; result: {}.
+     */
+    public static void addStoryToUserAblum(String ablumid, int storyid, AbstractRequestCallback<Object> callback) {
+        send(post("/userservice/myablum/addstory", params("ablumid", ablumid, "storyid", storyid)), callback);
+    }
+
+    /**
+     * The radio's time region now; result: {"flag"}: WAKE_UP, SLEEP or FREE.
+     */
+    public static void getCurrentTimeRegion(KsCallback<com.ks.kaishustory.bean.KsBaseResponse<com.ks.kaishustory.bean.KsTimeRegionResponse>,
+            com.ks.kaishustory.bean.KsTimeRegionResponse> callback) {
+        send(get("/radioservice/timeregion", null), callback);
+    }
+
+    /**
+     * One radio channel (WAKE_UP, FREE, SLEEP); result: the BroadcastingChannelBean fields.
+     */
+    public static void getBroadcastingChannel(String channel, AbstractRequestCallback<com.ks.kaishustory.bean.BroadcastingChannelBean> callback) {
+        send(get("/radioservice/channel", params("channel", channel)), callback);
+    }
+
+    /**
+     * Six random albums and stories for the one-touch page; result: {"random":[{"type",
+     * "ablumvalue" | "storyvalue"}, ...]}.
+     */
+    public static void ablumRandom(JsonResponseCallback<com.ks.kaishustory.bean.MoyiMoBean> callback) {
+        send(get("/storyservice/onetouch/random", null), callback);
+    }
+
+    /**
+     * The tip voices of the one-touch page; result: [url, ...].
+     */
+    public static void requestOneTouchTips(JsonResponseCallback<List<String>> callback) {
+        send(get("/storyservice/onetouch/tips", null), callback);
+    }
+
+    /**
+     * A page of a ranking (0 most played, 1 most played paid stories); result: {"list":[story,
+     * ...], "more"}.
+     */
+    public static void getRankList(int rankType, int page, int pageSize, Events.OnRecommendStoryAlbumListEventCallBack callback) {
+        send(get("/storyservice/rank", params("type", rankType, "page_no", page, "page_size", pageSize)),
+                callback.items(com.ks.kaishustory.bean.StoryBean.class));
+    }
+
     // ---------------------------------------------------------------- story tab
     // (the home story page, its popups, the baby achievements)
 
@@ -674,6 +1128,81 @@ public class HttpRequestHelper {
      */
     public static void getProductDetailList(int productId, SimpleJsonRequest.SimpleRequestCallback callback) {
         send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    }
+
+    // ---- course ----
+    // (the course tab: its banners, nav buttons and pages of layouts; good answers kept offline)
+
+    /**
+     * The course tab's banners; result: {"list":[banner, ...]}. A non-empty list is kept in the
+     * offline cache.
+     */
+    public static boolean admmwkList(final NetConnectCallBack<com.ks.kaishustory.bean.AdBannerListData> callback) {
+        return send(get("/homeservice/mmwk/banners", null), new NetConnectCallBack<com.ks.kaishustory.bean.AdBannerListData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.AdBannerListData result) {
+                if (result != null && result.result != null && result.result.list != null && !result.result.list.isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkBannerCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The course tab's nav buttons; result: {"list":[button, ...]}. A non-empty list is kept in
+     * the offline cache.
+     */
+    public static boolean getHomeQinziNavList(final NetConnectCallBack<com.ks.kaishustory.bean.HomeButtonItemData> callback) {
+        return send(get("/homeservice/mmwk/navs", null), new NetConnectCallBack<com.ks.kaishustory.bean.HomeButtonItemData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.HomeButtonItemData result) {
+                if (result != null && result.result != null && result.result.getList() != null && !result.result.getList().isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkNavCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The first page of the course tab's layout groups; result: {"layoutid", "layout" (of the
+     * page's last group, the cursor of the next page), "list":[group, ...]}. A page with groups is
+     * kept in the offline cache.
+     */
+    public static boolean mmwkLayoutList(int page, int pageSize, final NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData> callback) {
+        return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize)), new NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData>() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.bean.MmkwLayoutListData result) {
+                if (result != null && result.result != null && result.result.list != null && !result.result.list.isEmpty()) {
+                    com.ks.kaishustory.utils.NetCacheUtils.mmwkLayoutCache(body);
+                }
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onNetWorkError(Call call, Exception e) {
+                callback.onNetWorkError(call, e);
+            }
+        });
+    }
+
+    /**
+     * The page of layout groups after the group lastLayoutId (the cursor of the page before);
+     * result as mmwkLayoutList, with an empty list after the last group.
+     */
+    public static boolean mmwkLayoutListNextPage(int page, int pageSize, int lastLayoutId, NetConnectCallBack<com.ks.kaishustory.bean.MmkwLayoutListData> callback) {
+        return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize, "layoutid", lastLayoutId)), callback);
     }
 
 }

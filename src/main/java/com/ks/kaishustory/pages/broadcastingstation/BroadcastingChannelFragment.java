@@ -19,6 +19,8 @@ import com.ks.kaishustory.adapter.StoryRowHelper;
 import com.ks.kaishustory.bean.BroadcastingChannelBean;
 import com.ks.kaishustory.bean.HomeNavItem;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.request.AbstractRequestCallback;
+import com.ks.kaishustory.request.HttpRequestHelper;
 
 import java.util.List;
 
@@ -78,9 +80,15 @@ public abstract class BroadcastingChannelFragment extends Fragment {
     }
 
     protected void requestChannel() {
+        HttpRequestHelper.getBroadcastingChannel(getChannel(), new AbstractRequestCallback<BroadcastingChannelBean>() {
+            @Override
+            public void onSuccess(BroadcastingChannelBean entity) {
+                onChannelLoaded(entity);
+            }
+        });
     }
 
-    protected void onChannelLoaded(BroadcastingChannelBean data) {
+    private void onChannelLoaded(BroadcastingChannelBean data) {
         if (data == null || getView() == null) {
             return;
         }
@@ -116,14 +124,15 @@ public abstract class BroadcastingChannelFragment extends Fragment {
     }
 
     /**
-     * 可见、有数据、且（按时段进入或直接进入本栏目）时，自动从第一个开始播一次
+     * 有数据时自动从第一个开始播一次：按时段进入时由正显示的栏目播；从外部直接跳到本栏目时由本栏目播
      */
     private void maybeAutoPlay() {
         BroadcastingStationActivity station = station();
-        if (autoPlayDone || channel == null || station == null || !getUserVisibleHint()) {
+        if (autoPlayDone || channel == null || station == null) {
             return;
         }
-        if (station.isAutoPlay() || isOpenedDirectly()) {
+        boolean fromTime = station.getIntent().getBooleanExtra("skip_from_time", false);
+        if ((station.isAutoPlay() && getUserVisibleHint()) || (!fromTime && isOpenedDirectly())) {
             autoPlayDone = true;
             station.setAutoPlay(false);
             playFirst();
