@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server: the endpoints of the course tab (its banners, its nav
  * buttons, the pages of its layout groups). Content: course-banners.json, course-navs.json,
  * course-layouts.json; the products the entries are sold as come from browse-products.json, bought
- * for the user when one of the user's orders for them is paid.
+ * for the user when one of the user's orders for them is paid; a group's "more" list is the
+ * browse layout of its id (browse-layouts.json).
  */
 package standin.backend;
 
@@ -86,9 +87,15 @@ public class CourseEndpoints {
         return to;
     }
 
-    /** A group with its entries' images and media as urls and their products as the user sees them. */
+    /**
+     * A group with its entries' images and media as urls and their products as the user sees them;
+     * its layoutid is 0 unless the browse content has a "more" list of that layout.
+     */
     private static JSONObject group(BackendServer server, JSONObject data, JSONObject user) {
         JSONObject group = (JSONObject) data.clone();
+        if (server.find("browse-layouts.json", "layoutid", data.getIntValue("layoutid")) == null) {
+            group.put("layoutid", 0);
+        }
         JSONArray entries = new JSONArray();
         for (Object o : data.getJSONArray("list")) {
             JSONObject entry = (JSONObject) ((JSONObject) o).clone();

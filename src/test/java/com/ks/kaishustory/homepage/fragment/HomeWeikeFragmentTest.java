@@ -210,6 +210,8 @@ public class HomeWeikeFragmentTest {
         assertEquals(LayoutQinziMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(21, more.getSerializableExtra("layoutid"));
         assertEquals("亲子课程", more.getSerializableExtra("layoutString"));
+        // a group with no "more" list offers none
+        assertEquals(View.GONE, row(4).findViewById(R.id.tv_more).getVisibility());
     }
 
     @Test
