@@ -813,6 +813,8 @@ public final class R {
         public static final int app_bar_height=2131231232;
     }
     public static final class drawable {
+        public static final int ks_avatar_vip_badge=2130849798;
+        public static final int ks_avatar_default=2130849797;
         public static final int voice_record_level_5=2130849796;
         public static final int voice_record_level_4=2130849795;
         public static final int voice_record_level_3=2130849794;
@@ -921,6 +923,14 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int load_more_load_end_view=2131767298;
+        public static final int load_more_load_fail_view=2131767297;
+        public static final int load_more_loading_view=2131767296;
+        public static final int tv_more=2131791872;
+        public static final int qinzi_cell1=2131791873;
+        public static final int qinzi_cell2=2131791874;
+        public static final int qinzi_cell3=2131791875;
+        public static final int qinzi_video_model=2131791876;
         public static final int ablum_list_name=2131756032;
         public static final int ablum_list_subName=2131756033;
         public static final int add_tv=2131756034;
@@ -1586,6 +1596,12 @@ public final class R {
         public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
+        public static final int view_load_more_qidai=2130980864;
+        public static final int item_home_qinzi_header=2131005440;
+        public static final int item_home_qinzi_row=2131005441;
+        public static final int item_home_qinzi_card=2131005442;
+        public static final int item_home_qinzi_more_row=2131005443;
+        public static final int item_home_qinzi_cell=2131005444;
         public static final int aa_fragment_home_qinzi=2130969344;
         public static final int acitivity_kbbalance=2130969345;
         public static final int activity_account_bind=2130969346;
@@ -1730,6 +1746,8 @@ public final class R {
         public static final int ks_net_error_page=2130984962;
         public static final int ks_list_empty_view=2130984963;
         public static final int item_browse_more_header=2130997253;
+        public static final int activity_ablum_edit_sort=2130997254;
+        public static final int item_ablum_edit_story=2130997255;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

@@ -498,7 +498,7 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
 
         // If the request fails, the six slots keep their layout defaults and no tags are set, so
         // taps on them do nothing.
-        HttpRequestHelper.ablumRandom(new JsonResponseCallback<ResponseResult<MoyiMoBean>>() {
+        HttpRequestHelper.ablumRandom(new JsonResponseCallback<MoyiMoBean>() {
             @Override
             public void onDataSuccess(MoyiMoBean ablumBean) {
                 ablumBeanData = ablumBean;
@@ -673,10 +673,19 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
      * scale and Y as start points and shrinks the plane to half size at planeYMax over 600 ms.
      */
     private void secondPlaneFly() {
-        initPlaneMoveAnimator.end();
-        initHandMoveXAnimator.end();
-        initHandMoveYAnimator.end();
-        initHandRotateAnimator.end();
+        // As in onDestroy: these intro animators may never have been created.
+        if (null != initPlaneMoveAnimator) {
+            initPlaneMoveAnimator.end();
+        }
+        if (null != initHandMoveXAnimator) {
+            initHandMoveXAnimator.end();
+        }
+        if (null != initHandMoveYAnimator) {
+            initHandMoveYAnimator.end();
+        }
+        if (null != initHandRotateAnimator) {
+            initHandRotateAnimator.end();
+        }
 
 
         ObjectAnimator animatorThridPlaneScaleX = ObjectAnimator.ofFloat(view_plane, "scaleX", new float[]{view_plane.getScaleX(), 0.5f});
@@ -844,7 +853,7 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
 
 
     private void requestVoice() {
-        HttpRequestHelper.requestOneTouchTips(new JsonResponseCallback<ResponseResult<List<String>>>() {
+        HttpRequestHelper.requestOneTouchTips(new JsonResponseCallback<List<String>>() {
             @Override
             public void onDataSuccess(List<String> data) {
                 // A null or empty list adds nothing. A failed request is ignored, so later
