@@ -1538,10 +1538,7 @@ public final class R {
         public static final int tv_item_fee=2131787782;
         public static final int pb_item_progress=2131787783;
         public static final int cb_item_select=2131787784;
-        public static final int tv_select_all=2131787785;
         public static final int tv_batch_ok=2131787786;
-        public static final int tv_batch_title=2131787787;
-        public static final int tv_batch_back=2131787788;
         public static final int rv_batch=2131787789;
         public static final int btn_login=2131779584;
         public static final int tv_login_qq=2131779585;

@@ -24,6 +24,8 @@ import com.kszhy.http.okhttp.builder.PostFormBuilder;
 import com.kszhy.http.okhttp.callback.Callback;
 import com.kszhy.http.okhttp.request.RequestCall;
 
+import org.afinal.simplecache.ACache;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
@@ -550,6 +552,105 @@ public class HttpRequestHelper {
      */
     public static void cainiLikeList(XMDataCallBack<DayRecommendData> callback) {
         send(get("/homeservice/layout/cainilike", null), callback);
+    }
+
+    // ---- collect-download ----
+    // (my favourites: counts, lists and removal)
+
+    /**
+     * The answer's whole body, isNew true. When the request fails, the last good answer to the
+     * same request (same page, same user) is given instead with isNew false; with none, onError.
+     */
+    public abstract static class RequestCallBack extends Reply<String> {
+
+        /** A failed request: the errcode (or HTTP status, CODE_NO_ANSWER, CODE_NO_NETWORK) and message. */
+        public static class CallException extends Exception {
+            public final int code;
+
+            public CallException(int code, String msg) {
+                super(msg);
+                this.code = code;
+            }
+        }
+
+        String cacheKey;
+
+        public abstract void onSuccess(String response, boolean isNew);
+
+        public abstract void onError(CallException e);
+
+        public abstract void onCancel();
+
+        @Override
+        boolean wholeBody() {
+            return true;
+        }
+
+        @Override
+        void ok(String data, String body) {
+            if (cacheKey != null) {
+                ACache.getACache(KaishuApplication.getContext()).put(cacheKey, body);
+            }
+            onSuccess(body, true);
+        }
+
+        @Override
+        void fail(int code, String msg, Exception e) {
+            if (call != null && call.isCanceled()) {
+                onCancel();
+                return;
+            }
+            String cached = cacheKey == null ? null : ACache.getACache(KaishuApplication.getContext()).getAsString(cacheKey);
+            if (!TextUtils.isEmpty(cached)) {
+                onSuccess(cached, false);
+            } else {
+                onError(new CallException(code, msg));
+            }
+        }
+    }
+
+    private static void sendCached(String path, Map<String, String> params, RequestCallBack callback) {
+        callback.cacheKey = "request:" + path + "?" + params + "@" + KaishuApplication.getMasterUserId();
+        send(get(path, params), callback);
+    }
+
+    /**
+     * How many stories, specials, albums and lessons the user likes; result: FavoriteCountResult.
+     */
+    public static void favoriteCount(RequestCallBack callback) {
+        sendCached("/userservice/favorite/count", params(), callback);
+    }
+
+    /** A page (from 1) of the liked stories; result: {"list","more","page_no"}. */
+    public static void userFlavorStoryBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
+        send(get("/userservice/favorite/story/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /** A page of the liked lessons (微课). */
+    public static void userFlavorMmwkList(Context context, int page, int pageSize, RequestCallBack callback) {
+        sendCached("/userservice/favorite/mmwk/list", params("page_no", page, "page_size", pageSize), callback);
+    }
+
+    /** A page of the liked albums. */
+    public static void favoriteablumList(int page, int pageSize, HahaStringDataCallback callback) {
+        send(get("/userservice/favorite/ablum/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /** A page of the liked specials (专题). */
+    public static void userFlavorSpecialBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
+        send(get("/userservice/favorite/special/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    public static void favoriteStoryCancel(int storyid, RequestCallBack callback) {
+        send(post("/userservice/favorite/story/cancel", params("storyid", storyid)), callback);
+    }
+
+    public static void favoriteAblumCancel(int ablumid, RequestCallBack callback) {
+        send(post("/userservice/favorite/ablum/cancel", params("ablumid", ablumid)), callback);
+    }
+
+    public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
+        send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
     }
 
 }

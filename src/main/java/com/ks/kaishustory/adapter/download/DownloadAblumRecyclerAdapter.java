@@ -15,11 +15,10 @@ import com.ks.kaishustory.base.fragment.IShowLoadingDialogListner;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.DeleteAblumEvent;
-import com.ks.kaishustory.event.EmailStoryListEvent;
 import com.ks.kaishustory.pages.mydownload.DownloadAblumListActivity;
+import com.ks.kaishustory.pages.mydownload.FinishedLessons;
 import com.ks.kaishustory.utils.BusProvider;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,9 +72,9 @@ public class DownloadAblumRecyclerAdapter extends BaseQuickAdapter<AblumBean, Ba
         if (showLoadingDialogListner != null) {
             showLoadingDialogListner.showLoadingDialog();
         }
-        new AsyncTask<Void, Void, List<StoryBean>>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
-            protected List<StoryBean> doInBackground(Void... voids) {
+            protected Void doInBackground(Void... voids) {
                 AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
                 List<StoryBean> stories = ablum.getList();
                 if (stories != null) {
@@ -87,13 +86,11 @@ public class DownloadAblumRecyclerAdapter extends BaseQuickAdapter<AblumBean, Ba
                     }
                 }
                 DownloaderManager.getInstance().deleteAblum(ablum.getAblumid());
-                List<StoryBean> lessons = new ArrayList<>();
-                manager.getAllTaskOrdedAndFinishedStoryInThread(lessons);
-                return lessons;
+                return null;
             }
 
             @Override
-            protected void onPostExecute(List<StoryBean> lessons) {
+            protected void onPostExecute(Void none) {
                 int index = getData().indexOf(ablum);
                 if (index >= 0) {
                     remove(index);
@@ -102,7 +99,7 @@ public class DownloadAblumRecyclerAdapter extends BaseQuickAdapter<AblumBean, Ba
                     showLoadingDialogListner.dismissLoadingDialog();
                 }
                 BusProvider.getInstance().post(new DeleteAblumEvent());
-                BusProvider.getInstance().post(new EmailStoryListEvent(lessons));
+                FinishedLessons.post();
             }
         }.execute();
     }

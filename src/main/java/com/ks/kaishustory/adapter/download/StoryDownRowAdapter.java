@@ -14,7 +14,6 @@ import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.utils.KaishuDownUtils;
 import com.ks.kaishustory.utils.ToastUtil;
-import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.util.List;
 
@@ -33,23 +32,18 @@ public abstract class StoryDownRowAdapter<T> extends BaseQuickAdapter<T, BaseVie
 
     private final AliyunDownListener fileDownloadListener = new AliyunDownListener() {
         @Override
-        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            redraw(task);
+        public void onProgress(String keySign, int progress) {
+            redraw(keySign);
         }
 
         @Override
-        public void completed(BaseDownloadTask task) {
-            redraw(task);
+        public void onPAUSE(String keySign) {
+            redraw(keySign);
         }
 
         @Override
-        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            redraw(task);
-        }
-
-        @Override
-        public void error(BaseDownloadTask task, Throwable e) {
-            redraw(task);
+        public void onFinished(String key) {
+            redraw(key);
         }
     };
 
@@ -65,14 +59,11 @@ public abstract class StoryDownRowAdapter<T> extends BaseQuickAdapter<T, BaseVie
         return fileDownloadListener;
     }
 
-    private void redraw(BaseDownloadTask task) {
-        if (task == null) {
-            return;
-        }
+    private void redraw(String key) {
         List<T> data = getData();
         for (int i = 0; i < data.size(); i++) {
             StoryBean story = storyOf(data.get(i));
-            if (story != null && task.getId().equals(story.getIdTypeKey())) {
+            if (story != null && story.getIdTypeKey().equals(key)) {
                 notifyItemChanged(i + getHeaderLayoutCount());
             }
         }

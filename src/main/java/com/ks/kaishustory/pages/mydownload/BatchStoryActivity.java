@@ -1,7 +1,6 @@
 package com.ks.kaishustory.pages.mydownload;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.bean.StoryBean;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Set;
  * A list of stories with a check box each, "全选" and one button that acts on the checked ones
  * (batch download, batch delete). Rows that cannot be chosen show why and take no check.
  */
-public abstract class BatchStoryActivity extends AppCompatActivity implements View.OnClickListener {
+public abstract class BatchStoryActivity extends KSAbstractActivity {
 
     protected final List<StoryBean> stories = new ArrayList<>();
     protected final Set<StoryBean> checked = new LinkedHashSet<>();
@@ -32,8 +32,6 @@ public abstract class BatchStoryActivity extends AppCompatActivity implements Vi
     /** The stories handed over by the opening page (its static field). */
     protected abstract List<StoryBean> handedStories();
 
-    protected abstract String titleText();
-
     protected abstract String okText();
 
     /** Why a row cannot be chosen, or null when it can. */
@@ -42,9 +40,17 @@ public abstract class BatchStoryActivity extends AppCompatActivity implements Vi
     protected abstract void onOk(List<StoryBean> chosen);
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_batch_select);
+    protected int getLayoutResId() {
+        return R.layout.activity_batch_select;
+    }
+
+    @Override
+    protected boolean isFragmentContainer() {
+        return false;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
         List<StoryBean> handed = handedStories();
         if (handed != null) {
             for (StoryBean story : handed) {
@@ -53,9 +59,8 @@ public abstract class BatchStoryActivity extends AppCompatActivity implements Vi
                 }
             }
         }
-        ((TextView) findViewById(R.id.tv_batch_title)).setText(titleText());
-        findViewById(R.id.tv_batch_back).setOnClickListener(this);
-        tvSelectAll = (TextView) findViewById(R.id.tv_select_all);
+        tvSelectAll = (TextView) findViewById(R.id.tv_header_right);
+        tvSelectAll.setVisibility(View.VISIBLE);
         tvSelectAll.setOnClickListener(this);
         tvOk = (TextView) findViewById(R.id.tv_batch_ok);
         tvOk.setOnClickListener(this);
@@ -119,11 +124,9 @@ public abstract class BatchStoryActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         switch (v.getId()) {
-            case R.id.tv_batch_back:
-                finish();
-                break;
-            case R.id.tv_select_all: {
+            case R.id.tv_header_right: {
                 List<StoryBean> all = choosable();
                 if (checked.containsAll(all)) {
                     checked.clear();

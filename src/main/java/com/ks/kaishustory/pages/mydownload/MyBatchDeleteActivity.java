@@ -8,10 +8,8 @@ import cn.finalteam.filedownloaderfinal.DownloaderManager;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.BatchDeleteEvent;
 import com.ks.kaishustory.event.DeleteOneStory;
-import com.ks.kaishustory.event.EmailStoryListEvent;
 import com.ks.kaishustory.utils.BusProvider;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +27,12 @@ public class MyBatchDeleteActivity extends BatchStoryActivity {
     }
 
     @Override
-    protected String titleText() {
+    protected String getTitleName() {
+        return "批量删除";
+    }
+
+    @Override
+    protected String getUmPageName() {
         return "批量删除";
     }
 
@@ -46,24 +49,22 @@ public class MyBatchDeleteActivity extends BatchStoryActivity {
     @Override
     protected void onOk(final List<StoryBean> chosen) {
         final int fromWhere = getIntent().getIntExtra("fromWhere", 1);
-        new AsyncTask<Void, Void, List<StoryBean>>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
-            protected List<StoryBean> doInBackground(Void... voids) {
+            protected Void doInBackground(Void... voids) {
                 AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
                 for (StoryBean story : chosen) {
                     StoryBean known = manager.getItem(story.getIdTypeKey());
                     DownloaderManager.getInstance().deleteTask(known != null ? known : story);
                 }
-                List<StoryBean> lessons = new ArrayList<>();
-                manager.getAllTaskOrdedAndFinishedStoryInThread(lessons);
-                return lessons;
+                return null;
             }
 
             @Override
-            protected void onPostExecute(List<StoryBean> lessons) {
+            protected void onPostExecute(Void none) {
                 BusProvider.getInstance().post(new BatchDeleteEvent());
                 if (fromWhere == 2) {
-                    BusProvider.getInstance().post(new EmailStoryListEvent(lessons));
+                    FinishedLessons.post();
                 }
                 BusProvider.getInstance().post(new DeleteOneStory());
                 finish();

@@ -28,7 +28,12 @@ public class MyBatchDownloadActivity extends BatchStoryActivity {
     }
 
     @Override
-    protected String titleText() {
+    protected String getTitleName() {
+        return "批量下载";
+    }
+
+    @Override
+    protected String getUmPageName() {
         return "批量下载";
     }
 

@@ -87,6 +87,8 @@ public class MyDownloadActivity extends KSAbstractActivity implements View.OnCli
             } else {
                 transaction.show(weikeFragment);
             }
+            // the lesson list gets its rows only from this event
+            FinishedLessons.post();
             if (storyFragment != null) {
                 transaction.hide(storyFragment);
             }

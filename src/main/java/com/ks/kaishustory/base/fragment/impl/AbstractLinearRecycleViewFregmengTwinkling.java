@@ -143,7 +143,7 @@ public abstract class AbstractLinearRecycleViewFregmengTwinkling<T> extends Abst
     }
 
     /** 后面的页: 接到列表后面; 空页表示没有更多了 */
-    protected void adapterLoadMore(List<T> list) {
+    protected void adapterLoadMore(List<? extends T> list) {
         if (mAdapter == null) {
             return;
         }
