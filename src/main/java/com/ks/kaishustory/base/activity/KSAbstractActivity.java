@@ -154,7 +154,7 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         super.onDestroy();
     }
 
-    public Context getContext() {
+    public Activity getContext() {
         return this;
     }
 
