@@ -268,9 +268,9 @@ class FileDowloaderDBOpenHelper extends SQLiteOpenHelper {
     private void updateV7_Storys(SQLiteDatabase db){
 
         if(db != null && db.isOpen()) {
-            // This creates downitemforencode, but the rows below are inserted into
-            // NewStoryHashItems, so that table must already exist when this runs.
+            // Creates downitemforencode, and NewStoryHashItems with its columns for the rows below.
             createNewStoryHashItemsTable(db);
+            db.execSQL("CREATE TABLE IF NOT EXISTS NewStoryHashItems AS SELECT * FROM downitemforencode WHERE 0");
 
             int isSucc = 1;
             String tableStroys = "StoryDownloaderItems";
