@@ -29,6 +29,10 @@ public abstract class RecycleViewWithAudioUseMultiAdapterActivity<T> extends Rec
     protected void initContentView(Bundle savedInstanceState) {
     }
 
+    /** 请求列表数据(子类按自己的页码和条件) */
+    protected void queryListData() {
+    }
+
     @Subscribe
     public void onEventPlayState(EXOPlayStateEvent event) {
         freshPlayingIcon();
@@ -60,6 +64,13 @@ public abstract class RecycleViewWithAudioUseMultiAdapterActivity<T> extends Rec
                     onBackPressed();
                 }
             });
+        }
+    }
+
+    /** 换了布局方式等之后, 让列表按现有数据重新排一遍 */
+    protected void updateRecyclerViewData() {
+        if (getRecyclerView() != null && getRecyclerView().getAdapter() != null) {
+            getRecyclerView().getAdapter().notifyDataSetChanged();
         }
     }
 
