@@ -651,6 +651,8 @@ public class HttpRequestHelper {
 
     public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
         send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
+    }
+
     // ---- utils ----
 
     /**
@@ -901,6 +903,8 @@ public class HttpRequestHelper {
     public static void getRankList(int rankType, int page, int pageSize, Events.OnRecommendStoryAlbumListEventCallBack callback) {
         send(get("/storyservice/rank", params("type", rankType, "page_no", page, "page_size", pageSize)),
                 callback.items(com.ks.kaishustory.bean.StoryBean.class));
+    }
+
     // ---------------------------------------------------------------- story tab
     // (the home story page, its popups, the baby achievements)
 
@@ -1023,6 +1027,8 @@ public class HttpRequestHelper {
      */
     public static void getProductDetailList(int productId, SimpleJsonRequest.SimpleRequestCallback callback) {
         send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    }
+
     // ---- course ----
     // (the course tab: its banners, nav buttons and pages of layouts; good answers kept offline)
 
