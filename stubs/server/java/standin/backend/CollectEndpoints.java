@@ -1,11 +1,14 @@
 /*
  * Stand-in for the app's backend server: the endpoints of "我喜欢的" (the counts of the user's liked
  * stories, lessons, albums and specials, their pages, and taking one out). Likes are the user
- * state's collections favorite_story (shared with the start's favourite ids), favorite_ablum and
- * favorite_special. Content: stories.json, albums.json and collect.json (specials, first likes).
+ * state's collections favorite_story (shared with the start's favourite ids), collected_ablum
+ * (shared with the album page's like) and favorite_special. Stories, albums and products are shown
+ * as the album pages show them. Content: the shared story/album files, browse-products.json and
+ * collect.json (specials, first liked specials).
  */
 package standin.backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -16,7 +19,7 @@ import java.util.Set;
 public class CollectEndpoints {
 
     static final String STORIES = "favorite_story";
-    static final String ABLUMS = "favorite_ablum";
+    static final String ABLUMS = "collected_ablum";
     static final String SPECIALS = "favorite_special";
 
     public static void register(final BackendServer server) {
@@ -39,7 +42,7 @@ public class CollectEndpoints {
             JSONObject user = req.requireUser();
             List<JSONObject> list = new ArrayList<>();
             for (Object id : likes(server, user, ABLUMS)) {
-                JSONObject ablum = server.find("albums.json", "ablumid", id);
+                JSONObject ablum = find(server, "ablumid", id, "albums.json", "browse-albums.json");
                 if (ablum != null) {
                     list.add(ablumView(server, user, ablum));
                 }
@@ -53,8 +56,8 @@ public class CollectEndpoints {
                 if (special != null) {
                     JSONObject view = (JSONObject) special.clone();
                     view.remove("type");
-                    view.put("coverurl", server.url() + special.getString("coverurl"));
-                    view.put("linkurl", server.url() + special.getString("linkurl"));
+                    view.put("coverurl", media(server, special.getString("coverurl")));
+                    view.put("linkurl", media(server, special.getString("linkurl")));
                     list.add(view);
                 }
             }
@@ -66,13 +69,12 @@ public class CollectEndpoints {
         server.on("POST", "/userservice/favorite/special/cancel", req -> unlike(server, req, SPECIALS, "specialid"));
     }
 
-    /** The first likes of albums and specials, from collect.json. */
+    /** The first liked specials, from collect.json. */
     private static void seedLikes(BackendServer server) {
         for (Object o : server.data("collect.json")) {
             JSONObject row = (JSONObject) o;
             if ("favorites".equals(row.getString("type"))) {
                 String userId = row.getString("userid");
-                server.state.collection(userId, ABLUMS).addAll(row.getJSONArray("ablums"));
                 server.state.collection(userId, SPECIALS).addAll(row.getJSONArray("specials"));
             }
         }
@@ -93,7 +95,7 @@ public class CollectEndpoints {
     private static List<JSONObject> likedStories(BackendServer server, JSONObject user, boolean lessons) {
         List<JSONObject> list = new ArrayList<>();
         for (Object id : likes(server, user, STORIES)) {
-            JSONObject story = server.find("stories.json", "storyid", id);
+            JSONObject story = find(server, "storyid", id, "stories.json", "browse-stories.json");
             if (story == null) {
                 continue;
             }
@@ -106,53 +108,85 @@ public class CollectEndpoints {
         return list;
     }
 
-    /** A paid story (feetype 01) is sold with its album: product id = album id. */
-    static JSONObject storyView(BackendServer server, JSONObject user, JSONObject story) {
+    private static JSONObject find(BackendServer server, String key, Object id, String... files) {
+        for (String file : files) {
+            JSONObject item = server.find(file, key, id);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** As the album pages show it: the story's product is its own or its album's. */
+    private static JSONObject storyView(BackendServer server, JSONObject user, JSONObject story) {
         JSONObject view = (JSONObject) story.clone();
-        JSONObject ablum = server.find("albums.json", "ablumid", story.get("ablumId"));
+        view.remove("tagids");
+        view.remove("productid");
+        for (String key : new String[]{"iconurl", "coverurl", "pic", "full_imgurl"}) {
+            if (view.containsKey(key)) {
+                view.put(key, media(server, view.getString(key)));
+            }
+        }
+        JSONObject ablum = find(server, "ablumid", story.get("ablumId"), "albums.json", "browse-albums.json");
+        int productId = story.getIntValue("productid");
         if (ablum != null) {
             view.put("ablumname", ablum.getString("ablumname"));
-            view.put("iconurl", server.url() + ablum.getString("iconurl"));
+            if (productId == 0) {
+                productId = ablum.getIntValue("productid");
+            }
         }
-        if ("01".equals(story.getString("feetype"))) {
-            int productId = story.getIntValue("ablumId");
-            boolean bought = bought(server, user, productId);
-            view.put("alreadybuy", bought ? 1 : 0);
-            view.put("product", product(productId, bought));
-        } else {
-            view.put("alreadybuy", 1);
-        }
+        view.put("product", product(server, user, productId));
+        view.put("alreadybuy", bought(server, user, productId) ? 1 : 0);
         return view;
     }
 
-    static JSONObject ablumView(BackendServer server, JSONObject user, JSONObject ablum) {
+    private static JSONObject ablumView(BackendServer server, JSONObject user, JSONObject ablum) {
         JSONObject view = (JSONObject) ablum.clone();
-        view.put("coverurl", server.url() + ablum.getString("coverurl"));
-        view.put("iconurl", server.url() + ablum.getString("iconurl"));
-        if ("01".equals(ablum.getString("feetype"))) {
-            boolean bought = bought(server, user, ablum.getIntValue("ablumid"));
-            view.put("alreadybuy", bought ? 1 : 0);
-            view.put("product", product(ablum.getIntValue("ablumid"), bought));
-        }
+        view.remove("tagids");
+        view.remove("productid");
+        view.put("iconurl", media(server, ablum.getString("iconurl")));
+        view.put("coverurl", media(server, ablum.getString("coverurl")));
+        int productId = ablum.getIntValue("productid");
+        view.put("product", product(server, user, productId));
+        view.put("alreadybuy", bought(server, user, productId) ? 1 : 0);
         return view;
     }
 
-    private static JSONObject product(int productId, boolean bought) {
-        JSONObject product = new JSONObject(true);
-        product.put("productid", productId);
-        product.put("alreadybuy", bought ? 1 : 0);
-        return product;
+    private static JSONObject product(BackendServer server, JSONObject user, int productId) {
+        JSONObject p = productId > 0 ? server.find("browse-products.json", "productid", productId) : null;
+        if (p == null) {
+            return null;
+        }
+        JSONObject view = (JSONObject) p.clone();
+        view.remove("tagids");
+        view.put("iconurl", media(server, p.getString("iconurl")));
+        view.put("coverurl", media(server, p.getString("coverurl")));
+        view.put("alreadybuy", bought(server, user, productId) ? 1 : 0);
+        return view;
     }
 
     /** Bought: a paid order of the user for the product. */
     private static boolean bought(BackendServer server, JSONObject user, int productId) {
+        if (productId <= 0) {
+            return false;
+        }
         for (JSONObject order : server.state.orders.values()) {
-            if (order.getBooleanValue("paid") && user.getString("userid").equals(order.getString("userid"))
-                    && order.getIntValue("productid") == productId) {
-                return true;
+            if (order.getBooleanValue("paid") && user.getString("userid").equals(order.getString("userid"))) {
+                JSONArray ids = order.getJSONArray("productids");
+                if (order.getIntValue("productid") == productId || (ids != null && ids.contains(productId))) {
+                    return true;
+                }
             }
         }
         return false;
+    }
+
+    private static String media(BackendServer server, String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http")) {
+            return path;
+        }
+        return server.url() + path;
     }
 
     private static Object page(BackendServer.Req req, List<JSONObject> list) {

@@ -10,13 +10,26 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.BaseBean;
 import com.ks.kaishustory.bean.BaseResponseEntity;
+import com.ks.kaishustory.bean.CommonResult;
 import com.ks.kaishustory.bean.DayRecommendData;
+import com.ks.kaishustory.bean.LoginBabyInfo;
+import com.ks.kaishustory.bean.MasterUser;
+import com.ks.kaishustory.bean.MemberStatusResult;
+import com.ks.kaishustory.bean.MimeInfo;
+import com.ks.kaishustory.bean.MyMessageItem;
+import com.ks.kaishustory.bean.NewUserPageInfo;
+import com.ks.kaishustory.bean.PromotionInfo;
 import com.ks.kaishustory.bean.PublicUseBean;
+import com.ks.kaishustory.bean.ReddotStateInfo;
 import com.ks.kaishustory.bean.UserRightsData;
+import com.ks.kaishustory.bean.VersionBeanData;
+import com.ks.kaishustory.bean.XMResponseDesc;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.LogUtil;
+import com.ks.kaishustory.utils.ToastUtil;
 import com.ks.kaishustory.utils.TokenUtil;
 import com.kszhy.http.okhttp.OkHttpUtils;
 import com.kszhy.http.okhttp.builder.GetBuilder;
@@ -554,103 +567,193 @@ public class HttpRequestHelper {
         send(get("/homeservice/layout/cainilike", null), callback);
     }
 
-    // ---- collect-download ----
-    // (my favourites: counts, lists and removal)
+    // ---- mine-login ----
+    // (login and logout, the mine tab, the account binding)
 
     /**
-     * The answer's whole body, isNew true. When the request fails, the last good answer to the
-     * same request (same page, same user) is given instead with isNew false; with none, onError.
+     * Sends a code to the phone, for logging in, binding or verifying it; result:
+     * {"responseMessage"}.
      */
-    public abstract static class RequestCallBack extends Reply<String> {
-
-        /** A failed request: the errcode (or HTTP status, CODE_NO_ANSWER, CODE_NO_NETWORK) and message. */
-        public static class CallException extends Exception {
-            public final int code;
-
-            public CallException(int code, String msg) {
-                super(msg);
-                this.code = code;
-            }
-        }
-
-        String cacheKey;
-
-        public abstract void onSuccess(String response, boolean isNew);
-
-        public abstract void onError(CallException e);
-
-        public abstract void onCancel();
-
-        @Override
-        boolean wholeBody() {
-            return true;
-        }
-
-        @Override
-        void ok(String data, String body) {
-            if (cacheKey != null) {
-                ACache.getACache(KaishuApplication.getContext()).put(cacheKey, body);
-            }
-            onSuccess(body, true);
-        }
-
-        @Override
-        void fail(int code, String msg, Exception e) {
-            if (call != null && call.isCanceled()) {
-                onCancel();
-                return;
-            }
-            String cached = cacheKey == null ? null : ACache.getACache(KaishuApplication.getContext()).getAsString(cacheKey);
-            if (!TextUtils.isEmpty(cached)) {
-                onSuccess(cached, false);
-            } else {
-                onError(new CallException(code, msg));
-            }
-        }
-    }
-
-    private static void sendCached(String path, Map<String, String> params, RequestCallBack callback) {
-        callback.cacheKey = "request:" + path + "?" + params + "@" + KaishuApplication.getMasterUserId();
-        send(get(path, params), callback);
+    public static void getValidateCode(String mobile, JsonCallBack<CommonResult> callback) {
+        send(post("/loginservice/mobile/code", params("mobile", mobile)), callback);
     }
 
     /**
-     * How many stories, specials, albums and lessons the user likes; result: FavoriteCountResult.
+     * Whether the code is the one last sent to the phone (it is used up); result:
+     * {"responseMessage"}.
      */
-    public static void favoriteCount(RequestCallBack callback) {
-        sendCached("/userservice/favorite/count", params(), callback);
+    public static void checkValidateCode(String mobile, String code, JsonCallBack<CommonResult> callback) {
+        send(post("/loginservice/mobile/code/check", params("mobile", mobile, "code", code)), callback);
     }
 
-    /** A page (from 1) of the liked stories; result: {"list","more","page_no"}. */
-    public static void userFlavorStoryBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
-        send(get("/userservice/favorite/story/list", params("page_no", page, "page_size", pageSize)), callback);
+    /**
+     * Logs in with the phone and its code; result: the MasterUser fields with a new token.
+     */
+    public static void loginByPhone(String mobile, String code, XMDataCallBack<MasterUser> callback) {
+        send(post("/loginservice/mobile/login", params("mobile", mobile, "code", code)), callback);
     }
 
-    /** A page of the liked lessons (微课). */
-    public static void userFlavorMmwkList(Context context, int page, int pageSize, RequestCallBack callback) {
-        sendCached("/userservice/favorite/mmwk/list", params("page_no", page, "page_size", pageSize), callback);
+    /**
+     * At each start with a saved login: whether this device may still use it. The answer
+     * KaishuApplication.DEVICE_LIMITE_CODE (the account has since logged in on more devices than
+     * allowed) logs the user off here.
+     */
+    public static void loginAgain(final RetrofitCallback<Void> callback) {
+        send(post("/loginservice/login/again", null), new XMDataCallBack<Void>() {
+            @Override
+            public void onDataReceived(Void data) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                if (statusCode == KaishuApplication.DEVICE_LIMITE_CODE && KaishuApplication.isLogined()) {
+                    KaishuApplication.logOff();
+                    ToastUtil.showMessage(rawMessage);
+                }
+            }
+        });
     }
 
-    /** A page of the liked albums. */
-    public static void favoriteablumList(int page, int pageSize, HahaStringDataCallback callback) {
-        send(get("/userservice/favorite/ablum/list", params("page_no", page, "page_size", pageSize)), callback);
+    /**
+     * The logged-in user's profile; result: the MasterUser fields.
+     */
+    public static void userInfoUpdate(XMDataCallBack<MasterUser> callback) {
+        send(get("/userservice/user/info", null), callback);
     }
 
-    /** A page of the liked specials (专题). */
-    public static void userFlavorSpecialBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
-        send(get("/userservice/favorite/special/list", params("page_no", page, "page_size", pageSize)), callback);
+    /**
+     * Saves nickname, sex (1 boy, 0 girl, -1 not set) and birthday (yyyy-MM-dd); result: the
+     * MasterUser fields.
+     */
+    public static void updateUserInfo(String nickname, int sex, String birthday, XMDataCallBack<MasterUser> callback) {
+        send(post("/userservice/user/update", params("nickname", nickname, "sex", sex, "birthday", birthday)), callback);
     }
 
-    public static void favoriteStoryCancel(int storyid, RequestCallBack callback) {
-        send(post("/userservice/favorite/story/cancel", params("storyid", storyid)), callback);
+    /**
+     * The counts of the mine tab; the answer is a MimeInfo. False when it was not sent (no network).
+     */
+    public static boolean userIndex(XMDataCallBack<MimeInfo> callback) {
+        return send(get("/userservice/user/index", null), callback);
     }
 
-    public static void favoriteAblumCancel(int ablumid, RequestCallBack callback) {
-        send(post("/userservice/favorite/ablum/cancel", params("ablumid", ablumid)), callback);
+    /**
+     * The baby's totals on the mine tab; result: the LoginBabyInfo fields.
+     */
+    public static void getMineBabyAchievement(String userId, XMDataCallBack<LoginBabyInfo> callback) {
+        send(get("/userservice/achieve/mine", params("userid", userId)), callback);
     }
 
-    public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
-        send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
+    /**
+     * Which message tabs have unread messages; result: the MsgReadState fields.
+     */
+    public static void getMsgReadState(XMDataCallBack<ReddotStateInfo.MsgReadState> callback) {
+        send(get("/messageservice/reddot/state", null), callback);
+    }
+
+    /**
+     * Clears the message badge.
+     */
+    public static void cancelMsgRedState(XMDataCallBack<Object> callback) {
+        send(post("/messageservice/reddot/cancel", null), callback);
+    }
+
+    /**
+     * Clears the coupon badge.
+     */
+    public static void cancelCouponState(XMDataCallBack<Object> callback) {
+        send(post("/userservice/coupon/reddot/cancel", null), callback);
+    }
+
+    /**
+     * The messages of a tab (1 replies to the user's comments, 2 notices), newest first.
+     */
+    public static void getMyMessageList(int type, XMDataCallBack<List<MyMessageItem>> callback) {
+        send(get("/messageservice/message/list", params("type", type)), callback);
+    }
+
+    /**
+     * Redeems an exchange code; result: {"responseMessage"} telling what it gave.
+     */
+    public static void exchangeCode(String code, JsonCallBack<CommonResult> callback) {
+        send(post("/userservice/exchange/code", params("code", code)), callback);
+    }
+
+    /**
+     * The albums the user made.
+     */
+    public static void getMyAblumList(XMDataCallBack<List<AblumBean>> callback) {
+        send(get("/userservice/user/ablums", null), callback);
+    }
+
+    /**
+     * The user's invite code.
+     */
+    public static void getPromotionInfo(XMDataCallBack<PromotionInfo> callback) {
+        send(get("/userservice/promotion/info", null), callback);
+    }
+
+    /**
+     * The user's membership as the mine tab shows it: member name and expiry, no member for others.
+     */
+    public static void getMemberStatus(XMDataCallBack<MemberStatusResult> callback) {
+        send(get("/vip/member/status", null), callback);
+    }
+
+    /**
+     * The newest version of the app; the answer is a VersionBeanData.
+     */
+    public static void versionUpdate(RetrofitCallback<VersionBeanData> callback) {
+        send(get("/appinitservice/generate/newversion", null), callback);
+    }
+
+    public static String getAgreementUrl() {
+        return getHost() + "h5/agreement";
+    }
+
+    /**
+     * After the debug switcher changed the backend: a new device id from it.
+     */
+    public static void requestInitialize(final XMDataCallBack<XMResponseDesc> callback) {
+        send(post("/appinitservice/generate/deviceid", null), new XMDataCallBack<JSONObject>() {
+            @Override
+            public void onDataReceived(JSONObject data) {
+                if (data != null) {
+                    TokenUtil.putDeviceid(data.getString("deviceid"));
+                    TokenUtil.putSessioncode(data.getString("sessioncode"));
+                }
+                callback.onDataReceived(new XMResponseDesc());
+            }
+
+            @Override
+            public void onRequestError(int statusCode, String rawMessage) {
+                callback.onRequestError(statusCode, rawMessage);
+            }
+        });
+    }
+
+    /**
+     * The first-run guide's new-user home content (its layouts).
+     */
+    public static void getNewUserPageList(String timeZone, long time, KsstoryResponseListener<List<NewUserPageInfo>> listener) {
+        send(get("/homeservice/newuser/pagelist", params("timezone", timeZone, "time", time)), listener);
+    }
+
+    /**
+     * Binds the phone (checked with the code sent to it) to the account; result:
+     * {"responseMessage"}.
+     */
+    public static void bindPhone(String mobile, String code, JsonCallBack<CommonResult> callback) {
+        send(post("/userservice/mobile/bind", params("mobile", mobile, "code", code)), callback);
+    }
+
+    /**
+     * Binds a WeChat account (its openid) to the account.
+     */
+    public static void registerWeChatInfo(String openId, String unionId, String nickname, String headImgUrl, String gender,
+                                          StringCallbackRequestCall callback) {
+        send(post("/userservice/wechat/register", params("openid", openId, "unionid", unionId, "nickname", nickname,
+                "headimgurl", headImgUrl, "gender", gender)), callback);
     }
 
     // ---- utils ----
@@ -1104,4 +1207,102 @@ public class HttpRequestHelper {
         return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize, "layoutid", lastLayoutId)), callback);
     }
 
+    // ---- collect-download ----
+    // (my favourites: counts, lists and removal)
+
+    /**
+     * The answer's whole body, isNew true. When the request fails, the last good answer to the
+     * same request (same page, same user) is given instead with isNew false; with none, onError.
+     */
+    public abstract static class RequestCallBack extends Reply<String> {
+
+        /** A failed request: the errcode (or HTTP status, CODE_NO_ANSWER, CODE_NO_NETWORK) and message. */
+        public static class CallException extends Exception {
+            public final int code;
+
+            public CallException(int code, String msg) {
+                super(msg);
+                this.code = code;
+            }
+        }
+
+        String cacheKey;
+
+        public abstract void onSuccess(String response, boolean isNew);
+
+        public abstract void onError(CallException e);
+
+        public abstract void onCancel();
+
+        @Override
+        boolean wholeBody() {
+            return true;
+        }
+
+        @Override
+        void ok(String data, String body) {
+            if (cacheKey != null) {
+                ACache.getACache(KaishuApplication.getContext()).put(cacheKey, body);
+            }
+            onSuccess(body, true);
+        }
+
+        @Override
+        void fail(int code, String msg, Exception e) {
+            if (call != null && call.isCanceled()) {
+                onCancel();
+                return;
+            }
+            String cached = cacheKey == null ? null : ACache.getACache(KaishuApplication.getContext()).getAsString(cacheKey);
+            if (!TextUtils.isEmpty(cached)) {
+                onSuccess(cached, false);
+            } else {
+                onError(new CallException(code, msg));
+            }
+        }
+    }
+
+    private static void sendCached(String path, Map<String, String> params, RequestCallBack callback) {
+        callback.cacheKey = "request:" + path + "?" + params + "@" + KaishuApplication.getMasterUserId();
+        send(get(path, params), callback);
+    }
+
+    /**
+     * How many stories, specials, albums and lessons the user likes; result: FavoriteCountResult.
+     */
+    public static void favoriteCount(RequestCallBack callback) {
+        sendCached("/userservice/favorite/count", params(), callback);
+    }
+
+    /** A page (from 1) of the liked stories; result: {"list","more","page_no"}. */
+    public static void userFlavorStoryBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
+        send(get("/userservice/favorite/story/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /** A page of the liked lessons (微课). */
+    public static void userFlavorMmwkList(Context context, int page, int pageSize, RequestCallBack callback) {
+        sendCached("/userservice/favorite/mmwk/list", params("page_no", page, "page_size", pageSize), callback);
+    }
+
+    /** A page of the liked albums. */
+    public static void favoriteablumList(int page, int pageSize, HahaStringDataCallback callback) {
+        send(get("/userservice/favorite/ablum/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /** A page of the liked specials (专题). */
+    public static void userFlavorSpecialBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
+        send(get("/userservice/favorite/special/list", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    public static void favoriteStoryCancel(int storyid, RequestCallBack callback) {
+        send(post("/userservice/favorite/story/cancel", params("storyid", storyid)), callback);
+    }
+
+    public static void favoriteAblumCancel(int ablumid, RequestCallBack callback) {
+        send(post("/userservice/favorite/ablum/cancel", params("ablumid", ablumid)), callback);
+    }
+
+    public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
+        send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
+    }
 }
