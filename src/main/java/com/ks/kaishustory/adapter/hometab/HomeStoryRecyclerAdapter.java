@@ -38,12 +38,10 @@ import java.util.List;
  */
 public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCustomShowItem, BaseViewHolder> {
 
-    // display styles (StoryLayoutItem.layout)
-    public static final int LAYOUT_ABLUM_GRID = 1;// 三列专辑
+    // display styles (StoryLayoutItem.layout); the others (1 专辑, 9 猜你喜欢 ...) show albums three to a row
     public static final int LAYOUT_STORY_LIST = 2;// 故事列表
     public static final int LAYOUT_PRODUCT = 3;// 两列商品、训练营
     public static final int LAYOUT_NEW_USER = 5;// 新用户专辑
-    public static final int LAYOUT_CAINI = 9;// 猜你喜欢
 
     private int lastPlayingVoiceId = -1;
 
