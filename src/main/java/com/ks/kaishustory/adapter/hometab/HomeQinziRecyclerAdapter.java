@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -144,9 +145,8 @@ public class HomeQinziRecyclerAdapter extends BaseMultiItemQuickAdapter<MultiIte
      */
     private void convertPreview(BaseViewHolder helper, final StoryBean voice, String title, int position) {
         boolean video = voice != null && voice.isVideoSumsType() && !TextUtils.isEmpty(voice.getVoiceurlBBB());
-        MultiSampleVideo player = helper.getView(R.id.video_player);
-        player.setVisibility(video ? View.VISIBLE : View.GONE);
-        if (video) {
+        MultiSampleVideo player = videoIn(helper.getView(R.id.video_player), video);
+        if (player != null) {
             setUpVideo(player, voice.getVoiceurlBBB(), title, position);
         }
         helper.setGone(R.id.iv_play, voice != null && !video);
@@ -176,10 +176,10 @@ public class HomeQinziRecyclerAdapter extends BaseMultiItemQuickAdapter<MultiIte
             cell.findViewById(R.id.tv_buy_state).setVisibility(
                     ablum != null && ablum.getAlreadybuy() == 1 ? View.VISIBLE : View.GONE);
             boolean video = story != null && story.isVideoSumsType() && !TextUtils.isEmpty(story.getVoiceurlBBB());
-            MultiSampleVideo player = (MultiSampleVideo) cell.findViewById(R.id.video_player);
-            player.setVisibility(video ? View.VISIBLE : View.GONE);
-            player.setTag(R.id.qinzi_video_model, video ? model : null);
-            if (video) {
+            View box = cell.findViewById(R.id.video_player);
+            box.setTag(R.id.qinzi_video_model, video ? model : null);
+            MultiSampleVideo player = videoIn(box, video);
+            if (player != null) {
                 setUpVideo(player, story.getVoiceurlBBB(), model.getEntityName(), position * CELLS.length + i);
             }
             cell.setOnClickListener(new View.OnClickListener() {
@@ -189,6 +189,23 @@ public class HomeQinziRecyclerAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 }
             });
         }
+    }
+
+    /**
+     * The video view in its box, made the first time a video is shown there; null (the box
+     * hidden) without a video.
+     */
+    private static MultiSampleVideo videoIn(View box, boolean video) {
+        box.setVisibility(video ? View.VISIBLE : View.GONE);
+        if (!video) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) box;
+        if (group.getChildCount() == 0) {
+            group.addView(new MultiSampleVideo(box.getContext()),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return (MultiSampleVideo) group.getChildAt(0);
     }
 
     private void setUpVideo(final MultiSampleVideo player, String url, String title, int playPosition) {
@@ -405,9 +422,9 @@ public class HomeQinziRecyclerAdapter extends BaseMultiItemQuickAdapter<MultiIte
             for (int c = 0; c < rv.getChildCount(); c++) {
                 for (int cell : CELLS) {
                     View cellView = rv.getChildAt(c).findViewById(cell);
-                    View player = cellView == null ? null : cellView.findViewById(R.id.video_player);
-                    if (player != null && player.getTag(R.id.qinzi_video_model) == model) {
-                        return (MultiSampleVideo) player;
+                    View box = cellView == null ? null : cellView.findViewById(R.id.video_player);
+                    if (box != null && box.getTag(R.id.qinzi_video_model) == model) {
+                        return (MultiSampleVideo) ((ViewGroup) box).getChildAt(0);
                     }
                 }
             }

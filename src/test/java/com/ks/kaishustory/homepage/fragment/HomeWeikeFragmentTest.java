@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +33,9 @@ import com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity;
 import com.ks.kaishustory.pages.xly.TrainingCampDetailActivity;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.TokenUtil;
+import com.ks.kaishustory.video.MultiSampleVideo;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,5 +260,22 @@ public class HomeWeikeFragmentTest {
         assertEquals("英语启蒙", ((TextView) header(R.id.homebutton_tv1)).getText().toString());
         assertTrue(pagerOf(header(R.id.convenientBanner)).getAdapter().getCount() > 0);
         assertEquals(requests, server.requests().size());
+    }
+
+    @Test
+    public void aRowVideoTellsTheTabWhenPreparedAndPausesWhenTheListIsDragged() throws Exception {
+        showTab();
+        MultiSampleVideo video = (MultiSampleVideo) ((ViewGroup) row(5).findViewById(R.id.video_player)).getChildAt(0);
+        video.startPlayLogic();
+        waitFor(() -> video.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING);
+
+        RecyclerView rv = fragment.getRecyclerView();
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(GSYVideoView.CURRENT_STATE_PAUSE, video.getCurrentState());
+        // the video is not in full screen: back is left to the main screen
+        assertTrue(fragment.onBackPressed());
     }
 }
