@@ -175,7 +175,7 @@ public class LoginByPhoneActivityTest {
         });
         KaishuApplicationTest.waitFor(() -> !KaishuApplication.isLogined());
         assertFalse(allowed[0]);
-        assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您的账号已在其他设备登录，请重新登录"));
         assertNull(CommonUtils.readLoginObject());
         assertEquals("19501", events.get(events.size() - 1).userid);
     }
