@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ks.kaishustory.R;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -41,6 +43,10 @@ public class SystemAblumListActivityTest {
         AblumBean ablum = new AblumBean();
         ablum.setAblumid(ablumid);
         ablum.setAblumname(name);
+        return open(ablum);
+    }
+
+    private static SystemAblumListActivity open(AblumBean ablum) {
         Activity home = host();
         SystemAblumListActivity.startActivity(home, ablum);
         return follow(home, SystemAblumListActivity.class);
@@ -106,6 +112,34 @@ public class SystemAblumListActivityTest {
         waitNames(page.getRecyclerView(), 12);
         page.findViewById(R.id.llay_download).performClick();
         assertEquals(LoginByPhoneActivity.class.getName(), started(page));
+    }
+
+    @Test
+    public void shareOffersTheShareSheet() {
+        SystemAblumListActivity page = open(1201, "西游记");
+        waitNames(page.getRecyclerView(), 12);
+        page.findViewById(R.id.view_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingANewUserAlbumOffersToCollectItOnce() {
+        login("10001");
+        AblumBean ablum = new AblumBean();
+        ablum.setAblumid(1205);
+        ablum.setAblumname("科学小实验");
+        ablum.isNewUserAlbum = true;
+        SystemAblumListActivity page = open(ablum);
+        waitNames(page.getRecyclerView(), 3);
+
+        page.onBackPressed();
+        View root = page.getWindow().getDecorView();
+        TextView tip = root.findViewById(R.id.tv_homecollect_tip);
+        assertTrue(tip.isShown());
+        assertTrue(tip.getText().toString().contains("科学小实验"));
+        root.findViewById(R.id.ll_homecollect_ablum).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(TestKaishuApplication.server().state.collection("10001", "collected_ablum").contains(1205));
     }
 
     /** Whether the playing story stayed as it was. */

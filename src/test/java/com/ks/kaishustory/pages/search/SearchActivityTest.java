@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,6 +107,20 @@ public class SearchActivityTest {
         page.findViewById(R.id.search_history_clear).performClick();
         assertFalse(page.findViewById(R.id.search_history_title).isShown());
         assertTrue(KSStoryDatabaseHelper.getInstance().getSearchData().isEmpty());
+    }
+
+    @Test
+    public void spokenWordComesBackFromVoiceSearchAndIsSearched() {
+        page.findViewById(R.id.tv_voice_search).performClick();
+        VoiceSearchActivity voice = follow(page, VoiceSearchActivity.class);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("科学")));
+        voice.onResults(heard);
+        assertTrue(voice.isFinishing());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("科学", edit.getText().toString());
+        assertEquals(Arrays.asList("科学·会跳舞的盐", "科学·彩虹在杯子里", "科学·不会湿的纸"), waitNames(results(), 3));
     }
 
     private static long searches() {
