@@ -1591,6 +1591,42 @@ public final class R {
         public static final int ks_empty_button=2131771400;
         public static final int browse_more_ablum=2131783684;
         public static final int browse_more_camp=2131783685;
+        public static final int iv_camp_notice=2131804160;
+        public static final int iv_camp_notice_qrcode=2131804161;
+        public static final int tv_camp_notice_close=2131804162;
+        public static final int tv_summary_title=2131804163;
+        public static final int tv_summary_role=2131804164;
+        public static final int tv_summary_sign_count=2131804165;
+        public static final int tv_summary_homework_count=2131804166;
+        public static final int et_homework_content=2131804167;
+        public static final int btn_homework_commit=2131804168;
+        public static final int tv_camp_ceremony=2131804169;
+        public static final int tv_camp_notice=2131804170;
+        public static final int layout_camp_sign=2131804171;
+        public static final int tv_camp_sign_status=2131804172;
+        public static final int ll_camp_lessons=2131804173;
+        public static final int tv_lesson_name=2131804174;
+        public static final int ll_camp_desc=2131804175;
+        public static final int tv_desc_title=2131804176;
+        public static final int tv_desc_content=2131804177;
+        public static final int tv_post_nickname=2131804178;
+        public static final int tv_post_name=2131804179;
+        public static final int tv_post_content=2131804180;
+        public static final int tv_post_reply=2131804181;
+        public static final int ll_post_replies=2131804182;
+        public static final int tv_camp_list_title=2131804183;
+        public static final int cb_camp_only_me=2131804184;
+        public static final int tv_camp_nodata=2131804185;
+        public static final int tv_video_name=2131804186;
+        public static final int tv_video_progress=2131804187;
+        public static final int tv_accom_desc_title=2131804188;
+        public static final int tv_accom_download=2131804189;
+        public static final int tv_accom_desc_content=2131804190;
+        public static final int rv_accom_sections=2131804191;
+        public static final int tv_accom_comment_title=2131804192;
+        public static final int ll_accom_comments=2131804193;
+        public static final int ll_accom_download_list=2131804194;
+        public static final int tv_accom_download_all=2131804195;
     }
     public static final class layout {
         public static final int view_load_more_qidai=2130980864;
@@ -1745,6 +1781,21 @@ public final class R {
         public static final int item_browse_more_header=2130997253;
         public static final int activity_ablum_edit_sort=2130997254;
         public static final int item_ablum_edit_story=2130997255;
+        public static final int dialog_camp_entrance_notice=2131017728;
+        public static final int activity_training_camp_summary=2131017729;
+        public static final int activity_write_homework=2131017730;
+        public static final int fragment_camp_course_list=2131017731;
+        public static final int item_camp_lesson=2131017732;
+        public static final int fragment_camp_desc=2131017733;
+        public static final int item_camp_desc=2131017734;
+        public static final int item_camp_post=2131017735;
+        public static final int item_camp_list_title=2131017736;
+        public static final int item_camp_nodata=2131017737;
+        public static final int item_camp_post_reply=2131017738;
+        public static final int item_accom_video_name=2131017739;
+        public static final int item_accom_course_desc=2131017740;
+        public static final int layout_accom_course_comments=2131017741;
+        public static final int dialog_accom_download=2131017742;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

@@ -1312,4 +1312,155 @@ public class HttpRequestHelper {
     public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
         send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
     }
+
+    // ---- camps ----
+    // (training camps: the camp page, its lessons, clock-in and the posts' comments; the
+    // accompany courses)
+
+    /**
+     * For a page that reads the whole answer (errcode and result) from the text it is given:
+     * the callback's ok gets the whole body.
+     */
+    private static Reply<String> wholeAnswer(final Reply callback) {
+        return new Reply<String>() {
+            @Override
+            boolean wholeBody() {
+                return true;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            void ok(String data, String body) {
+                callback.ok(body, body);
+            }
+
+            @Override
+            void fail(int code, String msg, Exception e) {
+                callback.fail(code, msg, e);
+            }
+        };
+    }
+
+    /**
+     * The camp page of a product: result {"campProductInfo","hasVideo","campLayoutList",
+     * "myCoursedetail"} (the last only for an enrolled user); the page is handed the whole answer.
+     */
+    public static boolean getTrainingCampDetail(String productId, HttpRequestBase.StringRequestCallBack callback) {
+        return send(get("/campservice/camp/detail", params("productid", productId)), wholeAnswer(callback));
+    }
+
+    /** The stage's enrolment notice; result {"enrolmentNotice"}. */
+    public static void getRuxueNotice(String campId, String stageId, HttpRequestBase.StringRequestCallBack callback) {
+        send(get("/campservice/camp/notice", params("campid", campId, "stageid", stageId)), callback);
+    }
+
+    /** The opening ceremony of a stage; result {"campCeremony"}. */
+    public static void getSchoolEnterDetail(String campId, String stageId, HttpRequestCallBack<com.ks.kaishustory.bean.trainingcamp.SchoolEnterData> callback) {
+        send(get("/campservice/camp/ceremony", params("campid", campId, "stageid", stageId)), callback);
+    }
+
+    /** A lesson of a camp; result {"courseDetail"}; the page is handed the whole answer. */
+    public static void getCourseDetail(String courseId, HttpRequestCallBack callback) {
+        send(get("/campservice/course/detail", params("courseid", courseId)), wholeAnswer(callback));
+    }
+
+    /** The lessons of the stage that may be downloaded, the lesson's first; result [{"courseId","storyName","videoUrl"}]. */
+    public static void getCourseDownloadList(String courseId, HttpRequestCallBack callback) {
+        send(get("/campservice/course/downloadlist", params("courseid", courseId)), wholeAnswer(callback));
+    }
+
+    /** How far (percent) the user watched the lesson; result {"courseProcess"}. */
+    public static void updateCourseProgress(String courseId, String stageId, int progress, HttpRequestCallBack callback) {
+        send(post("/campservice/course/progress", params("courseid", courseId, "stageid", stageId, "progress", progress)), callback);
+    }
+
+    /**
+     * The address to play a lesson (voicetype 6), a course (7) or a course section (100) with its
+     * token; result {"url","token","episodeId"}. A callback of no type is handed the whole answer.
+     */
+    public static void getMtstokenForPlay(long storyId, int voicetype, Reply<?> callback) {
+        RequestCall call = get("/storyservice/play/token", params("storyid", storyId, "voicetype", voicetype));
+        send(call, callback instanceof HttpRequestCallBack && callback.type == Object.class ? wholeAnswer(callback) : callback);
+    }
+
+    /**
+     * A page of the posts of a camp content (contentType 1 discussion, 2 clock-in of a stage, 3
+     * homework of a lesson; showType 0 all, 1 only mine, 2 my homework of the stage), the post
+     * commentId first when given; result {"pageinfo","currentInfo"}.
+     */
+    public static boolean getCommonList(String contentId, String contentType, int showType, int pageNo, int pageSize,
+                                        String commentId, StringRequestListener callback) {
+        return send(get("/campservice/comment/list", params("contentid", contentId, "contenttype", contentType,
+                "showtype", showType, "page_no", pageNo, "page_size", pageSize, "commentid", commentId)), callback);
+    }
+
+    /** A reply to a post or a comment (commentType 1: a review of the post); result: the new id. */
+    public static void addCampCommentReplay(com.ks.kaishustory.bean.trainingcamp.CampCommentMsgItem item, StringRequestListener callback) {
+        send(post("/campservice/comment/reply", params("commentid", item.commentId, "replyid", item.replyId,
+                "commenttype", item.commentType, "comment", item.comment, "voiceurl", item.voiceUrl,
+                "voiceseconds", item.voiceSeconds)), callback);
+    }
+
+    /** Deletes the user's own reply; result: the reply's id. */
+    public static void deleteCampCommentReply(int commentId, int replyId, StringRequestListener callback) {
+        send(post("/campservice/comment/reply/delete", params("commentid", commentId, "replyid", replyId)), callback);
+    }
+
+    /** A post of the user on the clock-in of a stage; result: the post. */
+    public static void toAddCommentClockin(String content, String stageId, StringRequestListener callback) {
+        send(post("/campservice/comment/add", params("contentid", stageId, "contenttype", 2, "comment", content)), callback);
+    }
+
+    /** A homework post of the user on a lesson; result: the post. */
+    public static void addCampHomework(String content, String courseId, StringRequestListener callback) {
+        send(post("/campservice/comment/add", params("contentid", courseId, "contenttype", 3, "comment", content)), callback);
+    }
+
+    /** For the teachers: how many clocked in today and how much homework came in; result {"campTitle","signCount","homeworkCount"}. */
+    public static void getCampSummary(String campId, HttpRequestCallBack<JSONObject> callback) {
+        send(get("/campservice/camp/summary", params("campid", campId)), callback);
+    }
+
+    /** Today's clock-in of the stage; result {"campSignConf"}. */
+    public static void queryTodayClockInInfo(String campId, String stageId, HttpRequestListener callback) {
+        send(get("/campservice/sign/today", params("campid", campId, "stageid", stageId)), callback);
+    }
+
+    /** The header of a stage's clock-in (type 1) or discussion; result {"signOrDicussHeaderInfo"}. */
+    public static void getSignordiscussHeader(String campId, String stageId, int type, HttpRequestListener callback) {
+        send(get("/campservice/sign/header", params("campid", campId, "stageid", stageId, "type", type)), callback);
+    }
+
+    /** Clocks the user in on the stage today (once a day, in the stage's hours); result: the clock-in post. */
+    public static void campClockIn(long stageId, HttpRequestCallBack<com.ks.kaishustory.bean.trainingcamp.CampCommentItemData> callback) {
+        send(post("/campservice/sign/add", params("stageid", stageId)), callback);
+    }
+
+    /** The product a course (story) is sold in, as the user sees it; result: the product. */
+    public static RequestCall getProductInfoByStoryId(int storyId, AbstractHttpCallBack<com.ks.kaishustory.bean.CommonProductsResult> callback) {
+        RequestCall call = get("/courseservice/course/product", params("storyid", storyId));
+        send(call, callback);
+        return call;
+    }
+
+    /** A course with its layouts (layout 2: the sections); result {"storyinfo","layoutList"}. */
+    public static RequestCall getCourseDetailRequest(int storyId, AbstractHttpCallBack<com.ks.kaishustory.bean.accompany.MultiCourseResult> callback) {
+        RequestCall call = get("/courseservice/course/detail", params("storyid", storyId));
+        send(call, callback);
+        return call;
+    }
+
+    /** A page of a course's comments, newest first (sort 1); result {"list","total","more"}. */
+    public static RequestCall ksAccomCourseCommentList(int storyId, String lastCommentId, String page, String pageSize, String sort,
+                                                       AbstractHttpCallBack<com.ks.kaishustory.bean.CommentMsgResult> callback) {
+        RequestCall call = get("/courseservice/comment/list", params("storyid", storyId, "lastid", lastCommentId,
+                "page_no", page, "page_size", pageSize, "sort", sort));
+        send(call, callback);
+        return call;
+    }
+
+    /** How far (percent) the user watched the course or its section; result {"errno":1} when kept. */
+    public static void updateStoryCourseProgress(int storyId, long selectionId, int progress, AbstractHttpCallBack<com.ks.kaishustory.bean.CommResult> callback) {
+        send(post("/courseservice/course/progress", params("storyid", storyId, "selectionid", selectionId, "progress", progress)), callback);
+    }
 }

@@ -11,8 +11,13 @@ public class VideoSampleCallBack implements VideoAllCallBack {
     public void onCastScreen(String key) {
     }
 
+    /** The video started playing (told once it is prepared). */
+    public void onPlay(String url, Object... objects) {
+    }
+
     @Override
     public void onPrepared(String url, Object... objects) {
+        onPlay(url, objects);
     }
 
     @Override

@@ -9,5 +9,7 @@ import java.io.Serializable;
 public class MutiCourseDescItem implements Serializable {
 
     public int layout;
+    public String title;
+    public String content;
     public String videoNames;
 }

@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class VideoName implements Serializable {
 
     private long selectionId;
+    private String name;
     private int duration;
     private int progress;
     private boolean finished;
@@ -52,5 +53,13 @@ public class VideoName implements Serializable {
 
     public void setCastScreen(boolean castScreen) {
         this.castScreen = castScreen;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

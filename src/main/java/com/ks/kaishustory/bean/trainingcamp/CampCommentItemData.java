@@ -1,5 +1,7 @@
 package com.ks.kaishustory.bean.trainingcamp;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import java.util.List;
  * the title and placeholder rows of the list, told apart by itemType (101 current title, 102
  * current post, 103 count title, 105 no data).
  */
-public class CampCommentItemData implements Serializable {
+public class CampCommentItemData implements Serializable, MultiItemEntity {
 
     public int itemType;
     public int commentId;
@@ -17,6 +19,8 @@ public class CampCommentItemData implements Serializable {
     public long contentId;
     public String productId;
     public String contentName;
+    public String nickname;// 发帖人
+    public String comment;// 帖子的文字
     public int contentType;// 1 讨论 2 打卡 3 作业
     public String campTitle;
     public String taskContent;// 作业内容
@@ -30,4 +34,9 @@ public class CampCommentItemData implements Serializable {
     public String itemTitle;
     public int totalCount;
     public String nodataText;
+
+    @Override
+    public int getItemType() {
+        return itemType;
+    }
 }

@@ -9,6 +9,7 @@ public class CampCourseItemData implements Serializable {
 
     private long courseId;
     private String courseUrl;
+    private String courseName;
 
     public long getCourseId() {
         return courseId;
@@ -24,5 +25,9 @@ public class CampCourseItemData implements Serializable {
 
     public void setCourseUrl(String courseUrl) {
         this.courseUrl = courseUrl;
+    }
+
+    public String getCourseName() {
+        return courseName;
     }
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class CampProductInfoData implements Serializable {
 
     private int productId;
-    private long campId;
+    private int campId;
     private String title;
     private String subtitle;
     private String coverUrl;
@@ -41,11 +41,11 @@ public class CampProductInfoData implements Serializable {
         this.productId = productId;
     }
 
-    public long getCampId() {
+    public int getCampId() {
         return campId;
     }
 
-    public void setCampId(long campId) {
+    public void setCampId(int campId) {
         this.campId = campId;
     }
 

@@ -79,6 +79,7 @@ public class MyCouseDeatailData implements Serializable {
         private int signStatus;// 0 未到时间 1 可打卡 2 已打卡 3 已结束
         private String signOpenTime;
         private String signCloseTime;
+        private String date;
         private int guideType;
         private boolean delayToPostData;
 
@@ -136,6 +137,10 @@ public class MyCouseDeatailData implements Serializable {
 
         public void setGuideType(int guideType) {
             this.guideType = guideType;
+        }
+
+        public String getDate() {
+            return date;
         }
 
         public boolean isDelayToPostData() {

@@ -337,8 +337,8 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                                     // data.result is the new server id as a decimal string; a
                                     // non-numeric value throws NumberFormatException here.
                                     campCommentMsgItem.replyId = Integer.parseInt(data.result);
-                                    campCommentMsgItem.nickname = KaishuApplication.getMasterUser().getNick_name();
-                                    campCommentMsgItem.headImgUrl = KaishuApplication.getMasterUser().getHead_img_url();
+                                    campCommentMsgItem.nickname = KaishuApplication.getMasterUser().getNickname();
+                                    campCommentMsgItem.headImgUrl = KaishuApplication.getMasterUser().getHeadimgurl();
                                     campCommentMsgItem.comment = mReplyItem.comment;
                                     campCommentMsgItem.isReply = false;
                                     campCommentMsgItem.createTime = System.currentTimeMillis();
@@ -366,9 +366,9 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         mReplyItem.createTimeStr = DateUtils.formatCommentTime(mReplyItem.createTime);
                                     }
-                                    mReplyItem.headImgUrl = KaishuApplication.getMasterUser().getHead_img_url();
-                                    mReplyItem.nickname = KaishuApplication.getMasterUser().getNick_name();
-                                    mReplyItem.userId = KaishuApplication.getMasterUser().getId();
+                                    mReplyItem.headImgUrl = KaishuApplication.getMasterUser().getHeadimgurl();
+                                    mReplyItem.nickname = KaishuApplication.getMasterUser().getNickname();
+                                    mReplyItem.userId = Long.parseLong(KaishuApplication.getMasterUser().getUserid());
                                     mReplyItem.replyUserId = Long.parseLong(KaishuApplication.getMasterUser().getUserid());
                                     mReplyItem.replyCreateTime = mReplyItem.createTime;
                                     mReplyItem.isReply = true;
@@ -513,7 +513,7 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                             mlayoutReplayContent.setVisibility(View.GONE);
                             setNormalInputLayout(true);
 
-                            CampCommentBean data = CampCommentBean.parse(result);
+                            CampCommonBean data = CampCommonBean.parse(result);
                             if (data != null && data.errcode == 0) {
                                 if (data.result != null) {
                                     List<CampCommentItemData> allData = mCommentRecyclerAdapter.getData();
@@ -522,8 +522,8 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                                         CampCommentMsgItem campCommentMsgItem = new CampCommentMsgItem();
                                         if (mReplyItem.commentType == 1) {
                                             campCommentMsgItem.replyId = Integer.parseInt(data.result);
-                                            campCommentMsgItem.nickname = KaishuApplication.getMasterUser().getNick_name();
-                                            campCommentMsgItem.headImgUrl = KaishuApplication.getMasterUser().getHead_img_url();
+                                            campCommentMsgItem.nickname = KaishuApplication.getMasterUser().getNickname();
+                                            campCommentMsgItem.headImgUrl = KaishuApplication.getMasterUser().getHeadimgurl();
                                             campCommentMsgItem.comment = mReplyItem.comment;
                                             campCommentMsgItem.isReply = false;
                                             campCommentMsgItem.commentId = commentItemData.commentId;
@@ -550,9 +550,9 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 mReplyItem.createTimeStr = DateUtils.formatCommentTime(mReplyItem.createTime);
                                             }
-                                            mReplyItem.headImgUrl = KaishuApplication.getMasterUser().getHead_img_url();
-                                            mReplyItem.nickname = KaishuApplication.getMasterUser().getNick_name();
-                                            mReplyItem.userId = KaishuApplication.getMasterUser().getId();
+                                            mReplyItem.headImgUrl = KaishuApplication.getMasterUser().getHeadimgurl();
+                                            mReplyItem.nickname = KaishuApplication.getMasterUser().getNickname();
+                                            mReplyItem.userId = Long.parseLong(KaishuApplication.getMasterUser().getUserid());
                                             mReplyItem.replyUserId = Long.parseLong(KaishuApplication.getMasterUser().getUserid());
                                             mReplyItem.replyCreateTime = mReplyItem.createTime;
                                             mReplyItem.isReply = true;

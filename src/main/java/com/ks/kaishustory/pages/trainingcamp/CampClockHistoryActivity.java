@@ -225,14 +225,14 @@ public class CampClockHistoryActivity extends BaseTrainingCampListActivity {
                 mLayoutTitle.setOnBtnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CampClockInActivity.postClockIn(activity, mStageId, time, new CampClockInActivity.ClockInListener() {
+                        CampClockInActivity.postClockIn(CampClockHistoryActivity.this, mStageId, time, new CampClockInActivity.ClockInListener() {
                             @Override
                             public void onPostClockInResult(CampCommentItemData data) {
                                 // Shows the clocked-in state at once, before the header request
                                 // comes back and refreshes it again.
                                 initClockInTopView(2,time);
                                 queryHeaderData();
-                                mListAdapter.queryListData(activity);
+                                queryListData();
                             }
                         });
                     }

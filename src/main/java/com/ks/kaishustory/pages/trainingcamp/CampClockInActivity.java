@@ -21,6 +21,7 @@ import com.ks.kaishustory.bean.trainingcamp.CampCommentItemData;
 import com.ks.kaishustory.bean.trainingcamp.ClockInHeaderBean;
 import com.ks.kaishustory.bean.trainingcamp.MyCouseDeatailData;
 import com.ks.kaishustory.event.CampClickOnlyMeEvent;
+import com.ks.kaishustory.request.HttpRequestCallBack;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.HttpRequestListener;
 import com.ks.kaishustory.utils.DialogFactory;
@@ -53,6 +54,35 @@ public class CampClockInActivity extends BaseTrainingCampListActivity {
         }
         intent.putExtra("SignInfoBean", vo);
         activity.startActivity(intent);
+    }
+
+    /**
+     * 打卡的结果: 打卡成功后的那条打卡
+     */
+    public interface ClockInListener {
+        void onPostClockInResult(CampCommentItemData data);
+    }
+
+    /**
+     * 今天在这一期打卡(一天一次, 在打卡时间内); 成功时把打卡交给 listener, 失败提示原因
+     */
+    public static void postClockIn(Activity activity, long stageId, String campTitle, ClockInListener listener) {
+        HttpRequestHelper.campClockIn(stageId, new HttpRequestCallBack<CampCommentItemData>() {
+            @Override
+            public void onSuccess(CampCommentItemData data) {
+                if (data != null && TextUtils.isEmpty(data.campTitle)) {
+                    data.campTitle = campTitle;
+                }
+                if (listener != null && !activity.isFinishing()) {
+                    listener.onPostClockInResult(data);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                ToastUtil.showMessage(error);
+            }
+        });
     }
 
     @Override
@@ -197,12 +227,12 @@ public class CampClockInActivity extends BaseTrainingCampListActivity {
                     public void onClick(View v) {
                         // The camp title from the header response is sent as the clock-in
                         // argument; it is empty until the header has loaded.
-                        postClockIn(activity, mStageId, camp, new ClockInListener() {
+                        postClockIn(CampClockInActivity.this, mStageId, camp, new ClockInListener() {
                             @Override
                             public void onPostClockInResult(CampCommentItemData data) {
                                 updateAddCommentSuccessState(data);
                                 queryHeaderData();
-                                mListAdapter.queryListData(activity);
+                                queryListData();
                             }
                         });
                     }

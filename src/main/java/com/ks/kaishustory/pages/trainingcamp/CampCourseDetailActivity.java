@@ -338,7 +338,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
 
 
     private void initView() {
-        mRefreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableRefresh(false);
         View view = View.inflate(this, R.layout.layout_camp_video, null);
         //第一帧的图片
         mIvVideoImage = new SimpleDraweeView(getContext().getApplicationContext());
@@ -1137,7 +1137,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
                 // collapsed.
                 if (i >= 0) {
                     //Expanded
-                    mRefreshLayout.setEnableRefresh(true);
+                    refreshLayout.setEnableRefresh(true);
                     //代表mRefreshLayout正在刷新，需要反射出mState改变字段
                     //到时判断加载是根据字段改变做判断，可能以后安卓版本修改了需要改这里
                     try {
@@ -1145,12 +1145,12 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
                         // A state other than "None" means a refresh is still running, and it is
                         // finished so the control can refresh again. If the field is renamed, the
                         // failure is only logged.
-                        java.lang.reflect.Field field = mRefreshLayout.getClass().getDeclaredField("mState");
+                        java.lang.reflect.Field field = refreshLayout.getClass().getDeclaredField("mState");
                         field.setAccessible(true);
-                        Enum enumObj = (Enum) field.get(mRefreshLayout);
+                        Enum enumObj = (Enum) field.get(refreshLayout);
                         if (enumObj != null && enumObj.name() != null && !enumObj.name().equals("None")) {
                             //更新加载状态，UI变为可再次刷新
-                            mRefreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshing();
                         }
                     } catch (Exception e) {
                         //继续执行
@@ -1158,14 +1158,14 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
                     }
                     // Pull-to-refresh is enabled just long enough to finish the pending refresh,
                     // then disabled again.
-                    mRefreshLayout.setEnableRefresh(false);
+                    refreshLayout.setEnableRefresh(false);
 
                     getRecyclerView().setEnabled(true);
                     getRecyclerView().setLayoutManager(mVerticalManager);
                     updateRecyclerViewData();
                 } else {
                     //Collapsed
-                    mRefreshLayout.setEnableRefresh(false);
+                    refreshLayout.setEnableRefresh(false);
 
                     getRecyclerView().setEnabled(false);
                     getRecyclerView().setLayoutManager(mHorizontalManager);

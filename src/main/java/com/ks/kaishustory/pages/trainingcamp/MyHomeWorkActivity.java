@@ -37,6 +37,10 @@ public class MyHomeWorkActivity extends BaseTrainingCampListActivity {
     }
 
     @Override
+    protected void queryHeaderData() {
+    }
+
+    @Override
     protected void setContentViewBefore() {
         super.setContentViewBefore();
         mContentType = 3;

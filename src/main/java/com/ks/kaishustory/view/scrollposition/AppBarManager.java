@@ -11,4 +11,12 @@ public interface AppBarManager {
     void collapseAppBar();
 
     int getVisibleHeightForRecyclerViewInPx();
+
+    /** 让栏展开且可再滚动 */
+    default void unlockAppBarOpen() {
+    }
+
+    /** 让栏收起并保持收起 */
+    default void lockAppBarClosed() {
+    }
 }

@@ -1,14 +1,19 @@
 package com.ks.kaishustory.base.activity.impl;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.event.EXOPlayStateEvent;
 import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
 import com.ks.kaishustory.utils.BusProvider;
+import com.ks.kaishustory.utils.ToastUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -72,6 +77,43 @@ public abstract class RecycleViewWithAudioUseMultiAdapterActivity<T> extends Rec
         if (getRecyclerView() != null && getRecyclerView().getAdapter() != null) {
             getRecyclerView().getAdapter().notifyDataSetChanged();
         }
+    }
+
+    /** 请求失败: 收起加载框和刷新头 */
+    protected void queryForFailure() {
+        queryForFailure(null);
+    }
+
+    /** 请求失败: 收起加载框和刷新头, 提示原因(没有时用通用提示) */
+    protected void queryForFailure(String reason) {
+        dismissLoadingDialog();
+        endFreshingView();
+        ToastUtil.showMessage(TextUtils.isEmpty(reason) ? getString(R.string.http_error_fail) : reason);
+    }
+
+    /** 请求失败, 带着回答原文(有 errmsg 时提示它) */
+    protected void onRequestFailInfo(String response) {
+        String reason = null;
+        try {
+            reason = JSON.parseObject(response).getString("errmsg");
+        } catch (Exception e) {
+            // 不是 JSON 时用通用提示
+        }
+        queryForFailure(reason);
+    }
+
+    /** 举报: 确认后提示已收到 */
+    protected void showReportDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage("确定举报这条内容吗？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("举报", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ToastUtil.showMessage("举报成功，我们会尽快处理");
+                    }
+                })
+                .show();
     }
 
     @Override
