@@ -921,6 +921,7 @@ public final class R {
         public static final int voice_record_cancel_bg=2130838324;
         public static final int voice_record_time_bg=2130838323;
         public static final int search_clear_icon=2130866176;
+        public static final int icon_buyed_more=2130882560;
     }
     public static final class id {
         public static final int load_more_load_end_view=2131767298;
@@ -1594,6 +1595,22 @@ public final class R {
         public static final int ks_empty_button=2131771400;
         public static final int browse_more_ablum=2131783684;
         public static final int browse_more_camp=2131783685;
+        public static final int tv_coupon_price=2131800064;
+        public static final int tv_coupon_rule=2131800065;
+        public static final int tv_coupon_scope=2131800066;
+        public static final int tv_coupon_state=2131800067;
+        public static final int tv_lipin_count=2131800068;
+        public static final int tv_lipin_time=2131800069;
+        public static final int tv_order_price=2131800070;
+        public static final int tv_order_state=2131800071;
+        public static final int tv_order_time=2131800072;
+        public static final int tv_order_coupon=2131800073;
+        public static final int tv_download_all=2131800074;
+        public static final int tv_last_play=2131800075;
+        public static final int tv_order_switch=2131800076;
+        public static final int tv_section_name=2131800077;
+        public static final int tv_section_state=2131800078;
+        public static final int tv_top_group=2131800079;
     }
     public static final class layout {
         public static final int view_load_more_qidai=2130980864;
@@ -1748,6 +1765,17 @@ public final class R {
         public static final int item_browse_more_header=2130997253;
         public static final int activity_ablum_edit_sort=2130997254;
         public static final int item_ablum_edit_story=2130997255;
+        public static final int item_my_coupon=2131013632;
+        public static final int item_my_lipinka=2131013633;
+        public static final int item_lipin_shop=2131013634;
+        public static final int item_lingqu_record=2131013635;
+        public static final int item_my_order=2131013636;
+        public static final int item_buyed_product=2131013637;
+        public static final int item_product_story=2131013638;
+        public static final int item_product_control=2131013639;
+        public static final int item_product_section=2131013640;
+        public static final int item_product_header=2131013641;
+        public static final int fragment_ks_common_list=2131013642;
     }
     public static final class mipmap {
         public static final int audio_play_nolike=2130903296;

@@ -8,5 +8,6 @@ import java.util.ArrayList;
  */
 public class ModuleProductListBean implements Serializable {
 
+    public String modulename;// 分组名
     public ArrayList<StoryBean> list;
 }

@@ -14,5 +14,12 @@ public class MyLipinKaBeanData implements Serializable {
      * 礼品卡
      */
     public static class LPCard implements Serializable {
+        public String orderid;
+        public int productid;
+        public String productname;
+        public String iconurl;
+        public int count;// 买了几张
+        public int receivecount;// 已被领取几张
+        public String createtime;
     }
 }

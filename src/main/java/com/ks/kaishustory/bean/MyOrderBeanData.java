@@ -24,6 +24,10 @@ public class MyOrderBeanData implements Serializable {
         private MyCouponItem coupon;
         private double totalprice;
         private double actualprice;
+        private String orderid;
+        private int count;// 件数(礼品卡可多张)
+        private int paystatus;// 0 待支付 1 已支付
+        private String createtime;
 
         public List<CommonProductsBean> getProducts() {
             return products;
@@ -55,6 +59,38 @@ public class MyOrderBeanData implements Serializable {
 
         public void setActualprice(double actualprice) {
             this.actualprice = actualprice;
+        }
+
+        public String getOrderid() {
+            return orderid;
+        }
+
+        public void setOrderid(String orderid) {
+            this.orderid = orderid;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
+
+        public int getPaystatus() {
+            return paystatus;
+        }
+
+        public void setPaystatus(int paystatus) {
+            this.paystatus = paystatus;
+        }
+
+        public String getCreatetime() {
+            return createtime;
+        }
+
+        public void setCreatetime(String createtime) {
+            this.createtime = createtime;
         }
     }
 }

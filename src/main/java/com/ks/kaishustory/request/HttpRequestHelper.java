@@ -1205,4 +1205,127 @@ public class HttpRequestHelper {
         return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize, "layoutid", lastLayoutId)), callback);
     }
 
+    // ---- coupons-orders ----
+    // (coupons, gift cards and their shop, orders, bought content and its stories kept for offline use)
+
+    /**
+     * How many coupons the user can use and how many no longer; result: {"availableCount",
+     * "notavailableCount"} as text.
+     */
+    public static void getMyCouponCount(SimpleCallback<com.ks.kaishustory.bean.TabCountBean> callback) {
+        send(get("/userservice/coupon/count", null), callback);
+    }
+
+    /**
+     * A page of the user's coupons, usable (not used, not expired) or not; result: [coupon, ...].
+     */
+    public static void getMyCouponList(boolean usable, int page, int pageSize, XMDataCallBack<List<com.ks.kaishustory.bean.MyCouponItem>> callback) {
+        send(get("/userservice/coupon/mine", params("usable", usable, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the gift cards the user bought; result: {"lpCards":[card, ...]}, none past the last.
+     */
+    public static void getMyLipinList(int page, int pageSize, HttpResultCallBack<com.ks.kaishustory.bean.MyLipinKaBeanData> callback) {
+        send(get("/giftservice/card/mine", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * Who received the cards of a gift order; the callback gets {"data":{"totalEffectSize",
+     * "list":[record, ...]}}.
+     */
+    public static void getMyLipinLingquRecord(int page, int pageSize, String orderId,
+                                              final com.ks.kaishustory.listner.ICallback<com.ks.kaishustory.bean.BaseJsonBean<com.ks.kaishustory.bean.MyLinpinOrderRecordBean>> callback) {
+        send(get("/giftservice/card/records", params("orderid", orderId, "page_no", page, "page_size", pageSize)),
+                new XMDataCallBack<com.ks.kaishustory.bean.MyLinpinOrderRecordBean>() {
+                    @Override
+                    public void onDataReceived(com.ks.kaishustory.bean.MyLinpinOrderRecordBean data) {
+                        com.ks.kaishustory.bean.BaseJsonBean<com.ks.kaishustory.bean.MyLinpinOrderRecordBean> bean = new com.ks.kaishustory.bean.BaseJsonBean<>();
+                        bean.setData(data);
+                        callback.onSuccess(bean);
+                    }
+
+                    @Override
+                    public void onRequestError(int statusCode, String rawMessage) {
+                        callback.onFailure(statusCode, rawMessage);
+                    }
+                });
+    }
+
+    /**
+     * The categories of the gift-card shop; result: {"lpCategorys":[category, ...]}.
+     */
+    public static void getLipinShopList(int page, int pageSize, HttpResultCallBack<com.ks.kaishustory.bean.LipinShopListData> callback) {
+        send(get("/giftservice/shop/categories", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the gift cards of a category (1 stories, 2 courses); result: {"lpRows":[card, ...]},
+     * none past the last.
+     */
+    public static void getLipinShopMoreList(int categoryId, int page, int pageSize, HttpResultCallBack<com.ks.kaishustory.bean.LipinShopMoreListData> callback) {
+        send(get("/giftservice/shop/cards", params("categoryid", categoryId, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the user's orders, newest first; result: {"paging":{"page", "total_page"},
+     * "data":[order, ...]}.
+     */
+    public static void getMyOrderList(int page, int pageSize, GsonHttpReponseCallback<com.ks.kaishustory.bean.MyOrderBeanData> callback) {
+        send(get("/orderservice/order/mine", params("page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * How many story products and courses the user owns; result: {"data":{"story_count",
+     * "weike_count"}}.
+     */
+    public static void getMyBuyedCount(GsonHttpReponseCallback<com.ks.kaishustory.bean.MyBuyedCountBean> callback) {
+        send(get("/userservice/mybuy/count", null), callback);
+    }
+
+    /**
+     * A page of the products the user owns (bought, or received as a gift or by a code), stories
+     * or courses; result: [product, ...].
+     */
+    public static void getMyBuyedList(boolean course, int page, int pageSize, XMDataCallBack<List<com.ks.kaishustory.bean.CommonProductsBean>> callback) {
+        send(get("/userservice/mybuy/list", params("type", course ? 2 : 1, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * The user has seen what is new in the bought content (the story tab's dot goes); the callback
+     * may be null.
+     */
+    public static void mybuyUpdate_userGetit(Reply<Object> callback) {
+        send(post("/userservice/mybuy/update/read", null), callback != null ? callback : new XMDataCallBack<Object>() {
+            @Override
+            public void onDataReceived(Object data) {
+            }
+        });
+    }
+
+    /** The prefix (before the product id) of the offline copy of a bought product's stories. */
+    public static final String PRODUCT_DETAIL_CACHE = "getProductDetailList";
+
+    /**
+     * The stories of a bought product, the whole answer; a good one is kept (ACache,
+     * PRODUCT_DETAIL_CACHE + product id) for when there is no network.
+     */
+    public static void getProductDetailList(final int productId, final com.ks.kaishustory.request.RequestCallBack callback) {
+        send(get("/productservice/product/detaillist", params("productid", productId)), new com.ks.kaishustory.request.RequestCallBack() {
+            @Override
+            public void onSuccess(com.ks.kaishustory.request.ResponseEntity responseEntity, boolean unchanged) {
+                Context context = KaishuApplication.getContext();
+                if (context != null && responseEntity.getContentAsString() != null) {
+                    org.afinal.simplecache.ACache.getACache(context).put(PRODUCT_DETAIL_CACHE + productId, responseEntity.getContentAsString());
+                }
+                callback.onSuccess(responseEntity, unchanged);
+            }
+
+            @Override
+            public void onFailure(String error, Throwable cause) {
+                callback.onFailure(error, cause);
+            }
+        });
+    }
+
 }

@@ -8,15 +8,15 @@ import java.util.Collection;
  */
 public abstract class HttpResultCallBack<T> extends HttpRequestHelper.Reply<T> {
 
-    public abstract void onDataSuccess(T data);
+    protected abstract void onDataSuccess(T data);
 
-    public void onDataEmpty() {
+    protected void onDataEmpty() {
     }
 
-    public void onReqFailure(Throwable error, String msg) {
+    protected void onReqFailure(Throwable error, String msg) {
     }
 
-    public void onReqFailureFinally() {
+    protected void onReqFailureFinally() {
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class RequestCallBack extends HttpRequestHelper.Reply<String> {
             String key = request == null ? "" : request.url().toString();
             unchanged = body.equals(sLastAnswers.put(key, body));
         }
-        onSuccess(new ResponseEntity(httpCode, body), unchanged);
+        onSuccess(new ResponseEntity(httpCode, 0, body), unchanged);
     }
 
     @Override

@@ -1,14 +1,17 @@
 package com.ks.kaishustory.request;
 
 /**
- * An answer as received: its HTTP status and body.
+ * An answer as received: whether it came with a good HTTP status (isOk), its code (0 for an
+ * answer whose envelope says errcode 0) and its body.
  */
 public class ResponseEntity {
 
+    private final int status;
     private final int httpCode;
     private final String content;
 
-    public ResponseEntity(int httpCode, String content) {
+    public ResponseEntity(int status, int httpCode, String content) {
+        this.status = status;
         this.httpCode = httpCode;
         this.content = content;
     }
@@ -22,6 +25,6 @@ public class ResponseEntity {
     }
 
     public boolean isOk() {
-        return httpCode >= 200 && httpCode < 300;
+        return status >= 200 && status < 300;
     }
 }

@@ -39,7 +39,6 @@ import com.happy.lyrics.utils.TimeUtils;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.activity.impl.LoginActivity;
-import com.ks.kaishustory.activity.impl.MyBuyedFilesActivity;
 import com.ks.kaishustory.activity.impl.ProfileActivity;
 import com.ks.kaishustory.activity.impl.SearchActivity;
 import com.ks.kaishustory.adapter.hometab.HomeStoryRecyclerAdapter;
@@ -80,6 +79,7 @@ import com.ks.kaishustory.fresco.FrescoUtils;
 import com.ks.kaishustory.homepage.activity.HomeNewUserMaskActivity;
 import com.ks.kaishustory.homepage.activity.MainTabActivity;
 import com.ks.kaishustory.pages.member.activity.ManageAutoChargeActivity;
+import com.ks.kaishustory.pages.mybuyed.MyBuyedActivity;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
 import com.ks.kaishustory.playingcache.PlayingProgressCacheHelper;
 import com.ks.kaishustory.request.HttpRequestHelper;
@@ -349,7 +349,7 @@ public class HomeStoryFragment extends AbstractLinearRecycleViewFregmengTwinklin
         v.findViewById(R.id.btn_my_buyed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyBuyedFilesActivity.start(getContext());
+                MyBuyedActivity.startActivityWithOpenType(getContext(), null);
                 showMybuyUpdatePoint(false);
                 pointBtnClick("我的已购");
             }

@@ -64,8 +64,7 @@ public class MyLinpinLingquRecordActivity extends RecycleViewActivityTwinklingRe
             // shows the order number instead.
             mAdapter.setEnableLoadMore(false);
 
-            // initFooter reads mOrderNo, which may still be unset when this runs. The footer text
-            // is written once and is not refreshed after initView reads the extra.
+            // initFooter reads mOrderNo, which initView reads before this runs.
             mAdapter.addFooterView(initFooter());
             getRecyclerView().addOnItemTouchListener(mAdapter.innerItemListener);
         }
@@ -86,6 +85,7 @@ public class MyLinpinLingquRecordActivity extends RecycleViewActivityTwinklingRe
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        mOrderNo = getIntent().getStringExtra("orderid");
         super.initView(savedInstanceState);
 
         my_order_item_name_tv = (TextView) findViewById(R.id.my_order_item_name_tv);
