@@ -70,6 +70,8 @@ public class AccountBindActivityTest {
 
         assertEquals("13700000001", server.state.user("10001").getString("phone"));
         assertEquals("137****0001", text(bind, R.id.tv_bind_phone_num));
+        // the number back as the other tests of the same server know it
+        server.state.user("10001").put("phone", "13800000001");
     }
 
     @Test
