@@ -13,6 +13,7 @@ import static com.ks.kaishustory.pages.OrderScreens.waitFor;
 import static com.ks.kaishustory.pages.OrderScreens.waitNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import com.ks.kaishustory.utils.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,7 +82,7 @@ public class MyBuyedActivityTest {
 
         page.findViewById(R.id.top_next).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.zhezhao_view).getVisibility());
-        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView orders = (TextView) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0);
         assertEquals("我的订单", orders.getText().toString());
         orders.performClick();
