@@ -317,7 +317,7 @@ public class CampEndpoints {
         detail.put("campId", camp.getLongValue("campId"));
         detail.put("stageId", camp.getJSONObject("stage").getLongValue("stageId"));
         detail.put("productId", camp.getLongValue("productId"));
-        detail.put("productType", camp.getIntValue("contentType"));
+        detail.put("productType", camp.getIntValue("productType"));
         JSONObject product = new JSONObject();
         product.put("productId", camp.getLongValue("productId"));
         detail.put("productInfo", product);

@@ -1,0 +1,127 @@
+package com.ks.kaishustory.pages.accompany;
+
+import static com.ks.kaishustory.pages.BrowseScreens.follow;
+import static com.ks.kaishustory.pages.BrowseScreens.host;
+import static com.ks.kaishustory.pages.BrowseScreens.login;
+import static com.ks.kaishustory.pages.BrowseScreens.logout;
+import static com.ks.kaishustory.pages.BrowseScreens.rows;
+import static com.ks.kaishustory.pages.BrowseScreens.texts;
+import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
+import static com.ks.kaishustory.pages.CampScreens.enrol;
+import static com.ks.kaishustory.pages.CampScreens.unenrolAll;
+import static com.ks.kaishustory.pages.CampScreens.videoUrl;
+import static com.ks.kaishustory.pages.CampScreens.waitText;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ks.kaishustory.R;
+import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.bean.trainingcamp.LatestPlayItem;
+import com.ks.kaishustory.db.KSStoryDatabaseHelper;
+import com.ks.kaishustory.video.MultiSampleVideo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccomCourseDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        logout();
+        unenrolAll();
+    }
+
+    /** A course as a course row of the course tab opens it. */
+    private static AccomCourseDetailActivity open(int storyId) {
+        Activity tab = host();
+        AccomCourseDetailActivity.startActivity(tab, storyId);
+        return follow(tab, AccomCourseDetailActivity.class);
+    }
+
+    private static MultiSampleVideo player(AccomCourseDetailActivity page) {
+        return findPlayer(page.getWindow().getDecorView());
+    }
+
+    private static MultiSampleVideo findPlayer(View v) {
+        if (v instanceof MultiSampleVideo) {
+            return (MultiSampleVideo) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                MultiSampleVideo found = findPlayer(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> shown(AccomCourseDetailActivity page) {
+        List<String> all = new ArrayList<>();
+        for (View row : rows(page.getRecyclerView())) {
+            all.addAll(texts(row));
+        }
+        return all;
+    }
+
+    @Test
+    public void aFreeCoursePlaysAndGoesIntoTheListenHistory() {
+        login("10001");
+        AccomCourseDetailActivity page = open(1401);
+        View root = page.getWindow().getDecorView();
+        waitText(root, R.id.tv_course_title, "好饿的毛毛虫");
+        waitFor(() -> videoUrl(player(page)) != null);
+        assertTrue(videoUrl(player(page)), videoUrl(player(page)).contains("media/video/1401.mp4?token="));
+        waitFor(() -> shown(page).contains("评论(1)"));
+        assertTrue(shown(page).contains("豆豆爸爸: 孩子很喜欢"));
+
+        boolean listened = false;
+        for (LatestPlayItem item : KSStoryDatabaseHelper.getInstance().getAllCourseDetailBeans()) {
+            listened |= item.storyid == 1401;
+        }
+        assertTrue(listened);
+    }
+
+    @Test
+    public void theSectionsOfASoldCoursePlayOnlyForItsBuyers() {
+        login("10001");
+        int tokens = count("GET /storyservice/play/token");
+        AccomCourseDetailActivity page = open(1411);
+        waitFor(() -> shown(page).contains("第一节 唱一唱"));
+        waitFor(() -> count("GET /storyservice/play/token") > tokens);
+        settle();
+        assertNull(videoUrl(player(page)));
+
+        enrol("10001", 9101);
+        AccomCourseDetailActivity bought = open(1411);
+        waitFor(() -> videoUrl(player(bought)) != null);
+        assertTrue(videoUrl(player(bought)), videoUrl(player(bought)).contains("media/video/141101.mp4?token="));
+    }
+
+    /** Lets an answer on its way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static int count(String request) {
+        int n = 0;
+        for (String r : TestKaishuApplication.server().requests()) {
+            n += r.equals(request) ? 1 : 0;
+        }
+        return n;
+    }
+}
