@@ -1031,7 +1031,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
         super.onClick(v);
         switch (v.getId()) {
 
-            case com.ks.kaishustory.R.id.iv_nav_cast_screen:
+            case com.ks.kaishustory.R.id.iv_topbar_cast_screen:
                 mVideoPlayer.showTVDeviceListDialog();
                 break;
         }

@@ -20,6 +20,7 @@ import com.ks.kaishustory.pages.userinfo.ModifyVerifyPhoneActivity;
 import com.ks.kaishustory.pages.userinfo.PhoneBindActivity;
 import com.ks.kaishustory.pages.userinfo.VerifyPhoneNumActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ import standin.backend.BackendServer;
 public class AccountBindActivityTest {
 
     private final BackendServer server = TestKaishuApplication.server();
+
+    @After
+    public void tearDown() {
+        // the phone changed here is the one other tests log in with
+        server.state.user("10001").put("phone", "13800000001");
+    }
 
     /** As the mine tab opens it, with the bound phone and WeChat state of its counts. */
     private AccountBindActivity open(String phone, int weixinState) {

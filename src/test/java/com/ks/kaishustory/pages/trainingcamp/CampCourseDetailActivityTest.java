@@ -14,18 +14,23 @@ import static com.ks.kaishustory.pages.CampScreens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.hpplay.sdk.source.api.LelinkServiceManager;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.ks.kaishustory.video.MultiSampleVideo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -63,7 +68,7 @@ public class CampCourseDetailActivityTest {
 
         // writing the homework opens the homework page of this lesson
         root.findViewById(R.id.btn_add_homework).performClick();
-        assertEquals("30101", org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("course_id"));
+        assertEquals("30101", shadowOf(page).getNextStartedActivity().getStringExtra("course_id"));
     }
 
     @Test
@@ -77,5 +82,28 @@ public class CampCourseDetailActivityTest {
         List<String> now = TestKaishuApplication.server().requests();
         assertTrue(now.subList(requests.size(), now.size()).contains("GET /campservice/course/detail"));
         assertFalse(now.subList(requests.size(), now.size()).contains("GET /storyservice/play/token"));
+    }
+    @Test
+    public void theLessonVideoIsCastToTheChosenTelevision() {
+        login("10001");
+        enrol("10001", 9201);
+        LelinkServiceManager.getInstance(RuntimeEnvironment.getApplication())
+                .addServiceInfo(new LelinkServiceInfo("tv-1", "客厅电视"));
+        CampCourseDetailActivity page = open(30101);
+        View root = page.getWindow().getDecorView();
+        MultiSampleVideo player = root.findViewById(R.id.video_player);
+        waitFor(() -> videoUrl(player) != null);
+
+        root.findViewById(R.id.iv_topbar_cast_screen).performClick();
+        // the devices found are listed; the user picks the television
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> player.getLayoutCastScreenTip().getVisibility() == View.VISIBLE);
+        assertEquals("客厅电视", player.getTvCastDevice().getText().toString());
+
+        // leaving the cast brings the player's own controls back
+        player.getExitCastScreen().performClick();
+        assertEquals(View.GONE, player.getLayoutCastScreenTip().getVisibility());
+        assertEquals(View.VISIBLE, player.getRlControlLayout().getVisibility());
     }
 }
