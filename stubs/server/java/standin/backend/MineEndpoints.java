@@ -41,7 +41,9 @@ public class MineEndpoints {
     public static void register(final BackendServer server) {
         // ---- login
         server.on("POST", "/loginservice/mobile/code", req -> {
-            server.state.issueLoginCode(phone(req));
+            String phone = phone(req);
+            // the "text message": the server's log shows the code
+            System.out.println("[backend stand-in] code for " + phone + ": " + server.state.issueLoginCode(phone));
             return message("验证码已发送");
         });
         server.on("POST", "/loginservice/mobile/code/check", req -> {

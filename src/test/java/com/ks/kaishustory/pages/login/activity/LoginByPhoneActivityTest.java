@@ -15,6 +15,7 @@ import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.KaishuApplicationTest;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.activity.impl.LoginActivity;
 import com.ks.kaishustory.bean.MasterUser;
 import com.ks.kaishustory.event.LoginOrOutEvent;
 import com.ks.kaishustory.pages.MineScreens;
@@ -127,8 +128,11 @@ public class LoginByPhoneActivityTest {
     }
 
     @Test
-    public void aPhoneNobodyHasMakesANewAccount() throws Exception {
-        LoginByPhoneActivity activity = open(1);
+    public void aPhoneNobodyHasMakesANewAccountAlsoThroughTheStoryTabsOlderLogin() throws Exception {
+        // the story tab's header opens the older login screen
+        android.app.Activity story = MineScreens.host();
+        LoginActivity.start(story);
+        LoginActivity activity = MineScreens.follow(story, LoginActivity.class);
         type(activity, R.id.et_phone_num, "13912345678");
         type(activity, R.id.et_code, server.state.issueLoginCode("13912345678"));
         activity.findViewById(R.id.btn_login).performClick();
