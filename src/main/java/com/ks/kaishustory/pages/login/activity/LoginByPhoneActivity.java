@@ -43,8 +43,8 @@ public class LoginByPhoneActivity extends KSAbstractActivity implements View.OnC
      * 登录来源, as the callers pass it: 0 a plain entry (mine tab, lists, shop), 1 the comments,
      * 2 an album download, 7 a comment being written, 8 the task tab.
      */
-    public static final String KEY_LOGIN_FROM = "login_from";
-    public static final String KEY_FROM_FIRST_GUIDE = "is_from_first_guide";
+    private static final String KEY_LOGIN_FROM = "login_from";
+    private static final String KEY_FROM_FIRST_GUIDE = "is_from_first_guide";
 
     private EditText et_phone_num;
     private EditText et_code;
