@@ -74,6 +74,9 @@ public class StartEndpoints {
         server.on("GET", "/storyservice/download/stsinfo", req -> {
             JSONObject story = server.find("stories.json", "storyid", req.param("storyid"));
             if (story == null) {
+                story = server.find("browse-stories.json", "storyid", req.param("storyid"));
+            }
+            if (story == null) {
                 throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "故事不存在");
             }
             JSONObject sts = new JSONObject(true);

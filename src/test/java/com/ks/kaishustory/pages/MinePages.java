@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,10 +19,13 @@ import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.MasterUser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,18 +42,53 @@ public final class MinePages {
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
+    private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
+
     /** The screen that the page started last, created and shown. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to the screen (from one it started). */
+    public static void comeBack(Activity screen) {
+        sControllers.get(screen).pause().stop().restart().start().resume();
     }
 
     /** The name of the screen the page started last (null if none). */
     public static String started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /**
+     * Waits until the downloader the app's start sets up (on its own thread, then reading its
+     * records in the background) is ready.
+     */
+    public static void waitForDownloader() {
+        waitFor(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.isAlive() && t.getClass().getName().startsWith("com.ks.kaishustory.KaishuApplication$")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        try {
+            // the records are read on the serial background executor: a task after it waits for it
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    return null;
+                }
+            }.execute().get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void login(String userId) {

@@ -1,6 +1,8 @@
 package com.ks.kaishustory.pages.mydownload;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.finalteam.filedownloaderfinal.AliyunKsDownManager;
 
@@ -18,6 +20,10 @@ import java.util.List;
  */
 public class FinishedLessons {
 
+    /** The lesson list listens once its tab's pager has made it: the rows wait that long at most. */
+    private static final int WAIT_TRIES = 40;
+    private static final long WAIT_STEP_MS = 50;
+
     public static void post() {
         new AsyncTask<Void, Void, List<StoryBean>>() {
             @Override
@@ -29,8 +35,21 @@ public class FinishedLessons {
 
             @Override
             protected void onPostExecute(List<StoryBean> lessons) {
-                BusProvider.getInstance().post(new EmailStoryListEvent(lessons));
+                deliver(new EmailStoryListEvent(lessons), WAIT_TRIES);
             }
         }.execute();
+    }
+
+    private static void deliver(final EmailStoryListEvent event, final int triesLeft) {
+        if (BusProvider.getInstance().hasSubscriberForEvent(EmailStoryListEvent.class) || triesLeft <= 0) {
+            BusProvider.getInstance().post(event);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                deliver(event, triesLeft - 1);
+            }
+        }, WAIT_STEP_MS);
     }
 }

@@ -1,0 +1,246 @@
+package com.ks.kaishustory.pages.mydownload;
+
+import static com.ks.kaishustory.pages.MinePages.comeBack;
+import static com.ks.kaishustory.pages.MinePages.follow;
+import static com.ks.kaishustory.pages.MinePages.host;
+import static com.ks.kaishustory.pages.MinePages.idle;
+import static com.ks.kaishustory.pages.MinePages.login;
+import static com.ks.kaishustory.pages.MinePages.names;
+import static com.ks.kaishustory.pages.MinePages.row;
+import static com.ks.kaishustory.pages.MinePages.started;
+import static com.ks.kaishustory.pages.MinePages.texts;
+import static com.ks.kaishustory.pages.MinePages.waitFor;
+import static com.ks.kaishustory.pages.MinePages.waitForDownloader;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.finalteam.filedownloaderfinal.AliyunKsDownManager;
+import cn.finalteam.filedownloaderfinal.DownloaderManager;
+
+import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.R;
+import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.bean.AblumBean;
+import com.ks.kaishustory.bean.CommonProductsBean;
+import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
+import com.ks.kaishustory.utils.CommonNetRepUtil;
+import com.ks.kaishustory.utils.CommonUtils;
+import com.ks.kaishustory.utils.Mp3EncoderDecoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDownloadTest {
+
+    private final BackendServer server = TestKaishuApplication.server();
+
+    @Before
+    public void setUp() {
+        waitForDownloader();
+        server.state.user("10001").remove("vipEnd");
+    }
+
+    @After
+    public void tearDown() {
+        // the downloader lives on from test to test as in one run of the app: leave it empty
+        for (StoryBean story : AliyunKsDownManager.getInstance().getAllData().values().toArray(new StoryBean[0])) {
+            DownloaderManager.getInstance().deleteTask(story);
+        }
+        for (int ablumid : new int[]{201, 204, 1202}) {
+            DownloaderManager.getInstance().deleteAblum(ablumid);
+        }
+        KaishuApplication.setLogined(null, false);
+    }
+
+    /** The free story "小兔子乖乖" of the album "经典童话". */
+    private static StoryBean bunny() {
+        StoryBean story = new StoryBean();
+        story.setStoryid(101);
+        story.setStoryname("小兔子乖乖");
+        story.setVoicetype(StoryBean.VOICETYPE_STORY);
+        story.setFeetype("00");
+        story.setAblumId(201);
+        return story;
+    }
+
+    /** A story of the paid album "唐诗三百首" (product 9002) as its album page holds it: not bought. */
+    private static StoryBean poem(int id, String name) {
+        StoryBean story = new StoryBean();
+        story.setStoryid(id);
+        story.setStoryname(name);
+        story.setVoicetype(StoryBean.VOICETYPE_STORY);
+        story.setFeetype("01");
+        story.setAblumId(1202);
+        story.setAblumname("唐诗三百首");
+        story.setProduct(new CommonProductsBean(9002));
+        return story;
+    }
+
+    private static AblumBean poems() {
+        AblumBean ablum = new AblumBean();
+        ablum.setAblumid(1202);
+        ablum.setAblumname("唐诗三百首");
+        ablum.setFeetype("01");
+        ablum.setProduct(new CommonProductsBean(9002));
+        return ablum;
+    }
+
+    /** The batch download page as an album page opens it (its list in the page's static fields). */
+    private static MyBatchDownloadActivity batchDownload(StoryBean... stories) {
+        Activity albumPage = host();
+        MyBatchDownloadActivity.finishAlbumData = poems();
+        MyBatchDownloadActivity.finishStorys = Arrays.asList(stories);
+        albumPage.startActivity(new Intent(albumPage, MyBatchDownloadActivity.class));
+        return follow(albumPage, MyBatchDownloadActivity.class);
+    }
+
+    private static boolean downloaded(String key) {
+        return AliyunKsDownManager.getInstance().isFinishRRR(key, null);
+    }
+
+    private static File file(String key) {
+        return new File(AliyunKsDownManager.getInstance().getItem(key).getPath());
+    }
+
+    @Test
+    public void downloadedStoriesAreListedPlayedWhileTheRightLastsAndDeleted() throws Exception {
+        server.grantVip("10001", 30);
+        login("10001");
+        waitFor(KaishuApplication::isHaveVipInfo);
+        // a VIP picks both poems and downloads them from the server
+        MyBatchDownloadActivity batch = batchDownload(poem(1121, "唐诗·静夜思"), poem(1122, "唐诗·春晓"));
+        batch.findViewById(R.id.tv_header_right).performClick();
+        TextView ok = batch.findViewById(R.id.tv_batch_ok);
+        assertEquals("下载(2)", ok.getText().toString());
+        ok.performClick();
+        waitFor(() -> downloaded("1121@1") && downloaded("1122@1"));
+        // the file is what the server sent; its scrambled copy is made beside it
+        byte[] bytes = Files.readAllBytes(file("1121@1").toPath());
+        byte[] sent = new byte[4096];
+        for (int i = 0; i < sent.length; i++) {
+            sent[i] = (byte) ((i * 31 + "1121".hashCode()) & 0xff);
+        }
+        assertArrayEquals(sent, bytes);
+        waitFor(() -> Mp3EncoderDecoder.getEncodeFile(file("1121@1")).length() == 4096);
+        // the pages hear of each finished download a moment later
+        idle(500);
+
+        // the mine tab's "我的下载": the stories, newest on top, and the album they came with
+        Activity mine = host();
+        CommonUtils.startActivity(MyDownloadActivity.class, mine);
+        MyDownloadActivity page = follow(mine, MyDownloadActivity.class);
+        MyDownloadStoryInfo tabs = (MyDownloadStoryInfo) page.getSupportFragmentManager().findFragmentByTag("download_story");
+        DownStoryListFragment storyList = (DownStoryListFragment) tabs.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = storyList.getRecyclerView();
+        waitFor(() -> names(list).size() == 2);
+        assertEquals(Arrays.asList("唐诗·春晓", "唐诗·静夜思"), names(list));
+        assertTrue(texts(tabs.getView()).containsAll(Arrays.asList("故事 2", "专辑 1")));
+
+        // played while the VIP lasts
+        row(list, "唐诗·春晓").performClick();
+        assertEquals(1122, PlayingControlHelper.getPlayingStory().getStoryid());
+        assertEquals(StoryPlayerActivity.class.getName(), started(page));
+
+        // the VIP ended: the unbought poem asks to be bought instead of playing
+        server.state.user("10001").put("vipEnd", System.currentTimeMillis() - 1000);
+        CommonNetRepUtil.updateUserRightsInfo();
+        waitFor(() -> !KaishuApplication.isHaveVipInfo());
+        row(list, "唐诗·静夜思").performClick();
+        assertEquals("体验期内下载的未购买的内容，需购买后收听",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1122, PlayingControlHelper.getPlayingStory().getStoryid());
+
+        // batch delete: the files go and the list is empty when the user is back
+        File first = file("1121@1");
+        page.findViewById(R.id.view_setting).performClick();
+        MyBatchDeleteActivity delete = follow(page, MyBatchDeleteActivity.class);
+        delete.findViewById(R.id.tv_header_right).performClick();
+        delete.findViewById(R.id.tv_batch_ok).performClick();
+        waitFor(delete::isFinishing);
+        comeBack(page);
+        waitFor(() -> names(list).isEmpty() && texts(list).contains("还没有下载故事"));
+        assertFalse(first.exists());
+        assertFalse(Mp3EncoderDecoder.getEncodeFile(first).exists());
+    }
+
+    @Test
+    public void withoutTheRightAPaidStoryIsNotPickedForDownload() {
+        login("10001");
+        MyBatchDownloadActivity batch = batchDownload(poem(1121, "唐诗·静夜思"), bunny());
+        RecyclerView rows = batch.findViewById(R.id.rv_batch);
+        assertTrue(texts(row(rows, "唐诗·静夜思")).contains("购买后可下载"));
+        batch.findViewById(R.id.tv_header_right).performClick();
+        TextView ok = batch.findViewById(R.id.tv_batch_ok);
+        assertEquals("下载(1)", ok.getText().toString());
+        ok.performClick();
+        waitFor(() -> downloaded("101@1"));
+        idle(500);
+        assertEquals(null, AliyunKsDownManager.getInstance().getItem("1121@1"));
+    }
+
+    @Test
+    public void lessonsAreListedWithTheirCourse() {
+        login("10001");
+        // the video of the course "恐龙百科" (a camp: album type 100) downloaded from its page
+        StoryBean video = new StoryBean();
+        video.setStoryid(106);
+        video.setStoryname("恐龙的一天");
+        video.setVoicetype(StoryBean.VOICETYPE_VIDEO);
+        video.setAblumId(204);
+        video.setAblumname("恐龙百科");
+        AblumBean course = new AblumBean();
+        course.setAblumid(204);
+        course.setAblumname("恐龙百科");
+        course.setAblumtype(100);
+        Activity coursePage = host();
+        MyBatchDownloadActivity.finishAlbumData = course;
+        MyBatchDownloadActivity.finishStorys = Arrays.asList(video);
+        coursePage.startActivity(new Intent(coursePage, MyBatchDownloadActivity.class));
+        MyBatchDownloadActivity batch = follow(coursePage, MyBatchDownloadActivity.class);
+        batch.findViewById(R.id.tv_header_right).performClick();
+        batch.findViewById(R.id.tv_batch_ok).performClick();
+        waitFor(() -> downloaded("106@6"));
+        idle(500);
+
+        Activity mine = host();
+        CommonUtils.startActivity(MyDownloadActivity.class, mine);
+        MyDownloadActivity page = follow(mine, MyDownloadActivity.class);
+        page.findViewById(R.id.tab_right).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("download_weike") != null);
+        MyDownloadWeikeInfo tabs = (MyDownloadWeikeInfo) page.getSupportFragmentManager().findFragmentByTag("download_weike");
+        waitFor(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
+        RecyclerView lessons = ((DownWeikeListFragment) tabs.getChildFragmentManager().getFragments().get(0)).getRecyclerView();
+        RecyclerView courses = ((DownWeikeAblumListFragment) tabs.getChildFragmentManager().getFragments().get(1)).getRecyclerView();
+        waitFor(() -> names(lessons).size() == 1 && names(courses).size() == 1);
+        assertEquals("恐龙的一天", names(lessons).get(0));
+        assertEquals("恐龙百科", names(courses).get(0));
+        assertTrue(texts(courses).contains("已下载1个"));
+        assertTrue(texts(tabs.getView()).containsAll(Arrays.asList("微课 1", "训练营/专栏 1")));
+    }
+
+    private static ShadowAlertDialog shadowOf(AlertDialog dialog) {
+        return Shadows.shadowOf(dialog);
+    }
+}
