@@ -5,11 +5,13 @@ import static com.ks.kaishustory.pages.BrowseScreens.host;
 import static com.ks.kaishustory.pages.BrowseScreens.login;
 import static com.ks.kaishustory.pages.BrowseScreens.logout;
 import static com.ks.kaishustory.pages.BrowseScreens.started;
+import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
 import static com.ks.kaishustory.pages.CampScreens.enrol;
 import static com.ks.kaishustory.pages.CampScreens.text;
 import static com.ks.kaishustory.pages.CampScreens.unenrolAll;
 import static com.ks.kaishustory.pages.CampScreens.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -93,5 +96,18 @@ public class TrainingCampDetailActivityTest {
         waitText(root, R.id.top_title_tv, "21天英语绘本训练营");
         root.findViewById(R.id.layout_detail_price).performClick();
         assertEquals(LoginByPhoneActivity.class.getName(), started(page));
+    }
+    @Test
+    public void anEnrolledUserOpenedForTheNoticeSeesTheTeachersNotice() {
+        login("10001");
+        enrol("10001", 9201);
+        Activity push = host();
+        TrainingCampDetailActivity.startActivityAutoNotice(push, "9201");
+        TrainingCampDetailActivity page = follow(push, TrainingCampDetailActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_camp_notice) != null);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_camp_notice_qrcode).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camp_notice_close).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
