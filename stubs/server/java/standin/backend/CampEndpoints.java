@@ -47,7 +47,7 @@ public class CampEndpoints {
         final CampEndpoints area = new CampEndpoints();
         AREAS.put(server, area);
         for (Object o : server.data("camp-posts.json")) {
-            area.posts.add(area.seedPost(server, (JSONObject) o));
+            area.posts.add(area.seedPost((JSONObject) o));
         }
 
         server.on("GET", "/campservice/camp/detail", req -> area.campDetail(server, req));
@@ -465,7 +465,7 @@ public class CampEndpoints {
         return post;
     }
 
-    private JSONObject seedPost(BackendServer server, JSONObject data) {
+    private JSONObject seedPost(JSONObject data) {
         JSONObject post = (JSONObject) data.clone();
         JSONArray replies = new JSONArray();
         for (Object o : data.getJSONArray("replies")) {

@@ -10,7 +10,6 @@ import static com.ks.kaishustory.pages.CampScreens.text;
 import static com.ks.kaishustory.pages.CampScreens.unenrolAll;
 import static com.ks.kaishustory.pages.CampScreens.waitText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,6 +21,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolOpenActivityTest {
@@ -55,11 +57,18 @@ public class SchoolOpenActivityTest {
     @Test
     public void theCeremonyStaysClosedToOthers() {
         login("10002");
-        int before = TestKaishuApplication.server().requests().size();
+        List<String> before = TestKaishuApplication.server().requests();
         SchoolOpenActivity page = open("301", "3015");
-        waitFor(() -> TestKaishuApplication.server().requests().size() > before);
+        waitFor(() -> TestKaishuApplication.server().requests().size() > before.size()
+                && TestKaishuApplication.server().requests().subList(before.size(), TestKaishuApplication.server().requests().size())
+                .contains("GET /campservice/camp/ceremony"));
+        // the refusal only closes the loading dialog
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
         View root = page.getWindow().getDecorView();
         assertEquals("", text(root, R.id.tv_username));
-        assertTrue(TestKaishuApplication.server().requests().contains("GET /campservice/camp/ceremony"));
+        assertEquals("", text(root, R.id.tv_welcomewords));
     }
 }
