@@ -302,7 +302,7 @@ public class MineEndpoints {
     }
 
     /** A message newer than the tab was last read (or than the badge was cleared). */
-    private static boolean unread(BackendServer server, JSONObject user, int type) {
+    static boolean unread(BackendServer server, JSONObject user, int type) {
         String read = user.getString(type == 1 ? "dynamicReadTime" : "noticeReadTime");
         String cleared = user.getString("msgReadTime");
         if (cleared != null && (read == null || cleared.compareTo(read) > 0)) {

@@ -21,6 +21,7 @@ import com.ks.kaishustory.utils.NetUtils;
 import com.ks.kaishustory.utils.ToastUtil;
 import com.kszhy.http.okhttp.request.RequestCall;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
@@ -801,6 +802,19 @@ public class AliyunKsDownManager {
      * The downloaded stories (story voice type), in the order they were recorded. A live view of
      * the download records: each read walks them again, nothing fills it.
      */
+    /**
+     * Downloads one file outside the story queue (a new version of the app) into folder as
+     * packageName_versionName.apk. With tip true the user is told that it started.
+     */
+    public void downloadFile(String versionName, String packageName, String folder, String url,
+                             int versionType, boolean tip, FileDownloadListener listener) {
+        String path = new File(folder, packageName + "_" + versionName + ".apk").getAbsolutePath();
+        FileDownloader.getImpl().create(url, url).setPath(path).setListener(listener).start();
+        if (tip) {
+            ToastUtil.showMessage("正在下载新版本");
+        }
+    }
+
     public static final List<StoryBean> FINISHED_LISTSTORY = new LiveList<StoryBean>() {
         @Override
         protected List<StoryBean> snapshot() {

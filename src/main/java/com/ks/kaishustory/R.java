@@ -923,6 +923,8 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int eden_hint=2131812352;
+        public static final int eden_login=2131812353;
         public static final int load_more_load_end_view=2131767298;
         public static final int load_more_load_fail_view=2131767297;
         public static final int load_more_loading_view=2131767296;
@@ -1593,6 +1595,7 @@ public final class R {
         public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
+        public static final int fragment_eden=2131025920;
         public static final int view_load_more_qidai=2130980864;
         public static final int item_home_qinzi_header=2131005440;
         public static final int item_home_qinzi_row=2131005441;

@@ -13,7 +13,7 @@ import java.util.List;
  * An album (专辑) from the server, and the row of the download table "Ablums". Album types 3, 100
  * and 101 are the course albums (专栏、训练营、视频课), the other types story albums.
  */
-public class AblumBean implements Parcelable, Serializable {
+public class AblumBean implements Parcelable, Serializable, Cloneable {
 
     public static final Parcelable.Creator<AblumBean> CREATOR = new Parcelable.Creator<AblumBean>() {
         @Override
@@ -168,6 +168,11 @@ public class AblumBean implements Parcelable, Serializable {
      */
     public boolean isNotbuyed() {
         return alreadybuy == 0;
+    }
+
+    @Override
+    public AblumBean clone() throws CloneNotSupportedException {
+        return (AblumBean) super.clone();
     }
 
     public int getAblumid() {

@@ -415,6 +415,17 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
         return summary;
     }
 
+    /**
+     * 设置故事所属的专辑
+     */
+    public void init(AblumBean album) {
+        this.album = album;
+        if (album != null) {
+            ablumId = album.getAblumid();
+            ablumname = album.getAblumname();
+        }
+    }
+
     @Override
     public StoryBean clone() throws CloneNotSupportedException {
         return (StoryBean) super.clone();

@@ -1312,4 +1312,51 @@ public class HttpRequestHelper {
     public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
         send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
     }
+
+    // ---- main-tab ----
+    // (the home screen: its bottom bar's icons, red dots, push registration, the first play list,
+    // liking the playing story)
+
+    /**
+     * The bottom bar's icons and text colours set on the server; the answer is a HomeIcons.
+     */
+    public static void getHomeserviceThemes(RetrofitCallback<com.ks.kaishustory.bean.HomeIcons> callback) {
+        send(get("/homeservice/themes", null), callback);
+    }
+
+    /**
+     * The red dots of the home screen (unread messages and news); only with a login.
+     */
+    public static void getReddotState(RetrofitCallback<BaseResponseEntity<com.ks.kaishustory.bean.RedDotState>> callback) {
+        send(get("/messageservice/reddot/home", null), callback);
+    }
+
+    /**
+     * Registers this device (its id goes in the headers) for push messages.
+     */
+    public static void jpushIMEIRecord(RetrofitCallback<BaseResponseEntity<com.ks.kaishustory.bean.JpushAddressBean>> callback) {
+        send(post("/pushservice/device/register", null), callback);
+    }
+
+    /**
+     * The new-user albums with their stories, for the play bar when nothing was played yet.
+     */
+    public static void getNewUserPageList(String timeZone, long time,
+                                          RetrofitCallback<BaseResponseEntity<List<com.ks.kaishustory.bean.StoryAblumInfoBean>>> callback) {
+        send(get("/homeservice/newuser/ablumlist", params("timezone", timeZone, "time", time)), callback);
+    }
+
+    /**
+     * Likes a story; result: {"state":1}.
+     */
+    public static void favoriteStory(int storyid, RetrofitCallback<BaseResponseEntity<com.ks.kaishustory.bean.FavorState>> callback) {
+        send(post("/userservice/favorite/story", params("storyid", storyid)), callback);
+    }
+
+    /**
+     * Takes a story out of the liked ones; result: {"state":0}.
+     */
+    public static void favoriteStoryCancel(int storyid, RetrofitCallback<BaseResponseEntity<com.ks.kaishustory.bean.FavorState>> callback) {
+        send(post("/userservice/favorite/story/cancel", params("storyid", storyid)), callback);
+    }
 }

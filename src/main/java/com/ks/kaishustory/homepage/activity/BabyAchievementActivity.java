@@ -276,7 +276,7 @@ public class BabyAchievementActivity extends KSAbstractActivityBottomBar{
             public void onClick(View v) {
                 dialog.dismiss();
                 finish();
-                MainTabActivity.startActivity(BabyAchievementActivity.this,0,1);
+                MainTabActivity.startActivity(BabyAchievementActivity.this,0);
             }
         });
         dialog.show();

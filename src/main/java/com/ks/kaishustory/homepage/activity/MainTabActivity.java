@@ -700,13 +700,13 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
         // Items must be added in INDEX_* order. The third title is the literal "课程" rather than
         // mTitles[2].
         bottomNavigationBar
-                .addItem(new BottomNavigationItem(tab1yesUrl, mTitles[0]).setInactiveIcon(tab1noUrl)
+                .addItem(new BottomNavigationItem(R.drawable.homeprof_tab1_yes, mTitles[0]).setInactiveIconResource(R.drawable.homeprof_tab1_no)
                         .setInActiveColorResource(R.color.main_game_gray).setActiveColorResource(R.color.theme_main_green))
-                .addItem(new BottomNavigationItem(tabRenwuyesUrl, mTitles[1]).setInactiveIcon(tabRenwunoUrl)
+                .addItem(new BottomNavigationItem(R.drawable.homeprof_tabbbk_yes, mTitles[1]).setInactiveIconResource(R.drawable.homeprof_tabbbk_no)
                         .setInActiveColorResource(R.color.main_game_gray).setActiveColorResource(R.color.theme_main_green))
-                .addItem(new BottomNavigationItem(tab2yesUrl, "课程").setInactiveIcon(tab2noUrl)
+                .addItem(new BottomNavigationItem(R.drawable.homeprof_tab2_yes, "课程").setInactiveIconResource(R.drawable.homeprof_tab2_no)
                         .setInActiveColorResource(R.color.main_game_gray).setActiveColorResource(R.color.theme_main_green))
-                .addItem(new BottomNavigationItem(tab3yesUrl, mTitles[3]).setInactiveIcon(tab3noUrl)
+                .addItem(new BottomNavigationItem(R.drawable.homeprof_tab3_yes, mTitles[3]).setInactiveIconResource(R.drawable.homeprof_tab3_no)
                         .setInActiveColorResource(R.color.main_game_gray).setActiveColorResource(R.color.theme_main_green))
                 .setFirstSelectedPosition(INDEX_STROY_TAB).initialise();
         hideMineBadeItem();
@@ -727,9 +727,6 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                 } else if (INDEX_MINE_TAB == position) {
                     AnalysisBehaviorPointRecoder.mine_home_show(true);//监测自身行为数据 我的（首页）
                 } else if (INDEX_STROY_TAB == position) {
-                    if (storyFG != null) {
-                        storyFG.hidePlayIconAnimi();
-                    }
                     JSONObject object = new JSONObject();
                     object.put("name", "凯叔讲故事");
                     AnalysisBehaviorPointRecoder.home_show(object.toString(), true);//监测自身行为数据 首页
@@ -786,7 +783,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                                     // When a story's album id equals UrlConstants.albumid, the
                                     // list is cut down to that one story. The id is then cleared,
                                     // so the match happens once.
-                                    if (UrlConstants.albumid.equals(record.getAlbum().getAlbumid())) {
+                                    if (UrlConstants.albumid.equals(String.valueOf(record.getAlbum().getAblumid()))) {
                                         list.clear();
                                         list.add(story);
                                         UrlConstants.albumid = "";

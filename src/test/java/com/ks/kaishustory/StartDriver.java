@@ -1,0 +1,437 @@
+package com.ks.kaishustory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ks.kaishustory.request.HttpRequestHelper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start (README "Start"): the app as Android starts it, hosted by Robolectric, driven by
+ * commands read one a line. Robolectric makes the application from the manifest (the tests'
+ * TestKaishuApplication: the backend stand-in on this machine, the server setting pointed at it,
+ * Fresco's loader in test mode), then this starts the launcher activity and follows every activity
+ * the app starts. After each command it prints the current activity and its visible views.
+ * <p>
+ * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, tab &lt;n&gt;,
+ * open &lt;Activity&gt; [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartDriver {
+
+    /** Runs the session below as Robolectric's one "test", reading standard input. */
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(StartDriver.class, "session"));
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        new Driver(System.out).run(new InputStreamReader(System.in, "UTF-8"));
+    }
+
+    /** The command loop; tests use it with their own input. */
+    public static class Driver {
+        private final PrintStream out;
+        private final Application app = RuntimeEnvironment.getApplication();
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private String lastToast;
+
+        public Driver(PrintStream out) {
+            this.out = out;
+        }
+
+        public void run(Reader input) throws Exception {
+            out.println("app: " + app.getClass().getSimpleName() + ", server " + HttpRequestHelper.getHost());
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) {
+                out.println("no launcher activity in the manifest");
+            } else {
+                app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+            settle(500);
+            print();
+            BufferedReader in = new BufferedReader(input);
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                if (line.equals("quit")) {
+                    break;
+                }
+                try {
+                    command(line);
+                } catch (Exception e) {
+                    out.println("error: " + e);
+                }
+                settle(300);
+                print();
+            }
+        }
+
+        private void command(String line) throws Exception {
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "click":
+                    click(find(line.substring(6).trim(), false));
+                    break;
+                case "type":
+                    EditText edit = (EditText) find(w[1], true);
+                    edit.requestFocus();
+                    edit.setText(w.length > 2 ? w[2] : "");
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "tab":
+                    View bar = first(root(), BottomNavigationBar.class);
+                    if (bar == null) {
+                        throw new IllegalStateException("no tab bar here");
+                    }
+                    ViewGroup items = (ViewGroup) bar.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
+                    items.getChildAt(Integer.parseInt(w[1])).performClick();
+                    break;
+                case "open":
+                    open(line.substring(5).trim().split("\\s+"));
+                    break;
+                case "shot":
+                    shot(w[1]);
+                    break;
+                case "wait":
+                    settle(Long.parseLong(w[1]));
+                    break;
+                default:
+                    out.println("commands: click <id-name|text>, type <id-name> <text>, back, tab <n>, "
+                            + "open <Activity> [extra=value ...], shot <file.png>, wait <ms>, quit");
+            }
+        }
+
+        // ---- the activities
+
+        private Activity current() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        }
+
+        /** Runs the main looper for about ms (its clock along with the real one, so answers arrive). */
+        public void settle(long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            do {
+                follow();
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            } while (System.currentTimeMillis() < end);
+            follow();
+        }
+
+        /** Creates each activity the app started and drops each that finished. */
+        private void follow() {
+            boolean changed = true;
+            while (changed) {
+                changed = false;
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null) {
+                    launch(next);
+                    changed = true;
+                }
+                Activity top = current();
+                if (top != null && top.isFinishing()) {
+                    pop();
+                    changed = true;
+                }
+            }
+        }
+
+        private void launch(Intent intent) {
+            ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+            if (info == null) {
+                out.println("started " + intent + ": no activity here for it");
+                return;
+            }
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(info.name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                out.println("started " + info.name + ": not in the build");
+                return;
+            }
+            for (int i = 0; i < stack.size(); i++) {
+                boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+                if (stack.get(i).get().getClass() == cls && clearTop) {
+                    while (stack.size() > i + 1) {
+                        stack.get(stack.size() - 1).get().finish();
+                        pop();
+                    }
+                    stack.get(i).pause().newIntent(intent).resume();
+                    return;
+                }
+            }
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
+            try {
+                stack.add(Robolectric.buildActivity(cls, intent).setup());
+            } catch (RuntimeException e) {
+                out.println(cls.getSimpleName() + " failed to start: " + e);
+                if (previous != null) {
+                    previous.resume();
+                }
+                return;
+            }
+            if (previous != null) {
+                previous.stop();
+            }
+        }
+
+        /** The finished top activity goes; the one below gets its result and comes back. */
+        private void pop() {
+            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            Activity done = top.get();
+            top.pause();
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                try {
+                    shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
+                below.restart().resume();
+            }
+            top.stop().destroy();
+        }
+
+        private void open(String[] args) {
+            Intent intent = null;
+            try {
+                for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                    if (a.name.equals(args[0]) || a.name.endsWith("." + args[0])) {
+                        intent = new Intent().setClassName(app, a.name);
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if (intent == null) {
+                throw new IllegalArgumentException("no activity " + args[0] + " in the manifest");
+            }
+            for (int i = 1; i < args.length; i++) {
+                String[] kv = args[i].split("=", 2);
+                String v = kv.length > 1 ? kv[1] : "";
+                if (v.matches("-?\\d+")) {
+                    intent.putExtra(kv[0], Integer.parseInt(v));
+                } else if (v.matches("-?\\d+L")) {
+                    intent.putExtra(kv[0], Long.parseLong(v.substring(0, v.length() - 1)));
+                } else if (v.equals("true") || v.equals("false")) {
+                    intent.putExtra(kv[0], Boolean.parseBoolean(v));
+                } else {
+                    intent.putExtra(kv[0], v);
+                }
+            }
+            Activity from = current();
+            if (from != null) {
+                from.startActivity(intent);
+            } else {
+                app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+
+        // ---- the views
+
+        /** The current window: a showing dialog's, else the activity's. */
+        private View root() {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                return dialog.getWindow().getDecorView();
+            }
+            Activity activity = current();
+            return activity == null ? null : activity.getWindow().getDecorView();
+        }
+
+        private Dialog dialog() {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).getOwnerActivity() == current()) {
+                    return shown.get(i);
+                }
+            }
+            return null;
+        }
+
+        private void back() {
+            Dialog dialog = dialog();
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(down);
+                dialog.dispatchKeyEvent(up);
+            } else if (current() != null) {
+                current().dispatchKeyEvent(down);
+                current().dispatchKeyEvent(up);
+            }
+        }
+
+        /** A tap: on the view or its nearest clickable parent, else a touch at its centre. */
+        private void click(View view) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    v.performClick();
+                    return;
+                }
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            View root = view.getRootView();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+
+        /** The first visible view with this id name, else (unless byId) this text, else text containing it. */
+        private View find(String key, boolean byId) {
+            List<View> views = new ArrayList<>();
+            visible(root(), views);
+            for (int pass = 0; pass < (byId ? 1 : 3); pass++) {
+                for (View v : views) {
+                    String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+                    if (pass == 0 ? key.equals(idName(v)) : pass == 1 ? key.equals(text) : text.contains(key)) {
+                        return v;
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no visible " + key);
+        }
+
+        private static void visible(View v, List<View> into) {
+            if (v == null || !v.isShown() || v.getAlpha() == 0f || !v.getGlobalVisibleRect(new Rect())) {
+                return;
+            }
+            into.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    visible(((ViewGroup) v).getChildAt(i), into);
+                }
+            }
+        }
+
+        private static View first(View v, Class<?> type) {
+            if (type.isInstance(v)) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View found = first(((ViewGroup) v).getChildAt(i), type);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static String idName(View v) {
+            if (v.getId() <= 0) {
+                return null;
+            }
+            try {
+                return v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        /**
+         * The current activity, then a line per visible view: texts, and the other views that have
+         * an id name (of the layouts only those that take taps).
+         */
+        public void print() {
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+                out.println("toast: " + toast);
+            }
+            lastToast = toast;
+            Activity activity = current();
+            out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName())
+                    + (dialog() != null ? " + " + dialog().getClass().getSimpleName() : ""));
+            List<View> views = new ArrayList<>();
+            visible(root(), views);
+            for (View v : views) {
+                String id = idName(v);
+                String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+                if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+                    text = "[" + ((EditText) v).getHint() + "]";
+                }
+                boolean shows = v instanceof TextView ? id != null || !text.isEmpty()
+                        : id != null && (!(v instanceof ViewGroup) || v.isClickable());
+                if (shows) {
+                    out.println("  " + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                            + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\""));
+                }
+            }
+        }
+
+        private void shot(String file) throws Exception {
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+                out.println("shot: not drawn; Robolectric's graphics mode here is "
+                        + ConfigurationRegistry.get(GraphicsMode.Mode.class) + " (native graphics draw; "
+                        + System.getProperty("os.name") + "/" + System.getProperty("os.arch") + ")");
+                return;
+            }
+            View root = root();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream f = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+            out.println("shot: " + file);
+        }
+    }
+}
