@@ -1,0 +1,39 @@
+package com.ks.kaishustory;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartDriverLauncherTest {
+
+    @Test
+    public void theDriverStartsTheLauncherAndFollowsTheScreensItOpens() throws Exception {
+        if (KaishuApplication.isLogined()) {
+            KaishuApplication.logOff();
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new StartDriver.Driver(new PrintStream(bytes, true, "UTF-8")).run(new StringReader(
+                "click fl_look_around\n"
+                        + "tab 3\n"
+                        + "click iv_tips\n"
+                        + "back\n"
+                        + "quit\n"));
+        String out = bytes.toString("UTF-8");
+
+        // the first run's guide on top of the home screen, then the mine tab, the login screen it
+        // opens, and back on the home screen
+        assertTrue(out.startsWith("app: TestKaishuApplication"));
+        assertTrue(out.contains("== FirstInstallGuideActivity"));
+        String mine = out.substring(out.indexOf("== MainTabActivity"), out.indexOf("== LoginByPhoneActivity"));
+        assertTrue(mine.contains("#tv_name \"未登录\""));
+        assertTrue(mine.contains("#fixed_bottom_navigation_title3 \"我的\""));
+        assertTrue(out.substring(out.lastIndexOf("== ")).startsWith("== MainTabActivity"));
+    }
+}
