@@ -924,6 +924,8 @@ public final class R {
         public static final int icon_buyed_more=2130882560;
     }
     public static final class id {
+        public static final int eden_hint=2131812352;
+        public static final int eden_login=2131812353;
         public static final int load_more_load_end_view=2131767298;
         public static final int load_more_load_fail_view=2131767297;
         public static final int load_more_loading_view=2131767296;
@@ -1646,6 +1648,7 @@ public final class R {
         public static final int tv_accom_download_all=2131804195;
     }
     public static final class layout {
+        public static final int fragment_eden=2131025920;
         public static final int view_load_more_qidai=2130980864;
         public static final int item_home_qinzi_header=2131005440;
         public static final int item_home_qinzi_row=2131005441;
