@@ -40,7 +40,8 @@ public class KaishuApplicationTest {
         CommonUtils.writeObjectToFile(saved);
         server.grantVip("10001", 30);
 
-        // the app starts again, now with a saved login
+        // the app starts again, now with a saved login (nothing left from an earlier test)
+        MemberUtils.sUserVip = null;
         app.onCreate();
 
         assertTrue(KaishuApplication.isLogined());
@@ -53,7 +54,7 @@ public class KaishuApplicationTest {
         assertNotNull(client.cache());
 
         // the saved login's requests reach the stand-in with its token and come back
-        waitFor(() -> MemberUtils.sUserVip != null && KaishuApplication.getMasterUser().getVipData() != null
+        waitFor(() -> MemberUtils.sUserVip != null && MemberUtils.sUserVip.vipStatus == MemberUtils.VIP_OPENED && KaishuApplication.getMasterUser().getVipData() != null
                 && KaishuApplication.getMasterUser().getGiftId() == 3);
         assertEquals(MemberUtils.VIP_OPENED, MemberUtils.sUserVip.vipStatus);
         assertTrue(KaishuApplication.isHaveVipInfo());
