@@ -567,9 +567,7 @@ public class DownloaderManager {
 		}
 		
 		if(AliyunKsDownManager.getInstance().getAllData() != null){
-			// getAllData is called on every pass, and the loop indexes it with get(i).
-			for (int i = 0; i < AliyunKsDownManager.getInstance().getAllData().size(); i++) {
-				StoryBean temp = AliyunKsDownManager.getInstance().getAllData().get(i);
+			for (StoryBean temp : AliyunKsDownManager.getInstance().getAllData().values()) {
 				if(temp == null)
 					continue;
 				if(temp.getProduct() == null){

@@ -31,8 +31,10 @@ import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.event.PayOkEvent;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
+import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.CommonNetRepUtil;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.Mp3EncoderDecoder;
@@ -124,6 +126,24 @@ public class MyDownloadTest {
         return new File(AliyunKsDownManager.getInstance().getItem(key).getPath());
     }
 
+    /** The mine tab's "我的下载" on its story tab. */
+    private static MyDownloadActivity myDownloads() {
+        Activity mine = host();
+        CommonUtils.startActivity(MyDownloadActivity.class, mine);
+        return follow(mine, MyDownloadActivity.class);
+    }
+
+    private static RecyclerView storyList(MyDownloadActivity page) {
+        MyDownloadStoryInfo tabs = (MyDownloadStoryInfo) page.getSupportFragmentManager().findFragmentByTag("download_story");
+        return ((DownStoryListFragment) tabs.getChildFragmentManager().getFragments().get(0)).getRecyclerView();
+    }
+
+    private void vipEnds() {
+        server.state.user("10001").put("vipEnd", System.currentTimeMillis() - 1000);
+        CommonNetRepUtil.updateUserRightsInfo();
+        waitFor(() -> !KaishuApplication.isHaveVipInfo());
+    }
+
     @Test
     public void downloadedStoriesAreListedPlayedWhileTheRightLastsAndDeleted() throws Exception {
         server.grantVip("10001", 30);
@@ -148,15 +168,11 @@ public class MyDownloadTest {
         idle(500);
 
         // the mine tab's "我的下载": the stories, newest on top, and the album they came with
-        Activity mine = host();
-        CommonUtils.startActivity(MyDownloadActivity.class, mine);
-        MyDownloadActivity page = follow(mine, MyDownloadActivity.class);
-        MyDownloadStoryInfo tabs = (MyDownloadStoryInfo) page.getSupportFragmentManager().findFragmentByTag("download_story");
-        DownStoryListFragment storyList = (DownStoryListFragment) tabs.getChildFragmentManager().getFragments().get(0);
-        RecyclerView list = storyList.getRecyclerView();
+        MyDownloadActivity page = myDownloads();
+        RecyclerView list = storyList(page);
         waitFor(() -> names(list).size() == 2);
         assertEquals(Arrays.asList("唐诗·春晓", "唐诗·静夜思"), names(list));
-        assertTrue(texts(tabs.getView()).containsAll(Arrays.asList("故事 2", "专辑 1")));
+        assertTrue(texts(page.findViewById(R.id.container)).containsAll(Arrays.asList("故事 2", "专辑 1")));
 
         // played while the VIP lasts
         row(list, "唐诗·春晓").performClick();
@@ -164,9 +180,7 @@ public class MyDownloadTest {
         assertEquals(StoryPlayerActivity.class.getName(), started(page));
 
         // the VIP ended: the unbought poem asks to be bought instead of playing
-        server.state.user("10001").put("vipEnd", System.currentTimeMillis() - 1000);
-        CommonNetRepUtil.updateUserRightsInfo();
-        waitFor(() -> !KaishuApplication.isHaveVipInfo());
+        vipEnds();
         row(list, "唐诗·静夜思").performClick();
         assertEquals("体验期内下载的未购买的内容，需购买后收听",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -183,6 +197,31 @@ public class MyDownloadTest {
         waitFor(() -> names(list).isEmpty() && texts(list).contains("还没有下载故事"));
         assertFalse(first.exists());
         assertFalse(Mp3EncoderDecoder.getEncodeFile(first).exists());
+    }
+
+    @Test
+    public void oncePaidForTheDownloadedStoryPlaysAgain() {
+        server.grantVip("10001", 30);
+        login("10001");
+        waitFor(KaishuApplication::isHaveVipInfo);
+        MyBatchDownloadActivity batch = batchDownload(poem(1121, "唐诗·静夜思"));
+        batch.findViewById(R.id.tv_header_right).performClick();
+        batch.findViewById(R.id.tv_batch_ok).performClick();
+        waitFor(() -> downloaded("1121@1"));
+        idle(500);
+        vipEnds();
+        MyDownloadActivity page = myDownloads();
+        RecyclerView list = storyList(page);
+        waitFor(() -> names(list).size() == 1);
+
+        // the album is bought: the story tab marks the downloads of the product (on the payment
+        // event) and the list reloads
+        DownloaderManager.getInstance().setStoryAlreadBuyedInProduct(9002);
+        BusProvider.getInstance().post(new PayOkEvent(Arrays.asList(9002), "o-1"));
+        idle(300);
+        row(list, "唐诗·静夜思").performClick();
+        assertEquals(1121, PlayingControlHelper.getPlayingStory().getStoryid());
+        assertEquals(StoryPlayerActivity.class.getName(), started(page));
     }
 
     @Test
