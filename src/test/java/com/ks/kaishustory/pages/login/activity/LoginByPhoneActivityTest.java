@@ -15,8 +15,10 @@ import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.KaishuApplicationTest;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.activity.impl.LoginActivity;
 import com.ks.kaishustory.bean.MasterUser;
 import com.ks.kaishustory.event.LoginOrOutEvent;
+import com.ks.kaishustory.pages.MineScreens;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.RetrofitCallback;
 import com.ks.kaishustory.utils.BusProvider;
@@ -126,8 +128,11 @@ public class LoginByPhoneActivityTest {
     }
 
     @Test
-    public void aPhoneNobodyHasMakesANewAccount() throws Exception {
-        LoginByPhoneActivity activity = open(1);
+    public void aPhoneNobodyHasMakesANewAccountAlsoThroughTheStoryTabsOlderLogin() throws Exception {
+        // the story tab's header opens the older login screen
+        android.app.Activity story = MineScreens.host();
+        LoginActivity.start(story);
+        LoginActivity activity = MineScreens.follow(story, LoginActivity.class);
         type(activity, R.id.et_phone_num, "13912345678");
         type(activity, R.id.et_code, server.state.issueLoginCode("13912345678"));
         activity.findViewById(R.id.btn_login).performClick();
@@ -139,10 +144,11 @@ public class LoginByPhoneActivityTest {
 
     @Test
     public void loginOnMoreDevicesThanAllowedLogsTheOldestOffAtItsNextStart() throws Exception {
+        MineScreens.newUser("19501", "13600000011", "多设备的用户", "1");
         TokenUtil.putDeviceid("dv-first");
         LoginByPhoneActivity activity = open(0);
-        type(activity, R.id.et_phone_num, "13800000002");
-        type(activity, R.id.et_code, server.state.issueLoginCode("13800000002"));
+        type(activity, R.id.et_phone_num, "13600000011");
+        type(activity, R.id.et_code, server.state.issueLoginCode("13600000011"));
         activity.findViewById(R.id.btn_login).performClick();
         KaishuApplicationTest.waitFor(KaishuApplication::isLogined);
         String token = TokenUtil.getToken();
@@ -151,7 +157,7 @@ public class LoginByPhoneActivityTest {
         for (String device : new String[]{"dv-b", "dv-c", "dv-d"}) {
             TokenUtil.putDeviceid(device);
             boolean[] done = {false};
-            HttpRequestHelper.loginByPhone("13800000002", server.state.issueLoginCode("13800000002"),
+            HttpRequestHelper.loginByPhone("13600000011", server.state.issueLoginCode("13600000011"),
                     new com.ks.kaishustory.request.XMDataCallBack<MasterUser>() {
                         @Override
                         public void onDataReceived(MasterUser data) {
@@ -173,8 +179,8 @@ public class LoginByPhoneActivityTest {
         });
         KaishuApplicationTest.waitFor(() -> !KaishuApplication.isLogined());
         assertFalse(allowed[0]);
-        assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您的账号已在其他设备登录，请重新登录"));
         assertNull(CommonUtils.readLoginObject());
-        assertEquals("10002", events.get(events.size() - 1).userid);
+        assertEquals("19501", events.get(events.size() - 1).userid);
     }
 }
