@@ -158,13 +158,21 @@ public class StartDriver {
             return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         }
 
-        /** Runs the main looper for about ms (its clock along with the real one, so answers arrive). */
+        /**
+         * Runs the main looper for about ms (its clock along with the real one, so answers arrive),
+         * drawing the window each frame as a device does (scrolls and animations advance in draw).
+         */
         public void settle(long ms) throws InterruptedException {
             long end = System.currentTimeMillis() + ms;
             do {
                 follow();
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Activity activity = current();
+                View window = activity == null ? null : activity.getWindow().getDecorView();
+                if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+                    window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
             } while (System.currentTimeMillis() < end);
             follow();
         }
@@ -297,7 +305,8 @@ public class StartDriver {
         private Dialog dialog() {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).getOwnerActivity() == current()) {
+                Activity owner = shown.get(i).getOwnerActivity();
+                if (shown.get(i).isShowing() && (owner == null || owner == current())) {
                     return shown.get(i);
                 }
             }

@@ -21,14 +21,15 @@ public class StartDriverLauncherTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new StartDriver.Driver(new PrintStream(bytes, true, "UTF-8")).run(new StringReader(
                 "click fl_look_around\n"
+                        + "back\n"
                         + "tab 3\n"
                         + "click iv_tips\n"
                         + "back\n"
                         + "quit\n"));
         String out = bytes.toString("UTF-8");
 
-        // the first run's guide on top of the home screen, then the mine tab, the login screen it
-        // opens, and back on the home screen
+        // the first run's guide on top of the home screen (back closes what the story tab shows a
+        // new user), then the mine tab, the login screen it opens, and back on the home screen
         assertTrue(out.startsWith("app: TestKaishuApplication"));
         assertTrue(out.contains("== FirstInstallGuideActivity"));
         String mine = out.substring(out.indexOf("== MainTabActivity"), out.indexOf("== LoginByPhoneActivity"));

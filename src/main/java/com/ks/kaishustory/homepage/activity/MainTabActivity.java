@@ -304,6 +304,14 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
     }
 
     /**
+     * 播放条在底部导航栏之上
+     */
+    @Override
+    protected int marginBottom(String pageName) {
+        return findViewById(R.id.fixed_bottom_navigation_bar_container).getLayoutParams().height;
+    }
+
+    /**
      * 在首次启动的解锁界面点击广告，跳转到相应的页面
      */
     private void jumpInfoFromFirstActivity() {

@@ -24,6 +24,7 @@ import com.ks.kaishustory.homepage.fragment.HomeMineFragment;
 import com.ks.kaishustory.homepage.fragment.HomeStoryFragment;
 import com.ks.kaishustory.homepage.fragment.HomeWeikeFragment;
 import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
+import com.ks.kaishustory.utils.TokenUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -100,10 +103,13 @@ public class MainTabActivityTest {
 
     @Test
     public void loggedInTheTaskTabOpensWithoutTheLoginScreen() throws Exception {
+        // logged in on this device before (the start checks that with the server)
+        BackendServer server = TestKaishuApplication.server();
+        server.state.collection("10002", "devices").add(TokenUtil.getDeviceid());
         MasterUser user = new MasterUser();
         user.setUserid("10002");
         user.setNickname("豆豆爸爸");
-        user.setToken(TestKaishuApplication.server().state.issueToken("10002"));
+        user.setToken(server.state.issueToken("10002"));
         KaishuApplication.setLogined(user, false);
         MainTabActivity activity = start();
 
