@@ -117,7 +117,7 @@ public class StartEndpoints {
         return view;
     }
 
-    /** Member info as UserVip reads it: 0 not opened, 1 opened, 2 expired; a year card. */
+    /** Member info as UserVip reads it: 0 not opened, 1 opened, 2 expired. */
     static JSONObject vipInfo(JSONObject user) {
         long now = System.currentTimeMillis();
         long end = user.getLongValue("vipEnd");
@@ -127,8 +127,9 @@ public class StartEndpoints {
         vip.put("startTime", user.getLongValue("vipStart"));
         vip.put("endTime", end);
         vip.put("serviceTime", now);
-        vip.put("cardType", 1);
-        vip.put("isMonthly", 1);
+        // a year card unless the user's own card says otherwise (monthly cards: isMonthly 0 renews)
+        vip.put("cardType", user.containsKey("cardType") ? user.getIntValue("cardType") : 1);
+        vip.put("isMonthly", user.containsKey("isMonthly") ? user.getIntValue("isMonthly") : 1);
         vip.put("remainTime", end > now ? (int) ((end - now + DAY - 1) / DAY) : 0);
         vip.put("nickName", user.getString("nickname"));
         return vip;

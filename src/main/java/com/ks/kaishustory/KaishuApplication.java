@@ -90,6 +90,7 @@ public class KaishuApplication extends Application {
     //以下信息需要 app 的清楚，在必要的时候可以清除
     private static boolean loginFlag = false;
     private static MasterUser masterUser;
+    public static com.ks.kaishustory.db.DBManager dbManager = new com.ks.kaishustory.db.DBManager();
     public String userAgent;
 
     void initImageLoader() {

@@ -923,6 +923,46 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int auto_charge_action=2131796007;
+        public static final int auto_charge_state=2131796006;
+        public static final int address_verify_detail=2131796005;
+        public static final int address_verify_receiver=2131796004;
+        public static final int gift_msg_done=2131796003;
+        public static final int gift_msg_edit=2131796002;
+        public static final int member_buy_pay=2131796001;
+        public static final int member_buy_cards=2131796000;
+        public static final int member_buy_state=2131795999;
+        public static final int wrap_product_buyed=2131795998;
+        public static final int wrap_product_name=2131795997;
+        public static final int wrap_product_icon=2131795996;
+        public static final int product_story_empty=2131795995;
+        public static final int product_story_list=2131795994;
+        public static final int my_account_records=2131795993;
+        public static final int my_account_charge=2131795992;
+        public static final int my_account_balance=2131795991;
+        public static final int charge_record_list=2131795990;
+        public static final int charge_record_empty=2131795989;
+        public static final int product_story_state=2131795988;
+        public static final int product_story_time=2131795987;
+        public static final int product_story_name=2131795986;
+        public static final int product_story_playing=2131795985;
+        public static final int charge_record_time=2131795984;
+        public static final int charge_record_kb=2131795983;
+        public static final int product_detail_web=2131795982;
+        public static final int pay_dialog_close=2131795981;
+        public static final int pay_dialog_buy=2131795980;
+        public static final int pay_dialog_vip=2131795979;
+        public static final int pay_dialog_vip_price=2131795978;
+        public static final int pay_dialog_price=2131795977;
+        public static final int pay_dialog_name=2131795976;
+        public static final int member_detail_auto_charge=2131795975;
+        public static final int member_detail_open=2131795974;
+        public static final int member_detail_state=2131795973;
+        public static final int member_detail_name=2131795972;
+        public static final int address_edit_detail=2131795971;
+        public static final int address_edit_region=2131795970;
+        public static final int address_edit_mobile=2131795969;
+        public static final int address_edit_receiver=2131795968;
         public static final int load_more_load_end_view=2131767298;
         public static final int load_more_load_fail_view=2131767297;
         public static final int load_more_loading_view=2131767296;
@@ -1596,6 +1636,20 @@ public final class R {
         public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
+        public static final int item_wrap_product=2131009549;
+        public static final int item_vip_detail_story=2131009548;
+        public static final int fragment_vip_detail_storys=2131009547;
+        public static final int fragment_product_detail_left=2131009546;
+        public static final int fragment_shipping_address_verify=2131009545;
+        public static final int fragment_shipping_address_edit=2131009544;
+        public static final int activity_gift_msg_edit=2131009543;
+        public static final int item_charge_record=2131009542;
+        public static final int activity_charge_record_list=2131009541;
+        public static final int activity_my_account=2131009540;
+        public static final int activity_pay_dialog_miffy=2131009539;
+        public static final int activity_manage_auto_charge=2131009538;
+        public static final int activity_member_detail=2131009537;
+        public static final int activity_member_buy=2131009536;
         public static final int view_load_more_qidai=2130980864;
         public static final int item_home_qinzi_header=2131005440;
         public static final int item_home_qinzi_row=2131005441;

@@ -1205,4 +1205,192 @@ public class HttpRequestHelper {
         return send(get("/homeservice/mmwk/layouts", params("page_no", page, "page_size", pageSize, "layoutid", lastLayoutId)), callback);
     }
 
+    // ---- products ----
+    // (a product's detail and stories, liked products, coupons, gifts, K coins, member cards,
+    // orders and their payment, shipping addresses)
+
+    /**
+     * A product's detail; the answer is read whole: {"code":"0", "result":{"info":product,
+     * "childproductinfo":{"list":[product, ...], "totalstorycount"}, "adlist":[banner, ...]}}.
+     */
+    public static void getProductDetail(int productId, JsonCallbackWrap<com.ks.kaishustory.bean.NewProductDetailBean> callback) {
+        send(get("/productservice/product/detail", params("productid", productId)), whole(callback));
+    }
+
+    /**
+     * The stories (or lessons) of a product; result: {"list":[story, ...]}, each with alreadybuy,
+     * auditiduration and, where the user may play it, voiceurl.
+     */
+    public static void getProductDetailList(int productId, JsonCallbackWrap<com.ks.kaishustory.bean.StoryListBean> callback) {
+        send(get("/productservice/product/detaillist", params("productid", productId)), callback);
+    }
+
+    /**
+     * The products the user liked; the answer is read whole: {"code":"0", "result":{"list":[product, ...]}}.
+     */
+    public static void getCollections(String userId, JsonCallbackWrap<com.ks.kaishustory.bean.CollectionsBean> callback) {
+        send(get("/userservice/product/collections", params("userid", userId)), whole(callback));
+    }
+
+    /**
+     * The ids of the products the user liked; result: {"productids":["9002", ...]}.
+     */
+    public static void getProductLikeIds(String userId, HttpResultListener<com.ks.kaishustory.bean.CollectionsInfoBean> callback) {
+        send(get("/userservice/product/likeids", params("userid", userId)), callback);
+    }
+
+    public static void toLikeProduct(String userId, String productId, JsonCallbackWrap<com.ks.kaishustory.bean.NormalRespose> callback) {
+        send(post("/userservice/product/like", params("userid", userId, "productid", productId)), callback);
+    }
+
+    public static void toUnLikeProduct(String userId, String productId, JsonCallbackWrap<com.ks.kaishustory.bean.NormalRespose> callback) {
+        send(post("/userservice/product/unlike", params("userid", userId, "productid", productId)), callback);
+    }
+
+    /**
+     * The user's coupons that the product takes; result: [{"couponid", "couponprice"}, ...].
+     */
+    public static void getProductCouponList(int productId, HttpResultListener<List<com.ks.kaishustory.bean.MyCouponItem>> callback) {
+        send(get("/productservice/coupon/list", params("productid", productId)), callback);
+    }
+
+    /**
+     * The product to give and its default message; result: {"productname", "contenttype",
+     * "storycount", "realityprice", "message"}.
+     */
+    public static void getGiftInfo(int productId, RequestUiCallBack<com.ks.kaishustory.bean.GiftInfoBean> callback) {
+        send(get("/productservice/gift/info", params("productid", productId)), callback);
+    }
+
+    /**
+     * The user's K-coin balance; result: {"balance", "kbcount"}.
+     */
+    public static void currencyKBbalance(HttpResultListener<com.ks.kaishustory.bean.CurrencyKBbalanceResponse> callback) {
+        send(get("/accountservice/kb/balance", null), callback);
+    }
+
+    /**
+     * The same balance, for a listener that reads the raw answer.
+     */
+    public static void currencyKBbalance(com.ks.kaishustory.listener.OnDataListener listener) {
+        send(get("/accountservice/kb/balance", null), raw(listener));
+    }
+
+    /**
+     * The recharge plans; result: {"list":[{"rechargemoney", "exchangekb"}, ...]}, raw to the listener.
+     */
+    public static void rechargePlanlist(com.ks.kaishustory.listener.OnDataListener listener) {
+        send(get("/accountservice/recharge/plans", null), raw(listener));
+    }
+
+    /**
+     * The user's paid recharges, newest first; result: [{"orderid", "rechargemoney", "exchangekb",
+     * "createtime"}, ...].
+     */
+    public static void getChargeRecords(HttpResultListener<List<com.ks.kaishustory.bean.ChargeRecordItem>> callback) {
+        send(get("/accountservice/charge/records", null), callback);
+    }
+
+    /**
+     * The member cards on sale; result: [card, ...].
+     */
+    public static void getMemberCards(HttpResultListener<List<com.ks.kaishustory.bean.vip.MemberCard>> callback) {
+        send(get("/vip/vipCenter/cards", null), callback);
+    }
+
+    /**
+     * Stops the monthly card renewing itself.
+     */
+    public static void cancelAutoRenew(HttpResultListener<Object> callback) {
+        send(post("/vip/vipCenter/autorenew/cancel", null), callback);
+    }
+
+    /**
+     * Makes an unpaid order (params: type product / gift / recharge / vip, productid, couponid,
+     * count, message, money, cardid, addrid, paychannel); result: {"orderid", "price", "paychannel"}.
+     */
+    public static void createOrder(Map<String, String> orderParams, HttpResultListener<com.ks.kaishustory.bean.PayOrderBean> callback) {
+        send(post("/orderservice/order/create", orderParams), callback);
+    }
+
+    /**
+     * Pays the order from the K-coin balance (refused when the balance is short); result:
+     * {"orderid", "paid"}.
+     */
+    public static void payOrderByBalance(String orderId, HttpResultListener<com.ks.kaishustory.bean.PayOrderBean> callback) {
+        send(post("/orderservice/order/paybalance", params("orderid", orderId)), callback);
+    }
+
+    /**
+     * Whether the order is paid; result: {"orderid", "paid"}.
+     */
+    public static void getOrderStatus(String orderId, HttpResultListener<com.ks.kaishustory.bean.PayOrderBean> callback) {
+        send(get("/orderservice/order/status", params("orderid", orderId)), callback);
+    }
+
+    /**
+     * The user's shipping addresses; the callback gets the MyAddressInfo ({"items":[address, ...]}).
+     */
+    public static void getDefaultMyAddressInfo(RequestCallback callback) {
+        callback.as(com.ks.kaishustory.bean.trainingcamp.MyAddressInfo.class);
+        send(get("/userservice/address/list", null), callback);
+    }
+
+    /**
+     * Saves the address (a new one without addrId); result: {"addrId"}.
+     */
+    public static void saveMyAddressInfo(com.ks.kaishustory.bean.trainingcamp.MyAddress address, RequestCallback callback) {
+        send(postJson("/userservice/address/save", address), callback);
+    }
+
+    /** The callback reads the whole answer (beans with a "code" and "result" of their own). */
+    private static <T> Reply<T> whole(final JsonCallbackWrap<T> callback) {
+        Reply<T> reply = new Reply<T>() {
+            @Override
+            boolean wholeBody() {
+                return true;
+            }
+
+            @Override
+            void ok(T data, String body) {
+                callback.request = request;
+                callback.fromCache = fromCache;
+                callback.ok(data, body);
+            }
+
+            @Override
+            void fail(int code, String msg, Exception e) {
+                callback.call = call;
+                callback.fromCache = fromCache;
+                callback.fail(code, msg, e);
+            }
+
+            @Override
+            void done() {
+                callback.done();
+            }
+        };
+        reply.as(callback.type);
+        return reply;
+    }
+
+    /** The listener gets the raw answer, or the failure's code and cause. */
+    private static Reply<String> raw(final com.ks.kaishustory.listener.OnDataListener listener) {
+        return new Reply<String>() {
+            @Override
+            boolean wholeBody() {
+                return true;
+            }
+
+            @Override
+            void ok(String data, String body) {
+                listener.onComplete(body, null, null);
+            }
+
+            @Override
+            void fail(int code, String msg, Exception e) {
+                listener.onError(code, e != null ? e : new HttpException(code, msg));
+            }
+        };
+    }
 }

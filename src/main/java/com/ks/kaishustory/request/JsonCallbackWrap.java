@@ -11,7 +11,8 @@ import okhttp3.Response;
  */
 public abstract class JsonCallbackWrap<T> extends HttpRequestHelper.Reply<T> {
 
-    public abstract void onResponse(boolean isFromCache, T bean, Request request, Response response);
+    public void onResponse(boolean isFromCache, T bean, Request request, Response response) {
+    }
 
     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
     }

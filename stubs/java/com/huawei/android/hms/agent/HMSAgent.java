@@ -7,11 +7,13 @@ import android.os.Looper;
 
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
+import com.huawei.android.hms.agent.pay.handler.PayHandler;
+import com.huawei.hms.support.api.entity.pay.PayReq;
 
 /**
  * Stand-in for Huawei's HMS agent (com.huawei.android.hms.agent). There is no HMS Core service on
- * this device, so a connect reports a failure code and a sign-in gives no account. Results come on
- * the main looper, as the agent delivers them.
+ * this device, so a connect reports a failure code, a sign-in gives no account and a payment is a
+ * billing stand-in that answers unpaid. Results come on the main looper, as the agent delivers them.
  */
 public final class HMSAgent {
 
@@ -58,6 +60,25 @@ public final class HMSAgent {
         }
 
         public static void signIn(boolean forceLogin, final SignInHandler handler) {
+            if (handler == null) {
+                return;
+            }
+            final int rst = sApp == null ? AgentResultCode.HMSAGENT_NO_INIT : AgentResultCode.SERVICE_MISSING;
+            sMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onResult(rst, null);
+                }
+            });
+        }
+    }
+
+    /** 华为支付 (billing stand-in: nothing is paid) */
+    public static final class Pay {
+        private Pay() {
+        }
+
+        public static void pay(PayReq payReq, final PayHandler handler) {
             if (handler == null) {
                 return;
             }

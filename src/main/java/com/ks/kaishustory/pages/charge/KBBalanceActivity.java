@@ -442,8 +442,8 @@ public class KBBalanceActivity extends BaseCommonAudioColumnActivity {
                         // page starts from it before the network answers.
                         String kbcount = parser.result.kbcount + "";
                         MasterUser masterUser = KaishuApplication.getMasterUser();
-                        masterUser.setMykbcountString(kbcount);
-                        KaishuApplication.updateMasterUser(masterUser);
+                        masterUser.setMykbcount(kbcount);
+                        KaishuApplication.syncLoginInfoToLocal();
                         mykbcount.setText(kbcount);
                     }
                 }
