@@ -65,7 +65,7 @@ public class PayUiUtilsTest {
     static CommonProductsBean poems() {
         CommonProductsBean p = new CommonProductsBean(9002);
         p.setProductname("唐诗三百首");
-        p.setContenttype(2);
+        p.setContenttype(3);
         p.setRealityprice(19.9);
         p.setShowprice(29.9);
         p.setVipPrice(14.9);
