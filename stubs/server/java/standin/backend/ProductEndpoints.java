@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server: the endpoints of products and purchase (a product's
  * detail, its stories and its description page, liked products, coupons, gifts, the K-coin balance
- * and recharge plans, member cards and auto renewal, orders, shipping addresses). Content:
+ * and recharge plans, member cards and auto renewal, orders, shipping addresses, the token to cast
+ * a bought lesson). Content:
  * products.json (what a product adds to the catalogue in browse-products.json, coupons, recharge
  * plans, member cards, ads); orders, likes and addresses are user state.
  * Payment stays unpaid: an order is made unpaid and only a test's own call marks it paid
@@ -30,6 +31,7 @@ public class ProductEndpoints {
     public static final int ERR_BALANCE = 4104;
     public static final int ERR_BAD_AMOUNT = 4105;
     public static final int ERR_NO_ADDRESS = 4106;
+    public static final int ERR_NOT_BOUGHT = 4107;
 
     /** Order types. */
     public static final String TYPE_PRODUCT = "product";
@@ -122,6 +124,29 @@ public class ProductEndpoints {
             String html = "<html><body><h3>" + product.getString("productname") + "</h3><p>"
                     + product.getString("subhead") + "</p></body></html>";
             return new BackendServer.Raw(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html));
+        });
+
+        // a token to cast a lesson to a TV: only for a lesson the user may play
+        server.on("GET", "/courseservice/video/playtoken", req -> {
+            JSONObject user = req.requireUser();
+            int courseid = req.intParam("courseid", 0);
+            for (Object o : server.data(DATA)) {
+                JSONObject product = (JSONObject) o;
+                int productid = product.getIntValue("productid");
+                for (JSONObject lesson : "product".equals(product.getString("kind")) && product.containsKey("videos")
+                        ? storiesOf(server, productid) : new ArrayList<JSONObject>()) {
+                    if (lesson.getIntValue("storyid") == courseid) {
+                        if (!lesson.getBooleanValue("audition") && !bought(server, user, productid)) {
+                            throw new BackendServer.ApiError(ERR_NOT_BOUGHT, "请先购买");
+                        }
+                        JSONObject token = new JSONObject(true);
+                        token.put("token", "mts-" + UUID.randomUUID());
+                        token.put("episodeId", courseid);
+                        return token;
+                    }
+                }
+            }
+            throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "课程不存在");
         });
 
         // ---- liked products

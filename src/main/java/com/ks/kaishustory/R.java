@@ -923,6 +923,10 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int product_try=2131796011;
+        public static final int product_tab_layout=2131796010;
+        public static final int product_video_container=2131796009;
+        public static final int product_like=2131796008;
         public static final int auto_charge_action=2131796007;
         public static final int auto_charge_state=2131796006;
         public static final int address_verify_detail=2131796005;

@@ -1343,6 +1343,14 @@ public class HttpRequestHelper {
         send(postJson("/userservice/address/save", address), callback);
     }
 
+    /**
+     * A play token for casting a course video (a lesson the user may play); result: {"token",
+     * "episodeId"}.
+     */
+    public static void getMtstokenForPlay(long courseId, int courseType, HttpRequestCallBack<String> callback) {
+        send(get("/courseservice/video/playtoken", params("courseid", courseId, "coursetype", courseType)), callback);
+    }
+
     /** The callback reads the whole answer (beans with a "code" and "result" of their own). */
     private static <T> Reply<T> whole(final JsonCallbackWrap<T> callback) {
         Reply<T> reply = new Reply<T>() {
