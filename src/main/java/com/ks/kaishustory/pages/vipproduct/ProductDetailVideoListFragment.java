@@ -55,7 +55,8 @@ public class ProductDetailVideoListFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
+        // the page may have given the product in full already
+        if (getArguments() != null && mProduct == null) {
             mProduct = getArguments().getParcelable(BaseProductDetailActivity.PARAM_VIP_DETAIL_DATA);
         }
     }

@@ -60,7 +60,10 @@ public class VipDetailMiddleStorysFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mProduct = getArguments().getParcelable("vipdetaildata");
+            // the page may have given the product in full already
+            if (mProduct == null) {
+                mProduct = getArguments().getParcelable("vipdetaildata");
+            }
             mSearchToStoryid = getArguments().getInt("searchToStoryid", -1);
         }
     }
