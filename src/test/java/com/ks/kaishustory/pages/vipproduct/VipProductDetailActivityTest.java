@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ks.kaishustory.R;
@@ -81,6 +82,9 @@ public class VipProductDetailActivityTest {
         assertEquals("唐诗启蒙", text(page, R.id.tv_tag1));
         assertEquals("试听", text(page, R.id.tv_listen_tip));
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_bottom_action).getVisibility());
+        // the description tab shows the server's page of the product
+        assertEquals(server().url() + "h5/product/info?productid=9002",
+                shadowOf((WebView) page.findViewById(R.id.product_detail_web)).getLastLoadedUrl());
 
         List<View> rows = stories(page, 6);
         assertEquals("试听", state(rows.get(0)));
