@@ -44,6 +44,7 @@ import com.ks.kaishustory.bean.HomeIcons;
 import com.ks.kaishustory.bean.JpushAddressBean;
 import com.ks.kaishustory.bean.MasterUser;
 import com.ks.kaishustory.bean.RedDotState;
+import com.ks.kaishustory.bean.ReddotStateInfo;
 import com.ks.kaishustory.bean.StoryAblumInfoBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.VersionBeanData;
@@ -58,6 +59,7 @@ import com.ks.kaishustory.homepage.eden.EdenFragment;
 import com.ks.kaishustory.homepage.fragment.HomeMineFragment;
 import com.ks.kaishustory.homepage.fragment.HomeStoryFragment;
 import com.ks.kaishustory.homepage.fragment.HomeWeikeFragment;
+import com.ks.kaishustory.pages.firstenter.FirstInstallHelper;
 import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
 import com.ks.kaishustory.pages.member.activity.MemberDetailActivity;
 import com.ks.kaishustory.pages.web.CommonWebviewActivity;
@@ -1014,6 +1016,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
         HMSAgentConnect();
         LogUtil.d("maintab", DeviceUtils.getDeviceBrand());
         firstInitPlayBarIconAndName();
+        FirstInstallHelper.showGuideOnFirstRun(this);
     }
 
     /**
@@ -1372,6 +1375,17 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                 }
             }
         });
+        // 我的页面的消息、优惠券红点
+        if (mineFG != null && KaishuApplication.isLogined()) {
+            HttpRequestHelper.getMsgReadState(new RetrofitCallback<ReddotStateInfo.MsgReadState>() {
+                @Override
+                public void onSuccess(ReddotStateInfo.MsgReadState result) {
+                    SPUtils.put(SPUtils.IS_HAVE_COUPONRED, result.couponcount);
+                    mineFG.showOrHideMsgRed(result);
+                    mineFG.showOrHideCoponRed();
+                }
+            });
+        }
     }
 
     public void addAnim(String url, final int x, final int y) {
