@@ -923,6 +923,36 @@ public final class R {
         public static final int search_clear_icon=2130866176;
     }
     public static final class id {
+        public static final int comment_head=2131808256;
+        public static final int comment_name=2131808257;
+        public static final int comment_tag=2131808258;
+        public static final int comment_time=2131808259;
+        public static final int comment_text=2131808260;
+        public static final int comment_voice=2131808261;
+        public static final int comment_like=2131808262;
+        public static final int comment_delete=2131808263;
+        public static final int comment_title=2131808264;
+        public static final int works_cover=2131808265;
+        public static final int works_name=2131808266;
+        public static final int works_info=2131808267;
+        public static final int works_like=2131808268;
+        public static final int works_delete=2131808269;
+        public static final int works_detail_cover=2131808270;
+        public static final int works_detail_name=2131808271;
+        public static final int works_detail_info=2131808272;
+        public static final int works_detail_like=2131808273;
+        public static final int works_detail_play=2131808274;
+        public static final int photo_cell_image=2131808275;
+        public static final int photo_cell_check=2131808276;
+        public static final int photo_cell_label=2131808277;
+        public static final int image_pager=2131808278;
+        public static final int image_pager_container=2131808279;
+        public static final int image_pager_count=2131808280;
+        public static final int image_pager_delete=2131808281;
+        public static final int confirm_image=2131808282;
+        public static final int confirm_info=2131808283;
+        public static final int confirm_cancel=2131808284;
+        public static final int confirm_use=2131808285;
         public static final int load_more_load_end_view=2131767298;
         public static final int load_more_load_fail_view=2131767297;
         public static final int load_more_loading_view=2131767296;
@@ -1593,6 +1623,17 @@ public final class R {
         public static final int browse_more_camp=2131783685;
     }
     public static final class layout {
+        public static final int item_story_comment=2131021824;
+        public static final int item_comment_reply=2131021825;
+        public static final int item_comments_compatible=2131021826;
+        public static final int item_comment_title=2131021827;
+        public static final int item_my_works=2131021828;
+        public static final int activity_works_detail=2131021829;
+        public static final int item_photo_grid=2131021830;
+        public static final int item_popup_directory=2131021831;
+        public static final int fragment_image_pager=2131021832;
+        public static final int activity_image_pager=2131021833;
+        public static final int activity_media_file_confirm=2131021834;
         public static final int view_load_more_qidai=2130980864;
         public static final int item_home_qinzi_header=2131005440;
         public static final int item_home_qinzi_row=2131005441;

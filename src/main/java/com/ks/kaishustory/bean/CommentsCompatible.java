@@ -1,6 +1,7 @@
 package com.ks.kaishustory.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * One row of the multi-type comment list: a comment, a title or a placeholder, told apart by the
@@ -10,6 +11,12 @@ public class CommentsCompatible implements Serializable {
 
     private int itemType;
     private long commentId;
+    private long userId;
+    private String nickName;
+    private int likeCount;
+    private boolean liked;
+    private List<String> medias;
+    private List<CommentMsgItem> replyList;
     private String comment;
     private String headImgUrl;
     private long createTime;
@@ -35,6 +42,54 @@ public class CommentsCompatible implements Serializable {
 
     public void setCommentId(long commentId) {
         this.commentId = commentId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public List<String> getMedias() {
+        return medias;
+    }
+
+    public void setMedias(List<String> medias) {
+        this.medias = medias;
+    }
+
+    public List<CommentMsgItem> getReplyList() {
+        return replyList;
+    }
+
+    public void setReplyList(List<CommentMsgItem> replyList) {
+        this.replyList = replyList;
     }
 
     public String getComment() {

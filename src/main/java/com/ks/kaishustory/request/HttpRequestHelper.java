@@ -1312,4 +1312,128 @@ public class HttpRequestHelper {
     public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
         send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
     }
+
+    // ---- publish-comments ----
+    // (story and special comments: list, text, voice, reply, delete, like; publishing to a course or
+    // a camp with the uploaded media; the user's works)
+
+    /**
+     * A page (from 1) of a story's (storyType "1") or special's ("2") comments, pinned and
+     * boutique ones first; with storyCommentId the page starts with that comment (isCurrentMsg).
+     * The answer is {"errcode","errmsg","data":{"commentlist","totalcount","more","storyinfo"}}.
+     */
+    public static void storyCommentList(String userId, int storyId, String storyCommentId, String page, String pageSize,
+                                        String storyType, StringJsonRequstCallback callback) {
+        send(get("/commentservice/comment/list", params("userid", TextUtils.isEmpty(userId) ? null : userId,
+                "storyid", storyId, "storycommentid", TextUtils.isEmpty(storyCommentId) ? null : storyCommentId,
+                "page_no", page, "page_size", pageSize, "storytype", storyType)), callback);
+    }
+
+    /** A text comment; data: {"comment"} as stored. An empty text is refused. */
+    public static void doCommendText(int storyId, String title, String storyType, String comment, StringJsonRequstCallback callback) {
+        send(post("/commentservice/comment/text", params("storyid", storyId, "title", title, "storytype", storyType,
+                "comment", comment)), callback);
+    }
+
+    /**
+     * A voice comment of duration seconds, its file uploaded as the object voiceKey; data:
+     * {"comment"}.
+     */
+    public static void doCommendVoice(int storyId, String title, String voiceKey, int duration, String storyType,
+                                      StringJsonRequstCallback callback) {
+        send(post("/commentservice/comment/voice", params("storyid", storyId, "title", title, "voicekey", voiceKey,
+                "duration", duration, "storytype", storyType)), callback);
+    }
+
+    /** item.comment replies to the comment item.storycommentid (to its reply item.replyid when set). */
+    public static void replyComment(com.ks.kaishustory.bean.CommentMsgItem item, StringJsonRequstCallback callback) {
+        send(post("/commentservice/comment/reply", params("storycommentid", item.storycommentid,
+                "replyid", item.replyid > 0 ? item.replyid : null, "comment", item.comment)), callback);
+    }
+
+    /** Deletes the user's own reply. */
+    public static void deleteCommentReply(int replyId, int storyCommentId, StringJsonRequstCallback callback) {
+        send(post("/commentservice/comment/reply/delete", params("replyid", replyId, "storycommentid", storyCommentId)), callback);
+    }
+
+    /** Deletes the user's own comment. */
+    public static void deleteStoryComment(long storyCommentId, StringJsonRequstCallback callback) {
+        send(post("/commentservice/comment/delete", params("storycommentid", storyCommentId)), callback);
+    }
+
+    /** Likes (or takes back the like of) a comment; data: {"likecount","islike"}. */
+    public static void likeStoryComment(long storyCommentId, boolean like, StringJsonRequstCallback callback) {
+        send(post("/commentservice/comment/like", params("storycommentid", storyCommentId, "like", like ? 1 : 0)), callback);
+    }
+
+    /**
+     * Publishes a comment on a course's story: uploadType 1 text, 2/5 voice, 3/6 photos, 4/7
+     * video (the higher with text); the media are already uploaded. result: {"comment"}.
+     */
+    public static void ksCommitCourseCommentRequest(int storyId, int uploadType, String content,
+                                                    List<com.ksjgs.app.libmedia.entity.MediaFile> list, CourseServiceConfig callback) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("storyid", storyId);
+        body.put("uploadtype", uploadType);
+        body.put("content", content);
+        body.put("medias", medias(list));
+        send(postJson("/commentservice/course/publish", body), callback);
+    }
+
+    /**
+     * Publishes to a camp (contentType 1 discuss, 2 punch the clock, 3 homework) with uploadType
+     * as for a course; result: {"commentid"}. The call is given back so that it can be canceled.
+     */
+    public static RequestCall requestAddPublishResult(int guideType, int commentId, long campId, long contentId, long stageId,
+                                                      int contentType, int uploadType, String content, String contentName,
+                                                      List<com.ksjgs.app.libmedia.entity.MediaFile> list, CampServiceConfig callback) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("guidetype", guideType);
+        body.put("commentid", commentId);
+        body.put("campid", campId);
+        body.put("contentid", contentId);
+        body.put("stageid", stageId);
+        body.put("contenttype", contentType);
+        body.put("uploadtype", uploadType);
+        body.put("content", content);
+        body.put("contentname", contentName);
+        body.put("medias", medias(list));
+        RequestCall call = postJson("/campservice/comment/publish", body);
+        send(call, callback);
+        return call;
+    }
+
+    private static List<Map<String, Object>> medias(List<com.ksjgs.app.libmedia.entity.MediaFile> list) {
+        List<Map<String, Object>> medias = new java.util.ArrayList<>();
+        if (list != null) {
+            for (com.ksjgs.app.libmedia.entity.MediaFile file : list) {
+                Map<String, Object> media = new LinkedHashMap<>();
+                media.put("type", file.type);
+                media.put("url", file.url);
+                media.put("duration", file.duration);
+                medias.add(media);
+            }
+        }
+        return medias;
+    }
+
+    /** A page (from 1, 12 a page) of the user's works; result: [works, ...], each with totalcount. */
+    public static void getMyWorksList(int page, KsstoryResponseListener<List<com.ks.kaishustory.bean.bandu.WorksItemData>> callback) {
+        send(get("/banduservice/works/list", params("page_no", page, "page_size", 12)), callback);
+    }
+
+    /** One work; result: the work. */
+    public static void getWorksDetail(String worksId, KsstoryResponseListener<com.ks.kaishustory.bean.bandu.WorksItemData> callback) {
+        send(get("/banduservice/works/detail", params("worksid", worksId)), callback);
+    }
+
+    /** Likes (or takes back the like of) a work; result: the work. */
+    public static void likeWorks(String worksId, boolean like, KsstoryResponseListener<com.ks.kaishustory.bean.bandu.WorksItemData> callback) {
+        send(post("/banduservice/works/like", params("worksid", worksId, "like", like ? 1 : 0)), callback);
+    }
+
+    /** Deletes one of the user's works. */
+    public static void deleteWorks(String worksId, KsstoryResponseListener<Object> callback) {
+        send(post("/banduservice/works/delete", params("worksid", worksId)), callback);
+    }
 }

@@ -7,7 +7,7 @@ public abstract class StringJsonRequstCallback extends HttpRequestHelper.Reply<S
 
     public abstract void onSuccess(int i, String s);
 
-    public void onWrong(int i, String s) {
+    protected void onWrong(int i, String s) {
     }
 
     @Override

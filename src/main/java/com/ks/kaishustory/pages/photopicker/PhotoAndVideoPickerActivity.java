@@ -1,5 +1,7 @@
 package com.ks.kaishustory.pages.photopicker;
 
+import static com.ks.kaishustory.pages.photopicker.KSMediaFilePagerActivity.KEY_MANAGER_SELECT_LIST;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;

@@ -369,6 +369,7 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
 
         showWithCommentType(mGuideType);
         switchViewByMethod(mStrMethod);
+        ((TextView) findViewById(R.id.tvTitle)).setText(getTitleName());
     }
 
     private void switchViewByMethod(String method) {

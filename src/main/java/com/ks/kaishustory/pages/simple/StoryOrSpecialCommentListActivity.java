@@ -484,7 +484,7 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
      * sets "2" for specials. A blank user id is sent as "".
      */
     public void reFreshList() {
-        String cachedAppUserId = getUserId();
+        String cachedAppUserId = getLoginUserId();
         String appUserId = cachedAppUserId;
         if (TextUtils.isEmpty(cachedAppUserId)) {
             appUserId = "";
@@ -576,7 +576,7 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
             getAdapter().stopMore();//停止加载
             return;
         }
-        String cachedAppUserId = getUserId();
+        String cachedAppUserId = getLoginUserId();
         String appUserId = cachedAppUserId;
         if (TextUtils.isEmpty(cachedAppUserId)) {
             appUserId = "";
@@ -1244,7 +1244,7 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
         isReplyType = false;
     }
 
-    private String getUserId() {
+    private String getLoginUserId() {
         String cacheUserId = KaishuApplication.getMasterUserId();
         String userId = cacheUserId;
         if (TextUtils.isEmpty(cacheUserId)) {
