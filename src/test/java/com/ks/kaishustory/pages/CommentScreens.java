@@ -27,7 +27,11 @@ public final class CommentScreens {
     }
 
     private static RecyclerView list(Activity screen) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        return laidOut((RecyclerView) screen.findViewById(R.id.recyclerView));
+    }
+
+    /** The list with its rows laid out for its current data. */
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());

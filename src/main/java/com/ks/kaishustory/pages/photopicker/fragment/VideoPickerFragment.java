@@ -114,8 +114,8 @@ public class VideoPickerFragment extends AbstractFatherFragment {
                 MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.MIME_TYPE};
         Cursor c = null;
         try {
-            c = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
-                    MediaStore.Video.Media.DATE_ADDED + " DESC");
+            c = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+                    MediaStore.Video.Media.MIME_TYPE + " like ?", new String[]{"video/%"}, MediaStore.Video.Media.DATE_ADDED + " DESC");
             while (c != null && c.moveToNext()) {
                 MediaFile file = new MediaFile(c.getInt(0), c.getString(1));
                 file.type = MediaFile.video;
