@@ -921,6 +921,7 @@ public final class R {
         public static final int voice_record_cancel_bg=2130838324;
         public static final int voice_record_time_bg=2130838323;
         public static final int search_clear_icon=2130866176;
+        public static final int lock_play_stop=2130900992;
     }
     public static final class id {
         public static final int load_more_load_end_view=2131767298;

@@ -1312,4 +1312,62 @@ public class HttpRequestHelper {
     public static void favoriteSpecialCancel(int specialid, RequestCallBack callback) {
         send(post("/userservice/favorite/special/cancel", params("specialid", specialid)), callback);
     }
+
+    // ---- lock-chat-shop ----
+    // (the lock screen's favourite star; the shop's sign-in token)
+
+    /**
+     * Adds the story to the user's favourites; result: {"state":1}.
+     */
+    public static void favoriteStory(int storyid, StringCallbackRequestCall callback) {
+        send(post("/userservice/favorite/story", params("storyid", storyid)), callback);
+    }
+
+    /**
+     * Takes the story out of the user's favourites; result: {"state":0}.
+     */
+    public static void favoriteStoryCancel(int storyid, StringCallbackRequestCall callback) {
+        send(post("/userservice/favorite/story/cancel", params("storyid", storyid)), callback);
+    }
+
+    /**
+     * The shop's token requests whose callers take Retrofit's callbacks; answered on the main looper.
+     */
+    interface YouzanApi {
+        @retrofit2.http.POST("youzan/token/nologin")
+        retrofit2.Call<com.youzan.open.basic.YzToken> noLoginToken(@retrofit2.http.HeaderMap Map<String, String> headers);
+
+        @retrofit2.http.POST("youzan/token/loginout")
+        retrofit2.Call<com.youzan.open.basic.YzToken> loginOut(@retrofit2.http.HeaderMap Map<String, String> headers);
+    }
+
+    private static YouzanApi youzanApi() {
+        return new retrofit2.Retrofit.Builder()
+                .baseUrl(getHost())
+                .client(OkHttpUtils.getInstance().getOkHttpClient())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build()
+                .create(YouzanApi.class);
+    }
+
+    /**
+     * A guest's shop token (the page needs no login); result: {"access_token","cookie_key","cookie_value"}.
+     */
+    public static void youzanNoLoginTokenState(retrofit2.Callback<com.youzan.open.basic.YzToken> callback) {
+        youzanApi().noLoginToken(headers()).enqueue(callback);
+    }
+
+    /**
+     * The logged-in user's shop token; result as youzanNoLoginTokenState.
+     */
+    public static void youzanWithLoginTokenState(ApiCallback<com.youzan.open.basic.YzToken> callback) {
+        send(post("/youzan/token/login", null), callback);
+    }
+
+    /**
+     * Ends the shop sessions of this device.
+     */
+    public static void youzanLoginOut(retrofit2.Callback<com.youzan.open.basic.YzToken> callback) {
+        youzanApi().loginOut(headers()).enqueue(callback);
+    }
 }

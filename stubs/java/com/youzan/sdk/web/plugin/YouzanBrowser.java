@@ -3,6 +3,7 @@ package com.youzan.sdk.web.plugin;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,7 +26,9 @@ import java.util.List;
  * JavaScript on. It loads the URLs it is given, keeps the synced token and sets its cookie for each
  * page it loads, and lets a page send events through
  * {@code window.YouzanJSBridge.doAction(action, jsonData)}: each subscribed Event whose
- * subscribe() names the action is called on the main thread.
+ * subscribe() names the action is called on the main thread. The shop itself is not reached: pages
+ * on its hosts (youzan.com) load from the backend stand-in on this machine, the address in the
+ * system property kaishu.server.url (else http://localhost:8080/), same path and query.
  */
 public class YouzanBrowser extends WebView implements YouzanClient {
 
@@ -63,8 +66,21 @@ public class YouzanBrowser extends WebView implements YouzanClient {
 
     @Override
     public void loadUrl(String url) {
+        url = toShopStandIn(url);
         setTokenCookie(url);
         super.loadUrl(url);
+    }
+
+    static String toShopStandIn(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null || !(host.equals("youzan.com") || host.endsWith(".youzan.com"))) {
+            return url;
+        }
+        String base = System.getProperty("kaishu.server.url", "http://localhost:8080/");
+        String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+        String query = uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery();
+        return base.replaceAll("/+$", "") + path + query;
     }
 
     @Override
