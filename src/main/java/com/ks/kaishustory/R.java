@@ -922,6 +922,7 @@ public final class R {
         public static final int voice_record_time_bg=2130838323;
         public static final int search_clear_icon=2130866176;
         public static final int icon_buyed_more=2130882560;
+        public static final int lock_play_stop=2130900992;
     }
     public static final class id {
         public static final int eden_hint=2131812352;
