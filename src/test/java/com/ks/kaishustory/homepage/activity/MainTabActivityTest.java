@@ -95,7 +95,7 @@ public class MainTabActivityTest {
         assertEquals(1, pager.getCurrentItem());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginByPhoneActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(8, login.getIntExtra(LoginByPhoneActivity.KEY_LOGIN_FROM, -1));
+        assertEquals(8, login.getIntExtra("login_from", -1));
         View eden = page(activity, 1, EdenFragment.class).getView();
         assertEquals("登录后才能进入乐园", ((TextView) eden.findViewById(R.id.eden_hint)).getText().toString());
         assertEquals(View.VISIBLE, eden.findViewById(R.id.eden_login).getVisibility());
