@@ -230,7 +230,7 @@ public class HomeStoryFragmentTest {
         root.findViewById(R.id.layout_search).performClick();
         assertEquals(".pages.search.SearchActivity", startedClass(tab.nextStarted()));
         root.findViewById(R.id.btn_my_buyed).performClick();
-        assertEquals(".activity.impl.MyBuyedFilesActivity", startedClass(tab.nextStarted()));
+        assertEquals(".pages.mybuyed.MyBuyedActivity", startedClass(tab.nextStarted()));
 
         // one activity online: the UFO shows and opens the camp it names
         waitFor(() -> root.findViewById(R.id.iv_ufo_tag).getVisibility() == View.VISIBLE);
