@@ -2,7 +2,9 @@
  * Stand-in for the robot device (the smart speaker that the app's robot screens drive), on this
  * machine's loopback: it answers LAN discovery on a UDP port and serves the device's JSON message
  * channel on a TCP port, as the SDK's LocalDlpClient speaks it. Its player is plain state: one
- * item, playing or paused. It is not the device's software.
+ * item, playing or paused; a link it is given becomes that item (and it shows it, RenderPlayerInfo).
+ * On the third-party channel it answers the app's system-info request with its wifi name (hex) and
+ * a sleep-mode cancel with {"sleepyStatus":1}. It is not the device's software.
  */
 package standin.robot;
 
@@ -31,7 +33,8 @@ public class RobotDeviceStandIn implements Closeable {
     private final DatagramSocket discovery;
     private final ServerSocket channel;
     private final List<String> received = new CopyOnWriteArrayList<>();
-    private final String token = "item-" + UUID.randomUUID();
+    private volatile String token = "item-" + UUID.randomUUID();
+    private volatile long itemNo = 1;
     private volatile OutputStream client;
     private volatile boolean playing = true;
 
@@ -147,6 +150,32 @@ public class RobotDeviceStandIn implements Closeable {
         JsonElement payload = message.get("payload");
         if ("GetStatus".equals(name)) {
             pushStatus();
+        } else if ("LinkClicked".equals(name)) {
+            token = "item-" + UUID.randomUUID();
+            itemNo++;
+            playing = true;
+            JsonObject info = new JsonObject();
+            info.addProperty("token", token);
+            info.addProperty("offsetInMilliseconds", 0);
+            push("dlp.audio_player", "PlaybackStarted", info);
+            JsonObject render = new JsonObject();
+            render.addProperty("token", token);
+            render.addProperty("audioItemId", String.valueOf(itemNo));
+            JsonObject content = new JsonObject();
+            content.addProperty("mediaLengthInMilliseconds", 300000);
+            render.add("content", content);
+            render.add("controls", new com.google.gson.JsonArray());
+            push("dlp.screen", "RenderPlayerInfo", render);
+        } else if ("dlp.thirdparty".equals(header.get("namespace").getAsString())) {
+            JsonObject answer = new JsonObject();
+            if ("KSSystemInfo".equals(name)) {
+                answer.addProperty("wifiName", "6b6169736875"); // "kaishu"
+            } else if ("KSCancelSleepy".equals(name)) {
+                answer.addProperty("sleepyStatus", 1);
+            } else {
+                return;
+            }
+            push("dlp.thirdparty", name, answer);
         } else if ("ButtonClicked".equals(name) && payload.isJsonObject()
                 && "PLAY_PAUSE".equals(payload.getAsJsonObject().get("name").getAsString())) {
             playing = !playing;

@@ -925,6 +925,18 @@ public final class R {
         public static final int lock_play_stop=2130900992;
     }
     public static final class id {
+        public static final int robot_list=2131816448;
+        public static final int robot_doc_tv=2131816449;
+        public static final int robot_dialog_iv=2131816450;
+        public static final int robot_dialog_title_tv=2131816451;
+        public static final int robot_dialog_ok_btn=2131816452;
+        public static final int robot_device_id_tv=2131816453;
+        public static final int robot_unbind_btn=2131816454;
+        public static final int dibbling_search_et=2131816455;
+        public static final int dibbling_search_btn=2131816456;
+        public static final int dibbling_result_layout=2131816457;
+        public static final int sleepy_status_tv=2131816458;
+        public static final int sleepy_cancel_btn=2131816459;
         public static final int eden_hint=2131812352;
         public static final int eden_login=2131812353;
         public static final int product_try=2131796011;
@@ -1723,6 +1735,12 @@ public final class R {
         public static final int tv_accom_download_all=2131804195;
     }
     public static final class layout {
+        public static final int activity_robot_list=2131030016;
+        public static final int fragment_robot_sleepy=2131030017;
+        public static final int activity_robot_document=2131030018;
+        public static final int activity_robot_dialog=2131030019;
+        public static final int activity_robot_settings=2131030020;
+        public static final int activity_dibbling_home=2131030021;
         public static final int fragment_eden=2131025920;
         public static final int item_wrap_product=2131009549;
         public static final int item_vip_detail_story=2131009548;

@@ -31,6 +31,7 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
 	};
 
 	private int robotIndex = 1;// 当前机器人位置
+	private int isfavorite;// 1 已收藏
 
 	private int storyid;
     private String storyname;
@@ -300,6 +301,14 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
      */
     public static final int YUGAO_NO = 1;// 不是预告
     public static final int YUGAO_HAVE = 1;// 是预告
+
+    public int getIsfavorite() {
+        return isfavorite;
+    }
+
+    public void setIsfavorite(int isfavorite) {
+        this.isfavorite = isfavorite;
+    }
 
     public int getRobotIndex() {
         return robotIndex;

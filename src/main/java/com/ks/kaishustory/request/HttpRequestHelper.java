@@ -2005,4 +2005,171 @@ public class HttpRequestHelper {
     public static void youzanLoginOut(retrofit2.Callback<com.youzan.open.basic.YzToken> callback) {
         youzanApi().loginOut(headers()).enqueue(callback);
     }
+
+    // ---- robot ----
+    // (the robot's home, its channels, what it plays, binding it to the account; the album and
+    // story search of its on-demand page)
+
+    /**
+     * The robot home's navigation icons; result: {"list":[{"id","icon"}, ...]}.
+     */
+    public static void getRobotHomeData(Reply<?> callback) {
+        send(get("/robotservice/home/nav", null), callback);
+    }
+
+    /**
+     * Binds (bind 1) the robot to the account or unbinds it (bind 0); result: the bound device id,
+     * empty after unbinding.
+     */
+    public static void bindRobot(String deviceId, int bind, Reply<?> callback) {
+        send(post("/robotservice/robot/bind", params("deviceid", deviceId, "bind", bind)), callback);
+    }
+
+    /**
+     * A channel of the robot; result: {"id","name","imgUrl","classifyId"}.
+     */
+    public static void getSingleChannelDetailData(int channelId, Reply<?> callback) {
+        send(get("/robotservice/channel/detail", params("channelid", channelId)), callback);
+    }
+
+    /**
+     * The stories of the channel from where the user is in it (the radio shows the first two);
+     * result: [story, ...].
+     */
+    public static void getNormalChannelListData(int channelId, int page, Reply<?> callback) {
+        send(get("/robotservice/channel/stories", params("channelid", channelId, "page_no", page)), callback);
+    }
+
+    /**
+     * The channel's story list (tab "mine": the user's own list); change "1" moves the user one
+     * story on and gives the next two; result: [{"channelId","storyList":[story, ...]}].
+     */
+    public static void getSleepyChannelListData(int page, int channelId, String tab, String change, Reply<?> callback) {
+        send(get("/robotservice/channel/list", params("page_no", page, "channelid", channelId, "tab", tab, "change", change)), callback);
+    }
+
+    /**
+     * Has the bound robot play the album from the story (0: its first); result:
+     * {"data":{"story_id"}}; errmsg "20029" when no robot is bound.
+     */
+    public static void getAlbumDibblingData(int albumid, int storyid, Reply<?> callback) {
+        send(post("/robotservice/dibbling/album", params("albumid", albumid, "storyid", storyid)), callback);
+    }
+
+    /**
+     * Has the bound robot play the channel from the index (-1: where the user is); result:
+     * {"data":{"url"}}, the link the robot plays; errmsg "20029" when no robot is bound.
+     */
+    public static void getChannelDibblingData(int channelId, int index, String tab, Reply<?> callback) {
+        send(post("/robotservice/dibbling/channel", params("channelid", channelId, "index", index, "tab", tab)), callback);
+    }
+
+    /**
+     * What the robot plays; result: {"coverUrl","articleId","storyId","storyName","tab",
+     * "channelId","channelName","albumName","favorite"}.
+     */
+    public static void getPlayInfo(Reply<?> callback) {
+        send(get("/robotservice/player/info", null), asJsonOf(callback));
+    }
+
+    /**
+     * The stories of the channel the robot plays; result: [{"storyId","storyName","channelId","index"}].
+     */
+    public static void getChannelPlayList(Reply<?> callback) {
+        send(get("/robotservice/player/channellist", null), callback);
+    }
+
+    /**
+     * The text that goes with a story; result: the text, empty when it has none.
+     */
+    public static void getAudioDocument(String articleId, Reply<?> callback) {
+        send(get("/robotservice/article", params("articleid", articleId)), callback);
+    }
+
+    /**
+     * The robot's sleep mode; command "1" tells that the robot left it; result: {"status","channelId","storyName"}.
+     */
+    public static void getSleepyControlData(String deviceId, String storyId, String command, Reply<?> callback) {
+        send(get("/robotservice/sleepy/control", params("deviceid", deviceId, "storyid", storyId, "command", command)), callback);
+    }
+
+    /**
+     * Adds the story to the user's favourites.
+     */
+    public static void favoriteStory(int storyid, Reply<?> callback) {
+        send(post("/userservice/favorite/story", params("storyid", storyid)), callback);
+    }
+
+    /**
+     * Takes the story out of the user's favourites.
+     */
+    public static void favoriteStoryCancel(int storyid, Reply<?> callback) {
+        send(post("/userservice/favorite/story/cancel", params("storyid", storyid)), callback);
+    }
+
+    /**
+     * A page of the stories whose name has the keyword, as storySearch.
+     */
+    public static void storySearch(String keyword, String page, String pageSize, RequestUiCallBack<com.ks.kaishustory.bean.SearchResultBean> callback) {
+        send(get("/searchservice/storys", params("keyword", keyword, "page_no", page, "page_size", pageSize)), callback);
+    }
+
+    /**
+     * A page of the albums whose name has the keyword, as a page object: {"list","page_no","more"}.
+     */
+    public static void searchMoreAblumStoryList(String keyword, int page, int pageSize, KsRequestCallback<com.google.gson.JsonObject> callback) {
+        send(get("/robotservice/search/ablums", params("keyword", keyword, "page_no", page, "page_size", pageSize)), asJsonOf(callback));
+    }
+
+    /**
+     * Albums recommended for the robot; result: [album, ...].
+     */
+    public static void getRobotRecommendAblums(Reply<?> callback) {
+        send(get("/robotservice/recommend/ablums", null), callback);
+    }
+
+    /**
+     * The alarms set on the user's robot; result: [{"time","name"}, ...].
+     */
+    public static void getRobotClocks(Reply<?> callback) {
+        send(get("/robotservice/clocks", null), callback);
+    }
+
+    /**
+     * What the robot can be asked; result: [{"name","desc"}, ...].
+     */
+    public static void getRobotSkills(Reply<?> callback) {
+        send(get("/robotservice/skills", null), callback);
+    }
+
+    /**
+     * For callbacks that take the result as a JSON object of Gson or org.json: the result is
+     * handed over as that object.
+     */
+    private static Reply<?> asJsonOf(final Reply callback) {
+        final Class<?> raw = rawClass(callback.type);
+        if (raw != com.google.gson.JsonObject.class && raw != org.json.JSONObject.class) {
+            return callback;
+        }
+        return new Reply<String>() {
+            @SuppressWarnings("unchecked")
+            @Override
+            void ok(String data, String body) {
+                Object json;
+                try {
+                    json = data == null ? null : raw == org.json.JSONObject.class ? new org.json.JSONObject(data)
+                            : new com.google.gson.JsonParser().parse(data).getAsJsonObject();
+                } catch (Exception e) {
+                    callback.fail(CODE_NO_ANSWER, MSG_NO_ANSWER, e);
+                    return;
+                }
+                callback.ok(json, body);
+            }
+
+            @Override
+            void fail(int code, String msg, Exception e) {
+                callback.fail(code, msg, e);
+            }
+        }.as(String.class);
+    }
 }

@@ -23,9 +23,9 @@ public abstract class KsRequestCallback<T> extends HttpRequestHelper.Reply<T> {
         this.showError = showError;
     }
 
-    public abstract void _onNext(T t);
+    protected abstract void _onNext(T t);
 
-    public void _onError(String message) {
+    protected void _onError(String message) {
     }
 
     private boolean gone() {

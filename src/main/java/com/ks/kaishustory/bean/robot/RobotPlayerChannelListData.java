@@ -12,6 +12,7 @@ public class RobotPlayerChannelListData implements Serializable {
      */
     public static class PlayerStoryData implements Serializable {
         private int storyId;
+        private String storyName;
         private int channelId;
         private int index;
 
@@ -21,6 +22,14 @@ public class RobotPlayerChannelListData implements Serializable {
 
         public void setStoryId(int storyId) {
             this.storyId = storyId;
+        }
+
+        public String getStoryName() {
+            return storyName;
+        }
+
+        public void setStoryName(String storyName) {
+            this.storyName = storyName;
         }
 
         public int getChannelId() {

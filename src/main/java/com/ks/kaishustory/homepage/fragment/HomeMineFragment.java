@@ -57,6 +57,7 @@ import com.ks.kaishustory.pages.simple.PromotionAmbassadorActivity;
 import com.ks.kaishustory.pages.userinfo.UserInfoEditActivity;
 import com.ks.kaishustory.pages.version.CurrentVersionActivity;
 import com.ks.kaishustory.pages.web.CommonWebviewActivity;
+import com.ks.kaishustory.pages.robot.RobotAppControl;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
 import com.ks.kaishustory.utils.BusProvider;
@@ -919,6 +920,8 @@ public class HomeMineFragment extends AbstractPhotoCaptureFragment implements Vi
                 @Override
                 public void onDataReceived(String allPath) {
                     LogUtil.i("common_retrieve_password_flag_code =" + allPath);
+                    // allPath: the bound robot's device id, empty when none is bound
+                    RobotAppControl.enterRobot(getContext(), allPath);
                 }
 
                 @Override
