@@ -35,6 +35,7 @@ public class RobotDeviceStandIn implements Closeable {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile String token = "item-" + UUID.randomUUID();
     private volatile long itemNo = 1;
+    private volatile JsonObject shown;
     private volatile OutputStream client;
     private volatile boolean playing = true;
 
@@ -165,7 +166,10 @@ public class RobotDeviceStandIn implements Closeable {
             content.addProperty("mediaLengthInMilliseconds", 300000);
             render.add("content", content);
             render.add("controls", new com.google.gson.JsonArray());
+            shown = render;
             push("dlp.screen", "RenderPlayerInfo", render);
+        } else if ("GetRenderPlayerInfo".equals(name) && shown != null) {
+            push("dlp.screen", "RenderPlayerInfo", shown);
         } else if ("dlp.thirdparty".equals(header.get("namespace").getAsString())) {
             JsonObject answer = new JsonObject();
             if ("KSSystemInfo".equals(name)) {
