@@ -61,6 +61,8 @@ class StoryTab {
     }
 
     static void login(String userId, String nickname) {
+        // logged in on this device before (the launcher checks that with the server)
+        TestKaishuApplication.server().state.collection(userId, "devices").add(com.ks.kaishustory.utils.TokenUtil.getDeviceid());
         MasterUser user = new MasterUser();
         user.setUserid(userId);
         user.setNickname(nickname);
