@@ -248,6 +248,9 @@ public class HomeStoryFragmentTest {
     public void playIconPlaysTheNewUserStoriesWhenNothingWasPlayed() throws Exception {
         tab = StoryTab.start();
         tab.nextStarted(); // the new-user mask
+        // the launcher puts the first new-user album in the play bar: before its answer, nothing to play
+        waitFor(() -> PlayingControlHelper.isAvailable());
+        PlayingControlHelper.setPlayingList(null, 0);
         tab.fragment.audioIconViewClickFunction();
         waitFor(() -> PlayingControlHelper.isAvailable());
         // the stories of the new-user albums 201 and 203
