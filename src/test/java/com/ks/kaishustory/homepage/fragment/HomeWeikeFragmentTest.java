@@ -37,12 +37,14 @@ import com.ks.kaishustory.video.MultiSampleVideo;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -58,6 +60,7 @@ import standin.backend.BackendServer;
 public class HomeWeikeFragmentTest {
 
     private BackendServer server;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private HomeWeikeFragment fragment;
 
@@ -67,8 +70,17 @@ public class HomeWeikeFragmentTest {
         TokenUtil.putToken("");
     }
 
+    /** Closes the screen: the tab ends its videos (their players are shared by all screens). */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private void showTab() throws InterruptedException {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         fragment = new HomeWeikeFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
