@@ -30,6 +30,15 @@ public class TestKaishuApplication extends KaishuApplication {
 
     @Override
     public void onCreate() {
+        // Android gives each process a handler for uncaught exceptions, and Bugly passes a crash on
+        // to it; a plain JVM has none, so Bugly would end the whole JVM (all later tests) with
+        // System.exit. A background thread's error is printed, as the JVM does by itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+                System.err.print("Exception in thread \"" + t.getName() + "\" ");
+                e.printStackTrace();
+            });
+        }
         SoLoader.setInTestMode();
         System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
         super.onCreate();
