@@ -35,6 +35,10 @@ public class AnalysisBehaviorTest {
     @Test
     public void pointsGoUpInBatchesAndTheRestWaitsForTheNextStart() throws Exception {
         UtilsEndpoints logs = UtilsEndpoints.of(TestKaishuApplication.server());
+        // the recorder, its database and the backend live through the JVM: other tests' points go first
+        AnalysisBehaviorPointRecoder.syncDatebaseWhenExit();
+        KSStoryDatabaseHelper.getInstance().deletePoints(Long.MAX_VALUE);
+        logs.accessLogs.clear();
         AnalysisBehaviorServiceHelper.bindAnalysisService((count, sent) -> reported.add(sent ? count : -count));
 
         for (int i = 0; i < AnalysisBehaviorPointRecoder.BATCH_SIZE - 1; i++) {
