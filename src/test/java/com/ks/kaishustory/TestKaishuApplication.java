@@ -30,15 +30,14 @@ public class TestKaishuApplication extends KaishuApplication {
 
     @Override
     public void onCreate() {
-        // Android gives each process a handler for uncaught exceptions, and Bugly passes a crash on
-        // to it; a plain JVM has none, so Bugly would end the whole JVM (all later tests) with
-        // System.exit. A background thread's error is printed, as the JVM does by itself.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-                System.err.print("Exception in thread \"" + t.getName() + "\" ");
-                e.printStackTrace();
-            });
-        }
+        // Android starts each process with its own handler for uncaught exceptions, and Bugly passes
+        // a crash on to it. Here every test's app starts in one JVM: Bugly and Umeng would wrap the
+        // previous test's handlers into a loop that Bugly ends with System.exit (all later tests
+        // lost). So each start gets a fresh handler that prints the error, as the JVM does itself.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.err.print("Exception in thread \"" + t.getName() + "\" ");
+            e.printStackTrace();
+        });
         SoLoader.setInTestMode();
         System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
         super.onCreate();
