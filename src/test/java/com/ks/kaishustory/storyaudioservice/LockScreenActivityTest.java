@@ -99,6 +99,8 @@ public class LockScreenActivityTest {
         for (StoryBean s : stories) {
             list.add(s);
         }
+        // the app's start thread fills an unset mode from the saved one: the user's choice comes after
+        runUntil(() -> PlayingControlHelper.playMode != null);
         PlayingControlHelper.playMode = mode;
         PlayingControlHelper.setPlayingList(list, 0);
         PlayingControlHelper.play(app);
