@@ -62,6 +62,8 @@ public final class MineScreens {
         MasterUser user = new MasterUser();
         user.setUserid(userId);
         user.setToken(TestKaishuApplication.server().state.issueToken(userId));
+        // as a login does, the stand-in keeps this device among the account's (the main tab checks it)
+        TestKaishuApplication.server().state.collection(userId, "devices").add(TokenUtil.getDeviceid());
         KaishuApplication.setLogined(user, false);
         return user;
     }

@@ -27,6 +27,7 @@ import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.SPUtils;
+import com.ks.kaishustory.utils.TokenUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +62,8 @@ public class HomeMineFragmentTest {
 
     /** The app opened on its mine tab. */
     private HomeMineFragment openMineTab() {
+        // the day's popup ad was seen already (a popup left open keeps the tab's own dialogs from showing)
+        SPUtils.put("tadayhomeadver_" + CommonUtils.getCurrentSleetSetDay(), true);
         Activity launcher = host();
         MainTabActivity.startActivity(launcher, 3);
         main = follow(launcher, MainTabActivity.class);
@@ -120,7 +123,8 @@ public class HomeMineFragmentTest {
                 && View.VISIBLE == view(mine, R.id.youhuiquan_red_image).getVisibility());
         assertEquals("小马妈妈", text(mine, R.id.tv_name));
         assertEquals("1", text(mine, R.id.tv_favor_count));
-        assertEquals("1", text(mine, R.id.tv_baby_login_count));
+        // that day and today's start (the main tab checks the saved login)
+        assertEquals("2", text(mine, R.id.tv_baby_login_count));
         assertEquals("1", text(mine, R.id.tv_baby_listened_count));
         assertEquals(Color.parseColor("#f4b908"), ((TextView) view(mine, R.id.mobile_bangding_icon)).getCurrentTextColor());
         assertEquals(Color.parseColor("#cccccc"), ((TextView) view(mine, R.id.weixin_bangding_icon)).getCurrentTextColor());
@@ -222,12 +226,15 @@ public class HomeMineFragmentTest {
         // a debug build: switching the backend drops the login
         MineScreens.login("10001");
         assertEquals(View.VISIBLE, view(mine, R.id.item_select_server_url).getVisibility());
+        String device = TokenUtil.getDeviceid();
         try {
             view(mine, R.id.item_select_server_url).performClick();
             main.findViewById(R.id.tv_1).performClick();
             assertEquals(HttpRequestHelper.TARGET_TEST, HttpRequestHelper.getBuildTarget());
             assertEquals("测试库TAPI", text(mine, R.id.tv_server_url));
             assertFalse(KaishuApplication.isLogined());
+            // the new backend gives the device a new id (awaited here, else it lands in the next test)
+            waitFor(() -> !device.equals(TokenUtil.getDeviceid()));
         } finally {
             HttpRequestHelper.setBuildTarget(HttpRequestHelper.TARGET_RELEASE);
         }
