@@ -269,10 +269,10 @@ public class DownStoryListFragment extends AbstractLinearRecycleViewFregmengTwin
         // Only items of the story voice type are appended; other downloads are not shown in this
         // list.
         if(item!=null && item.isStoryVoiceType()){
-            adapter.getData().add(item);
-            // Appending at the end with notifyItemInserted keeps the existing rows. Because the
-            // layout is reversed, the new item appears at the top.
-            adapter.notifyItemInserted(adapter.getData().size() - 1);
+            // Appending at the end keeps the existing rows (addData also takes down the empty
+            // view when this is the first row). Because the layout is reversed, the new item
+            // appears at the top.
+            adapter.addData(item);
         }
 
     }
