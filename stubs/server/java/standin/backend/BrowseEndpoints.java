@@ -584,7 +584,7 @@ public class BrowseEndpoints {
         synchronized (user) {
             mine = user.getJSONObject("myablums");
             if (mine == null) {
-                mine = new JSONObject();
+                mine = new JSONObject(true);
                 for (JSONObject a : raw(server, "browse-myalbums.json")) {
                     if (user.getString("userid").equals(a.getString("userid"))) {
                         JSONObject copy = (JSONObject) a.clone();
