@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -186,6 +187,8 @@ public class HomeMineFragmentTest {
 
     @Test
     public void unreadMessagesShowTheDotUntilTheMessagesAreOpened() {
+        // 10001's messages unread, as the data has them (another test may have read them)
+        server.state.user("10001").keySet().removeAll(Arrays.asList("msgReadTime", "dynamicReadTime", "noticeReadTime"));
         MineScreens.login("10001");
         HomeMineFragment mine = openMineTab();
         waitFor(() -> view(mine, R.id.msg_red_view).getVisibility() == View.VISIBLE);
