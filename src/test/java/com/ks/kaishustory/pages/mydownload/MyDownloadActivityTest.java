@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.pages.MineScreens;
@@ -48,5 +51,10 @@ public class MyDownloadActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(!stories.isHidden() && courses.isHidden());
         assertSame(stories, fragments.findFragmentByTag("download_story"));
+        // closed: a page left behind would hear the next test's downloads (and take its lesson rows)
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(downloads);
+        instrumentation.callActivityOnStop(downloads);
+        instrumentation.callActivityOnDestroy(downloads);
     }
 }
