@@ -303,8 +303,7 @@ public class DownWeikeListFragment extends AbstractLinearRecycleViewFregmengTwin
 			StoryBean item = AliyunKsDownManager.getInstance().getItem(downloadId);
 			if (item != null) {
 				if(!item.isStoryVoiceType()){
-					adapter.getData().add(item);
-					adapter.notifyItemInserted(adapter.getData().size() - 1);
+					adapter.addData(item);
 				}
 			}
 			if (adapter.getData() != null && adapter.getData().size() > 0) {
