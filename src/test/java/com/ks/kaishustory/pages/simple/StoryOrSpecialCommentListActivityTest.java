@@ -155,10 +155,11 @@ public class StoryOrSpecialCommentListActivityTest {
     public void emptyTextIsRefusedAndAPaidStoryTakesNoCommentUntilBought() {
         MineScreens.login("10002");
         StoryOrSpecialCommentListActivity screen = open(103, "龟兔赛跑", "01");
-        int requests = server.requests().size();
+        // what is sent (the list may still be fetching its next page meanwhile)
+        long sent = server.requests().stream().filter(r -> r.startsWith("POST ")).count();
         send(screen, "");
         assertEquals("请输入消息内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, server.requests().size());
+        assertEquals(sent, server.requests().stream().filter(r -> r.startsWith("POST ")).count());
 
         // the reply gate: not bought, no audition
         CommentScreens.row(screen, 0).performClick();
