@@ -38,6 +38,15 @@ public class TestKaishuApplication extends KaishuApplication {
             System.err.print("Exception in thread \"" + t.getName() + "\" ");
             e.printStackTrace();
         });
+        // Likewise each start gets a fresh event bus, as a new process has: the screens of earlier
+        // tests (never destroyed) would otherwise answer this test's events, reload and send requests.
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         SoLoader.setInTestMode();
         System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
         super.onCreate();

@@ -107,14 +107,15 @@ public class LoginByPhoneActivityTest {
     @Test
     public void emptyOrMalformedPhoneAndWrongCodeDoNotLogIn() throws Exception {
         LoginByPhoneActivity activity = open(8);
-        int requests = server.requests().size();
+        // what the screen sends (the logout of setUp may still be on its way)
+        long requests = server.requests().stream().filter(r -> r.startsWith("POST /loginservice/mobile/")).count();
         assertEquals("登录后查看任务", ((TextView) activity.findViewById(R.id.tv_tips)).getText().toString());
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_phone_num, "1380000");
         activity.findViewById(R.id.tv_send_code).performClick();
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, server.requests().size());
+        assertEquals(requests, server.requests().stream().filter(r -> r.startsWith("POST /loginservice/mobile/")).count());
 
         type(activity, R.id.et_phone_num, "13800000002");
         activity.findViewById(R.id.btn_login).performClick();
