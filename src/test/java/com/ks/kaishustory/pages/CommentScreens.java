@@ -26,7 +26,7 @@ public final class CommentScreens {
     private CommentScreens() {
     }
 
-    private static RecyclerView list(Activity screen) {
+    public static RecyclerView list(Activity screen) {
         return laidOut((RecyclerView) screen.findViewById(R.id.recyclerView));
     }
 

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alibaba.fastjson.JSONObject;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
@@ -50,8 +51,14 @@ public class CommentListMutiTypeActivityTest {
         story.setAlreadybuy(alreadybuy);
         Activity course = host();
         CommentListMutiTypeActivity.startActivity(course, replyType, story);
+        int asked = server.requests().size();
         CommentListMutiTypeActivity screen = follow(course, CommentListMutiTypeActivity.class);
         waitFor(() -> !rowTexts(screen).isEmpty());
+        // the list asks for its next page by itself once the first is shown: wait for that answer
+        // (arriving later, it would set the count back to what it was before a new comment)
+        waitFor(() -> server.requests().subList(asked, server.requests().size()).stream()
+                .filter(r -> r.equals("GET /commentservice/comment/list")).count() == 2
+                && !((BaseQuickAdapter) CommentScreens.list(screen).getAdapter()).isLoading());
         return screen;
     }
 
