@@ -40,6 +40,15 @@ public class TestKaishuApplication extends KaishuApplication {
         });
         // Likewise each start gets a fresh event bus, as a new process has: the screens of earlier
         // tests (never destroyed) would otherwise answer this test's events, reload and send requests.
+        freshEventBus();
+        SoLoader.setInTestMode();
+        System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
+        super.onCreate();
+    }
+
+    /** Drops the default event bus (also for tests with a plain Application: a bus whose main-thread
+     * poster was waiting when an earlier test's looper was reset delivers nothing more). */
+    public static void freshEventBus() {
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -47,8 +56,5 @@ public class TestKaishuApplication extends KaishuApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        SoLoader.setInTestMode();
-        System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
-        super.onCreate();
     }
 }

@@ -74,6 +74,7 @@ public class BottomPlayBarTest {
 
     @Before
     public void setUp() {
+        com.ks.kaishustory.TestKaishuApplication.freshEventBus();
         service = Robolectric.buildService(MusicService.class).create();
         PlayingControlHelper.setPlayingList(new ArrayList<StoryBean>(), 0);
         page = Robolectric.buildActivity(BarActivity.class).setup();
@@ -85,9 +86,9 @@ public class BottomPlayBarTest {
         service.destroy();
     }
 
-    /** A story whose audio is a 3 s mono WAV. */
+    /** A story whose audio is a 30 s mono WAV (long enough not to end while the test looks). */
     private StoryBean story(String name) throws Exception {
-        int n = 8 * 3000;
+        int n = 8 * 30000;
         ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
