@@ -111,7 +111,8 @@ public class BottomPlayBarTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // no further idling: the bar changes with the state's own event, and under Robolectric the
+        // audio output takes the story at once, so idling on could already reach its end
     }
 
     @Test
