@@ -132,7 +132,7 @@ public class BrowseEndpoints {
                         JSONObject story = new JSONObject(true);
                         story.put("storyid", entry.getIntValue("contentid"));
                         story.put("storyname", entry.getString("title"));
-                        story.put("iconurl", media(server, entry.getString("playvoicethumbnailurl")));
+                        story.put("iconurl", server.media(entry.getString("playvoicethumbnailurl")));
                         model.put("storyBean", story);
                     } else {
                         continue;
@@ -224,7 +224,7 @@ public class BrowseEndpoints {
             List<JSONObject> banners = new ArrayList<>();
             for (Object o : server.data("browse-banners.json")) {
                 JSONObject banner = (JSONObject) ((JSONObject) o).clone();
-                banner.put("imgurl", media(server, banner.getString("imgurl")));
+                banner.put("imgurl", server.media(banner.getString("imgurl")));
                 banners.add(banner);
             }
             JSONObject result = new JSONObject(true);
@@ -283,9 +283,9 @@ public class BrowseEndpoints {
                 throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "没有这个栏目");
             }
             JSONObject result = new JSONObject(true);
-            result.put("gifurl", media(server, channel.getString("gifurl")));
+            result.put("gifurl", server.media(channel.getString("gifurl")));
             result.put("bgcolor", channel.getString("bgcolor"));
-            result.put("nogifurl", media(server, channel.getString("nogifurl")));
+            result.put("nogifurl", server.media(channel.getString("nogifurl")));
             result.put("nobgcolor", channel.getString("nobgcolor"));
             result.put("inregion", channel.getString("channel").equals(region(server, Calendar.getInstance().get(Calendar.HOUR_OF_DAY))));
             result.put("list", stories(server, req, channel.getJSONArray("storyids")));
@@ -315,7 +315,7 @@ public class BrowseEndpoints {
         server.on("GET", "/storyservice/onetouch/tips", req -> {
             List<String> tips = new ArrayList<>();
             for (Object tip : server.data("browse-onetouch-tips.json")) {
-                tips.add(media(server, (String) tip));
+                tips.add(server.media((String) tip));
             }
             return tips;
         });
@@ -440,7 +440,7 @@ public class BrowseEndpoints {
         view.remove("productid");
         for (String key : new String[]{"iconurl", "coverurl", "pic", "full_imgurl"}) {
             if (view.containsKey(key)) {
-                view.put(key, media(server, view.getString(key)));
+                view.put(key, server.media(view.getString(key)));
             }
         }
         JSONObject album = album(server, s.getIntValue("ablumId"));
@@ -452,7 +452,7 @@ public class BrowseEndpoints {
             productid = album.getIntValue("productid");
         }
         view.put("product", product(server, req, productid));
-        view.put("alreadybuy", bought(server, req, productid) ? 1 : 0);
+        view.put("alreadybuy", ProductEndpoints.bought(server, req.user(), productid) ? 1 : 0);
         return view;
     }
 
@@ -460,20 +460,20 @@ public class BrowseEndpoints {
         JSONObject view = (JSONObject) a.clone();
         view.remove("tagids");
         view.remove("productid");
-        view.put("iconurl", media(server, a.getString("iconurl")));
-        view.put("coverurl", media(server, a.getString("coverurl")));
+        view.put("iconurl", server.media(a.getString("iconurl")));
+        view.put("coverurl", server.media(a.getString("coverurl")));
         int productid = a.getIntValue("productid");
         view.put("product", product(server, req, productid));
-        view.put("alreadybuy", bought(server, req, productid) ? 1 : 0);
+        view.put("alreadybuy", ProductEndpoints.bought(server, req.user(), productid) ? 1 : 0);
         return view;
     }
 
     private static JSONObject productView(BackendServer server, BackendServer.Req req, JSONObject p) {
         JSONObject view = (JSONObject) p.clone();
         view.remove("tagids");
-        view.put("iconurl", media(server, p.getString("iconurl")));
-        view.put("coverurl", media(server, p.getString("coverurl")));
-        view.put("alreadybuy", bought(server, req, p.getIntValue("productid")) ? 1 : 0);
+        view.put("iconurl", server.media(p.getString("iconurl")));
+        view.put("coverurl", server.media(p.getString("coverurl")));
+        view.put("alreadybuy", ProductEndpoints.bought(server, req.user(), p.getIntValue("productid")) ? 1 : 0);
         return view;
     }
 
@@ -482,30 +482,7 @@ public class BrowseEndpoints {
         return tags != null && tags.contains(tagid);
     }
 
-    /** Bought: the user has a paid order of the product. */
-    private static boolean bought(BackendServer server, BackendServer.Req req, int productid) {
-        JSONObject user = req.user();
-        if (user == null || productid <= 0) {
-            return false;
-        }
-        for (JSONObject order : server.state.orders.values()) {
-            if (order.getBooleanValue("paid") && user.getString("userid").equals(order.getString("userid"))) {
-                JSONArray ids = order.getJSONArray("productids");
-                if (order.getIntValue("productid") == productid || (ids != null && ids.contains(productid))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
-    /** A path of the stand-in's media as a full url (full urls are kept). */
-    private static String media(BackendServer server, String path) {
-        if (path == null || path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return server.url() + path;
-    }
 
     /**
      * A home layout block by the layoutid parameter: one of browse-layouts.json, or one of the

@@ -56,8 +56,8 @@ public class CollectEndpoints {
                 if (special != null) {
                     JSONObject view = (JSONObject) special.clone();
                     view.remove("type");
-                    view.put("coverurl", media(server, special.getString("coverurl")));
-                    view.put("linkurl", media(server, special.getString("linkurl")));
+                    view.put("coverurl", server.media(special.getString("coverurl")));
+                    view.put("linkurl", server.media(special.getString("linkurl")));
                     list.add(view);
                 }
             }
@@ -125,7 +125,7 @@ public class CollectEndpoints {
         view.remove("productid");
         for (String key : new String[]{"iconurl", "coverurl", "pic", "full_imgurl"}) {
             if (view.containsKey(key)) {
-                view.put(key, media(server, view.getString(key)));
+                view.put(key, server.media(view.getString(key)));
             }
         }
         JSONObject ablum = find(server, "ablumid", story.get("ablumId"), "albums.json", "browse-albums.json");
@@ -137,7 +137,7 @@ public class CollectEndpoints {
             }
         }
         view.put("product", product(server, user, productId));
-        view.put("alreadybuy", bought(server, user, productId) ? 1 : 0);
+        view.put("alreadybuy", ProductEndpoints.bought(server, user, productId) ? 1 : 0);
         return view;
     }
 
@@ -145,11 +145,11 @@ public class CollectEndpoints {
         JSONObject view = (JSONObject) ablum.clone();
         view.remove("tagids");
         view.remove("productid");
-        view.put("iconurl", media(server, ablum.getString("iconurl")));
-        view.put("coverurl", media(server, ablum.getString("coverurl")));
+        view.put("iconurl", server.media(ablum.getString("iconurl")));
+        view.put("coverurl", server.media(ablum.getString("coverurl")));
         int productId = ablum.getIntValue("productid");
         view.put("product", product(server, user, productId));
-        view.put("alreadybuy", bought(server, user, productId) ? 1 : 0);
+        view.put("alreadybuy", ProductEndpoints.bought(server, user, productId) ? 1 : 0);
         return view;
     }
 
@@ -160,34 +160,13 @@ public class CollectEndpoints {
         }
         JSONObject view = (JSONObject) p.clone();
         view.remove("tagids");
-        view.put("iconurl", media(server, p.getString("iconurl")));
-        view.put("coverurl", media(server, p.getString("coverurl")));
-        view.put("alreadybuy", bought(server, user, productId) ? 1 : 0);
+        view.put("iconurl", server.media(p.getString("iconurl")));
+        view.put("coverurl", server.media(p.getString("coverurl")));
+        view.put("alreadybuy", ProductEndpoints.bought(server, user, productId) ? 1 : 0);
         return view;
     }
 
-    /** Bought: a paid order of the user for the product. */
-    private static boolean bought(BackendServer server, JSONObject user, int productId) {
-        if (productId <= 0) {
-            return false;
-        }
-        for (JSONObject order : server.state.orders.values()) {
-            if (order.getBooleanValue("paid") && user.getString("userid").equals(order.getString("userid"))) {
-                JSONArray ids = order.getJSONArray("productids");
-                if (order.getIntValue("productid") == productId || (ids != null && ids.contains(productId))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
-    private static String media(BackendServer server, String path) {
-        if (path == null || path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return server.url() + path;
-    }
 
     private static Object page(BackendServer.Req req, List<JSONObject> list) {
         return BackendServer.page(list, req.intParam("page_no", 1), req.intParam("page_size", 20));

@@ -67,7 +67,7 @@ public class CouponOrderEndpoints {
                 JSONObject view = new JSONObject(true);
                 view.put("categoryid", category.getIntValue("categoryid"));
                 view.put("title", category.getString("title"));
-                view.put("coverurl", media(server, category.getString("coverurl")));
+                view.put("coverurl", server.media(category.getString("coverurl")));
                 list.add(view);
             }
             return orNone("lpCategorys", pageList(list, req));
@@ -335,8 +335,8 @@ public class CouponOrderEndpoints {
         }
         JSONObject product = (JSONObject) data.clone();
         product.remove("tagids");
-        product.put("iconurl", media(server, product.getString("iconurl")));
-        product.put("coverurl", media(server, product.getString("coverurl")));
+        product.put("iconurl", server.media(product.getString("iconurl")));
+        product.put("coverurl", server.media(product.getString("coverurl")));
         return product;
     }
 
@@ -370,10 +370,4 @@ public class CouponOrderEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 
-    private static String media(BackendServer server, String path) {
-        if (path == null || path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return server.url() + path;
-    }
 }

@@ -70,8 +70,8 @@ public class ProductEndpoints {
                 if (ad.getIntValue("productid") == productid) {
                     JSONObject view = new JSONObject(true);
                     view.put("title", ad.getString("title"));
-                    view.put("imgurl", media(server, ad.getString("imgurl")));
-                    view.put("link", media(server, ad.getString("link")));
+                    view.put("imgurl", server.media(ad.getString("imgurl")));
+                    view.put("link", server.media(ad.getString("link")));
                     ads.add(view);
                 }
             }
@@ -95,7 +95,7 @@ public class ProductEndpoints {
                 view.remove("audition");
                 for (String key : new String[]{"iconurl", "coverurl", "pic", "full_imgurl"}) {
                     if (view.containsKey(key)) {
-                        view.put(key, media(server, view.getString(key)));
+                        view.put(key, server.media(view.getString(key)));
                     }
                 }
                 boolean owned = bought || bought(server, user, story.getIntValue("productid"));
@@ -460,8 +460,8 @@ public class ProductEndpoints {
             return null;
         }
         product.remove("gift");
-        product.put("iconurl", media(server, product.getString("iconurl")));
-        product.put("coverurl", media(server, product.getString("coverurl")));
+        product.put("iconurl", server.media(product.getString("iconurl")));
+        product.put("coverurl", server.media(product.getString("coverurl")));
         product.put("alreadybuy", bought(server, user, productid) ? 1 : 0);
         int stories = storiesOf(server, productid).size();
         product.put("titlestorycount", String.valueOf(stories));
@@ -650,10 +650,4 @@ public class ProductEndpoints {
         return new BackendServer.Raw(BackendServer.json(env));
     }
 
-    private static String media(BackendServer server, String path) {
-        if (path == null || path.isEmpty() || path.startsWith("http")) {
-            return path;
-        }
-        return server.url() + path;
-    }
 }
