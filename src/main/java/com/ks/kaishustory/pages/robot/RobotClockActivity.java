@@ -2,14 +2,8 @@ package com.ks.kaishustory.pages.robot;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.ks.kaishustory.R;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.KsResponseCallback;
 
@@ -18,34 +12,20 @@ import java.util.List;
 /**
  * 机器人的闹钟: 时间和名称
  */
-public class RobotClockActivity extends BaseRobotCommonAudioActivity {
+public class RobotClockActivity extends RobotTextListActivity {
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, RobotClockActivity.class));
     }
 
     @Override
-    protected int getLayoutResourceId() {
-        return R.layout.activity_robot_list;
+    protected void requestList(KsResponseCallback<List<JSONObject>> callback) {
+        HttpRequestHelper.getRobotClocks(callback);
     }
 
     @Override
-    protected void initContentView(Bundle data) {
-        RecyclerView list = (RecyclerView) findViewById(R.id.robot_list);
-        list.setLayoutManager(new LinearLayoutManager(this));
-        final BaseQuickAdapter<JSONObject, BaseViewHolder> adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(android.R.layout.simple_list_item_1) {
-            @Override
-            protected void convert(BaseViewHolder helper, JSONObject item) {
-                helper.setText(android.R.id.text1, item.getString("time") + "  " + item.getString("name"));
-            }
-        };
-        list.setAdapter(adapter);
-        HttpRequestHelper.getRobotClocks(new KsResponseCallback<List<JSONObject>>() {
-            @Override
-            public void onSuccess(List<JSONObject> result) {
-                adapter.setNewData(result);
-            }
-        });
+    protected String rowText(JSONObject item) {
+        return item.getString("time") + "  " + item.getString("name");
     }
 
     @Override
@@ -56,10 +36,5 @@ public class RobotClockActivity extends BaseRobotCommonAudioActivity {
     @Override
     protected String getUmPageRealName() {
         return "机器人闹钟";
-    }
-
-    @Override
-    protected boolean isFragmentPage() {
-        return false;
     }
 }
