@@ -453,6 +453,7 @@ public class BrowseEndpoints {
         }
         view.put("product", product(server, req, productid));
         view.put("alreadybuy", ProductEndpoints.bought(server, req.user(), productid) ? 1 : 0);
+        view.put("voiceurl", server.voiceUrl(s, view.getIntValue("alreadybuy") == 1));
         return view;
     }
 

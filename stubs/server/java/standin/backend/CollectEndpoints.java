@@ -138,6 +138,7 @@ public class CollectEndpoints {
         }
         view.put("product", product(server, user, productId));
         view.put("alreadybuy", ProductEndpoints.bought(server, user, productId) ? 1 : 0);
+        view.put("voiceurl", server.voiceUrl(story, view.getIntValue("alreadybuy") == 1));
         return view;
     }
 

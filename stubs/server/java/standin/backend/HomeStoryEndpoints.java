@@ -117,7 +117,9 @@ public class HomeStoryEndpoints {
                     Object ablumid = ((JSONObject) e).get("ablum");
                     for (Object s : server.data("stories.json")) {
                         if (String.valueOf(((JSONObject) s).get("ablumId")).equals(String.valueOf(ablumid))) {
-                            stories.add((JSONObject) s);
+                            JSONObject story = (JSONObject) ((JSONObject) s).clone();
+                            story.put("voiceurl", server.voiceUrl(story, false));
+                            stories.add(story);
                         }
                     }
                 }
@@ -177,7 +179,11 @@ public class HomeStoryEndpoints {
                 entry.put("ablum", media(server, server.find("albums.json", "ablumid", ref.get("ablum")), "coverurl", "iconurl"));
             } else if (ref.containsKey("story")) {
                 entry.put("contenttype", "story");
-                entry.put("story", media(server, server.find("stories.json", "storyid", ref.get("story")), "coverurl", "iconurl"));
+                JSONObject story = media(server, server.find("stories.json", "storyid", ref.get("story")), "coverurl", "iconurl");
+                if (story != null) {
+                    story.put("voiceurl", server.voiceUrl(story, false));
+                }
+                entry.put("story", story);
             } else {
                 boolean camp = ref.containsKey("camp");
                 entry.put("contenttype", camp ? "camp" : "product");

@@ -60,7 +60,9 @@ public class MainTabEndpoints {
                     List<Object> stories = new ArrayList<>();
                     for (Object s : server.data("stories.json")) {
                         if (String.valueOf(((JSONObject) s).get("ablumId")).equals(album.getString("ablumid"))) {
-                            stories.add(s);
+                            JSONObject story = (JSONObject) ((JSONObject) s).clone();
+                            story.put("voiceurl", server.voiceUrl(story, false));
+                            stories.add(story);
                         }
                     }
                     JSONObject record = new JSONObject(true);

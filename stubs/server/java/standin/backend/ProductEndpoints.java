@@ -102,11 +102,7 @@ public class ProductEndpoints {
                 boolean audition = story.getBooleanValue("audition");
                 view.put("alreadybuy", owned ? 1 : 0);
                 view.put("auditiduration", audition && !owned ? 60 : 0);
-                boolean video = story.getIntValue("voicetype") == 6;
-                if (owned || vipFree || audition || "00".equals(story.getString("feetype"))) {
-                    view.put("voiceurl", server.url() + (video ? "media/video/" + story.getIntValue("storyid") + ".mp4"
-                            : "media/audio/" + story.getIntValue("storyid") + ".mp3"));
-                }
+                view.put("voiceurl", server.voiceUrl(story, owned || vipFree));
                 list.add(view);
             }
             JSONObject result = new JSONObject(true);

@@ -8,6 +8,8 @@ package standin.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -86,15 +88,24 @@ public class StartEndpoints {
             result.put("stsInfo", sts);
             return result;
         });
-        // the media of a story: audiosize bytes of its own content, with Range for resumed downloads
+        // the media of a story: audiosize bytes of its own content (its audio a playable WAV), with
+        // Range for resumed downloads
         server.onPrefix("GET", "/media/", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
             JSONObject story = server.find("stories.json", "storyid", id);
+            if (story == null) {
+                story = server.find("browse-stories.json", "storyid", id);
+            }
             int size = story == null ? 4096 : story.getIntValue("audiosize");
-            byte[] bytes = new byte[size];
-            for (int i = 0; i < size; i++) {
-                bytes[i] = (byte) ((i * 31 + id.hashCode()) & 0xff);
+            byte[] bytes;
+            if (req.path.startsWith("/media/audio/")) {
+                bytes = wav(size);
+            } else {
+                bytes = new byte[size];
+                for (int i = 0; i < size; i++) {
+                    bytes[i] = (byte) ((i * 31 + id.hashCode()) & 0xff);
+                }
             }
             int from = 0;
             String range = req.header("Range");
@@ -108,6 +119,19 @@ public class StartEndpoints {
             }
             return new BackendServer.Raw(response);
         });
+    }
+
+    /** A WAV of this many bytes: a soft 440 Hz tone, 8 kHz 8-bit mono (a second for each 8000 bytes). */
+    static byte[] wav(int size) {
+        ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        int n = size - 44;
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes()).putInt(n);
+        for (int i = 0; i < n; i++) {
+            b.put((byte) (128 + 24 * Math.sin(i * 2 * Math.PI * 440 / 8000)));
+        }
+        return b.array();
     }
 
     /** The user as the app's MasterUser reads it. */

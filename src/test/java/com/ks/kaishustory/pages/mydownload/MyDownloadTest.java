@@ -158,12 +158,13 @@ public class MyDownloadTest {
         waitFor(() -> downloaded("1121@1") && downloaded("1122@1"));
         // the file is what the server sent; its scrambled copy is made beside it
         byte[] bytes = Files.readAllBytes(file("1121@1").toPath());
-        byte[] sent = new byte[4096];
-        for (int i = 0; i < sent.length; i++) {
-            sent[i] = (byte) ((i * 31 + "1121".hashCode()) & 0xff);
+        byte[] sent;
+        try (okhttp3.Response media = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.url() + "media/audio/1121.mp3").build()).execute()) {
+            sent = media.body().bytes();
         }
         assertArrayEquals(sent, bytes);
-        waitFor(() -> Mp3EncoderDecoder.getEncodeFile(file("1121@1")).length() == 4096);
+        waitFor(() -> Mp3EncoderDecoder.getEncodeFile(file("1121@1")).length() == sent.length);
         // the pages hear of each finished download a moment later
         idle(500);
 
