@@ -5,18 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,8 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +52,12 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start (README "Start"): the app as Android starts it, hosted by Robolectric, driven by
@@ -69,9 +81,60 @@ public class StartDriver {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * On a phone's screen (Robolectric's default, 320 x 470 dp, is shorter than the player's page),
+     * with a phone's audio output.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp", shadows = RealTimeAudioTrack.class)
     public void session() throws Exception {
         new Driver(System.out).run(new InputStreamReader(System.in, "UTF-8"));
+    }
+
+    /**
+     * The start's audio output: sound plays in real time, as on a phone (Robolectric's audio track
+     * takes all of it at once, so a story would end as soon as it began). The head moves with the
+     * clock from play() on, except while paused; half a second is taken ahead of it.
+     */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private boolean started;
+        private long playedNanos;
+        private long movingSince = -1;
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            started = true;
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            playedNanos = 0;
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long now = System.nanoTime();
+            if (movingSince >= 0) {
+                playedNanos += now - movingSince;
+            }
+            movingSince = started && track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED ? now : -1;
+            return (int) Math.min(super.getPlaybackHeadPosition(), playedNanos * track.getSampleRate() / 1000000000L);
+        }
+
+        @Implementation
+        @Override
+        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
+            boolean full = super.getPlaybackHeadPosition() - getPlaybackHeadPosition() > track.getSampleRate() / 2;
+            return full ? 0 : super.native_write_native_bytes(data, position, size, format, blocking);
+        }
     }
 
     /** The command loop; tests use it with their own input. */
@@ -80,6 +143,8 @@ public class StartDriver {
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private String lastToast;
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private int startIds = 1;
 
         public Driver(PrintStream out) {
             this.out = out;
@@ -119,7 +184,7 @@ public class StartDriver {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "click":
-                    click(find(line.substring(6).trim(), false));
+                    click(reach(line.substring(6).trim()));
                     break;
                 case "type":
                     EditText edit = (EditText) find(w[1], true);
@@ -163,11 +228,14 @@ public class StartDriver {
          * drawing the window each frame as a device does (scrolls and animations advance in draw).
          */
         public void settle(long ms) throws InterruptedException {
-            long end = System.currentTimeMillis() + ms;
+            long last = System.currentTimeMillis();
+            long end = last + ms;
             do {
                 follow();
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
                 Activity activity = current();
                 View window = activity == null ? null : activity.getWindow().getDecorView();
                 if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
@@ -177,11 +245,16 @@ public class StartDriver {
             follow();
         }
 
-        /** Creates each activity the app started and drops each that finished. */
+        /** Creates each activity the app started and drops each that finished; runs the services it started. */
         private void follow() {
             boolean changed = true;
             while (changed) {
                 changed = false;
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null) {
+                    startService(service);
+                    changed = true;
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
                     launch(next);
@@ -235,6 +308,21 @@ public class StartDriver {
             }
             if (previous != null) {
                 previous.stop();
+            }
+        }
+
+        /** As Android: the service is created on its first start, and each start is given to onStartCommand. */
+        private void startService(Intent intent) {
+            ServiceController<? extends Service> running = services.get(intent.getComponent().getClassName());
+            try {
+                if (running == null) {
+                    Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                    running = Robolectric.buildService(cls, intent).create();
+                    services.put(intent.getComponent().getClassName(), running);
+                }
+                running.withIntent(intent).startCommand(0, startIds++);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                out.println("service " + intent.getComponent().getShortClassName() + " failed to start: " + e);
             }
         }
 
@@ -326,13 +414,11 @@ public class StartDriver {
             }
         }
 
-        /** A tap: on the view or its nearest clickable parent, else a touch at its centre. */
+        /** A tap: a click of a clickable view, else a touch at its centre (which its parents and lists get). */
         private void click(View view) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable()) {
-                    v.performClick();
-                    return;
-                }
+            if (view.isClickable()) {
+                view.performClick();
+                return;
             }
             int[] at = new int[2];
             view.getLocationInWindow(at);
@@ -346,6 +432,14 @@ public class StartDriver {
 
         /** The first visible view with this id name, else (unless byId) this text, else text containing it. */
         private View find(String key, boolean byId) {
+            View found = lookup(key, byId);
+            if (found == null) {
+                throw new IllegalArgumentException("no visible " + key);
+            }
+            return found;
+        }
+
+        private View lookup(String key, boolean byId) {
             List<View> views = new ArrayList<>();
             visible(root(), views);
             for (int pass = 0; pass < (byId ? 1 : 3); pass++) {
@@ -356,7 +450,47 @@ public class StartDriver {
                     }
                 }
             }
-            throw new IllegalArgumentException("no visible " + key);
+            return null;
+        }
+
+        /** The view to tap: a visible one, else one that swipes bring into view (down the page, then up). */
+        private View reach(String key) throws InterruptedException {
+            int direction = 1;
+            for (int swipes = 0; swipes < 60; swipes++) {
+                View found = lookup(key, false);
+                if (found != null) {
+                    return found;
+                }
+                if (!swipe(direction)) {
+                    if (direction < 0) {
+                        break;
+                    }
+                    direction = -1;
+                }
+            }
+            return find(key, false);
+        }
+
+        /** A user's swipe: each visible list or scroll view that can move this way moves by most of its height. */
+        private boolean swipe(int direction) throws InterruptedException {
+            List<View> views = new ArrayList<>();
+            visible(root(), views);
+            boolean moved = false;
+            for (View v : views) {
+                if (v.canScrollVertically(direction)) {
+                    int by = direction * v.getHeight() * 3 / 4;
+                    if (v instanceof AbsListView) {
+                        ((AbsListView) v).scrollListBy(by);
+                    } else {
+                        v.scrollBy(0, by);
+                    }
+                    moved = true;
+                }
+            }
+            if (moved) {
+                settle(100);
+            }
+            return moved;
         }
 
         private static void visible(View v, List<View> into) {
