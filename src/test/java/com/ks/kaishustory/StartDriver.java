@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,8 +21,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -66,8 +70,9 @@ import java.util.Map;
  * Fresco's loader in test mode), then this starts the launcher activity and follows every activity
  * the app starts. After each command it prints the current activity and its visible views.
  * <p>
- * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, tab &lt;n&gt;,
- * open &lt;Activity&gt; [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, quit.
+ * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, enter &lt;id-name&gt; (the
+ * keyboard's action key), back, tab &lt;n&gt;, screenoff (the system's broadcast), open &lt;Activity&gt;
+ * [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -191,6 +196,14 @@ public class StartDriver {
                     edit.requestFocus();
                     edit.setText(w.length > 2 ? w[2] : "");
                     break;
+                case "enter":
+                    TextView field = (TextView) find(w[1], true);
+                    int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                    break;
+                case "screenoff":
+                    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                    break;
                 case "back":
                     back();
                     break;
@@ -212,8 +225,8 @@ public class StartDriver {
                     settle(Long.parseLong(w[1]));
                     break;
                 default:
-                    out.println("commands: click <id-name|text>, type <id-name> <text>, back, tab <n>, "
-                            + "open <Activity> [extra=value ...], shot <file.png>, wait <ms>, quit");
+                    out.println("commands: click <id-name|text>, type <id-name> <text>, enter <id-name>, back, tab <n>, "
+                            + "screenoff, open <Activity> [extra=value ...], shot <file.png>, wait <ms>, quit");
             }
         }
 
@@ -380,8 +393,12 @@ public class StartDriver {
 
         // ---- the views
 
-        /** The current window: a showing dialog's, else the activity's. */
+        /** The current window: a popup window's, else a showing dialog's, else the activity's. */
         private View root() {
+            PopupWindow popup = popup();
+            if (popup != null) {
+                return popup.getContentView().getRootView();
+            }
             Dialog dialog = dialog();
             if (dialog != null) {
                 return dialog.getWindow().getDecorView();
@@ -401,11 +418,26 @@ public class StartDriver {
             return null;
         }
 
+        /** The popup window (a menu, a picker) showing over the current activity. */
+        private PopupWindow popup() {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing()) {
+                return null;
+            }
+            Context owner = popup.getContentView().getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            return owner == current() ? popup : null;
+        }
+
         private void back() {
             Dialog dialog = dialog();
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-            if (dialog != null) {
+            if (popup() != null && popup().isFocusable()) {
+                popup().dismiss();
+            } else if (dialog != null) {
                 dialog.dispatchKeyEvent(down);
                 dialog.dispatchKeyEvent(up);
             } else if (current() != null) {
@@ -543,7 +575,8 @@ public class StartDriver {
             lastToast = toast;
             Activity activity = current();
             out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName())
-                    + (dialog() != null ? " + " + dialog().getClass().getSimpleName() : ""));
+                    + (dialog() != null ? " + " + dialog().getClass().getSimpleName() : "")
+                    + (popup() != null ? " + " + popup().getClass().getSimpleName() : ""));
             List<View> views = new ArrayList<>();
             visible(root(), views);
             for (View v : views) {
