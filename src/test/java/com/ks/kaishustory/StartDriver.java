@@ -13,8 +13,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ks.kaishustory.pages.DeviceMedia;
 import com.ks.kaishustory.request.HttpRequestHelper;
 
 import org.junit.Test;
@@ -47,8 +51,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -59,9 +65,12 @@ import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.robot.RobotDeviceStandIn;
 
 /**
  * The start (README "Start"): the app as Android starts it, hosted by Robolectric, driven by
@@ -93,7 +102,24 @@ public class StartDriver {
     @Test
     @Config(qualifiers = "w360dp-h640dp", shadows = RealTimeAudioTrack.class)
     public void session() throws Exception {
+        phone();
         new Driver(System.out).run(new InputStreamReader(System.in, "UTF-8"));
+    }
+
+    /**
+     * What the phone has beside the app: a few pictures and a video in its media store, a wifi
+     * network, and on it the robot (its device stand-in, where the app's discovery looks).
+     */
+    private static void phone() throws Exception {
+        DeviceMedia.photo("Camera", "IMG_0001.png", Color.RED);
+        DeviceMedia.photo("Camera", "IMG_0002.png", Color.GREEN);
+        DeviceMedia.photo("Download", "IMG_0003.png", Color.BLUE);
+        DeviceMedia.video("VID_0001.mp4", 4096, 4096, 5000);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RobotDeviceStandIn robot = new RobotDeviceStandIn("robot-1", "client-1");
+        com.baidu.duer.smartmate.Config.setDiscoveryAddress(robot.getHost(), robot.getDiscoveryPort());
     }
 
     /**
@@ -150,6 +176,7 @@ public class StartDriver {
         private String lastToast;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int startIds = 1;
+        private ShadowActivity.PermissionsRequest answered;
 
         public Driver(PrintStream out) {
             this.out = out;
@@ -279,6 +306,32 @@ public class StartDriver {
                     changed = true;
                 }
             }
+            allow();
+        }
+
+        /** A permission prompt of the current activity, answered as a user who allows what the manifest asks. */
+        private void allow() {
+            Activity top = current();
+            ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+            if (asked == null || asked == answered) {
+                return;
+            }
+            answered = asked;
+            int[] results = new int[asked.requestedPermissions.length];
+            try {
+                List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
+                for (int i = 0; i < results.length; i++) {
+                    if (declared.contains(asked.requestedPermissions[i])) {
+                        shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+                    } else {
+                        results[i] = PackageManager.PERMISSION_DENIED;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         }
 
         private void launch(Intent intent) {
