@@ -176,7 +176,6 @@ public class StartDriver {
         private String lastToast;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int startIds = 1;
-        private ShadowActivity.PermissionsRequest answered;
 
         public Driver(PrintStream out) {
             this.out = out;
@@ -306,17 +305,12 @@ public class StartDriver {
                     changed = true;
                 }
             }
-            allow();
         }
 
-        /** A permission prompt of the current activity, answered as a user who allows what the manifest asks. */
+        /** The system's permission prompt over the current activity, answered as a user who allows what the manifest asks. */
         private void allow() {
             Activity top = current();
-            ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
-            if (asked == null || asked == answered) {
-                return;
-            }
-            answered = asked;
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
             int[] results = new int[asked.requestedPermissions.length];
             try {
                 List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -335,6 +329,10 @@ public class StartDriver {
         }
 
         private void launch(Intent intent) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                allow();
+                return;
+            }
             ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
             if (info == null) {
                 out.println("started " + intent + ": no activity here for it");
