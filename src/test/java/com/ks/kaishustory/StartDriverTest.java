@@ -38,4 +38,18 @@ public class StartDriverTest {
         assertTrue(out.contains("commands: click <id-name|text>"));
         assertFalse(out.substring(out.lastIndexOf("== ")).startsWith("== LoginByPhoneActivity"));
     }
+
+    @Test
+    public void aPopupMenuIsPrintedAndTappedAsADialogIs() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new StartDriver.Driver(new PrintStream(bytes, true, "UTF-8")).run(new StringReader(
+                "open MyBuyedActivity\n"
+                        + "click top_next\n"
+                        + "click 我的订单\n"
+                        + "quit\n"));
+        String out = bytes.toString("UTF-8");
+
+        assertTrue(out.contains("== MyBuyedActivity + PopupWindow\n  TextView \"我的订单\"\n"));
+        assertTrue(out.substring(out.lastIndexOf("== ")).startsWith("== MyOrderActivity"));
+    }
 }
