@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -37,6 +38,26 @@ public class StartDriverTest {
         // never ran
         assertTrue(out.contains("commands: click <id-name|text>"));
         assertFalse(out.substring(out.lastIndexOf("== ")).startsWith("== LoginByPhoneActivity"));
+    }
+
+    @Test
+    @Config(shadows = StartDriver.RealTimeAudioTrack.class)
+    public void aStoryBelowTheScreenIsReachedAndPlaysUntilTheScreenGoesOff() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new StartDriver.Driver(new PrintStream(bytes, true, "UTF-8")).run(new StringReader(
+                "open RankListActivity\n"
+                        + "click 西游记·三打白骨精\n"
+                        + "wait 3000\n"
+                        + "screenoff\n"
+                        + "quit\n"));
+        String out = bytes.toString("UTF-8");
+
+        // the list's tenth row was swiped into view and tapped: the player shows the story, which
+        // the music service plays from the stand-in's media, so the lock screen comes on screen-off
+        assertTrue(out, out.contains("#mNameTv \"西游记·三打白骨精\""));
+        String last = out.substring(out.lastIndexOf("== "));
+        assertTrue(last, last.startsWith("== LockScreenActivity"));
+        assertTrue(last.contains("#tv_content_title \"西游记·三打白骨精\""));
     }
 
     @Test
