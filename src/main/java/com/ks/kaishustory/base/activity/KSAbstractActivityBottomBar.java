@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.event.AudioIconClickEvent;
 import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
+import com.ks.kaishustory.utils.BusProvider;
 
 /**
  * 底部带播放条的页面基类: 播放条盖在根布局底部, 显示正在播放的故事名,
- * 按钮随播放状态切换播放/暂停图标, 点击按钮播放或暂停。
+ * 按钮随播放状态切换播放/暂停图标, 点击按钮播放或暂停, 点击播放条其余部分发 AudioIconClickEvent (打开播放页)。
  * 状态变化时由子类(收到播放事件或 onResume)调 freshPlayingIcon 刷新。
  */
 public abstract class KSAbstractActivityBottomBar extends KSAbstractActivity {
@@ -42,6 +44,12 @@ public abstract class KSAbstractActivityBottomBar extends KSAbstractActivity {
         rootFrame.addView(bottomPlayBar, params);
         mPlayIcon = (ImageView) bottomPlayBar.findViewById(R.id.ks_play_bar_icon);
         mPlayName = (TextView) bottomPlayBar.findViewById(R.id.ks_play_bar_name);
+        bottomPlayBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BusProvider.getInstance().post(new AudioIconClickEvent());
+            }
+        });
         mPlayIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
