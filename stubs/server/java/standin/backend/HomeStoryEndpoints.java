@@ -40,7 +40,7 @@ public class HomeStoryEndpoints {
                 boolean newUser = user == null || user.getBooleanValue("isfirst");
                 for (JSONObject layout : kind(server, "home-layouts.json", null)) {
                     if (layout.getBooleanValue("fixed") || layout.getBooleanValue("newuser") && newUser) {
-                        result.add(layout(server, layout));
+                        result.add(layout(server, user, layout));
                     }
                 }
                 return list(result);
@@ -62,7 +62,7 @@ public class HomeStoryEndpoints {
             }
             JSONObject page = BackendServer.page(feed, pageNo, req.intParam("page_size", 20));
             for (Object o : page.getJSONArray("list")) {
-                result.add(layout(server, (JSONObject) o));
+                result.add(layout(server, req.user(), (JSONObject) o));
             }
             return list(result);
         });
@@ -158,8 +158,11 @@ public class HomeStoryEndpoints {
         return items;
     }
 
-    /** A layout as StoryLayoutItem reads it: its entries with their album, story or product. */
-    private static JSONObject layout(BackendServer server, JSONObject data) {
+    /**
+     * A layout as StoryLayoutItem reads it: its entries with their album, story or product; a
+     * story with the product it is sold as and whether the user bought that.
+     */
+    private static JSONObject layout(BackendServer server, JSONObject user, JSONObject data) {
         JSONObject layout = new JSONObject(true);
         layout.put("layoutid", data.getIntValue("layoutid"));
         layout.put("layout", data.getIntValue("layout"));
@@ -177,7 +180,12 @@ public class HomeStoryEndpoints {
                 entry.put("ablum", media(server, server.find("albums.json", "ablumid", ref.get("ablum")), "coverurl", "iconurl"));
             } else if (ref.containsKey("story")) {
                 entry.put("contenttype", "story");
-                entry.put("story", media(server, server.find("stories.json", "storyid", ref.get("story")), "coverurl", "iconurl"));
+                JSONObject story = media(server, server.find("stories.json", "storyid", ref.get("story")), "coverurl", "iconurl");
+                int productid = story.getIntValue("productid");
+                story.remove("productid");
+                story.put("product", ProductEndpoints.productView(server, user, productid));
+                story.put("alreadybuy", ProductEndpoints.bought(server, user, productid) ? 1 : 0);
+                entry.put("story", story);
             } else {
                 boolean camp = ref.containsKey("camp");
                 entry.put("contenttype", camp ? "camp" : "product");

@@ -491,8 +491,8 @@ public class ProductEndpoints {
 
     /**
      * A bundle's stories are those of its products; a course's are its lessons (videos); else the
-     * stories of the catalogue that belong to the product. "audition" marks those that may be
-     * tried before buying.
+     * stories of the catalogue (browse-stories.json, stories.json) that belong to the product.
+     * "audition" marks those that may be tried before buying.
      */
     static List<JSONObject> storiesOf(BackendServer server, int productid) {
         JSONObject own = record(server, productid);
@@ -516,12 +516,14 @@ public class ProductEndpoints {
             }
             return list;
         }
-        for (Object o : server.data("browse-stories.json")) {
-            JSONObject story = (JSONObject) o;
-            if (story.getIntValue("productid") == productid) {
-                JSONObject copy = (JSONObject) story.clone();
-                copy.put("audition", auditions != null && auditions.contains(story.getIntValue("storyid")));
-                list.add(copy);
+        for (String file : new String[]{"browse-stories.json", "stories.json"}) {
+            for (Object o : server.data(file)) {
+                JSONObject story = (JSONObject) o;
+                if (story.getIntValue("productid") == productid) {
+                    JSONObject copy = (JSONObject) story.clone();
+                    copy.put("audition", auditions != null && auditions.contains(story.getIntValue("storyid")));
+                    list.add(copy);
+                }
             }
         }
         return list;

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.adapter.StoryRowHelper;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.AdBanner;
 import com.ks.kaishustory.bean.CommonProductsBean;
@@ -21,7 +22,6 @@ import com.ks.kaishustory.bean.StoryCustomShowItem;
 import com.ks.kaishustory.bean.StoryLayoutItem;
 import com.ks.kaishustory.event.ShowNewUserTipEvent;
 import com.ks.kaishustory.homepage.fragment.HomeStoryFragment;
-import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
 import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.BusProvider;
@@ -191,7 +191,8 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
 
     /**
      * Opens the entry of a row: a story plays with the other stories of its layout as the
-     * playing list; an album, product or camp opens its page.
+     * playing list (a paid one not bought opens its product page, as in the browse lists); an
+     * album, product or camp opens its page.
      */
     void onRowClick(Context context, int position) {
         StoryCustomShowItem item = getItem(position);
@@ -212,11 +213,7 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
                     stories.add(other.story);
                 }
             }
-            PlayingControlHelper.setAblumBean(null);
-            PlayingControlHelper.setPlayingList(stories, false, index);
-            PlayingControlHelper.setTitle(item.layoutItem.title);
-            PlayingControlHelper.play(context);
-            StoryPlayerActivity.show(context);
+            StoryRowHelper.playStories(context, null, stories, index, item.layoutItem.title);
         } else {
             AdBanner ad = new AdBanner();
             ad.contenttype = entry.contenttype;

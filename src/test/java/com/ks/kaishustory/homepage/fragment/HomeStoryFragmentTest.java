@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.LoginOrOutEvent;
 import com.ks.kaishustory.request.HttpRequestHelper;
@@ -107,6 +109,31 @@ public class HomeStoryFragmentTest {
         assertEquals(".pages.list.TagStoryListActivity", startedClass(tab.nextStarted()));
         assertEquals(View.GONE, header.findViewById(R.id.xzs_float_tip).getVisibility());
         assertEquals(100, SPUtils.get("xzs_float_tip_click", 0));
+    }
+
+    @Test
+    public void paidStoryOfTheFeedOpensItsProductPageForAVisitor() throws Exception {
+        tab = StoryTab.start();
+        // 每日一听 comes with the next page, at the list's end
+        tab.list().scrollToPosition(tab.list().getAdapter().getItemCount() - 1);
+        StoryTab.layout(tab.list());
+        waitFor(() -> tab.rowOf("龟兔赛跑") > 0);
+        tab.tapRow("龟兔赛跑");
+        Intent started = tab.nextStarted();
+        assertEquals(".pages.vipproduct.VipProductDetailActivity", startedClass(started));
+        assertEquals(9004, ((CommonProductsBean) started.getParcelableExtra("key_detail_data")).getProductid());
+        StoryBean playing = PlayingControlHelper.getPlayingStory();
+        assertTrue(playing == null || playing.getStoryid() != 103);
+    }
+
+    @Test
+    public void aTapOnThePlayBarOpensThePlayer() throws Exception {
+        tab = StoryTab.start();
+        // the launcher puts the first new-user album in the play bar
+        waitFor(() -> PlayingControlHelper.isAvailable());
+        tab.nextStarted(); // the new-user mask
+        ((View) tab.activity.findViewById(R.id.ks_play_bar_name).getParent()).performClick();
+        assertEquals(".pages.storyplayer.StoryPlayerActivity", startedClass(tab.nextStarted()));
     }
 
     @Test
