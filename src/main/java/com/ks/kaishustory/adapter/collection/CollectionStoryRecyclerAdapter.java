@@ -13,6 +13,7 @@ import com.ks.kaishustory.event.NotifyChangeEvent;
 import com.ks.kaishustory.manager.PlayListManager;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.utils.BusProvider;
+import com.ks.kaishustory.utils.FavorStoryCacheUtil;
 import com.ks.kaishustory.utils.ToastUtil;
 
 /**
@@ -65,6 +66,7 @@ public class CollectionStoryRecyclerAdapter extends StoryDownRowAdapter<StoryBea
                     ToastUtil.showMessage("取消喜欢失败");
                     return;
                 }
+                FavorStoryCacheUtil.removeFavorStoryList(item.getStoryid());
                 int index = getData().indexOf(item);
                 if (index >= 0) {
                     remove(index);

@@ -882,6 +882,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                         public void onSuccess(BaseResponseEntity<FavorState> entity) {
                             try {
                                 if (entity != null && entity.isSuccess() && entity.getResult() != null && entity.getResult().state == 1) {
+                                    FavorStoryCacheUtil.cacheInFavorStoryList(playingStory.getStoryid());
                                     if (xiayiqi) {
                                         ToastUtil.toast("收藏成功，下一次播放到这里时我会提醒您");
                                     } else {
@@ -901,6 +902,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                         public void onSuccess(BaseResponseEntity<FavorState> entity) {
                             try {
                                 if (entity != null && entity.isSuccess() && entity.getResult() != null && entity.getResult().state == 0) {
+                                    FavorStoryCacheUtil.removeFavorStoryList(playingStory.getStoryid());
                                     ToastUtil.toast("不再收藏");
                                 }
 

@@ -14,17 +14,26 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.CommonProductsBean;
+import com.ks.kaishustory.bean.FavourBean;
+import com.ks.kaishustory.bean.NotifyStoryPlayingBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.storyaudioservice.Callback;
 import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity;
+import com.ks.kaishustory.utils.BusProvider;
+import com.ks.kaishustory.utils.FavorStoryCacheUtil;
+import com.like.LikeButton;
+import com.like.OnLikeListener;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
 
 /**
  * 故事播放页: the story that PlayingControlHelper holds as current, with play/pause, previous,
- * next and the play progress. Opened from a product (showFromProduct) it offers the way back
+ * next, the play progress and its favourite (a tap posts FavourBean; the heart shows the saved
+ * state, again when NotifyStoryPlayingBean says it changed). Opened from a product (showFromProduct) it offers the way back
  * to that product.
  */
 public class StoryPlayerActivity extends AppCompatActivity implements View.OnClickListener, Callback {
@@ -40,6 +49,7 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
     private TextView currentTimeTv;
     private TextView lengthTv;
     private ProgressBar progressBar;
+    private LikeButton favourBtn;
 
     public static void show(Context context) {
         Intent intent = new Intent(context, StoryPlayerActivity.class);
@@ -74,10 +84,22 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
         currentTimeTv = (TextView) findViewById(R.id.mCurrentTimeTV);
         lengthTv = (TextView) findViewById(R.id.mLengthTv);
         progressBar = (ProgressBar) findViewById(R.id.myprogressbar);
+        favourBtn = (LikeButton) findViewById(R.id.iv_favour);
         findViewById(R.id.iv_actionbar_back).setOnClickListener(this);
         playCtrlBtn.setOnClickListener(this);
         preBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
+        favourBtn.setOnLikeListener(new OnLikeListener() {
+            @Override
+            public void liked(LikeButton likeButton) {
+                postFavour(true);
+            }
+
+            @Override
+            public void unLiked(LikeButton likeButton) {
+                postFavour(false);
+            }
+        });
 
         View productBtn = findViewById(R.id.tv_commodity_info);
         final String productId = getIntent().getStringExtra(EXTRA_PRODUCT_ID);
@@ -93,13 +115,33 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
             });
         }
         MusicServiceUtil.addPlayingCallback(this);
+        BusProvider.getInstance().register(this);
         updateStory();
     }
 
     @Override
     protected void onDestroy() {
         MusicServiceUtil.removePlayingCallBack(this);
+        BusProvider.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    /** Asks to collect (or uncollect) the playing story; the heart keeps the saved state until that changes. */
+    private void postFavour(boolean favour) {
+        FavourBean bean = new FavourBean();
+        bean.isfavour = favour;
+        BusProvider.getInstance().post(bean);
+        updateFavour();
+    }
+
+    private void updateFavour() {
+        StoryBean story = PlayingControlHelper.getPlayingStory();
+        favourBtn.setLiked(story != null && FavorStoryCacheUtil.containInFavorStoryList(story.getStoryid()));
+    }
+
+    @Subscribe
+    public void onEventFavourChange(NotifyStoryPlayingBean bean) {
+        updateFavour();
     }
 
     /** Shows the current story; with nothing to play the screen closes. */
@@ -114,6 +156,7 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
         coverIv.setImageURI(TextUtils.isEmpty(story.getCoverurl()) ? story.getIconurl() : story.getCoverurl());
         preBtn.setEnabled(!PlayingControlHelper.isFirstStory() || !PlayingControlHelper.MODE_LIST_ONE.equals(PlayingControlHelper.playMode));
         nextBtn.setEnabled(!PlayingControlHelper.isLastStory() || !PlayingControlHelper.MODE_LIST_ONE.equals(PlayingControlHelper.playMode));
+        updateFavour();
         updatePlayState(MusicServiceUtil.getCurrentPlayState());
     }
 

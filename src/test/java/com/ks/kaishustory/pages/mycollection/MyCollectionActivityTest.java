@@ -19,13 +19,20 @@ import android.support.v7.widget.RecyclerView;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.homepage.activity.MainTabActivity;
+import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.CommonUtils;
+import com.ks.kaishustory.utils.TokenUtil;
+import com.like.LikeButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -93,6 +100,29 @@ public class MyCollectionActivityTest {
         RecyclerView ablums = list(page, 2);
         waitFor(() -> names(ablums).size() == 1);
         assertEquals("西游记", names(ablums).get(0));
+    }
+
+    @Test
+    public void storyCollectedInThePlayerIsListedAndTakenOutThere() {
+        likes("favorite_story");
+        likes("devices", TokenUtil.getDeviceid()); // logged in on this device before (the launcher asks)
+        // the launcher (it collects what the player asks for) with its play bar's story, and the player
+        ActivityController<MainTabActivity> launcher = Robolectric.buildActivity(MainTabActivity.class).setup();
+        waitFor(() -> PlayingControlHelper.isAvailable());
+        StoryPlayerActivity.show(launcher.get());
+        StoryPlayerActivity player = follow(launcher.get(), StoryPlayerActivity.class);
+        LikeButton heart = player.findViewById(R.id.iv_favour);
+        assertFalse(heart.isLiked());
+
+        heart.performClick();
+        MyCollectionActivity page = open();
+        RecyclerView stories = list(page, 0);
+        waitFor(() -> heart.isLiked() && names(stories).equals(Arrays.asList("小兔子乖乖")));
+
+        heart.performClick();
+        waitFor(() -> !heart.isLiked() && names(stories).isEmpty());
+        assertTrue(server.state.collection("10001", "favorite_story").isEmpty());
+        launcher.pause().stop().destroy();
     }
 
     @Test
