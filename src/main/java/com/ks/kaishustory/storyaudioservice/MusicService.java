@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.ks.kaishustory.bean.ScreenLockBean;
 import com.ks.kaishustory.bean.ScreenLockFinishBean;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.db.KSStoryDatabaseHelper;
 import com.ks.kaishustory.event.EXOPlayStateEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,8 +32,8 @@ import java.io.File;
  * 故事播放服务: plays PlayingControlHelper's current story with ExoPlayer, goes on to the next one
  * as the play mode says, tells the screens through MusicServiceUtil's callbacks and the bus
  * (EXOPlayStateEvent for each player state, ScreenLockBean when playing starts or stops,
- * ScreenLockFinishBean when playing is over), and shows the lock screen when the screen goes off
- * while a story plays.
+ * ScreenLockFinishBean when playing is over), records each story that begins to play in the
+ * listen history, and shows the lock screen when the screen goes off while a story plays.
  */
 public class MusicService extends Service {
 
@@ -205,6 +206,7 @@ public class MusicService extends Service {
         if (playing) {
             if (!begun) {
                 begun = true;
+                KSStoryDatabaseHelper.getInstance().saveListnedStory(PlayingControlHelper.getPlayingStory());
                 for (Callback callback : MusicServiceUtil.getCallbacks()) {
                     callback.onPlayBegin(id, state);
                 }

@@ -31,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** The music service playing WAV files through the real ExoPlayer under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicServiceTest {
 
     private final List<String> log = new ArrayList<>();
@@ -103,14 +101,14 @@ public class MusicServiceTest {
         PlayingControlHelper.playMode = null;
     }
 
-    /** A mono 8 kHz 16-bit WAV of the given length. */
-    private StoryBean story(int id, int millis) throws Exception {
+    /** A story whose downloaded audio is a mono 8 kHz 16-bit WAV of the given length. */
+    public static StoryBean story(int id, int millis) throws Exception {
         int n = 8 * millis;
         ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes()).putInt(n * 2);
-        File wav = new File(app.getCacheDir(), id + ".wav");
+        File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".wav");
         try (FileOutputStream out = new FileOutputStream(wav)) {
             out.write(b.array());
         }

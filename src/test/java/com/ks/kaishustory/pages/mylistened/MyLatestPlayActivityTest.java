@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.session.PlaybackState;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -21,8 +23,13 @@ import com.ks.kaishustory.R;
 import com.ks.kaishustory.base.fragment.impl.AbstractLinearRecycleViewFregmengTwinkling;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.db.KSStoryDatabaseHelper;
+import com.ks.kaishustory.pages.BrowseScreens;
 import com.ks.kaishustory.pages.mycollection.MyPagerAdapter;
+import com.ks.kaishustory.pages.myablum.BabyStoryListActivity;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
+import com.ks.kaishustory.storyaudioservice.MusicService;
+import com.ks.kaishustory.storyaudioservice.MusicServiceTest;
+import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.CommonUtils;
 
@@ -30,8 +37,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +115,28 @@ public class MyLatestPlayActivityTest {
         row(stories, "故事5").findViewById(R.id.tv_item_remove).performClick();
         waitFor(() -> names(stories).size() == 11 && title(page, 0).equals("故事 11"));
         assertEquals(11, history.getListnedStorysCount(false));
+    }
+
+    @Test
+    public void storiesThatPlayedShowNewestFirstHereAndToAddToMyAlbum() throws Exception {
+        StoryBean first = MusicServiceTest.story(101, 300);
+        first.setStoryname("小兔子乖乖");
+        StoryBean second = MusicServiceTest.story(102, 300);
+        second.setStoryname("三只小猪");
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        PlayingControlHelper.playMode = PlayingControlHelper.MODE_LIST_ONE;
+        PlayingControlHelper.setPlayingList(Arrays.asList(first, second), 0);
+        PlayingControlHelper.play(host());
+        waitFor(() -> MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_STOPPED);
+        service.destroy();
+        PlayingControlHelper.playMode = null;
+
+        MyLatestPlayActivity page = open();
+        assertEquals("故事 2", title(page, 0));
+        waitFor(() -> names(list(page, 0)).equals(Arrays.asList("三只小猪", "小兔子乖乖")));
+        page.startActivity(new Intent(page, BabyStoryListActivity.class));
+        BabyStoryListActivity add = follow(page, BabyStoryListActivity.class);
+        assertEquals(Arrays.asList("三只小猪", "小兔子乖乖"), BrowseScreens.names(add.findViewById(R.id.recyclerView)));
     }
 
     @Test
