@@ -117,7 +117,9 @@ public class HomeStoryEndpoints {
                     Object ablumid = ((JSONObject) e).get("ablum");
                     for (Object s : server.data("stories.json")) {
                         if (String.valueOf(((JSONObject) s).get("ablumId")).equals(String.valueOf(ablumid))) {
-                            stories.add((JSONObject) s);
+                            JSONObject story = (JSONObject) ((JSONObject) s).clone();
+                            story.put("voiceurl", server.voiceUrl(story, false));
+                            stories.add(story);
                         }
                     }
                 }
@@ -182,9 +184,11 @@ public class HomeStoryEndpoints {
                 entry.put("contenttype", "story");
                 JSONObject story = media(server, server.find("stories.json", "storyid", ref.get("story")), "coverurl", "iconurl");
                 int productid = story.getIntValue("productid");
+                boolean bought = ProductEndpoints.bought(server, user, productid);
                 story.remove("productid");
                 story.put("product", ProductEndpoints.productView(server, user, productid));
-                story.put("alreadybuy", ProductEndpoints.bought(server, user, productid) ? 1 : 0);
+                story.put("alreadybuy", bought ? 1 : 0);
+                story.put("voiceurl", server.voiceUrl(story, bought));
                 entry.put("story", story);
             } else {
                 boolean camp = ref.containsKey("camp");
