@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.homepage.activity.MainTabActivity;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
@@ -106,9 +107,12 @@ public class MyCollectionActivityTest {
     public void storyCollectedInThePlayerIsListedAndTakenOutThere() {
         likes("favorite_story");
         likes("devices", TokenUtil.getDeviceid()); // logged in on this device before (the launcher asks)
-        // the launcher (it collects what the player asks for) with its play bar's story, and the player
+        // the launcher (it collects what the player asks for), and the player on a story
         ActivityController<MainTabActivity> launcher = Robolectric.buildActivity(MainTabActivity.class).setup();
-        waitFor(() -> PlayingControlHelper.isAvailable());
+        waitFor(() -> PlayingControlHelper.isAvailable()); // the launcher's play bar story came
+        StoryBean story = new StoryBean();
+        story.setStoryid(102);
+        PlayingControlHelper.setPlayingList(Arrays.asList(story), 0);
         StoryPlayerActivity.show(launcher.get());
         StoryPlayerActivity player = follow(launcher.get(), StoryPlayerActivity.class);
         LikeButton heart = player.findViewById(R.id.iv_favour);
@@ -117,7 +121,7 @@ public class MyCollectionActivityTest {
         heart.performClick();
         MyCollectionActivity page = open();
         RecyclerView stories = list(page, 0);
-        waitFor(() -> heart.isLiked() && names(stories).equals(Arrays.asList("小兔子乖乖")));
+        waitFor(() -> heart.isLiked() && names(stories).equals(Arrays.asList("三只小猪")));
 
         heart.performClick();
         waitFor(() -> !heart.isLiked() && names(stories).isEmpty());
