@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -108,13 +107,13 @@ public class MyCollectionActivityTest {
         likes("favorite_story");
         likes("devices", TokenUtil.getDeviceid()); // logged in on this device before (the launcher asks)
         // the launcher (it collects what the player asks for), and the player on a story
-        ActivityController<MainTabActivity> launcher = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity launcher = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         waitFor(() -> PlayingControlHelper.isAvailable()); // the launcher's play bar story came
         StoryBean story = new StoryBean();
         story.setStoryid(102);
         PlayingControlHelper.setPlayingList(Arrays.asList(story), 0);
-        StoryPlayerActivity.show(launcher.get());
-        StoryPlayerActivity player = follow(launcher.get(), StoryPlayerActivity.class);
+        StoryPlayerActivity.show(launcher);
+        StoryPlayerActivity player = follow(launcher, StoryPlayerActivity.class);
         LikeButton heart = player.findViewById(R.id.iv_favour);
         assertFalse(heart.isLiked());
 
@@ -126,7 +125,6 @@ public class MyCollectionActivityTest {
         heart.performClick();
         waitFor(() -> !heart.isLiked() && names(stories).isEmpty());
         assertTrue(server.state.collection("10001", "favorite_story").isEmpty());
-        launcher.pause().stop().destroy();
     }
 
     @Test
