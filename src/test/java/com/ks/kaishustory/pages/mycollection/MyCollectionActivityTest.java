@@ -19,12 +19,19 @@ import android.support.v7.widget.RecyclerView;
 import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.homepage.activity.MainTabActivity;
+import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.CommonUtils;
+import com.ks.kaishustory.utils.TokenUtil;
+import com.like.LikeButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -93,6 +100,31 @@ public class MyCollectionActivityTest {
         RecyclerView ablums = list(page, 2);
         waitFor(() -> names(ablums).size() == 1);
         assertEquals("西游记", names(ablums).get(0));
+    }
+
+    @Test
+    public void storyCollectedInThePlayerIsListedAndTakenOutThere() {
+        likes("favorite_story");
+        likes("devices", TokenUtil.getDeviceid()); // logged in on this device before (the launcher asks)
+        // the launcher (it collects what the player asks for), and the player on a story
+        MainTabActivity launcher = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitFor(() -> PlayingControlHelper.isAvailable()); // the launcher's play bar story came
+        StoryBean story = new StoryBean();
+        story.setStoryid(102);
+        PlayingControlHelper.setPlayingList(Arrays.asList(story), 0);
+        StoryPlayerActivity.show(launcher);
+        StoryPlayerActivity player = follow(launcher, StoryPlayerActivity.class);
+        LikeButton heart = player.findViewById(R.id.iv_favour);
+        assertFalse(heart.isLiked());
+
+        heart.performClick();
+        MyCollectionActivity page = open();
+        RecyclerView stories = list(page, 0);
+        waitFor(() -> heart.isLiked() && names(stories).equals(Arrays.asList("三只小猪")));
+
+        heart.performClick();
+        waitFor(() -> !heart.isLiked() && names(stories).isEmpty());
+        assertTrue(server.state.collection("10001", "favorite_story").isEmpty());
     }
 
     @Test
