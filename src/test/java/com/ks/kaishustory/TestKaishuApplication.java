@@ -3,11 +3,14 @@ package com.ks.kaishustory;
 import com.facebook.soloader.SoLoader;
 import com.ks.kaishustory.request.HttpRequestHelper;
 
+import cn.jiguang.api.JCoreInterface;
 import standin.backend.BackendServer;
+import standin.push.PushServer;
 
 /**
  * The application under Robolectric (which picks this class up by its name): the backend
- * stand-in is started on this machine and the app's server setting pointed at it, and Fresco's
+ * stand-in is started on this machine and the app's server setting pointed at it (likewise the
+ * push server stand-in and the push core's setting), and Fresco's
  * native loader is put in test mode (Robolectric gives no native library folder). Then the app
  * starts as it does on a device.
  */
@@ -28,6 +31,22 @@ public class TestKaishuApplication extends KaishuApplication {
         return sServer;
     }
 
+    private static PushServer sPushServer;
+
+    /** The push server stand-in that the push core is pointed at. */
+    public static synchronized PushServer pushServer() {
+        if (sPushServer == null) {
+            try {
+                PushServer server = new PushServer();
+                server.start();
+                sPushServer = server;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sPushServer;
+    }
+
     @Override
     public void onCreate() {
         // Android starts each process with its own handler for uncaught exceptions, and Bugly passes
@@ -43,6 +62,7 @@ public class TestKaishuApplication extends KaishuApplication {
         freshEventBus();
         SoLoader.setInTestMode();
         System.setProperty(HttpRequestHelper.SERVER_PROPERTY, server().url());
+        JCoreInterface.setServerUrl(pushServer().url());
         super.onCreate();
     }
 
