@@ -11,6 +11,10 @@ import cn.jiguang.service.ServiceActions;
 
 public class JPushInterface {
 
+    /** The broadcast of a custom message to the app's receiver, with its text. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
     private static final String PREFS = "cn.jpush.android.alias";
     private static final String KEY_ALIAS = "alias";
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush client's PushService (cn.jpush.android.service), which no registry serves:
- * it hands its start and its intents to the push core (cn.jiguang.service.ServiceActions).
+ * it hands its start and its intents to the push core (cn.jiguang.service.ServiceActions), and the
+ * custom messages the core receives to the app.
  */
 package cn.jpush.android.service;
 
@@ -8,7 +9,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.jiguang.core.action.ReportManager;
 import cn.jiguang.service.ServiceActions;
+import cn.jpush.android.api.JPushInterface;
 
 public class PushService extends Service {
 
@@ -27,6 +30,19 @@ public class PushService extends Service {
             ServiceActions.runPushTask(this);
         }
         return START_STICKY;
+    }
+
+    /**
+     * A custom message that the push core received: handed to the app as JPush does, by a
+     * broadcast to the receiver that the app registers; its receipt is queued for the report.
+     */
+    public void onMessage(String message) {
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        intent.addCategory(getPackageName());
+        intent.setPackage(getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        sendBroadcast(intent);
+        ReportManager.handleIntent(this, "jpush", intent);
     }
 
     @Override
