@@ -55,7 +55,8 @@ import java.util.List;
  * the app starts. After each command it prints the current activity and its visible views.
  * <p>
  * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, tab &lt;n&gt;,
- * open &lt;Activity&gt; [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, quit.
+ * open &lt;Activity&gt; [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, push &lt;message&gt; (the
+ * push server stand-in sends it), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -146,9 +147,13 @@ public class StartDriver {
                 case "wait":
                     settle(Long.parseLong(w[1]));
                     break;
+                case "push":
+                    // from the server's side: the device gets it with its next heartbeat
+                    out.println("push: queued for " + TestKaishuApplication.pushServer().send(line.substring(4).trim()) + " device(s)");
+                    break;
                 default:
                     out.println("commands: click <id-name|text>, type <id-name> <text>, back, tab <n>, "
-                            + "open <Activity> [extra=value ...], shot <file.png>, wait <ms>, quit");
+                            + "open <Activity> [extra=value ...], shot <file.png>, wait <ms>, push <message>, quit");
             }
         }
 
