@@ -6,24 +6,32 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ks.kaishustory.pages.DeviceMedia;
 import com.ks.kaishustory.request.HttpRequestHelper;
 
 import org.junit.Test;
@@ -43,8 +51,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -55,9 +65,12 @@ import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.robot.RobotDeviceStandIn;
 
 /**
  * The start (README "Start"): the app as Android starts it, hosted by Robolectric, driven by
@@ -66,9 +79,10 @@ import java.util.Map;
  * Fresco's loader in test mode), then this starts the launcher activity and follows every activity
  * the app starts. After each command it prints the current activity and its visible views.
  * <p>
- * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, back, tab &lt;n&gt;,
- * open &lt;Activity&gt; [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, push &lt;message&gt; (the
- * push server stand-in sends it), quit.
+ * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, enter &lt;id-name&gt; (the
+ * keyboard's action key), back, tab &lt;n&gt;, screenoff (the system's broadcast), open &lt;Activity&gt;
+ * [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, push &lt;message&gt; (the push server
+ * stand-in sends it), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -89,7 +103,24 @@ public class StartDriver {
     @Test
     @Config(qualifiers = "w360dp-h640dp", shadows = RealTimeAudioTrack.class)
     public void session() throws Exception {
+        phone();
         new Driver(System.out).run(new InputStreamReader(System.in, "UTF-8"));
+    }
+
+    /**
+     * What the phone has beside the app: a few pictures and a video in its media store, a wifi
+     * network, and on it the robot (its device stand-in, where the app's discovery looks).
+     */
+    private static void phone() throws Exception {
+        DeviceMedia.photo("Camera", "IMG_0001.png", Color.RED);
+        DeviceMedia.photo("Camera", "IMG_0002.png", Color.GREEN);
+        DeviceMedia.photo("Download", "IMG_0003.png", Color.BLUE);
+        DeviceMedia.video("VID_0001.mp4", 4096, 4096, 5000);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RobotDeviceStandIn robot = new RobotDeviceStandIn("robot-1", "client-1");
+        com.baidu.duer.smartmate.Config.setDiscoveryAddress(robot.getHost(), robot.getDiscoveryPort());
     }
 
     /**
@@ -192,6 +223,14 @@ public class StartDriver {
                     edit.requestFocus();
                     edit.setText(w.length > 2 ? w[2] : "");
                     break;
+                case "enter":
+                    TextView field = (TextView) find(w[1], true);
+                    int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                    break;
+                case "screenoff":
+                    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                    break;
                 case "back":
                     back();
                     break;
@@ -217,8 +256,8 @@ public class StartDriver {
                     out.println("push: queued for " + TestKaishuApplication.pushServer().send(line.substring(4).trim()) + " device(s)");
                     break;
                 default:
-                    out.println("commands: click <id-name|text>, type <id-name> <text>, back, tab <n>, "
-                            + "open <Activity> [extra=value ...], shot <file.png>, wait <ms>, push <message>, quit");
+                    out.println("commands: click <id-name|text>, type <id-name> <text>, enter <id-name>, back, tab <n>, "
+                            + "screenoff, open <Activity> [extra=value ...], shot <file.png>, wait <ms>, push <message>, quit");
             }
         }
 
@@ -273,7 +312,32 @@ public class StartDriver {
             }
         }
 
+        /** The system's permission prompt over the current activity, answered as a user who allows what the manifest asks. */
+        private void allow() {
+            Activity top = current();
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            int[] results = new int[asked.requestedPermissions.length];
+            try {
+                List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
+                for (int i = 0; i < results.length; i++) {
+                    if (declared.contains(asked.requestedPermissions[i])) {
+                        shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+                    } else {
+                        results[i] = PackageManager.PERMISSION_DENIED;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+
         private void launch(Intent intent) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                allow();
+                return;
+            }
             ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
             if (info == null) {
                 out.println("started " + intent + ": no activity here for it");
@@ -385,8 +449,12 @@ public class StartDriver {
 
         // ---- the views
 
-        /** The current window: a showing dialog's, else the activity's. */
+        /** The current window: a popup window's, else a showing dialog's, else the activity's. */
         private View root() {
+            PopupWindow popup = popup();
+            if (popup != null) {
+                return popup.getContentView().getRootView();
+            }
             Dialog dialog = dialog();
             if (dialog != null) {
                 return dialog.getWindow().getDecorView();
@@ -406,11 +474,26 @@ public class StartDriver {
             return null;
         }
 
+        /** The popup window (a menu, a picker) showing over the current activity. */
+        private PopupWindow popup() {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing()) {
+                return null;
+            }
+            Context owner = popup.getContentView().getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            return owner == current() ? popup : null;
+        }
+
         private void back() {
             Dialog dialog = dialog();
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-            if (dialog != null) {
+            if (popup() != null && popup().isFocusable()) {
+                popup().dismiss();
+            } else if (dialog != null) {
                 dialog.dispatchKeyEvent(down);
                 dialog.dispatchKeyEvent(up);
             } else if (current() != null) {
@@ -548,7 +631,8 @@ public class StartDriver {
             lastToast = toast;
             Activity activity = current();
             out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName())
-                    + (dialog() != null ? " + " + dialog().getClass().getSimpleName() : ""));
+                    + (dialog() != null ? " + " + dialog().getClass().getSimpleName() : "")
+                    + (popup() != null ? " + " + popup().getClass().getSimpleName() : ""));
             List<View> views = new ArrayList<>();
             visible(root(), views);
             for (View v : views) {
