@@ -81,7 +81,8 @@ import standin.robot.RobotDeviceStandIn;
  * <p>
  * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, enter &lt;id-name&gt; (the
  * keyboard's action key), back, tab &lt;n&gt;, screenoff (the system's broadcast), open &lt;Activity&gt;
- * [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, quit.
+ * [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, push &lt;message&gt; (the push server
+ * stand-in sends it), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -250,9 +251,13 @@ public class StartDriver {
                 case "wait":
                     settle(Long.parseLong(w[1]));
                     break;
+                case "push":
+                    // from the server's side: the device gets it with its next heartbeat
+                    out.println("push: queued for " + TestKaishuApplication.pushServer().send(line.substring(4).trim()) + " device(s)");
+                    break;
                 default:
                     out.println("commands: click <id-name|text>, type <id-name> <text>, enter <id-name>, back, tab <n>, "
-                            + "screenoff, open <Activity> [extra=value ...], shot <file.png>, wait <ms>, quit");
+                            + "screenoff, open <Activity> [extra=value ...], shot <file.png>, wait <ms>, push <message>, quit");
             }
         }
 
