@@ -1,7 +1,10 @@
 package com.ks.kaishustory.utils;
 
 import com.ks.kaishustory.bean.Comment;
+import com.ks.kaishustory.bean.CommentMsgItem;
 import com.ks.kaishustory.bean.CommentsCompatible;
+
+import java.util.ArrayList;
 
 /**
  * 把各种评论转成多类型评论列表的一行。
@@ -28,6 +31,12 @@ public class CommentsCompatibleUtil {
         item.setIsboutique(comment.isboutique);
         item.setCurrentMsg(comment.isCurrentMsg);
         item.setSendFaild(comment.isSendFaild);
+        item.setUserId(comment.userid);
+        item.setNickName(comment.nickname);
+        item.setLikeCount(comment.likecount);
+        item.setLiked(comment.islike);
+        item.setMedias(comment.medias);
+        item.setReplyList(comment.replylist == null ? new ArrayList<CommentMsgItem>() : comment.replylist);
         return item;
     }
 

@@ -90,12 +90,6 @@ public class CommentListMutiTypePresenter implements CommentListMutiTypeContract
         if (comment.isCurrentMsg) {
             row.setItemType(TYPE_CURRENT_MSG);
         }
-        row.setUserId(comment.userid);
-        row.setNickName(comment.nickname);
-        row.setLikeCount(comment.likecount);
-        row.setLiked(comment.islike);
-        row.setMedias(comment.medias);
-        row.setReplyList(comment.replylist == null ? new ArrayList<CommentMsgItem>() : comment.replylist);
         return row;
     }
 
