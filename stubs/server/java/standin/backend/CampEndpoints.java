@@ -197,7 +197,8 @@ public class CampEndpoints {
         server.on("GET", "/courseservice/course/detail", req -> area.accomDetail(server, req));
         server.on("GET", "/courseservice/comment/list", req -> {
             JSONObject course = area.accomCourse(server, req.param("storyid"));
-            return BackendServer.page(course.getJSONArray("comments"), req.intParam("page_no", 1), req.intParam("page_size", 20));
+            return CommentsEndpoints.of(server).coursePage(server, course.getIntValue("storyid"),
+                    req.intParam("page_no", 1), req.intParam("page_size", 20));
         });
         server.on("POST", "/courseservice/course/progress", req -> {
             JSONObject user = req.requireUser();
@@ -591,6 +592,8 @@ public class CampEndpoints {
         info.put("duration", course.getIntValue("duration") * 1000);
         info.put("saletime", course.getLongValue("saletime"));
         info.put("voicetype", 7);
+        info.put("feetype", accomStory(server, course.getIntValue("storyid")).getString("feetype"));
+        info.put("alreadybuy", bought(server, user, course.getIntValue("productid")) ? 1 : 0);
         info.put("hasselection", sections.isEmpty() ? 0 : 1);
         Integer watched = progress.get(userId + ":" + course.getIntValue("storyid"));
         info.put("progress", watched == null ? 0 : watched);
@@ -634,6 +637,17 @@ public class CampEndpoints {
             throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "课程不存在");
         }
         return course;
+    }
+
+    /** An accompany course as a story (free without a product, else paid); null: no such course. */
+    static JSONObject accomStory(BackendServer server, int storyId) {
+        JSONObject course = server.find("accom-courses.json", "storyid", storyId);
+        if (course == null) {
+            return null;
+        }
+        JSONObject story = (JSONObject) course.clone();
+        story.put("feetype", course.getIntValue("productid") > 0 ? "01" : "00");
+        return story;
     }
 
     private JSONObject accomCourseOfSection(BackendServer server, long selectionId) {

@@ -1,11 +1,12 @@
 /*
  * Stand-in (part of the backend stand-in, see BackendServer): the endpoints of the app's comments,
- * publishing and works: story and special comments (pages, text and voice comments, replies,
+ * publishing and works: story, course and special comments (pages, text and voice comments, replies,
  * deleting one's own, likes), what is published to a course or a camp with media already in the
  * object store, and the user's works (read-along recordings). Content: comments.json and
  * works.json, then the requests change it in memory. Not the real service.
  * The comment gate: a story's comments take new comments and replies only when the story is free
- * ("00"), has an audition, or the user has a paid order of its product; specials are open.
+ * ("00"), has an audition, or the user has a paid order of its product (a course: free without a
+ * product); specials are open.
  */
 package standin.backend;
 
@@ -242,6 +243,22 @@ public class CommentsEndpoints {
         return data(server, null, data);
     }
 
+    /** A page of a course's comments, newest first, as the course page shows them (CommentMsgItem). */
+    JSONObject coursePage(BackendServer server, int storyId, int pageNo, int pageSize) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject c : comments) {
+            if (c.getIntValue("storyid") == storyId && "1".equals(c.getString("storytype"))) {
+                JSONObject row = new JSONObject(true);
+                row.put("storyId", storyId);
+                row.put("storycommentid", c.get("storycommentid"));
+                row.put("replynickname", nickname(server, c.getString("userid")));
+                row.put("comment", c.getString("comment"));
+                rows.add(0, row);
+            }
+        }
+        return BackendServer.page(rows, pageNo, pageSize);
+    }
+
     private JSONObject add(BackendServer server, JSONObject user, int storyId, String storyType, int type, String text,
                            int duration, List<String> medias) {
         checkGate(server, user, storyId, storyType);
@@ -352,9 +369,13 @@ public class CommentsEndpoints {
         }
     }
 
+    /** A story, or an accompany course (its comments are a story's). */
     private static JSONObject story(BackendServer server, int storyId) {
         JSONObject story = server.find("stories.json", "storyid", storyId);
-        return story != null ? story : server.find("browse-stories.json", "storyid", storyId);
+        if (story == null) {
+            story = server.find("browse-stories.json", "storyid", storyId);
+        }
+        return story != null ? story : CampEndpoints.accomStory(server, storyId);
     }
 
     /** A paid order of the user for the story's product (its own, else its album's). */

@@ -18,6 +18,7 @@ import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.accompany.MutiCourseDescItem;
 import com.ks.kaishustory.bean.accompany.VideoName;
 import com.ks.kaishustory.event.DownloadCourseEvent;
+import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.utils.BusProvider;
 
 /**
@@ -60,10 +61,16 @@ public class AccomCourseDetailMutiAdapter extends BaseQuickAdapter<MutiCourseDes
         }
     }
 
-    /** 评论放在列表最后 */
+    /** 评论放在列表最后, 点开是这一课的全部评论 */
     public void setCommentResult(CommentMsgResult result) {
         if (mCommentView == null) {
             mCommentView = LayoutInflater.from(mContext).inflate(R.layout.layout_accom_course_comments, null);
+            mCommentView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommentListMutiTypeActivity.startActivity(mContext, CommentListMutiTypeActivity.REPLY_TYPE_COMPLEX, getCommentStory());
+                }
+            });
             addFooterView(mCommentView);
         }
         ((TextView) mCommentView.findViewById(R.id.tv_accom_comment_title)).setText("评论(" + result.total + ")");
@@ -76,6 +83,16 @@ public class AccomCourseDetailMutiAdapter extends BaseQuickAdapter<MutiCourseDes
                 list.addView(row);
             }
         }
+    }
+
+    /** 评论所属的这一课: 详情到了用详情里的, 否则只有 id */
+    public StoryBean getCommentStory() {
+        if (mStoryInfo != null) {
+            return mStoryInfo;
+        }
+        StoryBean story = new StoryBean();
+        story.setStoryid(mStoryId);
+        return story;
     }
 
     @Override

@@ -50,6 +50,7 @@ import com.ks.kaishustory.event.CommentCommitSuccessEvent;
 import com.ks.kaishustory.event.DownloadCourseEvent;
 import com.ks.kaishustory.event.EXOPlayStateEvent;
 import com.ks.kaishustory.event.PlayCommentVioceEvent;
+import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.fresco.FrescoUtils;
 import com.ks.kaishustory.listener.SimpleCallBack;
 import com.ks.kaishustory.request.AbstractHttpCallBack;
@@ -272,6 +273,13 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
     private void initToolBarLayout() {
         mlayoutReplayContent = findViewById(R.id.layout_reply_content);
         mEtEditText = (EditText) findViewById(R.id.et_editText);
+        // 写评论: 这一课的评论列表, 发布页在它上面打开
+        mEtEditText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommentListMutiTypeActivity.startActivity(AccomCourseDetailActivity.this, mAccDetailAdapter.getCommentStory());
+            }
+        });
         vbottom = findViewById(R.id.layout_bottom);
         shareIcon = (ImageView) findViewById(R.id.topbar_iv_rigit_two);
         mIvCastScreen = (ImageView) findViewById(R.id.iv_cast_screen);

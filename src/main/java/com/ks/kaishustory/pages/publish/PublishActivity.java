@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ashokvarma.bottomnavigation.utils.Utils;
 import com.example.zhouwei.library.CustomPopWindow;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -28,10 +29,12 @@ import com.ks.kaishustory.R;
 import com.ks.kaishustory.analysisbehavior.AnalysisBehaviorPointRecoder;
 import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.base.fragment.KSListFragment;
+import com.ks.kaishustory.bean.Comment;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.bean.accompany.CourseCommentItemData;
 import com.ks.kaishustory.bean.trainingcamp.CampCommentItemData;
 import com.ks.kaishustory.constants.MainConstant;
+import com.ks.kaishustory.event.CommentCommitSuccessEvent;
 import com.ks.kaishustory.event.CourseDiscussRefreshEvent;
 import com.ks.kaishustory.event.PhotoPreviewDeleteEvent;
 import com.ks.kaishustory.event.SelectedPhotoEvent;
@@ -1236,6 +1239,9 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
                 dismissLoadingDialog();
                 AnalysisBehaviorPointRecoder.publishMsgSuccess(courseCommentItemData);
                 EventBus.getDefault().post(new CourseDiscussRefreshEvent());
+                // the comment as stored goes to the comment list and the course page
+                EventBus.getDefault().post(new CommentCommitSuccessEvent(
+                        JSON.parseObject(JSON.toJSONString(result)).getObject("comment", Comment.class)));
                 clearUploadCacheFile();
 
                 // The jump to the comment list is posted with a 500 ms delay, before finish is

@@ -11,26 +11,39 @@ import static com.ks.kaishustory.pages.CampScreens.enrol;
 import static com.ks.kaishustory.pages.CampScreens.unenrolAll;
 import static com.ks.kaishustory.pages.CampScreens.videoUrl;
 import static com.ks.kaishustory.pages.CampScreens.waitText;
+import static com.ks.kaishustory.pages.CommentScreens.clickInRow;
+import static com.ks.kaishustory.pages.CommentScreens.row;
+import static com.ks.kaishustory.pages.CommentScreens.rowTexts;
+import static com.ks.kaishustory.pages.MineScreens.type;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.trainingcamp.LatestPlayItem;
 import com.ks.kaishustory.db.KSStoryDatabaseHelper;
+import com.ks.kaishustory.pages.publish.PublishActivity;
+import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.video.MultiSampleVideo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.backend.CommentsEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccomCourseDetailActivityTest {
@@ -83,7 +96,7 @@ public class AccomCourseDetailActivityTest {
         waitText(root, R.id.tv_course_title, "好饿的毛毛虫");
         waitFor(() -> videoUrl(player(page)) != null);
         assertTrue(videoUrl(player(page)), videoUrl(player(page)).contains("media/video/1401.mp4?token="));
-        waitFor(() -> shown(page).contains("评论(1)"));
+        waitFor(() -> shown(page).contains("评论(2)"));
         assertTrue(shown(page).contains("豆豆爸爸: 孩子很喜欢"));
 
         boolean listened = false;
@@ -107,6 +120,38 @@ public class AccomCourseDetailActivityTest {
         AccomCourseDetailActivity bought = open(1411);
         waitFor(() -> videoUrl(player(bought)) != null);
         assertTrue(videoUrl(player(bought)), videoUrl(player(bought)).contains("media/video/141101.mp4?token="));
+    }
+
+    @Test
+    public void theCommentsOpenTheirListWherePublishedCommentsAreRepliedToAndLiked() {
+        login("10001");
+        AccomCourseDetailActivity page = open(1401);
+        waitFor(() -> shown(page).contains("评论(2)"));
+        ((View) page.findViewById(R.id.tv_accom_comment_title).getParent()).performClick();
+        CommentListMutiTypeActivity comments = follow(page, CommentListMutiTypeActivity.class);
+        waitFor(() -> rowTexts(comments).size() == 3);
+
+        comments.findViewById(R.id.btn_add_message).performClick();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertFalse(publish.findViewById(R.id.tvRightSubMenu).isEnabled());
+        ((TextView) publish.findViewById(R.id.etWorkContent)).setText("毛毛虫吃了好多");
+        publish.findViewById(R.id.tvRightSubMenu).performClick();
+        try {
+            waitFor(() -> "全部留言(3)".equals(rowTexts(comments).get(0)));
+            assertTrue(rowTexts(comments).get(1).contains("小鱼妈妈 | 赞 0 | 毛毛虫吃了好多"));
+            waitFor(() -> shown(page).contains("评论(3)"));
+
+            row(comments, 1).performClick();
+            type(comments, R.id.commentEdit, "明天再看");
+            comments.findViewById(R.id.tv_comment_send).performClick();
+            waitFor(() -> rowTexts(comments).get(1).contains("小鱼妈妈: 明天再看"));
+            clickInRow(comments, 1, R.id.comment_like);
+            waitFor(() -> rowTexts(comments).get(1).contains("已赞 1"));
+        } finally {
+            CommentsEndpoints.of(TestKaishuApplication.server()).comments
+                    .removeIf(c -> c.getIntValue("storyid") == 1401 && c.getIntValue("storycommentid") > 9000);
+        }
     }
 
     /** Lets an answer on its way arrive. */
