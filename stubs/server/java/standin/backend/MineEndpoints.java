@@ -324,6 +324,7 @@ public class MineEndpoints {
                 item.put("content", m.getString("content"));
                 item.put("time", m.getString("time"));
                 item.put("reply", m.get("reply"));
+                item.put("commentid", m.getString("commentid"));
                 list.add(item);
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.bean.MyMessageItem;
+import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.pages.simple.StoryOrSpecialCommentListActivity;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.request.XMDataCallBack;
@@ -93,7 +95,9 @@ public class MyMessageActivity extends KSAbstractActivity implements View.OnClic
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 MyMessageItem item = adapter.getItem(position);
-                if (item != null && item.reply != null) {
+                if (item != null && !TextUtils.isEmpty(item.commentid)) {
+                    CommentListMutiTypeActivity.startActivity(MyMessageActivity.this, item.commentid);
+                } else if (item != null && item.reply != null) {
                     StoryOrSpecialCommentListActivity.showWithReplyComment(MyMessageActivity.this, item.reply);
                 }
             }

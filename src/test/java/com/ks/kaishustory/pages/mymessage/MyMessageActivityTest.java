@@ -15,6 +15,7 @@ import android.view.View;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.CommentMsgItem;
 import com.ks.kaishustory.pages.MineScreens;
+import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.pages.simple.StoryOrSpecialCommentListActivity;
 
 import org.junit.Test;
@@ -42,13 +43,18 @@ public class MyMessageActivityTest {
         // the dynamic tab opens first and is read by opening it; the notice tab keeps its dot
         assertEquals(View.GONE, messages.findViewById(R.id.red_left).getVisibility());
         assertEquals(View.VISIBLE, messages.findViewById(R.id.red_right).getVisibility());
-        waitFor(() -> list(messages).getChildCount() == 1);
+        waitFor(() -> list(messages).getChildCount() == 2);
         View reply = list(messages).getChildAt(0);
         assertEquals("豆豆爸爸 回复了你", ((android.widget.TextView) reply.findViewById(R.id.tv_title)).getText().toString());
         reply.performClick();
         Intent opened = shadowOf(messages).getNextStartedActivity();
         assertEquals(StoryOrSpecialCommentListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(9001, ((CommentMsgItem) opened.getSerializableExtra("reply_comment")).storycommentid);
+        // a message about a course comment opens that comment by its id
+        list(messages).getChildAt(1).performClick();
+        opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(CommentListMutiTypeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("5007", opened.getStringExtra(CommentListMutiTypeActivity.KEY_COMMENT_ID));
 
         // notices, newest first
         messages.findViewById(R.id.tab_right).performClick();
