@@ -56,7 +56,7 @@ public class CommentListMutiTypeActivityTest {
         waitFor(() -> !rowTexts(screen).isEmpty());
         // the list asks for its next page by itself once the first is shown: wait for that answer
         // (arriving later, it would set the count back to what it was before a new comment)
-        waitFor(() -> server.requests().subList(asked, server.requests().size()).stream()
+        waitFor(() -> server.requests().stream().skip(asked)
                 .filter(r -> r.equals("GET /commentservice/comment/list")).count() == 2
                 && !((BaseQuickAdapter) CommentScreens.list(screen).getAdapter()).isLoading());
         return screen;
