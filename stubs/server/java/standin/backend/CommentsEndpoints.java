@@ -1,8 +1,8 @@
 /*
  * Stand-in (part of the backend stand-in, see BackendServer): the endpoints of the app's comments,
- * publishing and works: story, course and special comments (pages, text and voice comments, replies,
- * deleting one's own, likes), what is published to a course or a camp with media already in the
- * object store, and the user's works (read-along recordings). Content: comments.json and
+ * publishing and works: story, course and special comments (pages, text and voice comments,
+ * replies, deleting one's own, likes), what is published to a course or a camp with media already
+ * in the object store, and the user's works (read-along recordings). Content: comments.json and
  * works.json, then the requests change it in memory. Not the real service.
  * The comment gate: a story's comments take new comments and replies only when the story is free
  * ("00"), has an audition, or the user has a paid order of its product (a course: free without a
