@@ -2,11 +2,10 @@
  * Stand-in (part of the backend stand-in, see BackendServer): the endpoints of the training camps
  * and the accompany courses: the camp page, its stage (enrolment notice, opening ceremony,
  * clock-in), its lessons (detail, play token, progress, download list), the posts of a stage or a
- * lesson with their replies, and the accompany courses with their sections and comments (kept with
- * the other comments, CommentsEndpoints). Not the real services. Content: camps.json,
- * camp-posts.json, accom-courses.json. A user is enrolled in a camp (and has bought a course)
- * when one of the user's orders for its product is paid; lessons and sections play only for the
- * enrolled, a free one for everyone.
+ * lesson with their replies, and the accompany courses with their sections and comments. Not the
+ * real services. Content: camps.json, camp-posts.json, accom-courses.json. A user is enrolled in a
+ * camp (and has bought a course) when one of the user's orders for its product is paid; lessons
+ * and sections play only for the enrolled, a free one for everyone.
  */
 package standin.backend;
 

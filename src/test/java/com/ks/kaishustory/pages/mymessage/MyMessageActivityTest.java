@@ -50,17 +50,25 @@ public class MyMessageActivityTest {
         Intent opened = shadowOf(messages).getNextStartedActivity();
         assertEquals(StoryOrSpecialCommentListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(9001, ((CommentMsgItem) opened.getSerializableExtra("reply_comment")).storycommentid);
-        // a message about a course comment opens that comment by its id
-        list(messages).getChildAt(1).performClick();
-        opened = shadowOf(messages).getNextStartedActivity();
-        assertEquals(CommentListMutiTypeActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("5007", opened.getStringExtra(CommentListMutiTypeActivity.KEY_COMMENT_ID));
 
         // notices, newest first
         messages.findViewById(R.id.tab_right).performClick();
         assertEquals(View.GONE, messages.findViewById(R.id.red_right).getVisibility());
         waitFor(() -> list(messages).getChildCount() == 2);
         assertEquals("新专辑上线", ((android.widget.TextView) list(messages).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aMessageAboutACourseCommentOpensThatCommentByItsId() {
+        MineScreens.login("10001");
+        Activity mine = host();
+        MyMessageActivity.startMsgActivity(mine, 1, 0);
+        MyMessageActivity messages = follow(mine, MyMessageActivity.class);
+        waitFor(() -> list(messages).getChildCount() == 2);
+        list(messages).getChildAt(1).performClick();
+        Intent opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(CommentListMutiTypeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("5007", opened.getStringExtra(CommentListMutiTypeActivity.KEY_COMMENT_ID));
     }
 
     @Test
