@@ -15,6 +15,7 @@ import android.view.View;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.CommentMsgItem;
 import com.ks.kaishustory.pages.MineScreens;
+import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.pages.simple.StoryOrSpecialCommentListActivity;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class MyMessageActivityTest {
         // the dynamic tab opens first and is read by opening it; the notice tab keeps its dot
         assertEquals(View.GONE, messages.findViewById(R.id.red_left).getVisibility());
         assertEquals(View.VISIBLE, messages.findViewById(R.id.red_right).getVisibility());
-        waitFor(() -> list(messages).getChildCount() == 1);
+        waitFor(() -> list(messages).getChildCount() == 2);
         View reply = list(messages).getChildAt(0);
         assertEquals("豆豆爸爸 回复了你", ((android.widget.TextView) reply.findViewById(R.id.tv_title)).getText().toString());
         reply.performClick();
@@ -55,6 +56,19 @@ public class MyMessageActivityTest {
         assertEquals(View.GONE, messages.findViewById(R.id.red_right).getVisibility());
         waitFor(() -> list(messages).getChildCount() == 2);
         assertEquals("新专辑上线", ((android.widget.TextView) list(messages).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aMessageAboutACourseCommentOpensThatCommentByItsId() {
+        MineScreens.login("10001");
+        Activity mine = host();
+        MyMessageActivity.startMsgActivity(mine, 1, 0);
+        MyMessageActivity messages = follow(mine, MyMessageActivity.class);
+        waitFor(() -> list(messages).getChildCount() == 2);
+        list(messages).getChildAt(1).performClick();
+        Intent opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(CommentListMutiTypeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("5007", opened.getStringExtra(CommentListMutiTypeActivity.KEY_COMMENT_ID));
     }
 
     @Test
