@@ -56,6 +56,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoading = false;
     private boolean mEnableLoadMoreEndClick = false;
     private int mPreLoadNumber = 1;
+    private int mLoadMoreRowsInView;
+    private boolean mLoadMoreAsked;
     private LoadMoreView mLoadMoreView = new SimpleLoadMoreView();
     private RequestLoadMoreListener mRequestLoadMoreListener;
 
@@ -103,6 +105,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mNextLoadEnable = true;
             mLoadMoreEnable = true;
             mLoading = false;
+            mLoadMoreAsked = false;
             mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         }
         notifyDataSetChanged();
@@ -363,9 +366,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onViewAttachedToWindow(K holder) {
         super.onViewAttachedToWindow(holder);
+        if (holder.getItemViewType() == LOADING_VIEW) {
+            mLoadMoreRowsInView++;
+        }
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (isFixedViewType(holder.getItemViewType()) && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+        }
+    }
+
+    /** The load-more row left the view: it asks again when it comes back. */
+    @Override
+    public void onViewDetachedFromWindow(K holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder.getItemViewType() == LOADING_VIEW && --mLoadMoreRowsInView <= 0) {
+            mLoadMoreRowsInView = 0;
+            mLoadMoreAsked = false;
         }
     }
 
@@ -599,8 +615,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- load more
 
     /**
-     * Turns load-more on: when the last rows are bound, the listener is asked for the next page
-     * (once, until loadMoreComplete/End/Fail).
+     * Turns load-more on: when the load-more row comes into view, the listener is asked for the
+     * next page, once until the row leaves the view (a rebind of the row in view asks no more).
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener) {
         this.mRequestLoadMoreListener = requestLoadMoreListener;
@@ -734,9 +750,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getLoadMoreViewCount() == 0 || position < getItemCount() - mPreLoadNumber) {
             return;
         }
-        if (mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) {
+        if (mLoadMoreAsked || mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) {
             return;
         }
+        mLoadMoreAsked = true;
         mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
         if (!mLoading) {
             mLoading = true;
@@ -761,6 +778,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 int status = mLoadMoreView.getLoadMoreStatus();
                 if (status == LoadMoreView.STATUS_FAIL
                         || (mEnableLoadMoreEndClick && status == LoadMoreView.STATUS_END)) {
+                    mLoadMoreAsked = false;
                     mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
                     notifyItemChanged(getLoadMoreViewPosition());
                 }

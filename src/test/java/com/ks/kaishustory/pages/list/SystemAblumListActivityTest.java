@@ -4,6 +4,8 @@ import static com.ks.kaishustory.pages.BrowseScreens.follow;
 import static com.ks.kaishustory.pages.BrowseScreens.host;
 import static com.ks.kaishustory.pages.BrowseScreens.login;
 import static com.ks.kaishustory.pages.BrowseScreens.logout;
+import static com.ks.kaishustory.pages.BrowseScreens.names;
+import static com.ks.kaishustory.pages.BrowseScreens.rows;
 import static com.ks.kaishustory.pages.BrowseScreens.started;
 import static com.ks.kaishustory.pages.BrowseScreens.tapRow;
 import static com.ks.kaishustory.pages.BrowseScreens.texts;
@@ -32,9 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemAblumListActivityTest {
@@ -76,6 +81,23 @@ public class SystemAblumListActivityTest {
         assertEquals(1102, PlayingControlHelper.getPlayingStory().getStoryid());
         assertEquals(12, PlayingControlHelper.getPlayingList().size());
         assertEquals(StoryPlayerActivity.class.getName(), started(page));
+    }
+
+    @Test
+    public void albumWhoseStoriesAllFitOnTheScreenFinishesLoading() {
+        // frames come only as the clock runs: a page that keeps asking for its next page fails
+        // here instead of never letting the main looper idle
+        ShadowChoreographer.setPaused(true);
+        SystemAblumListActivity page = open(203, "历史小故事");
+        RecyclerView list = page.getRecyclerView();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return names(list).contains("司马光砸缸");
+        });
+        // the album has answered its load-more row: laid out again, the row asks no more
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        rows(list);
+        assertFalse(texts(list).contains("正在加载中..."));
     }
 
     @Test
