@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.ks.kaishustory.KaishuApplication;
+import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.BaseBean;
 import com.ks.kaishustory.bean.BaseResponseEntity;
@@ -230,14 +231,17 @@ public class HttpRequestHelper {
 
     /**
      * Sends the call; the reply hears of the answer on the main looper. Without a network nothing
-     * is sent, the reply gets CODE_NO_NETWORK and false is returned.
+     * is sent, the reply gets CODE_NO_NETWORK and false is returned. A loading dialog that a page
+     * showed for this request is dismissed at its end, before the reply hears of it.
      */
     public static boolean send(RequestCall call, final Reply<?> reply) {
         final RequestCall requestCall = call;
+        final KSAbstractActivity loadingPage = KSAbstractActivity.takeLoadingPage();
         if (!CommonUtils.isNetworkAvailableNoTip()) {
             sMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    dismissLoading(loadingPage);
                     reply.fail(CODE_NO_NETWORK, MSG_NO_NETWORK, null);
                     reply.done();
                 }
@@ -264,12 +268,14 @@ public class HttpRequestHelper {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.e("request failed " + call.request().url() + " " + e);
+                dismissLoading(loadingPage);
                 reply.call = call;
                 reply.fail(e instanceof HttpCodeException ? ((HttpCodeException) e).code : CODE_NO_ANSWER, MSG_NO_ANSWER, e);
             }
 
             @Override
             public void onResponse(String body, int id) {
+                dismissLoading(loadingPage);
                 reply.call = requestCall.getCall();
                 reply.answer(body);
             }
@@ -280,6 +286,12 @@ public class HttpRequestHelper {
             }
         });
         return true;
+    }
+
+    private static void dismissLoading(KSAbstractActivity page) {
+        if (page != null) {
+            page.dismissLoadingDialog();
+        }
     }
 
     /**

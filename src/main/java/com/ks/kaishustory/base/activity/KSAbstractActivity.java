@@ -33,6 +33,8 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
 
     /** Live pages in the order they were created; the last one is on top. */
     private static final List<Activity> sPages = new ArrayList<>();
+    /** 打开了加载框、还没发出请求的页面: 接着发出的请求结束时收起它的加载框 */
+    private static KSAbstractActivity sLoadingBeforeRequest;
 
     protected Context context;
     /** 从本页打开登录页时告诉登录页的来源 */
@@ -207,9 +209,20 @@ public abstract class KSAbstractActivity extends AppCompatActivity implements Vi
         if (!mLoadingDialog.isShowing()) {
             mLoadingDialog.show();
         }
+        sLoadingBeforeRequest = this;
+    }
+
+    /** 等着接下来发出的请求的加载框所在的页面(没有时为 null), 取走一次 */
+    public static KSAbstractActivity takeLoadingPage() {
+        KSAbstractActivity page = sLoadingBeforeRequest;
+        sLoadingBeforeRequest = null;
+        return page;
     }
 
     public void dismissLoadingDialog() {
+        if (sLoadingBeforeRequest == this) {
+            sLoadingBeforeRequest = null;
+        }
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }

@@ -15,6 +15,7 @@ import static com.ks.kaishustory.pages.OrderScreens.texts;
 import static com.ks.kaishustory.pages.OrderScreens.waitFor;
 import static com.ks.kaishustory.pages.OrderScreens.waitNames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.ks.kaishustory.utils.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -50,6 +52,8 @@ public class MyLiPinKaActivityTest {
 
         MyLiPinKaActivity page = open();
         assertEquals(Arrays.asList("亲子英语启蒙", "唐诗三百首"), waitNames(page.getRecyclerView(), 2));
+        // the loading dialog shown before the request goes with its answer
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("共1张，已领取0张", "共3张，已领取1张"), column(page.getRecyclerView(), R.id.tv_lipin_count));
 
         tapRow(page.getRecyclerView(), "唐诗三百首");
