@@ -553,9 +553,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mFooterLayout == null || mFooterLayout.getChildCount() == 0 ? 0 : 1;
     }
 
-    /** The empty view is shown in place of the rows when the data list is empty. */
+    /**
+     * The empty view is shown in place of the rows when the data list is empty. When it comes or
+     * goes the rows change around it (header, footer, load-more): all are redrawn.
+     */
     public void setEmptyView(View emptyView) {
-        boolean insert = false;
+        int emptyBefore = getEmptyViewCount();
         if (mEmptyLayout == null) {
             mEmptyLayout = new FrameLayout(emptyView.getContext());
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
@@ -566,13 +569,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 layoutParams.height = lp.height;
             }
             mEmptyLayout.setLayoutParams(layoutParams);
-            insert = true;
         }
         mEmptyLayout.removeAllViews();
         mEmptyLayout.addView(emptyView);
         mIsUseEmpty = true;
-        if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(mHeadAndEmptyEnable && getHeaderLayoutCount() != 0 ? 1 : 0);
+        if (getEmptyViewCount() != emptyBefore) {
+            notifyDataSetChanged();
         }
     }
 
@@ -593,16 +595,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void isUseEmpty(boolean isUseEmpty) {
+        int emptyBefore = getEmptyViewCount();
         mIsUseEmpty = isUseEmpty;
+        if (getEmptyViewCount() != emptyBefore) {
+            notifyDataSetChanged();
+        }
     }
 
     public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
         setHeaderFooterEmpty(isHeadAndEmpty, false);
     }
 
+    /** Whether the header (footer) row stays above (below) the empty view. */
     public void setHeaderFooterEmpty(boolean isHeadAndEmpty, boolean isFootAndEmpty) {
+        boolean changed = mHeadAndEmptyEnable != isHeadAndEmpty || mFootAndEmptyEnable != isFootAndEmpty;
         mHeadAndEmptyEnable = isHeadAndEmpty;
         mFootAndEmptyEnable = isFootAndEmpty;
+        if (changed && getEmptyViewCount() == 1) {
+            notifyDataSetChanged();
+        }
     }
 
     public int getEmptyViewCount() {

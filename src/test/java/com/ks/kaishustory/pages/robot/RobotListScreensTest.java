@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.pages.BrowseScreens;
 import com.ks.kaishustory.pages.MineScreens;
 
 import org.junit.After;
@@ -86,5 +87,16 @@ public class RobotListScreensTest {
         for (String name : RobotScreens.rows(list)) {
             assertTrue(name, name.contains("西游"));
         }
+    }
+
+    @Test
+    public void dibblingSearch_forAWordWithNoHitSaysSo() {
+        ActivityController<DibblingHomeActivity> dibbling = Robolectric.buildActivity(DibblingHomeActivity.class).setup();
+        screen = dibbling;
+        MineScreens.type(dibbling.get(), R.id.dibbling_search_et, "没有这个词");
+        dibbling.get().findViewById(R.id.dibbling_search_btn).performClick();
+        RecyclerView list = dibbling.get().findViewById(R.id.recyclerView);
+        // laid out as the screen draws it (with its item animator)
+        MineScreens.waitFor(() -> BrowseScreens.texts(list).contains("没有搜索到相关内容"));
     }
 }
