@@ -64,13 +64,13 @@ public class TagQinziListAdapterMulti extends BaseQuickAdapter<Object, BaseViewH
     }
 
     /**
-     * 标签下的故事列表带个头：更多专栏、更多训练营（训练营列表本身不带）
+     * 标签下的故事列表(没有故事时也)带个头：更多专栏、更多训练营（训练营列表本身不带）
      */
     @Override
     public void setNewData(List<Object> data) {
         super.setNewData(data);
         RecyclerView rv = getRecyclerView();
-        if (rv == null || getHeaderLayoutCount() > 0 || tagBean == null || !hasStory()) {
+        if (rv == null || getHeaderLayoutCount() > 0 || tagBean == null || hasCamp()) {
             return;
         }
         View header = LayoutInflater.from(rv.getContext()).inflate(R.layout.item_browse_more_header, rv, false);
@@ -93,9 +93,9 @@ public class TagQinziListAdapterMulti extends BaseQuickAdapter<Object, BaseViewH
         addHeaderView(header);
     }
 
-    private boolean hasStory() {
+    private boolean hasCamp() {
         for (Object o : getData()) {
-            if (o instanceof StoryBean) {
+            if (o instanceof StoryAblumCampMultiForQinzi) {
                 return true;
             }
         }

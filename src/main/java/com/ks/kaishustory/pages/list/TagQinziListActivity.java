@@ -158,9 +158,12 @@ public class TagQinziListActivity extends RecycleViewActivityTwinklingRefresh {
                             adapterFresh(zroomStoryInfoBeans);
                         } else {
                             // With no stories, load-more is shut off, and onLoadMore decides what
-                            // to show from the album flag.
+                            // to show from the album flag, below the list's header (more columns
+                            // and camps).
                             isStoryEmpty = true;
                             bCanloadMore = false;
+                            adapterFresh(zroomStoryInfoBeans);
+                            onLoadMore();
                         }
                     }
                 }

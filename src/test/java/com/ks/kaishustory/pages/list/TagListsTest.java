@@ -4,15 +4,18 @@ import static com.ks.kaishustory.pages.BrowseScreens.follow;
 import static com.ks.kaishustory.pages.BrowseScreens.host;
 import static com.ks.kaishustory.pages.BrowseScreens.rows;
 import static com.ks.kaishustory.pages.BrowseScreens.started;
+import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
 import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.TagBean;
+import com.ks.kaishustory.pages.simple.MoreQinziAblumListActivity;
 import com.ks.kaishustory.pages.simple.MoreQinziCampListActivity;
 import com.ks.kaishustory.pages.simple.MoreStoryAblumListActivity;
 
@@ -48,6 +51,20 @@ public class TagListsTest {
         assertEquals(2, names.size());
 
         rows(page.getRecyclerView()).get(0).findViewById(R.id.browse_more_camp).performClick();
+        assertEquals(MoreQinziCampListActivity.class.getName(), started(page));
+    }
+
+    @Test
+    public void courseTagWithoutStoriesLinksToItsColumnsAndCamps() {
+        Activity home = host();
+        TagQinziListActivity.startActivity(home, new TagBean("q-english", "英语启蒙"));
+        TagQinziListActivity page = follow(home, TagQinziListActivity.class);
+        waitFor(() -> !rows(page.getRecyclerView()).isEmpty());
+        View header = rows(page.getRecyclerView()).get(0);
+
+        header.findViewById(R.id.browse_more_ablum).performClick();
+        assertEquals(MoreQinziAblumListActivity.class.getName(), started(page));
+        header.findViewById(R.id.browse_more_camp).performClick();
         assertEquals(MoreQinziCampListActivity.class.getName(), started(page));
     }
 
