@@ -209,8 +209,9 @@ public abstract class GSYVideoControlView extends GSYVideoView implements View.O
         mTotalTimeTextView.setText(CommonUtil.stringForTime(duration));
     }
 
-    /** 开始播放：走准备流程 */
+    /** 开始播放：收起非 wifi 的提示，走准备流程 */
     public void startPlayLogic() {
+        dismissWifiDialog();
         if (mVideoAllCallBack != null) {
             mVideoAllCallBack.onClickStartThumb(mOriginUrl, mTitle, this);
         }
@@ -220,6 +221,10 @@ public abstract class GSYVideoControlView extends GSYVideoView implements View.O
 
     /** 非 wifi 时的提示，确认后 startPlayLogic() */
     protected abstract void showWifiDialog();
+
+    /** 收起非 wifi 的提示（开始播放时） */
+    protected void dismissWifiDialog() {
+    }
 
     /** 远程地址、非 wifi、且要求提示时先提示 */
     protected boolean isShowNetConfirm() {

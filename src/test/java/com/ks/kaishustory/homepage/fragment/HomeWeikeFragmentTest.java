@@ -290,4 +290,18 @@ public class HomeWeikeFragmentTest {
         // the video is not in full screen: back is left to the main screen
         assertTrue(fragment.onBackPressed());
     }
+
+    @Test
+    public void onAMobileNetworkARowVideoPlaysOnceItsTipIsConfirmed() throws Exception {
+        showTab();
+        MultiSampleVideo video = (MultiSampleVideo) ((ViewGroup) row(5).findViewById(R.id.video_player)).getChildAt(0);
+        video.findViewById(R.id.ll_top_player_icon).performClick();
+        View tip = video.findViewById(R.id.layout_net_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+
+        video.findViewById(R.id.btn_still_play).performClick();
+        waitFor(() -> video.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(View.VISIBLE, video.getStartButton().getVisibility());
+    }
 }
