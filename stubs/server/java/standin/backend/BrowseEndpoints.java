@@ -486,7 +486,7 @@ public class BrowseEndpoints {
 
     /**
      * A home layout block by the layoutid parameter: one of browse-layouts.json, or one of the
-     * story tab's home-layouts.json (its entries' stories and albums).
+     * story tab's home-layouts.json (its entries' stories and albums, then those of its "more").
      */
     private static JSONObject layout(BackendServer server, BackendServer.Req req) {
         int layoutid = req.intParam("layoutid", 0);
@@ -502,7 +502,12 @@ public class BrowseEndpoints {
                 layout = new JSONObject(true);
                 JSONArray storyids = new JSONArray();
                 JSONArray ablumids = new JSONArray();
-                for (Object o : home.getJSONArray("entries")) {
+                JSONArray entries = new JSONArray();
+                entries.addAll(home.getJSONArray("entries"));
+                if (home.containsKey("more")) {
+                    entries.addAll(home.getJSONArray("more"));
+                }
+                for (Object o : entries) {
                     JSONObject entry = (JSONObject) o;
                     if (entry.containsKey("story")) {
                         storyids.add(entry.getIntValue("story"));

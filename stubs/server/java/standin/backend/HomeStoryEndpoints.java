@@ -165,6 +165,7 @@ public class HomeStoryEndpoints {
         layout.put("layout", data.getIntValue("layout"));
         layout.put("title", data.getString("title"));
         layout.put("cainilike", data.getBooleanValue("cainilike"));
+        layout.put("more", data.containsKey("more"));
         if (data.getBooleanValue("newuser")) {
             layout.put("contenttype", "newuser");
         }

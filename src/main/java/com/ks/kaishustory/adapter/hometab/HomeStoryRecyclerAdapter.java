@@ -21,6 +21,8 @@ import com.ks.kaishustory.bean.StoryCustomShowItem;
 import com.ks.kaishustory.bean.StoryLayoutItem;
 import com.ks.kaishustory.event.ShowNewUserTipEvent;
 import com.ks.kaishustory.homepage.fragment.HomeStoryFragment;
+import com.ks.kaishustory.pages.list.LayoutMoreStoryListActivity;
+import com.ks.kaishustory.pages.list.LayoutStoryListActivity;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
 import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
@@ -121,8 +123,16 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
     @Override
     protected void convert(BaseViewHolder helper, StoryCustomShowItem item) {
         if (item.itemType == StoryCustomShowItem.ITEM_TITLE) {
-            helper.setText(R.id.tv_title, item.layoutItem.title);
-            helper.setGone(R.id.tv_title, !TextUtils.isEmpty(item.layoutItem.title));
+            final StoryLayoutItem layout = item.layoutItem;
+            helper.setText(R.id.tv_title, layout.title);
+            helper.setGone(R.id.tv_title, !TextUtils.isEmpty(layout.title));
+            helper.setGone(R.id.tv_more, layout.more);
+            helper.getView(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openMore(v.getContext(), layout);
+                }
+            });
             return;
         }
         StoryLayoutItem entry = item.content;
@@ -193,6 +203,15 @@ public class HomeStoryRecyclerAdapter extends BaseMultiItemQuickAdapter<StoryCus
      * Opens the entry of a row: a story plays with the other stories of its layout as the
      * playing list; an album, product or camp opens its page.
      */
+    /** 栏目的"更多": 专辑栏目列出它的专辑, 其它列出它的故事和专辑 */
+    private static void openMore(Context context, StoryLayoutItem layout) {
+        if (layout.list != null && !layout.list.isEmpty() && "ablum".equals(layout.list.get(0).contenttype)) {
+            LayoutMoreStoryListActivity.startActivity(context, layout.layoutid, layout.title, "ablum");
+        } else {
+            LayoutStoryListActivity.startActivity(context, layout.layoutid, layout.title, "story");
+        }
+    }
+
     void onRowClick(Context context, int position) {
         StoryCustomShowItem item = getItem(position);
         if (item == null || item.content == null || context == null) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.LoginOrOutEvent;
+import com.ks.kaishustory.pages.BrowseScreens;
+import com.ks.kaishustory.pages.list.LayoutMoreStoryListActivity;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.BusProvider;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -61,10 +65,10 @@ public class HomeStoryFragmentTest {
         waitFor(() -> header.findViewById(R.id.convenientBanner).getVisibility() == View.VISIBLE
                 && "排行榜".equals(((TextView) header.findViewById(R.id.homebutton_tv1)).getText().toString()));
 
-        // the banner with a type the app cannot open is left out: three pages, three dots
+        // the banner with a type the app cannot open is left out: seven pages, seven dots
         ConvenientBanner banner = (ConvenientBanner) header.findViewById(R.id.convenientBanner);
         ViewGroup dots = (ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(1);
-        assertEquals(3, dots.getChildCount());
+        assertEquals(7, dots.getChildCount());
         // five buttons of the six sent
         assertEquals("会员", ((TextView) header.findViewById(R.id.homebutton_tv5)).getText().toString());
 
@@ -104,9 +108,37 @@ public class HomeStoryFragmentTest {
         header.findViewById(R.id.homebutton_group5).performClick();
         assertEquals(".pages.member.activity.MemberDetailActivity", startedClass(tab.nextStarted()));
         header.findViewById(R.id.homebutton_group1).performClick();
-        assertEquals(".pages.list.TagStoryListActivity", startedClass(tab.nextStarted()));
+        assertEquals(".pages.ranklist.RankListActivity", startedClass(tab.nextStarted()));
         assertEquals(View.GONE, header.findViewById(R.id.xzs_float_tip).getVisibility());
         assertEquals(100, SPUtils.get("xzs_float_tip_click", 0));
+    }
+
+    @Test
+    public void layoutsWithMoreOfferTheirListPages() throws Exception {
+        tab = StoryTab.start();
+        // albums: the list of the layout's albums, more than the feed shows
+        tab.row("凯叔精选").findViewById(R.id.tv_more).performClick();
+        Intent albums = tab.nextStarted();
+        assertEquals(".pages.list.LayoutMoreStoryListActivity", startedClass(albums));
+        LayoutMoreStoryListActivity more = Robolectric.buildActivity(LayoutMoreStoryListActivity.class, albums).setup().get();
+        assertEquals(6, BrowseScreens.waitNames(more.getRecyclerView(), 6).size());
+        // stories: the list of the layout's stories
+        tab.row("今日故事").findViewById(R.id.tv_more).performClick();
+        assertEquals(".pages.list.LayoutStoryListActivity", startedClass(tab.nextStarted()));
+        assertEquals(View.GONE, tab.row("精品课程").findViewById(R.id.tv_more).getVisibility());
+    }
+
+    @Test
+    public void bannersOpenTheListsTheirTypesName() throws Exception {
+        tab = StoryTab.start();
+        waitFor(() -> tab.header().findViewById(R.id.convenientBanner).getVisibility() == View.VISIBLE);
+        List<String> opened = new ArrayList<>();
+        for (int position = 3; position < 7; position++) {
+            tab.fragment.onItemClick(position);
+            opened.add(startedClass(tab.nextStarted()));
+        }
+        assertEquals(List.of(".pages.list.TagStoryListActivity", ".pages.list.LatestAblumListActivity",
+                ".pages.simple.OneTouchNewActivity", ".pages.simple.AllVipProductActivity"), opened);
     }
 
     @Test

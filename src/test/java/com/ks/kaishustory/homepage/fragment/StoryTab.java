@@ -105,13 +105,19 @@ class StoryTab {
         return -1;
     }
 
-    /** Scrolls the row on screen and taps it as a finger does. */
-    void tapRow(String name) {
+    /** The row of this title or entry name, scrolled on screen. */
+    View row(String name) {
         int position = rowOf(name) + 1; // below the header
         RecyclerView list = list();
         list.scrollToPosition(position);
         layout(list);
-        View row = list.getLayoutManager().findViewByPosition(position);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Scrolls the row on screen and taps it as a finger does. */
+    void tapRow(String name) {
+        RecyclerView list = list();
+        View row = row(name);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
