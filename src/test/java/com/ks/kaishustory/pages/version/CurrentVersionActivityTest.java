@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.pages.web.CommonWebviewActivity;
 
@@ -22,14 +24,25 @@ import org.robolectric.RobolectricTestRunner;
 public class CurrentVersionActivityTest {
 
     @Test
-    public void checksForANewerVersionAndOpensTheAgreement() {
+    public void showsItsVersionChecksForANewerOneAndOpensTheAgreement() {
         Activity mine = host();
         mine.startActivity(new Intent(mine, CurrentVersionActivity.class));
         CurrentVersionActivity version = follow(mine, CurrentVersionActivity.class);
 
-        // the installed app has no version code here, so the server's 5.0.1 is newer
+        // the manifest's version is shown; the server's newest (5.0.1, code 2) is newer than it
+        assertEquals("V5.0.0", text(version, R.id.version_tv));
         version.findViewById(R.id.tv_check_update).performClick();
         waitFor(() -> "发现新版本 5.0.1".equals(text(version, R.id.tv_check_update)));
+
+        // a server whose newest is the app's own code has nothing newer
+        JSONObject newest = TestKaishuApplication.server().find("mine.json", "kind", "version");
+        newest.put("versioncode", 1);
+        try {
+            version.findViewById(R.id.tv_check_update).performClick();
+            waitFor(() -> "已是最新版本".equals(text(version, R.id.tv_check_update)));
+        } finally {
+            newest.put("versioncode", 2);
+        }
 
         version.findViewById(R.id.tv_agreement).performClick();
         CommonWebviewActivity web = follow(version, CommonWebviewActivity.class);
