@@ -3,7 +3,8 @@
  * collected albums, the latest stories, a home layout's "more", a tag's stories / albums / camps,
  * search, the paid product list, ranking, the radio, the one-touch page, the albums a user made).
  * Content: browse-*.json beside the shared stories.json and albums.json; likes, collections and the
- * users' albums are user state. Bought means a paid order of the product (payment stays unpaid).
+ * users' albums are user state. Bought means a paid order (payment stays unpaid) or a gift of the
+ * product.
  */
 package standin.backend;
 

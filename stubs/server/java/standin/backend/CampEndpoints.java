@@ -4,7 +4,7 @@
  * clock-in), its lessons (detail, play token, progress, download list), the posts of a stage or a
  * lesson with their replies, and the accompany courses with their sections and comments. Not the
  * real services. Content: camps.json, camp-posts.json, accom-courses.json. A user is enrolled in a
- * camp (and has bought a course) when one of the user's orders for its product is paid; lessons
+ * camp (and has bought a course) when a paid order or a gift gave the user its product; lessons
  * and sections play only for the enrolled, a free one for everyone.
  */
 package standin.backend;
@@ -702,18 +702,9 @@ public class CampEndpoints {
         return kept;
     }
 
-    /** Whether one of the user's orders for the product is paid. */
+    /** Whether the user bought (or was given) the product, as ProductEndpoints counts it. */
     static boolean bought(BackendServer server, JSONObject user, int productId) {
-        if (user == null) {
-            return false;
-        }
-        for (JSONObject order : server.state.orders.values()) {
-            if (order.getBooleanValue("paid") && String.valueOf(productId).equals(order.getString("productid"))
-                    && user.getString("userid").equals(order.getString("userid"))) {
-                return true;
-            }
-        }
-        return false;
+        return ProductEndpoints.bought(server, user, productId);
     }
 
     private static JSONObject find(JSONArray items, String key, Object value) {

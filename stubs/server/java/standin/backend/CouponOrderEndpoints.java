@@ -266,6 +266,15 @@ public class CouponOrderEndpoints {
         return ids;
     }
 
+    /** The user's coupons that no paid order used (as 优惠券 lists them). */
+    static int usableCoupons(BackendServer server, JSONObject user) {
+        int n = 0;
+        for (JSONObject coupon : coupons(server, user)) {
+            n += coupon.getBooleanValue("used") ? 0 : 1;
+        }
+        return n;
+    }
+
     /** The user's orders, newest first. */
     private static List<JSONObject> orders(BackendServer server, JSONObject user) {
         List<JSONObject> list = new ArrayList<>();

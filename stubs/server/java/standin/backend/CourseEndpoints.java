@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server: the endpoints of the course tab (its banners, its nav
  * buttons, the pages of its layout groups). Content: course-banners.json, course-navs.json,
  * course-layouts.json; the products the entries are sold as come from browse-products.json, bought
- * for the user when one of the user's orders for them is paid; a group's "more" list is the
+ * for the user as ProductEndpoints.bought counts it; a group's "more" list is the
  * browse layout of its id (browse-layouts.json).
  */
 package standin.backend;
@@ -116,7 +116,7 @@ public class CourseEndpoints {
         return group;
     }
 
-    /** The product with its images as urls; alreadybuy 1 when one of the user's orders for it is paid. */
+    /** The product with its images as urls; alreadybuy 1 when the user bought (or was given) it. */
     static JSONObject product(BackendServer server, Object productid, JSONObject user) {
         JSONObject data = server.find("browse-products.json", "productid", productid);
         if (data == null) {
@@ -125,13 +125,7 @@ public class CourseEndpoints {
         JSONObject product = (JSONObject) data.clone();
         product.put("iconurl", url(server, product.getString("iconurl")));
         product.put("coverurl", url(server, product.getString("coverurl")));
-        boolean bought = false;
-        for (JSONObject order : server.state.orders.values()) {
-            bought |= user != null && order.getBooleanValue("paid")
-                    && String.valueOf(productid).equals(order.getString("productid"))
-                    && user.getString("userid").equals(order.getString("userid"));
-        }
-        product.put("alreadybuy", bought ? 1 : 0);
+        product.put("alreadybuy", ProductEndpoints.bought(server, user, product.getIntValue("productid")) ? 1 : 0);
         return product;
     }
 

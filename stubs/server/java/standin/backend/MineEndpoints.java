@@ -125,8 +125,7 @@ public class MineEndpoints {
             state.put("showflag", dynamic == 1 || notice == 1 ? 1 : 0);
             state.put("dynamicmsg", dynamic);
             state.put("noticemsg", notice);
-            int coupons = server.state.collection(user.getString("userid"), "coupon").size();
-            state.put("couponcount", Math.max(0, coupons - user.getIntValue("couponSeen")));
+            state.put("couponcount", Math.max(0, CouponOrderEndpoints.usableCoupons(server, user) - user.getIntValue("couponSeen")));
             return state;
         });
         server.on("POST", "/messageservice/reddot/cancel", req -> {
@@ -135,7 +134,7 @@ public class MineEndpoints {
         });
         server.on("POST", "/userservice/coupon/reddot/cancel", req -> {
             JSONObject user = req.requireUser();
-            user.put("couponSeen", server.state.collection(user.getString("userid"), "coupon").size());
+            user.put("couponSeen", CouponOrderEndpoints.usableCoupons(server, user));
             return null;
         });
         server.on("GET", "/messageservice/message/list", req -> {
@@ -366,22 +365,20 @@ public class MineEndpoints {
         return albums;
     }
 
-    /** The counts of the mine tab, as MimeInfo reads them. */
+    /** The counts of the mine tab, as MimeInfo reads them: each from what its page lists. */
     private static JSONObject index(BackendServer server, JSONObject user) {
         String userId = user.getString("userid");
-        int paid = 0;
-        for (JSONObject order : server.state.orders.values()) {
-            if (userId.equals(order.getString("userid")) && order.getBooleanValue("paid")) {
-                paid++;
-            }
+        int works = 0;
+        for (JSONObject w : CommentsEndpoints.of(server).works) {
+            works += userId.equals(w.getString("userid")) ? 1 : 0;
         }
         JSONObject info = new JSONObject(true);
         info.put("uid", userId);
-        info.put("product_count", String.valueOf(paid + server.state.collection(userId, "exchanged_product").size()));
+        info.put("product_count", String.valueOf(CouponOrderEndpoints.owned(server, user).size()));
         info.put("favorite_count", String.valueOf(server.state.collection(userId, "favorite_story").size()));
         info.put("ablum_count", String.valueOf(userAlbums(server, user).size()));
-        info.put("coupon_count", String.valueOf(server.state.collection(userId, "coupon").size()));
-        info.put("works_count", String.valueOf(server.state.collection(userId, "works").size()));
+        info.put("coupon_count", String.valueOf(CouponOrderEndpoints.usableCoupons(server, user)));
+        info.put("works_count", String.valueOf(works));
         info.put("uniso_kb_count", String.valueOf(user.getDoubleValue("kbCount")));
         String phone = user.getString("phone");
         info.put("mobile", phone == null ? "" : phone);

@@ -547,7 +547,10 @@ public class ProductEndpoints {
         return user != null && user.getLongValue("vipEnd") > System.currentTimeMillis();
     }
 
-    /** Bought: the user has a paid order of the product (or of a bundle that holds it). */
+    /**
+     * Bought: the user has a paid order of the product (or of a bundle that holds it), or was given
+     * it (or such a bundle) by an exchange code or a gift card.
+     */
     static boolean bought(BackendServer server, JSONObject user, int productid) {
         if (user == null || productid <= 0) {
             return false;
@@ -555,6 +558,12 @@ public class ProductEndpoints {
         for (JSONObject order : orders(server, user)) {
             JSONArray ids = order.getJSONArray("productids");
             if (order.getBooleanValue("paid") && (order.getIntValue("productid") == productid || (ids != null && ids.contains(productid)))) {
+                return true;
+            }
+        }
+        for (Object given : server.state.collection(user.getString("userid"), CouponOrderEndpoints.GIVEN)) {
+            JSONArray children = record(server, (Integer) given).getJSONArray("children");
+            if (given.equals(productid) || (children != null && children.contains(productid))) {
                 return true;
             }
         }

@@ -116,8 +116,11 @@ public class HomeMineFragmentTest {
         server.state.collection(uid, "favorite_story").add(101);
         server.state.collection(uid, "login_days").add("2018-06-01");
         server.state.collection(uid, "listened").add(101);
-        server.state.collection(uid, "coupon").add(1);
-        server.state.collection(uid, "coupon").add(2);
+        // two coupons of the user's, as 优惠券 lists them
+        for (int couponid = 19811; couponid <= 19812; couponid++) {
+            server.data("products.json").add(com.alibaba.fastjson.JSON.parseObject(
+                    "{\"kind\": \"coupon\", \"couponid\": " + couponid + ", \"userid\": \"" + uid + "\", \"couponprice\": \"5\", \"minprice\": 0}"));
+        }
         MineScreens.login(uid);
         HomeMineFragment mine = openMineTab();
         waitFor(() -> "用户ID 19801".equals(text(mine, R.id.uid_tv)) && "5".equals(text(mine, R.id.tv_baby_listened_duration))

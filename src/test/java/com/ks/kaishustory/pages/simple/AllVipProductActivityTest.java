@@ -24,7 +24,7 @@ public class AllVipProductActivityTest {
     public void paidProductsListWithTheirBannersAndOpenTheProduct() {
         AllVipProductActivity page = Robolectric.buildActivity(AllVipProductActivity.class).setup().get();
         List<String> names = waitNames(page.getRecyclerView(), 8);
-        assertEquals(8, names.size());
+        assertEquals(9, names.size());
         assertEquals("唐诗三百首", names.get(0));
         assertEquals(View.VISIBLE, page.findViewById(R.id.convenientBanner).getVisibility());
 
