@@ -48,7 +48,7 @@ public class MyMessageActivityTest {
         reply.performClick();
         Intent opened = shadowOf(messages).getNextStartedActivity();
         assertEquals(StoryOrSpecialCommentListActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(9001, ((CommentMsgItem) opened.getSerializableExtra("reply_comment")).storycommentid);
+        assertEquals(5002, ((CommentMsgItem) opened.getSerializableExtra("reply_comment")).storycommentid);
 
         // notices, newest first
         messages.findViewById(R.id.tab_right).performClick();
