@@ -47,7 +47,7 @@ public class ShippingAddressVerifyActivityTest {
         camp.setContenttype(11);
         camp.setRealityprice(199);
         camp.aidsName = "英语绘本6册";
-        camp.campId = 9201;
+        camp.campId = 301;
         Activity host = host();
         int before = server().requests().size();
         ShippingAddressVerifyActivity.show(host, camp);

@@ -22,6 +22,8 @@ import android.view.View;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.event.PayOkEvent;
 import com.ks.kaishustory.pages.login.activity.LoginByPhoneActivity;
+import com.ks.kaishustory.pages.myaddress.ShippingAddressVerifyActivity;
+import com.ks.kaishustory.pages.simple.VipGiftActivity;
 import com.ks.kaishustory.pages.trainingcamp.CampCourseDetailActivity;
 import com.ks.kaishustory.utils.BusProvider;
 
@@ -74,6 +76,21 @@ public class TrainingCampDetailActivityTest {
         assertEquals(30101L, lesson.getLongExtra(CampCourseDetailActivity.PARAM_COURSEID, 0));
         assertEquals(301L, lesson.getLongExtra("param_camp_id", 0));
         assertEquals(3015L, lesson.getLongExtra("param_stege_id", 0));
+    }
+
+    @Test
+    public void aCampWithTeachingAidsAsksForTheAddressFirstAndCanBeGiven() {
+        login("10001");
+        TrainingCampDetailActivity page = open("9201");
+        View root = page.getWindow().getDecorView();
+        waitText(root, R.id.top_title_tv, "21天英语绘本训练营");
+        root.findViewById(R.id.layout_detail_price).performClick();
+        assertEquals(ShippingAddressVerifyActivity.class.getName(), started(page));
+
+        root.findViewById(R.id.top_gift_layout).performClick();
+        VipGiftActivity gift = follow(page, VipGiftActivity.class);
+        waitFor(() -> "199元".equals(text(gift.getWindow().getDecorView(), R.id.story_price_tv)));
+        assertFalse(gift.isFinishing());
     }
 
     @Test
