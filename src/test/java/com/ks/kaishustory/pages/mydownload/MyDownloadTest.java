@@ -26,13 +26,17 @@ import cn.finalteam.filedownloaderfinal.AliyunKsDownManager;
 import cn.finalteam.filedownloaderfinal.DownloaderManager;
 
 import com.ks.kaishustory.KaishuApplication;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.adapter.StoryRowHelper;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.PayOkEvent;
+import com.ks.kaishustory.pages.simple.MoreStoryAblumListActivity;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
+import com.ks.kaishustory.pages.vipproduct.VideoProductDetailActivity;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.CommonNetRepUtil;
@@ -70,7 +74,7 @@ public class MyDownloadTest {
         for (StoryBean story : AliyunKsDownManager.getInstance().getAllData().values().toArray(new StoryBean[0])) {
             DownloaderManager.getInstance().deleteTask(story);
         }
-        for (int ablumid : new int[]{201, 204, 1202}) {
+        for (int ablumid : new int[]{201, 204, 1202, 1304}) {
             DownloaderManager.getInstance().deleteAblum(ablumid);
         }
         KaishuApplication.setLogined(null, false);
@@ -277,6 +281,44 @@ public class MyDownloadTest {
         assertEquals("恐龙百科", names(courses).get(0));
         assertTrue(texts(courses).contains("已下载1个"));
         assertTrue(texts(tabs.getView()).containsAll(Arrays.asList("微课 1", "训练营/专栏 1")));
+    }
+
+    @Test
+    public void theAlbumOfAVideoProductOpensItsProductPage() {
+        login("10001");
+        // the album "恐龙视频课" (type 101, product 9104) as the search's album list gives it
+        Activity search = host();
+        MoreStoryAblumListActivity.startActivity(search, null, true, "恐龙视频课");
+        MoreStoryAblumListActivity albums = follow(search, MoreStoryAblumListActivity.class);
+        BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) albums.getRecyclerView().getAdapter();
+        waitFor(() -> found.getData().size() == 1);
+        AblumBean album = (AblumBean) found.getItem(0);
+        // its free lesson, downloaded from a row of the album's page
+        StoryBean lesson = new StoryBean();
+        lesson.setStoryid(1161);
+        lesson.setStoryname("恐龙视频课·霸王龙");
+        lesson.setVoicetype(StoryBean.VOICETYPE_VIDEO);
+        lesson.setFeetype("00");
+        lesson.setAblumId(1304);
+        StoryRowHelper.download(albums, album, lesson, null);
+        waitFor(() -> downloaded("1161@6"));
+        idle(500);
+
+        Activity mine = host();
+        CommonUtils.startActivity(MyDownloadActivity.class, mine);
+        MyDownloadActivity page = follow(mine, MyDownloadActivity.class);
+        page.findViewById(R.id.tab_right).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("download_weike") != null);
+        MyDownloadWeikeInfo tabs = (MyDownloadWeikeInfo) page.getSupportFragmentManager().findFragmentByTag("download_weike");
+        waitFor(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
+        RecyclerView courses = ((DownWeikeAblumListFragment) tabs.getChildFragmentManager().getFragments().get(1)).getRecyclerView();
+        waitFor(() -> names(courses).contains("恐龙视频课"));
+        row(courses, "恐龙视频课").performClick();
+        DownloadAblumListActivity downloads = follow(page, DownloadAblumListActivity.class);
+        downloads.findViewById(R.id.rl_ablum_header).performClick();
+        Intent product = Shadows.shadowOf(downloads).getNextStartedActivity();
+        assertEquals(VideoProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(9104, ((CommonProductsBean) product.getParcelableExtra("key_detail_data")).getProductid());
     }
 
     private static ShadowAlertDialog shadowOf(AlertDialog dialog) {

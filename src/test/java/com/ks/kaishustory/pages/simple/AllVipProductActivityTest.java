@@ -23,8 +23,8 @@ public class AllVipProductActivityTest {
     @Test
     public void paidProductsListWithTheirBannersAndOpenTheProduct() {
         AllVipProductActivity page = Robolectric.buildActivity(AllVipProductActivity.class).setup().get();
-        List<String> names = waitNames(page.getRecyclerView(), 8);
-        assertEquals(9, names.size());
+        List<String> names = waitNames(page.getRecyclerView(), 10);
+        assertEquals(10, names.size());
         assertEquals("唐诗三百首", names.get(0));
         assertEquals(View.VISIBLE, page.findViewById(R.id.convenientBanner).getVisibility());
 
