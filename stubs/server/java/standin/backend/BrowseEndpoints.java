@@ -21,6 +21,9 @@ import java.util.Set;
 
 public class BrowseEndpoints {
 
+    /** The browse layout whose albums a search without a matching album recommends. */
+    static final int RECOMMENDED_LAYOUT = 11;
+
     public static void register(final BackendServer server) {
         server.on("GET", "/storyservice/ablum/storys", req -> {
             JSONObject album = album(server, req.intParam("ablumid", 0));
@@ -412,12 +415,16 @@ public class BrowseEndpoints {
         return list;
     }
 
+    /** The albums whose name has the key; none: the recommended albums (the 精选专辑 layout's). */
     private static List<JSONObject> searchAlbums(BackendServer server, BackendServer.Req req, String key) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject a : albums(server, req, null)) {
             if (!key.isEmpty() && a.getString("ablumname").contains(key)) {
                 list.add(a);
             }
+        }
+        if (list.isEmpty() && !key.isEmpty()) {
+            list.addAll(albums(server, req, server.find("browse-layouts.json", "layoutid", RECOMMENDED_LAYOUT).getJSONArray("ablumids")));
         }
         return list;
     }

@@ -65,9 +65,13 @@ public class TagStoryListAdapter extends BaseQuickAdapter<StoryBean, BaseViewHol
         }
     }
 
+    /**
+     * 搜索时没有故事也显示列表头: 空页面请用户看看推荐的专辑, 列表头通往它们
+     */
     public void setSearchType(boolean isSearch, String keyword) {
         this.isSearch = isSearch;
         this.keyword = keyword;
+        setHeaderAndEmpty(isSearch);
         notifyDataSetChanged();
     }
 

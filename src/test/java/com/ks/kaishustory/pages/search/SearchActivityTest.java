@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.db.KSStoryDatabaseHelper;
+import com.ks.kaishustory.pages.simple.MoreStoryAblumListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,10 +77,13 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void noMatchShowsTheRecommendTip() {
+    public void noMatchShowsTheRecommendTipAndTheWayToTheRecommendedAlbums() {
         search("火星人");
         waitFor(() -> texts(results()).contains("看看推荐的专辑"));
         assertTrue(names(results()).isEmpty());
+        page.findViewById(R.id.browse_more_ablum).performClick();
+        MoreStoryAblumListActivity albums = follow(page, MoreStoryAblumListActivity.class);
+        assertEquals(Arrays.asList("西游记", "唐诗三百首", "晚安曲", "晚安故事会员版", "科学小实验"), waitNames(albums.getRecyclerView(), 5));
     }
 
     @Test
