@@ -3,7 +3,8 @@
  * collected albums, the latest stories, a home layout's "more", a tag's stories / albums / camps,
  * search, the paid product list, ranking, the radio, the one-touch page, the albums a user made).
  * Content: browse-*.json beside the shared stories.json and albums.json; likes, collections and the
- * users' albums are user state. Bought means a paid order of the product (payment stays unpaid).
+ * users' albums are user state. Bought means a paid order (payment stays unpaid) or a gift of the
+ * product.
  */
 package standin.backend;
 
@@ -19,6 +20,9 @@ import java.util.Random;
 import java.util.Set;
 
 public class BrowseEndpoints {
+
+    /** The browse layout whose albums a search without a matching album recommends. */
+    static final int RECOMMENDED_LAYOUT = 11;
 
     public static void register(final BackendServer server) {
         server.on("GET", "/storyservice/ablum/storys", req -> {
@@ -411,12 +415,16 @@ public class BrowseEndpoints {
         return list;
     }
 
+    /** The albums whose name has the key; none: the recommended albums (the 精选专辑 layout's). */
     private static List<JSONObject> searchAlbums(BackendServer server, BackendServer.Req req, String key) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject a : albums(server, req, null)) {
             if (!key.isEmpty() && a.getString("ablumname").contains(key)) {
                 list.add(a);
             }
+        }
+        if (list.isEmpty() && !key.isEmpty()) {
+            list.addAll(albums(server, req, server.find("browse-layouts.json", "layoutid", RECOMMENDED_LAYOUT).getJSONArray("ablumids")));
         }
         return list;
     }
