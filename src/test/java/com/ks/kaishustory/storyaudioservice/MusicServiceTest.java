@@ -84,8 +84,13 @@ public class MusicServiceTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
+        // the app's start thread fills an unset play mode from the saved one: each test's mode comes after
+        long end = System.currentTimeMillis() + 10000;
+        while (PlayingControlHelper.playMode == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         EventBus.getDefault().register(this);
         MusicServiceUtil.removeAllPlayingCallBack();
         MusicServiceUtil.addPlayingCallback(callback);
