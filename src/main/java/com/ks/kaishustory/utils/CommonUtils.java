@@ -270,9 +270,10 @@ public class CommonUtils {
     }
 
     /**
-     * Seconds as "mm:ss" ("h:mm:ss" from an hour on).
+     * Milliseconds (the robot player's offsets and lengths) as "mm:ss" ("h:mm:ss" from an hour on).
      */
-    public static String timeExchange(long seconds) {
+    public static String timeExchange(long millis) {
+        long seconds = millis / 1000;
         long h = seconds / 3600;
         long m = seconds % 3600 / 60;
         long s = seconds % 60;
