@@ -502,10 +502,15 @@ public class StartDriver {
             }
         }
 
-        /** A tap: a click of a clickable view, else a touch at its centre (which its parents and lists get). */
+        /**
+         * A tap: a click of a clickable view (none when it is disabled: it takes the tap and does
+         * nothing), else a touch at its centre (which its parents and lists get).
+         */
         private void click(View view) {
             if (view.isClickable()) {
-                view.performClick();
+                if (view.isEnabled()) {
+                    view.performClick();
+                }
                 return;
             }
             int[] at = new int[2];
