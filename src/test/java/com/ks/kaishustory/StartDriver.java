@@ -80,7 +80,7 @@ import standin.robot.RobotDeviceStandIn;
  * the app starts. After each command it prints the current activity and its visible views.
  * <p>
  * Commands: click &lt;id-name|text&gt;, type &lt;id-name&gt; &lt;text&gt;, enter &lt;id-name&gt; (the
- * keyboard's action key), back, tab &lt;n&gt;, screenoff (the system's broadcast), open &lt;Activity&gt;
+ * keyboard's action key), back, swipeback (a drag from the left edge), tab &lt;n&gt;, screenoff (the system's broadcast), open &lt;Activity&gt;
  * [extra=value ...], shot &lt;file.png&gt;, wait &lt;ms&gt;, push &lt;message&gt; (the push server
  * stand-in sends it), quit.
  */
@@ -234,6 +234,17 @@ public class StartDriver {
                 case "back":
                     back();
                     break;
+                case "swipeback":
+                    // a drag from the left edge across the screen, as a user swipes a page away
+                    View window = root();
+                    float y = window.getHeight() / 2f;
+                    long t = SystemClock.uptimeMillis();
+                    window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+                    for (int i = 1; i <= 10; i++) {
+                        window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 2 + window.getWidth() * 0.07f * i, y, 0));
+                    }
+                    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 2 + window.getWidth() * 0.7f, y, 0));
+                    break;
                 case "tab":
                     View bar = first(root(), BottomNavigationBar.class);
                     if (bar == null) {
@@ -256,7 +267,7 @@ public class StartDriver {
                     out.println("push: queued for " + TestKaishuApplication.pushServer().send(line.substring(4).trim()) + " device(s)");
                     break;
                 default:
-                    out.println("commands: click <id-name|text>, type <id-name> <text>, enter <id-name>, back, tab <n>, "
+                    out.println("commands: click <id-name|text>, type <id-name> <text>, enter <id-name>, back, swipeback, tab <n>, "
                             + "screenoff, open <Activity> [extra=value ...], shot <file.png>, wait <ms>, push <message>, quit");
             }
         }
