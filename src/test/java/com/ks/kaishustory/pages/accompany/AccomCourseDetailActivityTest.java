@@ -126,6 +126,8 @@ public class AccomCourseDetailActivityTest {
     public void theCommentsOpenTheirListWherePublishedCommentsAreRepliedToAndLiked() {
         login("10001");
         AccomCourseDetailActivity page = open(1401);
+        // the lesson's fee comes with the course's detail, which the comment list's write button checks
+        waitText(page.getWindow().getDecorView(), R.id.tv_course_title, "好饿的毛毛虫");
         waitFor(() -> shown(page).contains("评论(2)"));
         ((View) page.findViewById(R.id.tv_accom_comment_title).getParent()).performClick();
         CommentListMutiTypeActivity comments = follow(page, CommentListMutiTypeActivity.class);
