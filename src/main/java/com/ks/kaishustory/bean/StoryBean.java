@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.ks.kaishustory.bean.bandu.BanduBean;
 import com.ks.kaishustory.bean.storyplayer.StoryPlayerGame;
 
@@ -472,8 +473,9 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
     }
 
     /**
-     * Returns "" when voiceurl is null or empty.
+     * Returns "" when voiceurl is null or empty; written to JSON as "voiceurl", the name parse reads.
      */
+    @JSONField(name = "voiceurl")
     public String getVoiceurlBBB() {
         if (!TextUtils.isEmpty(voiceurl))
             return voiceurl;

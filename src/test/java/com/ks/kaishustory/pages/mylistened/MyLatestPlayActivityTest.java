@@ -66,6 +66,7 @@ public class MyLatestPlayActivityTest {
         story.setStoryid(id);
         story.setStoryname(name);
         story.setVoicetype(voicetype);
+        story.setVoiceurl("media/audio/" + id + ".mp3");
         history.saveListnedStory(story);
         idle(2);
     }
@@ -109,6 +110,7 @@ public class MyLatestPlayActivityTest {
 
         row(stories, "故事5").performClick();
         assertEquals(105, PlayingControlHelper.getPlayingStory().getStoryid());
+        assertEquals("media/audio/105.mp3", PlayingControlHelper.getPlayingStory().getVoiceurlBBB());
         assertEquals(12, PlayingControlHelper.getPlayingList().size());
         assertEquals(StoryPlayerActivity.class.getName(), started(page));
 
