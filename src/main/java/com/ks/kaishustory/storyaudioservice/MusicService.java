@@ -135,6 +135,10 @@ public class MusicService extends Service {
         return playState;
     }
 
+    long getPosition() {
+        return player.getCurrentPosition();
+    }
+
     /** Plays the current story from its start: the downloaded file when there is one. */
     void playCurrent() {
         StoryBean story = PlayingControlHelper.getPlayingStory();
@@ -241,7 +245,7 @@ public class MusicService extends Service {
         }
     }
 
-    private long getDuration() {
+    long getDuration() {
         long duration = player.getDuration();
         return duration == C.TIME_UNSET ? 0 : duration;
     }

@@ -64,6 +64,15 @@ public class MusicServiceUtil {
         return service == null ? PlaybackState.STATE_NONE : service.getPlayState();
     }
 
+    /** The current story's position and length in ms: 0 while the service is not running. */
+    public static long getCurrentPosition() {
+        return service == null ? 0 : service.getPosition();
+    }
+
+    public static long getDuration() {
+        return service == null ? 0 : service.getDuration();
+    }
+
     /** The playing story's favourite state or title changed: the lists showing it reload. */
     public static void updateFavorSTateAndAblumTitle() {
         EventBus.getDefault().post(new NotifyStoryPlayingBean());

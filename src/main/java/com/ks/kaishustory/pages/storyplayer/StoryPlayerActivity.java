@@ -144,7 +144,7 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
         updateFavour();
     }
 
-    /** Shows the current story; with nothing to play the screen closes. */
+    /** Shows the current story and its position; with nothing to play the screen closes. */
     private void updateStory() {
         StoryBean story = PlayingControlHelper.getPlayingStory();
         if (story == null) {
@@ -158,6 +158,7 @@ public class StoryPlayerActivity extends AppCompatActivity implements View.OnCli
         nextBtn.setEnabled(!PlayingControlHelper.isLastStory() || !PlayingControlHelper.MODE_LIST_ONE.equals(PlayingControlHelper.playMode));
         updateFavour();
         updatePlayState(MusicServiceUtil.getCurrentPlayState());
+        onProgress(null, MusicServiceUtil.getCurrentPlayState(), MusicServiceUtil.getCurrentPosition(), MusicServiceUtil.getDuration());
     }
 
     private void updatePlayState(int playStatus) {

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.session.PlaybackState;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.StoryBean;
+import com.ks.kaishustory.pages.MinePages;
+import com.ks.kaishustory.storyaudioservice.MusicService;
+import com.ks.kaishustory.storyaudioservice.MusicServiceTest;
+import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 
 import org.junit.Test;
@@ -16,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +64,21 @@ public class StoryPlayerActivityTest {
         product.performClick();
         assertEquals("com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void opensOnAPausedStoryWithItsPositionAndLength() throws Exception {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        try {
+            PlayingControlHelper.setPlayingList(Collections.singletonList(MusicServiceTest.story(103, 60000)), 0);
+            PlayingControlHelper.play(RuntimeEnvironment.getApplication());
+            MinePages.waitFor(MusicServiceUtil::isPlaying);
+            MusicServiceUtil.pausePlay(null);
+            MinePages.waitFor(() -> MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_PAUSED);
+            StoryPlayerActivity activity = Robolectric.buildActivity(StoryPlayerActivity.class).setup().get();
+            assertEquals("01:00", ((TextView) activity.findViewById(R.id.mLengthTv)).getText().toString());
+        } finally {
+            service.destroy();
+        }
     }
 }
