@@ -2,6 +2,7 @@ package com.ks.kaishustory.storyaudioservice;
 
 import android.content.Context;
 
+import com.ks.kaishustory.KaishuApplication;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.StoryBean;
 
@@ -209,6 +210,7 @@ public class PlayingControlHelper {
             setPlayingList(list, ablum, 0);
             setTitle(story.getStoryname());
         }
+        MusicServiceUtil.init(KaishuApplication.getContext());
         MusicServiceUtil.play(story.getStoryid(), story.getVoicetype());
     }
 }

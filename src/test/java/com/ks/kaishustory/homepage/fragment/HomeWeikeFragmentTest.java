@@ -31,6 +31,9 @@ import com.ks.kaishustory.pages.list.LayoutQinziMoreActivity;
 import com.ks.kaishustory.pages.list.TagQinziListActivity;
 import com.ks.kaishustory.pages.vipproduct.VipProductDetailActivity;
 import com.ks.kaishustory.pages.xly.TrainingCampDetailActivity;
+import com.ks.kaishustory.storyaudioservice.MusicService;
+import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
+import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.TokenUtil;
 import com.ks.kaishustory.video.MultiSampleVideo;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -228,6 +232,17 @@ public class HomeWeikeFragmentTest {
         assertEquals("亲子课程", more.getSerializableExtra("layoutString"));
         // a group with no "more" list offers none
         assertEquals(View.GONE, row(4).findViewById(R.id.tv_more).getVisibility());
+    }
+
+    @Test
+    public void aCampRowsVoicePlaysFromItsButtonWhenNothingPlayedBefore() throws Exception {
+        // nothing has played in this session: the music service was never given a context
+        ReflectionHelpers.setStaticField(MusicServiceUtil.class, "appContext", null);
+        showTab();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        row(6).findViewById(R.id.iv_play).performClick();
+        assertEquals("听听营长怎么说", PlayingControlHelper.getPlayingStory().getStoryname());
+        assertEquals(MusicService.ACTION_PLAY, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     }
 
     @Test
