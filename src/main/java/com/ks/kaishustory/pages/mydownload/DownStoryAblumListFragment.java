@@ -113,8 +113,7 @@ public class DownStoryAblumListFragment extends AbstractLinearRecycleViewFregmen
             @Override
             protected void onPostExecute(final List<AblumBean> list) {
                 endFreshingView();
-                // A null or empty result shows the empty-download placeholder instead of clearing
-                // the adapter.
+                // A null or empty result shows the empty-download placeholder in place of the old rows.
                 if (list == null || list.size() <= 0) {
                     adapterEmptyByDownload(R.mipmap.empty_down, "还没有下载专辑", "下载后可以离线收听哦~");
                     return;

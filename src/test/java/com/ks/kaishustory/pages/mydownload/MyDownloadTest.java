@@ -30,6 +30,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.adapter.StoryRowHelper;
 import com.ks.kaishustory.TestKaishuApplication;
+import com.ks.kaishustory.base.fragment.impl.AbstractLinearRecycleViewFregmengTwinkling;
 import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryBean;
@@ -138,8 +139,13 @@ public class MyDownloadTest {
     }
 
     private static RecyclerView storyList(MyDownloadActivity page) {
+        return tabList(page, 0);
+    }
+
+    /** The list of the story tab's page: 0 the stories, 1 the albums. */
+    private static RecyclerView tabList(MyDownloadActivity page, int tab) {
         MyDownloadStoryInfo tabs = (MyDownloadStoryInfo) page.getSupportFragmentManager().findFragmentByTag("download_story");
-        return ((DownStoryListFragment) tabs.getChildFragmentManager().getFragments().get(0)).getRecyclerView();
+        return ((AbstractLinearRecycleViewFregmengTwinkling<?>) tabs.getChildFragmentManager().getFragments().get(tab)).getRecyclerView();
     }
 
     private void vipEnds() {
@@ -200,6 +206,8 @@ public class MyDownloadTest {
         waitFor(delete::isFinishing);
         comeBack(page);
         waitFor(() -> names(list).isEmpty() && texts(list).contains("还没有下载故事"));
+        // and the album tab shows its empty page in place of the album
+        waitFor(() -> texts(tabList(page, 1)).contains("还没有下载专辑") && !texts(tabList(page, 1)).contains("唐诗三百首"));
         assertFalse(first.exists());
         assertFalse(Mp3EncoderDecoder.getEncodeFile(first).exists());
     }

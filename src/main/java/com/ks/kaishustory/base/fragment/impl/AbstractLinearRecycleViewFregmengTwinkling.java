@@ -203,12 +203,12 @@ public abstract class AbstractLinearRecycleViewFregmengTwinkling<T> extends Abst
         adapterEmpty(iconRes, tip, clearData, true, clickable);
     }
 
-    /** 下载页的空页面: 提示下面再加一行说明 */
+    /** 下载页的空页面: 提示下面再加一行说明, 换掉已有的行 */
     protected void adapterEmptyByDownload(int iconRes, String tip, String subTip) {
         if (getContext() == null) {
             return;
         }
-        setEmptyView(ListEmptyViews.create(getContext(), recyclerView, iconRes, tip, subTip, null, null), false);
+        setEmptyView(ListEmptyViews.create(getContext(), recyclerView, iconRes, tip, subTip, null, null), true);
     }
 
     private View.OnClickListener emptyViewClick() {
