@@ -107,6 +107,15 @@ public class TrainingCampDetailActivityTest {
     }
 
     @Test
+    public void aCampWithoutAFreeVideoShowsItsPriceButtonBesideTheMemberOne() {
+        login("10001");
+        View root = open("9203").getWindow().getDecorView();
+        waitText(root, R.id.tv_real_buy_price, "129元参加");
+        waitFor(() -> root.findViewById(R.id.layout_detail_price).getWidth() > 0);
+        assertEquals(View.GONE, root.findViewById(R.id.layout_listened).getVisibility());
+    }
+
+    @Test
     public void aGuestIsSentToLoginBeforeBuying() {
         TrainingCampDetailActivity page = open("9201");
         View root = page.getWindow().getDecorView();
