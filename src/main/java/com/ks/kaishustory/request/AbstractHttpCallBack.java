@@ -1,11 +1,15 @@
 package com.ks.kaishustory.request;
 
 /**
- * Hears only of a successful answer (errcode 0), parsed into T; failures are logged by the helper.
+ * Hears of a successful answer (errcode 0), parsed into T; a failure (logged by the helper) is
+ * told to onFailure, which does nothing unless a page overrides it.
  */
 public abstract class AbstractHttpCallBack<T> extends HttpRequestHelper.Reply<T> {
 
     public abstract void onSucced(T result);
+
+    public void onFailure(String error) {
+    }
 
     @Override
     void ok(T data, String body) {
@@ -14,5 +18,6 @@ public abstract class AbstractHttpCallBack<T> extends HttpRequestHelper.Reply<T>
 
     @Override
     void fail(int code, String msg, Exception e) {
+        onFailure(msg);
     }
 }

@@ -570,6 +570,11 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
                         e.printStackTrace();
                     }
                 }
+
+                @Override
+                public void onFailure(String error) {
+                    ToastUtil.showMessage(error);
+                }
             });
         }
 

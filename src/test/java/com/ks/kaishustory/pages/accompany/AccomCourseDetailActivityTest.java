@@ -15,6 +15,7 @@ import static com.ks.kaishustory.pages.CommentScreens.clickInRow;
 import static com.ks.kaishustory.pages.CommentScreens.row;
 import static com.ks.kaishustory.pages.CommentScreens.rowTexts;
 import static com.ks.kaishustory.pages.MineScreens.type;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,7 @@ public class AccomCourseDetailActivityTest {
         waitFor(() -> count("GET /storyservice/play/token") > tokens);
         settle();
         assertNull(videoUrl(player(page)));
+        assertEquals("购买后可观看", ShadowToast.getTextOfLatestToast());
 
         enrol("10001", 9101);
         AccomCourseDetailActivity bought = open(1411);
