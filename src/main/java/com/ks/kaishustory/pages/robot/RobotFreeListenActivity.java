@@ -233,6 +233,7 @@ public class RobotFreeListenActivity extends KSAbstractActivity implements View.
                 @Override
                 public void onSuccess(EmptyContent result) {
                     ToastUtils.showFavoriteOk();
+                    mCurretStoryLiked = true;
                     mIvLIke.setImageResource(R.mipmap.card_suyuan);
                     item.setIsfavorite(1);
                     // The boolean is true on removal and false on adding, telling listeners which
@@ -252,6 +253,7 @@ public class RobotFreeListenActivity extends KSAbstractActivity implements View.
                 @Override
                 public void onSuccess(EmptyContent result) {
                     ToastUtils.showFavoriteRemoved();
+                    mCurretStoryLiked = false;
                     mIvLIke.setImageResource(R.mipmap.audio_play_nolike);
                     item.setIsfavorite(0);
                     EventBus.getDefault().post(new StoryFavoriteEvent(item, true));

@@ -51,6 +51,21 @@ public class RobotListScreensTest {
     }
 
     @Test
+    public void radioLike_addsAndRemovesTheStoryInTurn() {
+        String uid = MineScreens.newUser("19923", "13600000923", "喜欢", "0");
+        MineScreens.login(uid);
+        Intent intent = new Intent(MineScreens.host(), RobotFreeListenActivity.class).putExtra("key_channel_id", 1);
+        ActivityController<RobotFreeListenActivity> radio = Robolectric.buildActivity(RobotFreeListenActivity.class, intent).setup();
+        screen = radio;
+        MineScreens.waitFor(() -> RobotScreens.rows(radio.get().findViewById(R.id.freeList)).size() == 2);
+        for (String toast : new String[]{"收藏成功", "已取消收藏", "收藏成功"}) {
+            radio.get().findViewById(R.id.iv_like).performClick();
+            MineScreens.waitForToast(toast);
+        }
+        assertTrue(TestKaishuApplication.server().state.collection(uid, "favorite_story").contains(101));
+    }
+
+    @Test
     public void sleepyChannel_showsItsChoiceStories() {
         MineScreens.login(MineScreens.newUser("19922", "13600000922", "哄睡", "0"));
         Intent intent = new Intent(MineScreens.host(), SleepyChannelsDetailActivity.class).putExtra(SleepyChannelsDetailActivity.KEY_CHANNEL_ID, 2);
