@@ -2,6 +2,9 @@
  * Stand-in for the robot's part of the backend (its home, channels, what it plays, binding it to
  * the account). Part of the backend stand-in; its content is stubs/server/data/robot.json, the
  * user's state (bound robot, place in each channel, what the robot plays, sleep mode) is kept here.
+ * As the server, it has the bound robot's device stand-in play a channel's story (with the channel
+ * as its list), serves the album links the app sends the robot (the album as the list) and reads
+ * from the robot what it plays.
  */
 package standin.backend;
 
@@ -13,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import standin.robot.RobotDeviceStandIn;
 
 final class RobotEndpoints {
 
@@ -150,6 +155,10 @@ final class RobotEndpoints {
             now.put("index", index);
             now.put("tab", tab);
             playing.put(userId, now);
+            RobotDeviceStandIn robot = robot(server, userId);
+            if (robot != null) {
+                robot.play(playList(server, stories, story.getIntValue("storyid"), "robotservice/play/story/%d").toJSONString());
+            }
             if ("sleepy".equals(channel.getString("type"))) {
                 JSONObject mode = new JSONObject(true);
                 mode.put("status", 1);
@@ -166,19 +175,22 @@ final class RobotEndpoints {
             if (now == null) {
                 throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "机器人没有在播放");
             }
-            JSONObject story = story(server, now.getIntValue("storyId"));
-            JSONObject album = album(server, now.getIntValue("albumId"));
+            // what the robot plays now (it moves in its list), else what it was told to play
+            RobotDeviceStandIn robot = robot(server, userId);
+            int storyId = robot != null && robot.getPlaying() != null ? Integer.parseInt(robot.getPlaying()) : now.getIntValue("storyId");
+            JSONObject story = story(server, storyId);
+            JSONObject album = album(server, story.getIntValue("ablumId"));
             int channelId = now.getIntValue("channelId");
             JSONObject info = new JSONObject(true);
             info.put("coverUrl", album == null ? "" : server.url() + album.getString("coverurl"));
-            info.put("articleId", article(server, now.getIntValue("storyId")) == null ? 0 : now.getIntValue("storyId"));
-            info.put("storyId", now.getIntValue("storyId"));
+            info.put("articleId", article(server, storyId) == null ? 0 : storyId);
+            info.put("storyId", storyId);
             info.put("storyName", story.getString("storyname"));
             info.put("tab", "mine".equals(now.getString("tab")) ? 2 : 0);
             info.put("channelId", channelId);
             info.put("channelName", channelId > 0 ? channel(server, channelId).getString("name") : "");
             info.put("albumName", album == null ? "" : album.getString("ablumname"));
-            info.put("favorite", server.state.collection(userId, CollectEndpoints.STORIES).contains(now.getIntValue("storyId")) ? 1 : 0);
+            info.put("favorite", server.state.collection(userId, CollectEndpoints.STORIES).contains(storyId) ? 1 : 0);
             return info;
         });
 
@@ -199,6 +211,18 @@ final class RobotEndpoints {
                 list.add(item);
             }
             return list;
+        });
+
+        // an album link the app sends the robot (/v1/release/album/<story>?album_id=...), as the robot opens it
+        server.onPrefix("GET", "/v1/release/album/", req -> {
+            List<JSONObject> stories = new ArrayList<>();
+            for (JSONObject s : allStories(server)) {
+                if (s.getIntValue("ablumId") == req.intParam("album_id", 0)) {
+                    stories.add(s);
+                }
+            }
+            return playList(server, stories, Integer.parseInt(req.path.substring("/v1/release/album/".length())),
+                    "v1/release/album/%d?album_id=" + req.intParam("album_id", 0));
         });
 
         server.on("GET", "/robotservice/article", req -> {
@@ -260,6 +284,38 @@ final class RobotEndpoints {
             throw new BackendServer.ApiError(ERR_NOT_BOUND, String.valueOf(ERR_NOT_BOUND));
         }
         return userId;
+    }
+
+    /** The device stand-in of the user's robot, if it runs here. */
+    private static RobotDeviceStandIn robot(BackendServer server, String userId) {
+        for (Object id : server.state.collection(userId, ROBOTS).toArray()) {
+            RobotDeviceStandIn robot = RobotDeviceStandIn.find(String.valueOf(id));
+            if (robot != null) {
+                return robot;
+            }
+        }
+        return null;
+    }
+
+    /** The stories as the robot's list (id, title, link, length in ms) and the story's place in it. */
+    private static JSONObject playList(BackendServer server, List<JSONObject> stories, int storyId, String link) {
+        JSONArray list = new JSONArray();
+        int index = 0;
+        for (JSONObject story : stories) {
+            if (story.getIntValue("storyid") == storyId) {
+                index = list.size();
+            }
+            JSONObject item = new JSONObject(true);
+            item.put("audioItemId", story.getString("storyid"));
+            item.put("title", story.getString("storyname"));
+            item.put("url", server.url() + String.format(link, story.getIntValue("storyid")));
+            item.put("length", story.getIntValue("duration") * 1000L);
+            list.add(item);
+        }
+        JSONObject playList = new JSONObject(true);
+        playList.put("list", list);
+        playList.put("index", index);
+        return playList;
     }
 
     private static JSONObject dibbled(String key, Object value) {

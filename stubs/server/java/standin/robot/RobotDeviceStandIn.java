@@ -1,13 +1,18 @@
 /*
  * Stand-in for the robot device (the smart speaker that the app's robot screens drive), on this
  * machine's loopback: it answers LAN discovery on a UDP port and serves the device's JSON message
- * channel on a TCP port, as the SDK's LocalDlpClient speaks it. Its player is plain state: one
- * item, playing or paused; a link it is given becomes that item (and it shows it, RenderPlayerInfo).
+ * channel on a TCP port, as the SDK's LocalDlpClient speaks it. Its player is plain state: a list
+ * of items and the one it plays, playing or paused, its position moving each second (reported) to
+ * the item's length and on to the next. A link it is given is an item of its list, or it opens it
+ * (the backend stand-in's list of that link's item); it shows the item (RenderPlayerInfo), moves in
+ * the list on NEXT/PREVIOUS and shows the list on SHOW_PLAYLIST (RenderAudioList). The backend
+ * stand-in has it play the list the server commands (find, play).
  * On the third-party channel it answers the app's system-info request with its wifi name (hex) and
  * a sleep-mode cancel with {"sleepyStatus":1}. It is not the device's software.
  */
 package standin.robot;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +20,7 @@ import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -22,22 +28,29 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RobotDeviceStandIn implements Closeable {
+    private static final Map<String, RobotDeviceStandIn> DEVICES = new ConcurrentHashMap<>();
     private final String deviceId;
     private final String clientId;
     private final DatagramSocket discovery;
     private final ServerSocket channel;
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile String token = "item-" + UUID.randomUUID();
-    private volatile long itemNo = 1;
     private volatile JsonObject shown;
     private volatile OutputStream client;
     private volatile boolean playing = true;
+    /** The list it plays from ({"audioItemId","title","url","length"} each), its item, the position. */
+    private volatile JsonArray list = new JsonArray();
+    private volatile int index;
+    private volatile long offset;
 
     public RobotDeviceStandIn(String deviceId, String clientId) throws IOException {
         this.deviceId = deviceId;
@@ -47,6 +60,25 @@ public class RobotDeviceStandIn implements Closeable {
         channel = new ServerSocket(0, 1, loopback);
         start(this::answerDiscovery);
         start(this::serveChannel);
+        start(this::progress);
+        DEVICES.put(deviceId, this);
+    }
+
+    /** The device of that id while it runs, else null. */
+    public static RobotDeviceStandIn find(String deviceId) {
+        return DEVICES.get(deviceId);
+    }
+
+    /** Plays {"list":[{"audioItemId","title","url","length"}, ...],"index":n}, as the server commands. */
+    public synchronized void play(String playList) throws IOException {
+        JsonObject json = new JsonParser().parse(playList).getAsJsonObject();
+        play(json.getAsJsonArray("list"), json.get("index").getAsInt());
+    }
+
+    /** The audioItemId of the item it plays, null before any. */
+    public String getPlaying() {
+        JsonObject render = shown;
+        return render == null ? null : render.get("audioItemId").getAsString();
     }
 
     /** Where discovery probes must go. */
@@ -86,6 +118,7 @@ public class RobotDeviceStandIn implements Closeable {
 
     @Override
     public void close() throws IOException {
+        DEVICES.remove(deviceId, this);
         discovery.close();
         channel.close();
         OutputStream out = client;
@@ -152,22 +185,21 @@ public class RobotDeviceStandIn implements Closeable {
         if ("GetStatus".equals(name)) {
             pushStatus();
         } else if ("LinkClicked".equals(name)) {
-            token = "item-" + UUID.randomUUID();
-            itemNo++;
-            playing = true;
-            JsonObject info = new JsonObject();
-            info.addProperty("token", token);
-            info.addProperty("offsetInMilliseconds", 0);
-            push("dlp.audio_player", "PlaybackStarted", info);
-            JsonObject render = new JsonObject();
-            render.addProperty("token", token);
-            render.addProperty("audioItemId", String.valueOf(itemNo));
-            JsonObject content = new JsonObject();
-            content.addProperty("mediaLengthInMilliseconds", 300000);
-            render.add("content", content);
-            render.add("controls", new com.google.gson.JsonArray());
-            shown = render;
-            push("dlp.screen", "RenderPlayerInfo", render);
+            String url = payload.getAsJsonObject().get("url").getAsString();
+            for (int i = 0; i < list.size(); i++) {
+                if (url.equals(list.get(i).getAsJsonObject().get("url").getAsString())) {
+                    play(list, i);
+                    return;
+                }
+            }
+            try (InputStream in = new URL(url).openStream()) {
+                JsonElement result = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().get("result");
+                if (result.isJsonObject()) {
+                    play(result.toString());
+                }
+            } catch (IOException e) {
+                // a link it cannot open plays nothing
+            }
         } else if ("GetRenderPlayerInfo".equals(name) && shown != null) {
             push("dlp.screen", "RenderPlayerInfo", shown);
         } else if ("dlp.thirdparty".equals(header.get("namespace").getAsString())) {
@@ -180,15 +212,74 @@ public class RobotDeviceStandIn implements Closeable {
                 return;
             }
             push("dlp.thirdparty", name, answer);
-        } else if ("ButtonClicked".equals(name) && payload.isJsonObject()
-                && "PLAY_PAUSE".equals(payload.getAsJsonObject().get("name").getAsString())) {
-            playing = !playing;
-            JsonObject info = new JsonObject();
-            info.addProperty("token", token);
-            info.addProperty("offsetInMilliseconds", 0);
-            push("dlp.audio_player", playing ? "PlaybackResumed" : "PlaybackPaused", info);
-            pushStatus();
+        } else if ("ButtonClicked".equals(name) && payload.isJsonObject()) {
+            String button = payload.getAsJsonObject().get("name").getAsString();
+            int to = index + ("NEXT".equals(button) ? 1 : -1);
+            if ("PLAY_PAUSE".equals(button)) {
+                playing = !playing;
+                report(playing ? "PlaybackResumed" : "PlaybackPaused");
+                pushStatus();
+            } else if (("NEXT".equals(button) || "PREVIOUS".equals(button)) && shown != null && to >= 0 && to < list.size()) {
+                play(list, to);
+            } else if ("SHOW_PLAYLIST".equals(button)) {
+                JsonObject render = new JsonObject();
+                render.addProperty("token", token);
+                render.add("list", list);
+                push("dlp.screen", "RenderAudioList", render);
+            }
         }
+    }
+
+    private synchronized void play(JsonArray items, int at) throws IOException {
+        list = items;
+        index = at;
+        offset = 0;
+        token = "item-" + UUID.randomUUID();
+        playing = true;
+        report("PlaybackStarted");
+        JsonObject item = items.get(at).getAsJsonObject();
+        JsonObject render = new JsonObject();
+        render.addProperty("token", token);
+        render.add("audioItemId", item.get("audioItemId"));
+        JsonObject content = new JsonObject();
+        content.add("mediaLengthInMilliseconds", item.get("length"));
+        render.add("content", content);
+        render.add("controls", new JsonArray());
+        shown = render;
+        push("dlp.screen", "RenderPlayerInfo", render);
+    }
+
+    /** Each second that it plays an item: the position moves and is reported; at the end the next item plays. */
+    private void progress() {
+        while (!channel.isClosed()) {
+            try {
+                Thread.sleep(1000);
+                synchronized (this) {
+                    if (!playing || shown == null || client == null) {
+                        continue;
+                    }
+                    offset += 1000;
+                    if (offset < list.get(index).getAsJsonObject().get("length").getAsLong()) {
+                        report("ProgressReportIntervalElapsed");
+                    } else if (index + 1 < list.size()) {
+                        play(list, index + 1);
+                    } else {
+                        playing = false;
+                        report("PlaybackFinished");
+                        pushStatus();
+                    }
+                }
+            } catch (InterruptedException | IOException e) {
+                // the app left: the next second tries again
+            }
+        }
+    }
+
+    private void report(String name) throws IOException {
+        JsonObject info = new JsonObject();
+        info.addProperty("token", token);
+        info.addProperty("offsetInMilliseconds", offset);
+        push("dlp.audio_player", name, info);
     }
 
     private void pushStatus() throws IOException {
