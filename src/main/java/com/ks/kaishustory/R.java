@@ -937,6 +937,7 @@ public final class R {
         public static final int dibbling_result_layout=2131816457;
         public static final int sleepy_status_tv=2131816458;
         public static final int sleepy_cancel_btn=2131816459;
+        public static final int robot_dialog_buy_btn=2131816460;
         public static final int eden_hint=2131812352;
         public static final int eden_login=2131812353;
         public static final int product_try=2131796011;

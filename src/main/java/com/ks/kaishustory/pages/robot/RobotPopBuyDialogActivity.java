@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ks.kaishustory.R;
+import com.ks.kaishustory.adapter.StoryRowHelper;
+import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.utils.SPUtils;
 
 /**
- * 机器人上要买的内容 (推送来的购买提醒): 封面和名称; 看过就清掉这条提醒
+ * 机器人上要买的内容 (推送来的购买提醒): 封面和名称, 去购买打开它的专辑页 (在那里购买); 看过就清掉这条提醒
  */
 public class RobotPopBuyDialogActivity extends Activity {
 
@@ -39,6 +41,17 @@ public class RobotPopBuyDialogActivity extends Activity {
         findViewById(R.id.robot_dialog_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SPUtils.remove("robot_jpush_buy_msg");
+                finish();
+            }
+        });
+        findViewById(R.id.robot_dialog_buy_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AblumBean ablum = new AblumBean();
+                ablum.setAblumid(Integer.parseInt(getIntent().getStringExtra("contentid")));
+                ablum.setAblumname(getIntent().getStringExtra("title"));
+                StoryRowHelper.openAblum(RobotPopBuyDialogActivity.this, ablum);
                 SPUtils.remove("robot_jpush_buy_msg");
                 finish();
             }

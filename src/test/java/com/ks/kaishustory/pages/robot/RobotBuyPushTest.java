@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import com.baidu.duer.smartmate.out.DuerSDK;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.robot.RobotGlobaData;
+import com.ks.kaishustory.pages.BrowseScreens;
 import com.ks.kaishustory.pages.MineScreens;
+import com.ks.kaishustory.pages.list.SystemAblumListActivity;
 import com.ks.kaishustory.utils.SPUtils;
 
 import org.junit.After;
@@ -72,5 +75,19 @@ public class RobotBuyPushTest {
             assertTrue(buy.isFinishing());
             assertEquals("", SPUtils.get(SPUtils.ROBOT_JPUSH_BUY_MSG, ""));
         }
+    }
+
+    @Test
+    public void robotBuyMessage_buyOpensTheContentsAlbum_andDropsIt() {
+        SPUtils.put(SPUtils.ROBOT_JPUSH_BUY_MSG, "{\"contentid\":\"1202\",\"img\":\"\",\"title\":\"唐诗三百首\"}");
+        Activity host = BrowseScreens.host();
+        RobotPopBuyDialogActivity.startActivity(host, "", "唐诗三百首", "1202");
+        RobotPopBuyDialogActivity buy = BrowseScreens.follow(host, RobotPopBuyDialogActivity.class);
+        buy.findViewById(R.id.robot_dialog_buy_btn).performClick();
+        // the album's page, whose paid stories open its product to buy
+        SystemAblumListActivity album = BrowseScreens.follow(buy, SystemAblumListActivity.class);
+        assertEquals("唐诗三百首", ((TextView) album.findViewById(R.id.ks_title_text)).getText().toString());
+        assertTrue(buy.isFinishing());
+        assertEquals("", SPUtils.get(SPUtils.ROBOT_JPUSH_BUY_MSG, ""));
     }
 }
