@@ -487,7 +487,8 @@ public class ProductEndpoints {
 
     /**
      * A bundle's stories are those of its products; a course's are its lessons (videos); else the
-     * stories of the catalogue (browse-stories.json, stories.json) that belong to the product.
+     * stories of the catalogue (browse-stories.json, stories.json) and the accompany courses
+     * (accom-courses.json) that belong to the product.
      * "audition" marks those that may be tried before buying.
      */
     static List<JSONObject> storiesOf(BackendServer server, int productid) {
@@ -512,7 +513,7 @@ public class ProductEndpoints {
             }
             return list;
         }
-        for (String file : new String[]{"browse-stories.json", "stories.json"}) {
+        for (String file : new String[]{"browse-stories.json", "stories.json", "accom-courses.json"}) {
             for (Object o : server.data(file)) {
                 JSONObject story = (JSONObject) o;
                 if (story.getIntValue("productid") == productid) {
