@@ -90,7 +90,7 @@ public final class StoryRowHelper {
         helper.setText(R.id.tv_name, product.getProductname());
         helper.setText(R.id.tv_content_subtitle, product.getSubhead() == null ? "" : product.getSubhead());
         helper.setText(R.id.story_count_tv, product.getContentstorycount() == null ? "" : product.getContentstorycount());
-        helper.setText(R.id.tv_listnedcount, product.getPlaycounttxt() == null ? "" : product.getPlaycounttxt());
+        helper.setText(R.id.tv_listnedcount, product.getPlaycounttxt() == null ? "" : product.getPlaycounttxt() + "次播放");
         helper.setText(R.id.tv_price, "¥" + product.getStringRealpriceWithoutYuan());
         helper.setText(R.id.tv_buy_state, product.isAlreadybuyed() ? "已购" : "");
     }

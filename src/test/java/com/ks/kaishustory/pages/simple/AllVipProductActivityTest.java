@@ -2,8 +2,10 @@ package com.ks.kaishustory.pages.simple;
 
 import static com.ks.kaishustory.pages.BrowseScreens.started;
 import static com.ks.kaishustory.pages.BrowseScreens.tapRow;
+import static com.ks.kaishustory.pages.BrowseScreens.texts;
 import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -26,6 +28,7 @@ public class AllVipProductActivityTest {
         List<String> names = waitNames(page.getRecyclerView(), 11);
         assertEquals(11, names.size());
         assertEquals("唐诗三百首", names.get(0));
+        assertTrue(texts(page.getRecyclerView()).contains("2万次播放"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.convenientBanner).getVisibility());
 
         tapRow(page.getRecyclerView(), "晚安故事会员版");

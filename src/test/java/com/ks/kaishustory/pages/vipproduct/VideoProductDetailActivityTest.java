@@ -48,6 +48,7 @@ public class VideoProductDetailActivityTest {
         VideoProductDetailActivity.startActivity(host, new CommonProductsBean(9101), null, "home");
         VideoProductDetailActivity page = follow(host, VideoProductDetailActivity.class);
         waitFor(() -> "亲子英语启蒙".equals(text(page, R.id.tv_title)));
+        assertEquals("1万次播放", text(page, R.id.tv_count));
         assertEquals("会员价79元", text(page, R.id.tv_buy_state));
         assertEquals("99元购买", text(page, R.id.tv_price));
         assertEquals(View.VISIBLE, page.findViewById(R.id.product_try).getVisibility());

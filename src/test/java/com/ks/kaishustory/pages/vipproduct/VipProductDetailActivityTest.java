@@ -76,6 +76,7 @@ public class VipProductDetailActivityTest {
     public void aProductNotBoughtOffersItsAuditionsAndLeadsTheRestToBuying() {
         VipProductDetailActivity page = open(9002);
         assertEquals("唐诗三百首", text(page, R.id.tv_title));
+        assertEquals("2万次播放", text(page, R.id.tv_count));
         assertEquals("会员价14.9元", text(page, R.id.tv_buy_state));
         assertEquals("19.9元购买", text(page, R.id.tv_price));
         assertEquals("原价29.9元", text(page, R.id.tv_real_price));

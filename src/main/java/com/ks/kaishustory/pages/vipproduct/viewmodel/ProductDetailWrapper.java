@@ -91,7 +91,7 @@ public class ProductDetailWrapper {
         mNameTv.setText(product.getProductname());
         mTitleCenterTv.setText(product.getProductname());
         if (!TextUtils.isEmpty(product.getPlaycounttxt())) {
-            mCountTv.setText(product.getPlaycounttxt());
+            mCountTv.setText(product.getPlaycounttxt() + "次播放");
         }
         mShareView.setVisibility(product.isShare == 1 ? View.VISIBLE : View.GONE);
         mGiftView.setVisibility(product.getIsgive() == 1 ? View.VISIBLE : View.GONE);
