@@ -4,7 +4,8 @@
  * achievement, red dots, messages, exchange codes, the user's albums, promotion, member status,
  * the newest version, the agreement page, the avatar upload), of the first-run guide and of the
  * account binding. Content: mine.json (exchange
- * codes, notices and replies, the newest version, the experience page); users in users.json.
+ * codes, notices and replies, the newest version, the experience page); users in users.json; the
+ * stories and minutes heard from the listening records (home-listens.json, as HomeStoryEndpoints).
  */
 package standin.backend;
 
@@ -105,16 +106,13 @@ public class MineEndpoints {
         server.on("GET", "/userservice/user/index", req -> index(server, req.requireUser()));
         server.on("GET", "/userservice/achieve/mine", req -> {
             JSONObject user = req.requireUser();
-            Set<Object> listened = server.state.collection(user.getString("userid"), "listened");
+            // the stories and minutes of the last 30 days, from the listening records
+            JSONObject listened = HomeStoryEndpoints.achievements(server, user.getString("userid"))
+                    .getJSONObject("achieve").getJSONObject("last_30_day");
             JSONObject info = new JSONObject(true);
             info.put("login_days", server.state.collection(user.getString("userid"), "login_days").size());
-            info.put("listened_count", listened.size());
-            int minutes = 0;
-            for (Object id : listened) {
-                JSONObject story = server.find("stories.json", "storyid", id);
-                minutes += story == null ? 0 : story.getIntValue("duration") / 60;
-            }
-            info.put("listened_duration", minutes);
+            info.put("listened_count", listened.getIntValue("listenStoryCount"));
+            info.put("listened_duration", listened.getIntValue("listenMinutes"));
             return info;
         });
         server.on("GET", "/messageservice/reddot/state", req -> {

@@ -115,7 +115,8 @@ public class HomeMineFragmentTest {
         String uid = MineScreens.newUser("19801", "13600000021", "小马妈妈", "0");
         server.state.collection(uid, "favorite_story").add(101);
         server.state.collection(uid, "login_days").add("2018-06-01");
-        server.state.collection(uid, "listened").add(101);
+        server.data("home-listens.json").add(com.alibaba.fastjson.JSON.parseObject(
+                "{\"kind\": \"listen\", \"userid\": \"" + uid + "\", \"storyid\": 101, \"daysAgo\": 1, \"minutes\": 5}"));
         // two coupons of the user's, as 优惠券 lists them
         for (int couponid = 19811; couponid <= 19812; couponid++) {
             server.data("products.json").add(com.alibaba.fastjson.JSON.parseObject(
