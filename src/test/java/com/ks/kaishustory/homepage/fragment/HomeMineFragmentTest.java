@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.CommonUtils;
 import com.ks.kaishustory.utils.SPUtils;
 import com.ks.kaishustory.utils.TokenUtil;
+import com.kszhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -195,7 +197,9 @@ public class HomeMineFragmentTest {
         server.state.user("10001").keySet().removeAll(Arrays.asList("msgReadTime", "dynamicReadTime", "noticeReadTime"));
         MineScreens.login("10001");
         HomeMineFragment mine = openMineTab();
-        waitFor(() -> view(mine, R.id.msg_red_view).getVisibility() == View.VISIBLE);
+        // every answer on the unread state is in (one sent before the cancel could come after it)
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle() && view(mine, R.id.msg_red_view).getVisibility() == View.VISIBLE);
         view(mine, R.id.iv_message).performClick();
         Intent messages = shadowOf(main).getNextStartedActivity();
         assertEquals("com.ks.kaishustory.pages.mymessage.MyMessageActivity", messages.getComponent().getClassName());
