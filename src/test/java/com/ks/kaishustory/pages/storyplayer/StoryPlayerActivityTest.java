@@ -68,6 +68,7 @@ public class StoryPlayerActivityTest {
 
     @Test
     public void opensOnAPausedStoryWithItsPositionAndLength() throws Exception {
+        MinePages.waitForDownloader(); // the app's start thread is done with the player's settings
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         try {
             PlayingControlHelper.setPlayingList(Collections.singletonList(MusicServiceTest.story(103, 60000)), 0);
