@@ -26,10 +26,10 @@ public abstract class KSAbstractActivityBottomBar extends KSAbstractActivity {
     private TextView mPlayName;
 
     /**
-     * 播放条离屏幕底边的距离(px), 返回小于 0 时用默认位置(贴底)。
+     * 播放条离屏幕底边的距离(px), 默认贴底; 返回小于 0 时本页不显示播放条 (底部有自己按钮栏的页面)。
      */
     protected int marginBottom(String pageName) {
-        return -1;
+        return 0;
     }
 
     @Override
@@ -40,6 +40,8 @@ public abstract class KSAbstractActivityBottomBar extends KSAbstractActivity {
         int margin = marginBottom(getUmPageName());
         if (margin >= 0) {
             params.bottomMargin = margin;
+        } else {
+            bottomPlayBar.setVisibility(View.GONE);
         }
         rootFrame.addView(bottomPlayBar, params);
         mPlayIcon = (ImageView) bottomPlayBar.findViewById(R.id.ks_play_bar_icon);

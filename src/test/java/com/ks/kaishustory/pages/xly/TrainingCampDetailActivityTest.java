@@ -113,6 +113,7 @@ public class TrainingCampDetailActivityTest {
         waitText(root, R.id.tv_real_buy_price, "129元参加");
         waitFor(() -> root.findViewById(R.id.layout_detail_price).getWidth() > 0);
         assertEquals(View.GONE, root.findViewById(R.id.layout_listened).getVisibility());
+        assertFalse(root.findViewById(R.id.ks_play_bar_name).isShown()); // no play bar over the buy row
     }
 
     @Test
