@@ -557,13 +557,19 @@ public class StartDriver {
             return null;
         }
 
-        /** The view to tap: a visible one, else one that swipes bring into view (down the page, then up). */
+        /**
+         * The view to tap: a visible one that nothing covers, else one that swipes bring into view
+         * (down the page, then up), as a user scrolls a row out from under the play bar.
+         */
         private View reach(String key) throws InterruptedException {
             int direction = 1;
             for (int swipes = 0; swipes < 60; swipes++) {
                 View found = lookup(key, false);
                 if (found != null) {
-                    return found;
+                    if (!covered(found) || !swipe(1)) {
+                        return found;
+                    }
+                    continue;
                 }
                 if (!swipe(direction)) {
                     if (direction < 0) {
@@ -573,6 +579,31 @@ public class StartDriver {
                 }
             }
             return find(key, false);
+        }
+
+        /** Whether the play bar, drawn after this view and not holding it, lies over its centre. */
+        private boolean covered(View view) {
+            List<View> views = new ArrayList<>();
+            visible(view.getRootView(), views);
+            Rect at = new Rect();
+            view.getGlobalVisibleRect(at);
+            Rect over = new Rect();
+            for (View v : views.subList(views.indexOf(view) + 1, views.size())) {
+                if (v.isClickable() && v.findViewById(R.id.ks_play_bar_name) != null && !isAncestor(v, view)
+                        && v.getGlobalVisibleRect(over) && over.contains(at.centerX(), at.centerY())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static boolean isAncestor(View v, View of) {
+            for (Object p = of.getParent(); p instanceof View; p = ((View) p).getParent()) {
+                if (p == v) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** A user's swipe: each visible list or scroll view that can move this way moves by most of its height. */
