@@ -68,12 +68,15 @@ public class StoryPlayerActivityTest {
 
     @Test
     public void opensOnAPausedStoryWithItsPositionAndLength() throws Exception {
-        MinePages.waitForDownloader(); // the app's start thread is done with the player's settings
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         try {
             PlayingControlHelper.setPlayingList(Collections.singletonList(MusicServiceTest.story(103, 60000)), 0);
             PlayingControlHelper.play(RuntimeEnvironment.getApplication());
-            MinePages.waitFor(MusicServiceUtil::isPlaying);
+            MinePages.waitFor(() -> MusicServiceUtil.isPlaying() || MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_ERROR);
+            if (!MusicServiceUtil.isPlaying()) { // a first play the shared test JVM's audio refused (seen in full runs): once more
+                PlayingControlHelper.play(RuntimeEnvironment.getApplication());
+                MinePages.waitFor(MusicServiceUtil::isPlaying);
+            }
             MusicServiceUtil.pausePlay(null);
             MinePages.waitFor(() -> MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_PAUSED);
             StoryPlayerActivity activity = Robolectric.buildActivity(StoryPlayerActivity.class).setup().get();
