@@ -73,7 +73,7 @@ public class StoryPlayerActivityTest {
             PlayingControlHelper.setPlayingList(Collections.singletonList(MusicServiceTest.story(103, 60000)), 0);
             PlayingControlHelper.play(RuntimeEnvironment.getApplication());
             MinePages.waitFor(() -> MusicServiceUtil.isPlaying() || MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_ERROR);
-            if (!MusicServiceUtil.isPlaying()) { // a first play the shared test JVM's audio refused (seen in full runs): once more
+            if (!MusicServiceUtil.isPlaying()) { // ExoPlayer's "stuck buffering" under the test clock (seen in full runs): once more
                 PlayingControlHelper.play(RuntimeEnvironment.getApplication());
                 MinePages.waitFor(MusicServiceUtil::isPlaying);
             }
