@@ -261,7 +261,7 @@ public class HomeStoryEndpoints {
         return total;
     }
 
-    private static JSONObject period(BackendServer server, String userId, int fromDaysAgo, int days) {
+    static JSONObject period(BackendServer server, String userId, int fromDaysAgo, int days) {
         List<JSONObject> records = records(server, userId, fromDaysAgo, days);
         Set<Integer> loginDays = new HashSet<>();
         Map<Integer, Integer> listens = new LinkedHashMap<>();

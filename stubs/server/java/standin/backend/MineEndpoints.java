@@ -107,8 +107,7 @@ public class MineEndpoints {
         server.on("GET", "/userservice/achieve/mine", req -> {
             JSONObject user = req.requireUser();
             // the stories and minutes of the last 30 days, from the listening records
-            JSONObject listened = HomeStoryEndpoints.achievements(server, user.getString("userid"))
-                    .getJSONObject("achieve").getJSONObject("last_30_day");
+            JSONObject listened = HomeStoryEndpoints.period(server, user.getString("userid"), 0, 30);
             JSONObject info = new JSONObject(true);
             info.put("login_days", server.state.collection(user.getString("userid"), "login_days").size());
             info.put("listened_count", listened.getIntValue("listenStoryCount"));
