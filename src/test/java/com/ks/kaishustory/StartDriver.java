@@ -581,20 +581,14 @@ public class StartDriver {
             return find(key, false);
         }
 
-        /** Whether the play bar, drawn after this view and not holding it, lies over its centre. */
+        /** Whether the play bar (drawn over the page's content), not holding this view, lies over its centre. */
         private boolean covered(View view) {
-            List<View> views = new ArrayList<>();
-            visible(view.getRootView(), views);
+            View name = view.getRootView().findViewById(R.id.ks_play_bar_name);
+            View bar = name == null ? null : (View) name.getParent();
             Rect at = new Rect();
-            view.getGlobalVisibleRect(at);
             Rect over = new Rect();
-            for (View v : views.subList(views.indexOf(view) + 1, views.size())) {
-                if (v.isClickable() && v.findViewById(R.id.ks_play_bar_name) != null && !isAncestor(v, view)
-                        && v.getGlobalVisibleRect(over) && over.contains(at.centerX(), at.centerY())) {
-                    return true;
-                }
-            }
-            return false;
+            return bar != null && bar.isShown() && !isAncestor(bar, view) && view.getGlobalVisibleRect(at)
+                    && bar.getGlobalVisibleRect(over) && over.contains(at.centerX(), at.centerY());
         }
 
         private static boolean isAncestor(View v, View of) {
