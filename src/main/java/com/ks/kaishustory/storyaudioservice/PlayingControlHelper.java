@@ -187,19 +187,21 @@ public class PlayingControlHelper {
     }
 
     /**
-     * The story's play button: pauses or resumes it when it is the current story, otherwise plays
-     * it alone (as part of an album when isAblum, with its album bean).
+     * The story's play button: pauses it (playing or loading) or resumes it when it is the current
+     * story, otherwise plays it alone (as part of an album when isAblum, with its album bean).
      */
     public static void playOrPause(StoryBean story, boolean ablum, AblumBean bean) {
         if (story == null) {
             return;
         }
         if (story.equals(getPlayingStory())) {
-            if (MusicServiceUtil.isPlaying()) {
+            int state = MusicServiceUtil.getCurrentPlayState();
+            if (state == android.media.session.PlaybackState.STATE_PLAYING
+                    || state == android.media.session.PlaybackState.STATE_BUFFERING) {
                 MusicServiceUtil.pausePlay(null);
                 return;
             }
-            if (MusicServiceUtil.getCurrentPlayState() == android.media.session.PlaybackState.STATE_PAUSED) {
+            if (state == android.media.session.PlaybackState.STATE_PAUSED) {
                 MusicServiceUtil.reStart();
                 return;
             }

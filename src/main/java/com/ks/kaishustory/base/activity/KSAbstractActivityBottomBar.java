@@ -55,11 +55,8 @@ public abstract class KSAbstractActivityBottomBar extends KSAbstractActivity {
         mPlayIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicServiceUtil.isPlaying()) {
-                    MusicServiceUtil.pausePlay(getContext());
-                } else if (PlayingControlHelper.getPlayingStory() != null) {
-                    PlayingControlHelper.play(getContext());
-                }
+                PlayingControlHelper.playOrPause(PlayingControlHelper.getPlayingStory(),
+                        PlayingControlHelper.isAblum(), PlayingControlHelper.getAblumBean());
                 freshPlayingIcon();
             }
         });

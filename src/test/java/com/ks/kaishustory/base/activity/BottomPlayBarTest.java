@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -132,5 +133,23 @@ public class BottomPlayBarTest {
         icon.performClick();
         idleUntilPlaying(false);
         assertFalse(icon.isSelected());
+
+        // A second tap resumes the story where it stopped, not from its start.
+        long at = MusicServiceUtil.getCurrentPosition();
+        icon.performClick();
+        assertEquals(at, MusicServiceUtil.getCurrentPosition());
+        idleUntilPlaying(true);
+        assertTrue(icon.isSelected());
+    }
+
+    @Test
+    public void barButtonPausesAStoryWhileItLoads() throws Exception {
+        List<StoryBean> list = new ArrayList<>();
+        list.add(story("小兔子乖乖"));
+        PlayingControlHelper.setPlayingList(list, 0);
+        PlayingControlHelper.play(page.get());
+        page.get().bottomPlayBar.findViewById(R.id.ks_play_bar_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(PlaybackState.STATE_PAUSED, MusicServiceUtil.getCurrentPlayState());
     }
 }
