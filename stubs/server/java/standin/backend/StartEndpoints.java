@@ -88,14 +88,16 @@ public class StartEndpoints {
             result.put("stsInfo", sts);
             return result;
         });
-        // the media of a story: audiosize bytes of its own content (its audio a playable WAV), with
-        // Range for resumed downloads
+        // the media of a story, a lesson or a camp's voice: audiosize bytes of its own content (its
+        // audio a playable WAV), with Range for resumed downloads
         server.onPrefix("GET", "/media/", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
-            JSONObject story = server.find("stories.json", "storyid", id);
-            if (story == null) {
-                story = server.find("browse-stories.json", "storyid", id);
+            JSONObject story = campVoice(server, id);
+            for (String file : new String[]{"stories.json", "browse-stories.json", "accom-courses.json"}) {
+                if (story == null) {
+                    story = server.find(file, "storyid", id);
+                }
             }
             int size = story == null ? 4096 : story.getIntValue("audiosize");
             byte[] bytes;
@@ -119,6 +121,19 @@ public class StartEndpoints {
             }
             return new BackendServer.Raw(response);
         });
+    }
+
+    /** The voice of a camp in the course tab's layouts with this story id; null: none. */
+    private static JSONObject campVoice(BackendServer server, String id) {
+        for (Object group : server.data("course-layouts.json")) {
+            for (Object item : ((JSONObject) group).getJSONArray("list")) {
+                JSONObject voice = ((JSONObject) item).getJSONObject("playvoice");
+                if (voice != null && id.equals(voice.getString("storyid"))) {
+                    return voice;
+                }
+            }
+        }
+        return null;
     }
 
     /** A WAV of this many bytes: a soft 440 Hz tone, 8 kHz 8-bit mono (a second for each 8000 bytes). */
