@@ -29,6 +29,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ks.kaishustory.pages.DeviceMedia;
@@ -174,7 +175,7 @@ public class StartDriver {
         private final PrintStream out;
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-        private String lastToast;
+        private Toast lastToast;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int startIds = 1;
 
@@ -665,9 +666,9 @@ public class StartDriver {
          * an id name (of the layouts only those that take taps).
          */
         public void print() {
-            String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
-                out.println("toast: " + toast);
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             lastToast = toast;
             Activity activity = current();
