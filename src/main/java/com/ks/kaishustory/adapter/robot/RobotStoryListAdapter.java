@@ -30,6 +30,7 @@ public class RobotStoryListAdapter extends BaseQuickAdapter<StoryBean, BaseViewH
             DibblingEventData data = new DibblingEventData();
             data.isAlbum = true;
             data.storyid = getItem(position).getStoryid();
+            data.albumid = getItem(position).getAblumId();
             data.isNeedToPlayer = true;
             BusProvider.getInstance().post(new DibblingEvent(data));
         }

@@ -22,6 +22,7 @@ public class FreeLisenStoryRecyclerAdapter extends BaseQuickAdapter<StoryBean, B
             DibblingEventData dibbling = new DibblingEventData();
             dibbling.isAlbum = true;
             dibbling.storyid = getItem(position).getStoryid();
+            dibbling.albumid = getItem(position).getAblumId();
             dibbling.isNeedToPlayer = true;
             BusProvider.getInstance().post(new DibblingEvent(dibbling));
         }

@@ -45,6 +45,7 @@ public class RobotPopBuyDialogActivity extends Activity {
                 finish();
             }
         });
+        findViewById(R.id.robot_dialog_buy_btn).setVisibility(View.VISIBLE);
         findViewById(R.id.robot_dialog_buy_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.ks.kaishustory.pages.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,9 @@ public class RobotBuyPushTest {
         Activity host = BrowseScreens.host();
         RobotPopBuyDialogActivity.startActivity(host, "", "唐诗三百首", "1202");
         RobotPopBuyDialogActivity buy = BrowseScreens.follow(host, RobotPopBuyDialogActivity.class);
+        // only the buy message offers to buy; the disconnect dialog, on the same layout, does not
+        assertTrue(buy.findViewById(R.id.robot_dialog_buy_btn).isShown());
+        assertFalse(Robolectric.setupActivity(RobotDisconnectDialogActivity.class).findViewById(R.id.robot_dialog_buy_btn).isShown());
         buy.findViewById(R.id.robot_dialog_buy_btn).performClick();
         // the album's page, whose paid stories open its product to buy
         SystemAblumListActivity album = BrowseScreens.follow(buy, SystemAblumListActivity.class);

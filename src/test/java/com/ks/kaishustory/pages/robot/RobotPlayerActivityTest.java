@@ -20,6 +20,7 @@ import com.ks.kaishustory.utils.BusProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,13 +45,18 @@ public class RobotPlayerActivityTest {
 
     /** A user with robot-9<n> bound and connected asks the robot home for this; the player opens. */
     private TextView play(String n, DibblingEventData data) throws Exception {
+        return play(n, () -> BusProvider.getInstance().post(new DibblingEvent(data)));
+    }
+
+    /** As above; ask is what the user does to have it played. */
+    private TextView play(String n, Runnable ask) throws Exception {
         String uid = MineScreens.newUser("199" + n, "136000009" + n, "听故事", "0");
         TestKaishuApplication.server().state.collection(uid, "robots").add("robot-9" + n);
         MineScreens.login(uid);
         robot = RobotScreens.robot("robot-9" + n);
         RobotGlobaData.getInstance().setCurreDuerDevice(DuerSDK.obtainDevice("robot-9" + n, null));
         home = RobotScreens.connectedHome();
-        BusProvider.getInstance().post(new DibblingEvent(data));
+        ask.run();
         MineScreens.waitFor(() -> robot.getReceived().stream().anyMatch(m -> m.contains("LinkClicked")));
         player = RobotScreens.follow(home.get(), RobotPlayerActivity.class);
         return player.get().findViewById(R.id.mNameTv);
@@ -97,6 +103,21 @@ public class RobotPlayerActivityTest {
         MineScreens.waitFor(() -> "三只小猪".equals(name.getText().toString()));
         pick("小兔子乖乖");
         MineScreens.waitFor(() -> "小兔子乖乖".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void storyPickedFromTheSearchRows_playsWithinItsAlbum() throws Exception {
+        TextView name = play("14", () -> {
+            ActivityController<DibblingHomeActivity> search = Robolectric.buildActivity(DibblingHomeActivity.class).setup();
+            MineScreens.type(search.get(), R.id.dibbling_search_et, "西游");
+            search.get().findViewById(R.id.dibbling_search_btn).performClick();
+            MineScreens.waitFor(() -> RobotScreens.rows(search.get().findViewById(R.id.recyclerView)).contains("西游记·拜师学艺"));
+            BrowseScreens.tapRow(search.get().findViewById(R.id.recyclerView), "西游记·拜师学艺");
+            search.pause().stop().destroy();
+        });
+        MineScreens.waitFor(() -> "西游记·拜师学艺".equals(name.getText().toString()));
+        assertEquals("专辑：西游记", MineScreens.text(player.get(), R.id.mSubtV));
+        assertEquals("05:00", MineScreens.text(player.get(), R.id.mLengthTv));
     }
 
     @Test
