@@ -88,12 +88,12 @@ public class StartEndpoints {
             result.put("stsInfo", sts);
             return result;
         });
-        // the media of a story, a lesson or a camp's voice: audiosize bytes of its own content (its
+        // the media of a story, a lesson, a camp's voice or a work: audiosize bytes of its own content (its
         // audio a playable WAV), with Range for resumed downloads
         server.onPrefix("GET", "/media/", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
-            JSONObject story = campVoice(server, id);
+            JSONObject story = voice(server, req.path.substring(1));
             for (String file : new String[]{"stories.json", "browse-stories.json", "accom-courses.json"}) {
                 if (story == null) {
                     story = server.find(file, "storyid", id);
@@ -123,14 +123,17 @@ public class StartEndpoints {
         });
     }
 
-    /** The voice of a camp in the course tab's layouts with this story id; null: none. */
-    private static JSONObject campVoice(BackendServer server, String id) {
+    /** The camp voice (in the course tab's layouts) or the user work whose voiceurl is this path; null: none. */
+    private static JSONObject voice(BackendServer server, String path) {
+        List<Object> items = new ArrayList<>(server.data("works.json"));
         for (Object group : server.data("course-layouts.json")) {
             for (Object item : ((JSONObject) group).getJSONArray("list")) {
-                JSONObject voice = ((JSONObject) item).getJSONObject("playvoice");
-                if (voice != null && id.equals(voice.getString("storyid"))) {
-                    return voice;
-                }
+                items.add(((JSONObject) item).getJSONObject("playvoice"));
+            }
+        }
+        for (Object item : items) {
+            if (item != null && path.equals(((JSONObject) item).getString("voiceurl"))) {
+                return (JSONObject) item;
             }
         }
         return null;
