@@ -55,15 +55,22 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +129,22 @@ public class StartDriver {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RobotDeviceStandIn robot = new RobotDeviceStandIn("robot-1", "client-1");
         com.baidu.duer.smartmate.Config.setDiscoveryAddress(robot.getHost(), robot.getDiscoveryPort());
+        // Robolectric's media player plays only sources it is told of: each one lasts as its sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                soundMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
+    }
+
+    /** A WAV's length (its data at its byte rate), read from the address or file; else a second. */
+    private static int soundMillis(String source) {
+        try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : new FileInputStream(source)) {
+            ByteBuffer header = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+            if (header.limit() == 44 && header.getInt(0) == 0x46464952) {
+                return (int) (header.getInt(40) * 1000L / header.getInt(28));
+            }
+        } catch (IOException e) {
+            // not a file or address this machine reads
+        }
+        return 1000;
     }
 
     /**
