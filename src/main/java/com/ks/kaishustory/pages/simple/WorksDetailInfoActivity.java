@@ -120,6 +120,7 @@ public class WorksDetailInfoActivity extends KSAbstractActivity {
             ShortVoicePlayManager.stopPlayVoice();
             mPlayView.setText("播放");
         } else if (mWorks != null) {
+            mPlayView.setText("停止");
             ShortVoicePlayManager.playVoice(mWorks.getVoiceurl(), new ShortVoicePlayManager.OnShortPlayerListener() {
                 @Override
                 public void onComplete() {
@@ -136,7 +137,6 @@ public class WorksDetailInfoActivity extends KSAbstractActivity {
                     mPlayView.setText("播放");
                 }
             });
-            mPlayView.setText("停止");
         }
     }
 

@@ -46,6 +46,9 @@ public class MyWorksActivityTest {
         WorksDetailInfoActivity detail = follow(works, WorksDetailInfoActivity.class);
         waitFor(() -> "赞 1".equals(text(detail, R.id.works_detail_like)));
         assertEquals("西游记·石猴出世", text(detail, R.id.works_detail_name));
+        // a voice the player refuses leaves the button on 播放
+        detail.findViewById(R.id.works_detail_play).performClick();
+        assertEquals("播放", text(detail, R.id.works_detail_play));
         detail.findViewById(R.id.works_detail_like).performClick();
         waitFor(() -> "已赞 2".equals(text(detail, R.id.works_detail_like)));
         // the list hears of the new count
