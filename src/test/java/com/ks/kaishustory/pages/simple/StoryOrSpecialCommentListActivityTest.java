@@ -25,12 +25,15 @@ import com.ks.kaishustory.TestKaishuApplication;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.pages.CommentScreens;
 import com.ks.kaishustory.pages.MineScreens;
+import com.kszhy.http.okhttp.OkHttpUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -59,6 +62,13 @@ public class StoryOrSpecialCommentListActivityTest {
         StoryOrSpecialCommentListActivity screen = follow(player, StoryOrSpecialCommentListActivity.class);
         waitFor(() -> !rowTexts(screen).isEmpty() || screen.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         return screen;
+    }
+
+    /** The page's requests are answered before the next test (a late answer laid out its window there). */
+    @After
+    public void tearDown() {
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void send(StoryOrSpecialCommentListActivity screen, String text) {
