@@ -88,8 +88,8 @@ public class StartEndpoints {
             result.put("stsInfo", sts);
             return result;
         });
-        // the media of a story, a lesson, a camp's voice or a work: audiosize bytes of its own content (its
-        // audio a playable WAV), with Range for resumed downloads
+        // the media of a story, a lesson, a camp's voice or a work: audiosize bytes of its own
+        // content (its audio a playable WAV), with Range for resumed downloads
         server.onPrefix("GET", "/media/", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
@@ -123,7 +123,7 @@ public class StartEndpoints {
         });
     }
 
-    /** The camp voice (in the course tab's layouts) or the user work whose voiceurl is this path; null: none. */
+    /** The camp voice (course tab's layouts) or user work whose voiceurl is this path; null: none. */
     private static JSONObject voice(BackendServer server, String path) {
         List<Object> items = new ArrayList<>(server.data("works.json"));
         for (Object group : server.data("course-layouts.json")) {
