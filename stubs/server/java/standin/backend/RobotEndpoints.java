@@ -116,12 +116,8 @@ final class RobotEndpoints {
             int albumId = req.intParam("albumid", 0);
             JSONObject story = storyId > 0 ? story(server, storyId) : null;
             if (story == null) {
-                for (JSONObject s : allStories(server)) {
-                    if (s.getIntValue("ablumId") == albumId) {
-                        story = s;
-                        break;
-                    }
-                }
+                List<JSONObject> album = albumStories(server, albumId);
+                story = album.isEmpty() ? null : album.get(0);
             }
             if (story == null) {
                 throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "没有可播放的故事");
@@ -215,13 +211,7 @@ final class RobotEndpoints {
 
         // an album link the app sends the robot (/v1/release/album/<story>?album_id=...), as the robot opens it
         server.onPrefix("GET", "/v1/release/album/", req -> {
-            List<JSONObject> stories = new ArrayList<>();
-            for (JSONObject s : allStories(server)) {
-                if (s.getIntValue("ablumId") == req.intParam("album_id", 0)) {
-                    stories.add(s);
-                }
-            }
-            return playList(server, stories, Integer.parseInt(req.path.substring("/v1/release/album/".length())),
+            return playList(server, albumStories(server, req.intParam("album_id", 0)), Integer.parseInt(req.path.substring("/v1/release/album/".length())),
                     "v1/release/album/%d?album_id=" + req.intParam("album_id", 0));
         });
 
@@ -388,11 +378,14 @@ final class RobotEndpoints {
         return stories;
     }
 
-    private static List<JSONObject> allStories(BackendServer server) {
+    /** The album's stories, in the catalogue's order. */
+    private static List<JSONObject> albumStories(BackendServer server, int albumId) {
         List<JSONObject> stories = new ArrayList<>();
         for (String file : new String[]{"stories.json", "browse-stories.json"}) {
             for (Object o : server.data(file)) {
-                stories.add((JSONObject) o);
+                if (((JSONObject) o).getIntValue("ablumId") == albumId) {
+                    stories.add((JSONObject) o);
+                }
             }
         }
         return stories;
