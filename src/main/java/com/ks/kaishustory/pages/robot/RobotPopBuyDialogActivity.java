@@ -41,7 +41,7 @@ public class RobotPopBuyDialogActivity extends Activity {
         findViewById(R.id.robot_dialog_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPUtils.remove("robot_jpush_buy_msg");
+                SPUtils.remove(SPUtils.ROBOT_JPUSH_BUY_MSG);
                 finish();
             }
         });
@@ -53,7 +53,7 @@ public class RobotPopBuyDialogActivity extends Activity {
                 ablum.setAblumid(Integer.parseInt(getIntent().getStringExtra("contentid")));
                 ablum.setAblumname(getIntent().getStringExtra("title"));
                 StoryRowHelper.openAblum(RobotPopBuyDialogActivity.this, ablum);
-                SPUtils.remove("robot_jpush_buy_msg");
+                SPUtils.remove(SPUtils.ROBOT_JPUSH_BUY_MSG);
                 finish();
             }
         });
