@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -198,7 +197,7 @@ public class StartDriver {
         private final PrintStream out;
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-        private Toast lastToast;
+        private int toastsPrinted;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int startIds = 1;
 
@@ -689,11 +688,10 @@ public class StartDriver {
          * an id name (of the layouts only those that take taps).
          */
         public void print() {
-            Toast toast = ShadowToast.getLatestToast();
-            if (toast != null && toast != lastToast) {
-                out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            List<Toast> toasts = shadowOf(app).getShownToasts();
+            for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+                out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsPrinted)), "text"));
             }
-            lastToast = toast;
             Activity activity = current();
             out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName())
                     + (dialog() != null ? " + " + dialog().getClass().getSimpleName() : "")
