@@ -6,6 +6,7 @@
  */
 package standin.backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.ByteBuffer;
@@ -89,7 +90,8 @@ public class StartEndpoints {
             return result;
         });
         // the media of a story, a lesson, a camp's voice or a work: audiosize bytes of its own
-        // content (its audio a playable WAV), with Range for resumed downloads
+        // content (a lesson without one: 200 bytes a second of its duration; its audio and video a
+        // playable WAV), with Range for resumed downloads
         server.onPrefix("GET", "/media/", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
@@ -99,9 +101,13 @@ public class StartEndpoints {
                     story = server.find(file, "storyid", id);
                 }
             }
-            int size = story == null ? 4096 : story.getIntValue("audiosize");
+            if (story == null) {
+                story = lesson(server, id);
+            }
+            int size = story == null ? 4096
+                    : story.containsKey("audiosize") ? story.getIntValue("audiosize") : story.getIntValue("duration") * 200;
             byte[] bytes;
-            if (req.path.startsWith("/media/audio/")) {
+            if (req.path.startsWith("/media/audio/") || req.path.startsWith("/media/video/")) {
                 bytes = wav(size);
             } else {
                 bytes = new byte[size];
@@ -134,6 +140,23 @@ public class StartEndpoints {
         for (Object item : items) {
             if (item != null && path.equals(((JSONObject) item).getString("voiceurl"))) {
                 return (JSONObject) item;
+            }
+        }
+        return null;
+    }
+
+    /** A course's video lesson (products.json), a camp's lesson or an accompany course's section; null: none. */
+    private static JSONObject lesson(BackendServer server, String id) {
+        String[][] places = {{"products.json", "videos", "storyid"}, {"camps.json", "courses", "storyId"},
+                {"accom-courses.json", "sections", "selectionId"}};
+        for (String[] place : places) {
+            for (Object o : server.data(place[0])) {
+                JSONArray list = ((JSONObject) o).getJSONArray(place[1]);
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    if (id.equals(list.getJSONObject(i).getString(place[2]))) {
+                        return list.getJSONObject(i);
+                    }
+                }
             }
         }
         return null;

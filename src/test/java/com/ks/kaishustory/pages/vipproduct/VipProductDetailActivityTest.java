@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,8 @@ import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.pages.PayDialogMiffyActivity;
 import com.ks.kaishustory.pages.PurchaseScreens;
+import com.ks.kaishustory.storyaudioservice.MusicService;
+import com.ks.kaishustory.storyaudioservice.MusicServiceUtil;
 import com.ks.kaishustory.storyaudioservice.PlayingControlHelper;
 import com.ks.kaishustory.view.NoScrollViewPager;
 import com.like.LikeButton;
@@ -33,9 +36,12 @@ import com.like.LikeButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
@@ -104,6 +110,25 @@ public class VipProductDetailActivityTest {
         // share
         page.findViewById(R.id.title_share).performClick();
         assertEquals("分享到", shadowOf((android.app.Dialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aCoursesAuditionVideoLessonPlaysForItsLength() throws Exception {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        try {
+            List<View> rows = stories(open(9101), 3);
+            assertEquals("试听", state(rows.get(0)));
+            rows.get(0).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (MusicServiceUtil.getDuration() <= 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(5);
+            }
+            // 第1课 Hello: 300 s, served at 200 bytes a second
+            assertEquals(7, MusicServiceUtil.getDuration() / 1000);
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
