@@ -10,8 +10,15 @@ import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.player.ClockMediaPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -22,7 +29,8 @@ import java.util.concurrent.Executors;
  * shared by the views that play through this manager; the view playing now is listener(), the
  * small view behind a fullscreen one is lastListener(). The player is a ClockMediaPlayer (no
  * engine): prepare reads the duration from the media's metadata on a background thread where the
- * platform can tell it (0 if not; a missing local file is an error), then calls onPrepared; a
+ * platform can tell it, else from a WAV's own header (0 if neither; a missing local file is an
+ * error), then calls onPrepared; a
  * playing video with a known duration calls onAutoCompletion when the clock reaches its end.
  * Subclasses (one manager per key) need only call the constructor.
  */
@@ -154,15 +162,30 @@ public abstract class GSYVideoBaseManager implements GSYVideoViewBridge {
                 retriever.setDataSource(url, header == null ? new HashMap<String, String>() : header);
             }
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return duration == null ? soundDuration(path != null ? path : url) : Long.parseLong(duration);
         } catch (RuntimeException e) {
-            return 0;
+            return soundDuration(path != null ? path : url);
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** 平台读不出时长时从媒体自身读：WAV 的数据长度除以每秒字节数；不是 WAV 时 0 */
+    private static long soundDuration(String source) {
+        try (InputStream in = source.startsWith("/") ? new FileInputStream(source) : new URL(source).openStream()) {
+            byte[] bytes = new byte[44];
+            new DataInputStream(in).readFully(bytes);
+            ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+            if (header.getInt(0) == 0x46464952 && header.getInt(28) > 0) {
+                return header.getInt(40) * 1000L / header.getInt(28);
+            }
+        } catch (IOException e) {
+            // 读不到这个地址或文件
+        }
+        return 0;
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.ks.kaishustory.db.KSStoryDatabaseHelper;
 import com.ks.kaishustory.pages.publish.PublishActivity;
 import com.ks.kaishustory.pages.simple.CommentListMutiTypeActivity;
 import com.ks.kaishustory.video.MultiSampleVideo;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.CommentsEndpoints;
 
@@ -98,6 +100,11 @@ public class AccomCourseDetailActivityTest {
         waitText(root, R.id.tv_course_title, "好饿的毛毛虫");
         waitFor(() -> videoUrl(player(page)) != null);
         assertTrue(videoUrl(player(page)), videoUrl(player(page)).contains("media/video/1401.mp4?token="));
+        // the video lasts as its media (300 s served at 200 bytes a second) and ends there
+        waitFor(() -> player(page).getDuration() > 0);
+        assertEquals(7494, player(page).getDuration());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(GSYVideoView.CURRENT_STATE_AUTO_COMPLETE, player(page).getCurrentState());
         waitFor(() -> shown(page).contains("评论(2)"));
         assertTrue(shown(page).contains("豆豆爸爸: 孩子很喜欢"));
 
