@@ -30,7 +30,7 @@ public class BrowseEndpoints {
             if (album == null) {
                 throw new BackendServer.ApiError(BackendServer.ERR_NOT_FOUND, "专辑不存在");
             }
-            List<JSONObject> stories = storiesOf(server, req, album.getIntValue("ablumid"));
+            List<JSONObject> stories = storiesOf(server, req, album);
             JSONObject result = new JSONObject(true);
             result.put("total", stories.size());
             result.put("content", stories);
@@ -377,10 +377,20 @@ public class BrowseEndpoints {
         return list;
     }
 
-    private static List<JSONObject> storiesOf(BackendServer server, BackendServer.Req req, int ablumid) {
+    /**
+     * The album's stories; a course's album (a product of content type 4): the course's lessons,
+     * with the album's fee where a lesson has none of its own.
+     */
+    private static List<JSONObject> storiesOf(BackendServer server, BackendServer.Req req, JSONObject album) {
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject s : raw(server, "stories.json", "browse-stories.json")) {
-            if (s.getIntValue("ablumId") == ablumid) {
+        JSONObject product = server.find("browse-products.json", "productid", album.getIntValue("productid"));
+        boolean course = product != null && product.getIntValue("contenttype") == 4;
+        for (JSONObject s : course ? ProductEndpoints.storiesOf(server, album.getIntValue("productid"))
+                : raw(server, "stories.json", "browse-stories.json")) {
+            if (course) {
+                s.putIfAbsent("feetype", album.getString("feetype"));
+            }
+            if (course || s.getIntValue("ablumId") == album.getIntValue("ablumid")) {
                 list.add(storyView(server, req, s));
             }
         }

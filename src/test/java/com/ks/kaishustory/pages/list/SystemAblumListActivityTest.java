@@ -98,6 +98,16 @@ public class SystemAblumListActivityTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         rows(list);
         assertFalse(texts(list).contains("正在加载中..."));
+        assertTrue(texts(list).contains("04:40"));
+    }
+
+    @Test
+    public void aCoursesAlbumListsTheCoursesLessonsAsPaidRows() {
+        SystemAblumListActivity page = open(1302, "儿童情商课");
+        RecyclerView list = page.getRecyclerView();
+        assertEquals("我不生气了", waitNames(list, 3).get(0));
+        assertTrue(texts(list).contains("05:00"));
+        assertTrue(texts(list).contains("付费"));
     }
 
     @Test
