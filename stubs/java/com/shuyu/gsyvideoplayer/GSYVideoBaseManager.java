@@ -30,8 +30,8 @@ import java.util.concurrent.Executors;
  * small view behind a fullscreen one is lastListener(). The player is a ClockMediaPlayer (no
  * engine): prepare reads the duration from the media's metadata on a background thread where the
  * platform can tell it, else from a WAV's own header (0 if neither; a missing local file is an
- * error), then calls onPrepared; a
- * playing video with a known duration calls onAutoCompletion when the clock reaches its end.
+ * error), then calls onPrepared; a playing video with a known duration calls onAutoCompletion
+ * when the clock reaches its end.
  * Subclasses (one manager per key) need only call the constructor.
  */
 public abstract class GSYVideoBaseManager implements GSYVideoViewBridge {
