@@ -90,8 +90,8 @@ public class StartEndpoints {
             return result;
         });
         // the media of a story, a lesson, a camp's voice or a work: audiosize bytes of its own
-        // content (a lesson without one: 200 bytes a second of its duration; its audio and video a
-        // playable WAV), with Range for resumed downloads
+        // content (without one: 200 bytes a second of its duration; its audio and video a playable
+        // WAV), with Range for resumed downloads
         server.onPrefix("GET", "/media/", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
