@@ -162,9 +162,9 @@ public abstract class GSYVideoBaseManager implements GSYVideoViewBridge {
                 retriever.setDataSource(url, header == null ? new HashMap<String, String>() : header);
             }
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? soundDuration(path != null ? path : url) : Long.parseLong(duration);
+            return duration == null ? soundDuration(path, url) : Long.parseLong(duration);
         } catch (RuntimeException e) {
-            return soundDuration(path != null ? path : url);
+            return soundDuration(path, url);
         } finally {
             try {
                 retriever.release();
@@ -174,8 +174,8 @@ public abstract class GSYVideoBaseManager implements GSYVideoViewBridge {
     }
 
     /** 平台读不出时长时从媒体自身读：WAV 的数据长度除以每秒字节数；不是 WAV 时 0 */
-    private static long soundDuration(String source) {
-        try (InputStream in = source.startsWith("/") ? new FileInputStream(source) : new URL(source).openStream()) {
+    private static long soundDuration(String path, String url) {
+        try (InputStream in = path != null ? new FileInputStream(path) : new URL(url).openStream()) {
             byte[] bytes = new byte[44];
             new DataInputStream(in).readFully(bytes);
             ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
