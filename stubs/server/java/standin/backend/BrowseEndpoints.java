@@ -305,7 +305,11 @@ public class BrowseEndpoints {
                 item.put("ablumvalue", album);
                 items.add(item);
             }
+            // a slot plays its story as it comes: only stories the user can play are offered
             for (JSONObject story : allStories(server, req)) {
+                if (story.getString("voiceurl") == null) {
+                    continue;
+                }
                 JSONObject item = new JSONObject(true);
                 item.put("type", 2);
                 item.put("storyvalue", story);

@@ -3,6 +3,7 @@ package com.ks.kaishustory.pages.simple;
 import static com.ks.kaishustory.pages.BrowseScreens.started;
 import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.TextView;
@@ -58,6 +59,21 @@ public class OneTouchNewActivityTest {
                 page.findViewById(ball).performClick();
                 assertEquals(SystemAblumListActivity.class.getName(), started(page));
                 break;
+            }
+        }
+    }
+
+    @Test
+    public void everyStorySlotHoldsAStoryTheGuestCanPlay() {
+        // a slot plays its story with no fee check: paid stories not bought come without a voice
+        for (int load = 0; load < 5; load++) {
+            OneTouchNewActivity page = Robolectric.buildActivity(OneTouchNewActivity.class).setup().get();
+            waitFor(() -> page.findViewById(R.id.simpleDraweeView6).getTag() != null);
+            for (int ball : BALLS) {
+                Object item = page.findViewById(ball).getTag();
+                if (item instanceof StoryBean) {
+                    assertNotEquals(((StoryBean) item).getStoryname(), "", ((StoryBean) item).getVoiceurlBBB());
+                }
             }
         }
     }
