@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,12 +101,14 @@ public final class MinePages {
 
     /**
      * Runs the main looper, its clock going on with the time waited (page scrolls, delayed posts),
-     * until the condition holds (answers arrive from the server's thread).
+     * until the condition holds (answers arrive from the server's thread): 10 s of the wall clock
+     * and of the looper's clock (ExoPlayer's timers), which a loaded machine runs slower.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        long clockEnd = SystemClock.uptimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (System.currentTimeMillis() > end && SystemClock.uptimeMillis() > clockEnd) {
                 throw new AssertionError("timed out");
             }
             step();
