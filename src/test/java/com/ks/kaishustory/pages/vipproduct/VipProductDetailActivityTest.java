@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.bean.CommonProductsBean;
+import com.ks.kaishustory.pages.MinePages;
 import com.ks.kaishustory.pages.PayDialogMiffyActivity;
 import com.ks.kaishustory.pages.PurchaseScreens;
 import com.ks.kaishustory.storyaudioservice.MusicService;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
@@ -113,17 +112,13 @@ public class VipProductDetailActivityTest {
     }
 
     @Test
-    public void aCoursesAuditionVideoLessonPlaysForItsLength() throws Exception {
+    public void aCoursesAuditionVideoLessonPlaysForItsLength() {
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         try {
             List<View> rows = stories(open(9101), 3);
             assertEquals("试听", state(rows.get(0)));
             rows.get(0).performClick();
-            long end = System.currentTimeMillis() + 10000;
-            while (MusicServiceUtil.getDuration() <= 0 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(5);
-            }
+            MinePages.waitFor(() -> MusicServiceUtil.getDuration() > 0);
             // 第1课 Hello: 300 s, served at 200 bytes a second
             assertEquals(7, MusicServiceUtil.getDuration() / 1000);
         } finally {
