@@ -168,7 +168,7 @@ public class SystemAblumListActivityTest {
         View root = page.getWindow().getDecorView();
         TextView tip = root.findViewById(R.id.tv_homecollect_tip);
         assertTrue(tip.isShown());
-        assertTrue(tip.getText().toString().contains("科学小实验"));
+        assertEquals("收藏《科学小实验》，以后可在我的收藏中找到", tip.getText().toString());
         root.findViewById(R.id.ll_homecollect_ablum).performClick();
         waitFor(page::isFinishing);
         assertTrue(TestKaishuApplication.server().state.collection("10001", "collected_ablum").contains(1205));
