@@ -40,9 +40,9 @@ public class LatestAblumListActivityTest {
         List<String> first = waitNames(list, 10);
         assertEquals("早安儿歌·刷牙歌", first.get(0));
 
-        // 36 stories: reaching the end of the list loads the next page, 10, 10, then a short one
-        // of 6 that ends paging; no fifth page is asked for
-        waitFor(() -> names(list).size() == 36);
+        // 38 stories: reaching the end of the list loads the next page, 10, 10, then a short one
+        // of 8 that ends paging; no fifth page is asked for
+        waitFor(() -> names(list).size() == 38);
         names(list);
         page.onLoadMore();
         assertEquals(4, latestRequests() - before);

@@ -25,8 +25,8 @@ public class AllVipProductActivityTest {
     @Test
     public void paidProductsListWithTheirBannersAndOpenTheProduct() {
         AllVipProductActivity page = Robolectric.buildActivity(AllVipProductActivity.class).setup().get();
-        List<String> names = waitNames(page.getRecyclerView(), 11);
-        assertEquals(11, names.size());
+        List<String> names = waitNames(page.getRecyclerView(), 12);
+        assertEquals(12, names.size());
         assertEquals("唐诗三百首", names.get(0));
         assertTrue(texts(page.getRecyclerView()).contains("2万次播放"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.convenientBanner).getVisibility());
