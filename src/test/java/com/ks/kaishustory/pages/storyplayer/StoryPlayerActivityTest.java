@@ -72,13 +72,10 @@ public class StoryPlayerActivityTest {
         try {
             PlayingControlHelper.setPlayingList(Collections.singletonList(MusicServiceTest.story(103, 60000)), 0);
             PlayingControlHelper.play(RuntimeEnvironment.getApplication());
-            MinePages.waitFor(() -> MusicServiceUtil.isPlaying() || MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_ERROR);
-            if (!MusicServiceUtil.isPlaying()) { // ExoPlayer's "stuck buffering" under the test clock (seen in full runs): once more
-                PlayingControlHelper.play(RuntimeEnvironment.getApplication());
-                MinePages.waitFor(MusicServiceUtil::isPlaying);
-            }
+            // paused as soon as it starts: playing on under the test clock can end in ExoPlayer's "stuck buffering"
+            MinePages.waitFor(() -> MusicServiceUtil.isPlaying() || MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_BUFFERING);
             MusicServiceUtil.pausePlay(null);
-            MinePages.waitFor(() -> MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_PAUSED);
+            MinePages.waitFor(() -> MusicServiceUtil.getCurrentPlayState() == PlaybackState.STATE_PAUSED && MusicServiceUtil.getDuration() > 0);
             StoryPlayerActivity activity = Robolectric.buildActivity(StoryPlayerActivity.class).setup().get();
             assertEquals("01:00", ((TextView) activity.findViewById(R.id.mLengthTv)).getText().toString());
         } finally {
