@@ -55,7 +55,8 @@ public class AccountBindActivityTest {
         VerifyPhoneNumActivity verify = follow(lookup, VerifyPhoneNumActivity.class);
         assertEquals("136****0001", text(verify, R.id.et_phone_num));
         verify.findViewById(R.id.tv_send_code).performClick();
-        waitFor(() -> server.state.loginCodes.containsKey("13600000001"));
+        // each step waits for its own screen's answer, so no later wait takes an earlier toast
+        waitForToast("验证码已发送");
         type(verify, R.id.et_code, server.state.loginCodes.get("13600000001"));
         verify.findViewById(R.id.btn_confirm).performClick();
         waitFor(verify::isFinishing);
@@ -63,6 +64,7 @@ public class AccountBindActivityTest {
         ModifyBindActivity modify = follow(verify, ModifyBindActivity.class);
         type(modify, R.id.et_phone_num, "13600000002");
         modify.findViewById(R.id.tv_send_code).performClick();
+        waitFor(() -> server.state.loginCodes.containsKey("13600000002"));
         waitForToast("验证码已发送");
         type(modify, R.id.et_code, server.state.loginCodes.get("13600000002"));
         modify.findViewById(R.id.btn_confirm).performClick();
