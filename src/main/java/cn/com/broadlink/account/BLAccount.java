@@ -41,14 +41,15 @@ public final class BLAccount {
     }
 
     /**
-     * POSTs body to the path (relative paths are on the account service) as the logged-in user
-     * and returns the answer as it is, or null.
+     * POSTs body to the path (relative paths are on the account service, and only they carry the
+     * logged-in user) and returns the answer as it is, or null.
      */
     public static String httpRequest(String path, Map<String, String> head, String body) {
-        String url = path.startsWith("http://") || path.startsWith("https://") ? path : BLApiUrls.Account.buildUrl(path);
+        boolean absolute = path.startsWith("http://") || path.startsWith("https://");
+        String url = absolute ? path : BLApiUrls.Account.buildUrl(path);
         Map<String, String> headers = new HashMap<>();
         BLLoginResult current = login;
-        if (current != null) {
+        if (current != null && !absolute) {
             headers.put("userid", current.getUserId());
             headers.put("loginsession", current.getLoginSession());
         }
