@@ -529,10 +529,9 @@ public class DeviceManager2 implements Serializable {
                 }
                 SystemClock.sleep(3000L);
             }
-            // After 5 failed tries, result may be a failed or null response, and this dereference
-            // can throw.
-            List<BLDNADevice> subDevices = result.a().a();
-            if (result.d()) {
+            // After 5 failed tries, result may be a failed or null response.
+            List<BLDNADevice> subDevices = result != null && result.a() != null ? result.a().a() : null;
+            if (result != null && result.d()) {
                 if (callback != null) {
                     try {
                         JSONArray array = new JSONArray();
@@ -553,7 +552,7 @@ public class DeviceManager2 implements Serializable {
                 }
             } else {
                 if (callback != null) {
-                    callback.a(ResponseCodec.buildStatus(result.b()));
+                    callback.a(ResponseCodec.buildStatus(result != null ? result.b() : -4000));
                 }
             }
         }
@@ -670,7 +669,7 @@ public class DeviceManager2 implements Serializable {
                         }
                     } else {
                         if (callback != null) {
-                            callback.a(ResponseCodec.buildStatus(result.b()));
+                            callback.a(ResponseCodec.buildStatus(sret1.b()));
                         }
                     }
                     return;
@@ -772,7 +771,9 @@ public class DeviceManager2 implements Serializable {
             }
 
             // Clears configThread, so a new config or query is allowed afterwards.
-            stopConfig();
+            if (configThread == this) {
+                stopConfig();
+            }
         }
     }
 
