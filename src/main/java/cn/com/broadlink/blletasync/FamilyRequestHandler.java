@@ -490,7 +490,7 @@ final class FamilyRequestHandler {
         String userId = deviceInfo.optString("gatewayId");
         String mac = deviceInfo.optString("mac");
         String devName = deviceInfo.optString("name");
-        String cookie = deviceInfo.optString("cookie");
+        String cookie = deviceInfo.optString("cookie", null);
         // Defaults are used when no cookie is decoded.
         int id = 0;
         String key = null;
