@@ -33,7 +33,7 @@ public class NetworkAPI implements Serializable {
         System.loadLibrary("NetworkAPI");
     }
 
-    private static NetworkAPI instance;
+    private static volatile NetworkAPI instance;
     private static String packageName;
     private static Context conext;
 
@@ -47,14 +47,16 @@ public class NetworkAPI implements Serializable {
     public static NetworkAPI getInstance(Object sysConext) {
         if (instance == null) {
             synchronized (NetworkAPI.class) {
-                instance = new NetworkAPI();
-                conext = (Context) sysConext;
-                packageName = conext.getPackageName();
+                if (instance == null) {
+                    conext = (Context) sysConext;
+                    packageName = conext.getPackageName();
 
-                // Hands the native side the persistent installation id and device model once,
-                // before any other native call made through this instance.
-                sdk_variable_init(
-                        NetworkInstallation.getInstallationId(conext), Build.MODEL);
+                    // Hands the native side the persistent installation id and device model once,
+                    // before any other native call made through this instance.
+                    sdk_variable_init(
+                            NetworkInstallation.getInstallationId(conext), Build.MODEL);
+                    instance = new NetworkAPI();
+                }
             }
         }
         return instance;
