@@ -105,6 +105,9 @@ final class ScanProbeTask extends TimerTask {
             }
 
             JSONArray list = result.optJSONArray("list");
+            if (list == null) {
+                return;
+            }
             for (int i = 0; i < list.length(); i++) {
                 JSONObject obj = list.optJSONObject(i);
                 BLDNADevice dev = new BLDNADevice();
@@ -158,7 +161,7 @@ final class ScanProbeTask extends TimerTask {
                     }
                 } else {
                     // if found, update device
-                    if (!dev.getName().equals(exist.getName())) {
+                    if (dev.getName() != null && !dev.getName().equals(exist.getName())) {
                         exist.setName(dev.getName());
                     }
                     if (dev.getType() != exist.getType()) {
@@ -167,7 +170,7 @@ final class ScanProbeTask extends TimerTask {
                     if (dev.isLock() != exist.isLock()) {
                         exist.setLock(dev.isLock());
                     }
-                    if (!dev.getLanAddr().equals(exist.getLanAddr())) {
+                    if (dev.getLanAddr() != null && !dev.getLanAddr().equals(exist.getLanAddr())) {
                         exist.setLanAddr(dev.getLanAddr());
                     }
                     if (!dev.getExtend().equals(exist.getExtend())) {
