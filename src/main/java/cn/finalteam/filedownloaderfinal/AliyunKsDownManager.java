@@ -149,13 +149,12 @@ public class AliyunKsDownManager {
                 path = createPath(urlkey);
                 item.setPath(path);
             }
-            // Read, write and execute are opened to all users on the save path, not only the
-            // owner.
+            // Read, write and execute are set on the save path for the owner only.
             if (!TextUtils.isEmpty(path)) {
                 File pathFile = new File(path);
-                pathFile.setReadable(true, false);
-                pathFile.setWritable(true, false);
-                pathFile.setExecutable(true, false);
+                pathFile.setReadable(true, true);
+                pathFile.setWritable(true, true);
+                pathFile.setExecutable(true, true);
             }
 
             StoryBean stBean = (StoryBean) getStoryBeanByIdtype(urlkey);
