@@ -318,6 +318,7 @@ class FileDowloaderDBOpenHelper extends SQLiteOpenHelper {
                 }
 
             }catch (Exception e){
+                isSucc = 0;
                 LogUtil.e(e.toString());
                 e.printStackTrace();
             }finally {
@@ -376,7 +377,7 @@ class FileDowloaderDBOpenHelper extends SQLiteOpenHelper {
                     String pathTemp = cursor.getString(cursor.getColumnIndex("path"));
 
                     // 跳过阿里云格式的下载项
-                    if(pathTemp.contains(AliyunKsDownManager.ALIFORMAT)){
+                    if(pathTemp != null && pathTemp.contains(AliyunKsDownManager.ALIFORMAT)){
                         continue;
                     }
                     ContentValues cv = new ContentValues();
@@ -408,6 +409,7 @@ class FileDowloaderDBOpenHelper extends SQLiteOpenHelper {
                 }
 
             }catch (Exception e){
+                isSucc = 0;
                 LogUtil.e(e.toString());
                 e.printStackTrace();
             }finally {
