@@ -655,8 +655,8 @@ public class FileDownloaderDBController {
 	    		db.endTransaction();
 	        }
 	        
-	        // The validated list is returned whether or not the transaction was committed.
-	        return  sucitems;
+	        // The validated list is returned only when the transaction was committed, else null.
+	        return success ? sucitems : null;
     	}
     }
 
