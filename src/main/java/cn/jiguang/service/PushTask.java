@@ -56,6 +56,7 @@ final class PushTask implements Runnable {
         HttpResponse response = HttpUtils.httpGet(context, server + "/heartbeat?uid=" + uid);
         if (!response.isSuccess()) {
             Logger2.warn(TAG, "heartbeat failed: " + response.getStatusCode());
+            scheduleHeartbeat(HEARTBEAT_MS);
             return;
         }
         long interval = HEARTBEAT_MS;
