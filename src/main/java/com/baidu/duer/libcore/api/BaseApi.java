@@ -135,7 +135,14 @@ public class BaseApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int statusCode = response.code();
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    ConsoleLogger.printWarnInfo(BaseApi.class, request.url() + " failed: " + e.getMessage());
+                    deliverError(statusCode, ErrorResult.TYPE_NET_ERROR.getCode(), ErrorResult.TYPE_NET_ERROR.getMsg());
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliverError(statusCode, ErrorResult.TYPE_SERVER_ERROR.getCode(), body);
                     return;
