@@ -571,6 +571,7 @@ public class DuerDevice {
             ConsoleLogger.printErrorInfo(DuerDevice.class, "please login or set accessToken");
             // Fails immediately without a login, so listeners hear about it even though no socket
             // was opened.
+            mLastRemoteStatus = ConnectionStatus.CONNECTION_FAILED;
             notifyConnectionFailed();
             return false;
         }
@@ -795,9 +796,9 @@ public class DuerDevice {
             return;
         }
 
-        // This guard runs only when a switch is off; with both switches on, the first channel to
-        // drop reports a disconnect.
-        if (!mLocalSwitch || !mRemoteSwitch) {
+        // With both switches on, a disconnect is reported only when neither channel is connected
+        // or still connecting.
+        if (mLocalSwitch && mRemoteSwitch) {
             if (mLastLocalStatus == ConnectionStatus.CONNECTED || mLastLocalStatus == ConnectionStatus.CONNECTING
                     || mLastRemoteStatus == ConnectionStatus.CONNECTED || mLastRemoteStatus == ConnectionStatus.CONNECTING) {
                 ConsoleLogger.printInfo(DuerDevice.class, "ignore notifyDisconnected");
