@@ -234,15 +234,14 @@ public class UnicastItem implements Serializable {
             return false;
         }
         UnicastItem item = (UnicastItem) o;
-        // Throws NullPointerException if this item's id is null.
-        return id.equals(item.id);
+        // Items with a null id compare equal only to other items with a null id.
+        return TextUtils.equals(id, item.id);
     }
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when id is null, so the item cannot go into a HashSet
-        // without an id.
-        return id.hashCode();
+        // Items without an id hash to 0.
+        return id != null ? id.hashCode() : 0;
     }
 
     // Cover image links of an item
