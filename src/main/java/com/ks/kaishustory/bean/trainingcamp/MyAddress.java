@@ -57,7 +57,7 @@ public class MyAddress extends PublicUseBean<MyAddressInfo.MyAddress> implements
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        MyAddressInfo.MyAddress address = (MyAddressInfo.MyAddress) o;
+        MyAddress address = (MyAddress) o;
 
         return addrId != null ? addrId.equals(address.addrId) : address.addrId == null;
 
