@@ -200,6 +200,7 @@ public class BabyAchievementActivity extends KSAbstractActivityBottomBar{
         showLoadingDialog();
         MasterUser masterUser = KaishuApplication.getMasterUser();
         if (masterUser == null){
+            dismissLoadingDialog();
             return;
         }
         // On success the three fragments are rebuilt from the new data and the adapter is
