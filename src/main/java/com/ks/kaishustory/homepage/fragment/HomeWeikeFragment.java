@@ -404,12 +404,15 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 					}
 					myAsyncTask2 = new MyAsyncTask2(new WeakReference<HomeWeikeFragment>(HomeWeikeFragment.this), result);
 					myAsyncTask2.execute();
+				}else{
+					adapterLoadError();
 				}
 			}
 
 			@Override
 			public void onNetWorkError(Call call, Exception e) {
 				endFreshingView();
+				adapterLoadError();
 			}
 		});
 	}
