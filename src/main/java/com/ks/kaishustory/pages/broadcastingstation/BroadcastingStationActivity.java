@@ -86,6 +86,11 @@ public class BroadcastingStationActivity extends KSAbstractActivity implements C
      */
     private boolean autoPlay = false;
 
+    /**
+     * Set once the time region has picked the tab, so later resumes keep the current tab.
+     */
+    private boolean timeRegionApplied = false;
+
     public static void startActivity(Context context,int position) {
         if (context == null) {
             return;
@@ -118,10 +123,12 @@ public class BroadcastingStationActivity extends KSAbstractActivity implements C
     protected void onResume() {
         super.onResume();
         //实时返回时间区域
+        if (fromTime && !timeRegionApplied) {
         HttpRequestHelper.getCurrentTimeRegion(new KsCallback<KsBaseResponse<KsTimeRegionResponse>, KsTimeRegionResponse>() {
             @Override
             protected void onSuccess(KsTimeRegionResponse ksTimeRegionResponse) {
-                if (ksTimeRegionResponse != null) {
+                if (ksTimeRegionResponse != null && !timeRegionApplied) {
+                    timeRegionApplied = true;
                     // Only SLEEP selects the third tab; any other flag, WAKE_UP included, returns
                     // to the first.
                     if (TextUtils.equals(SLEEP, ksTimeRegionResponse.flag)) {
@@ -136,6 +143,7 @@ public class BroadcastingStationActivity extends KSAbstractActivity implements C
             protected void onError(HttpException exception) {
             }
         });
+        }
     }
 
     @Override

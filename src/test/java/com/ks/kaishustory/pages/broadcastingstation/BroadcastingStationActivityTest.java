@@ -5,10 +5,12 @@ import static com.ks.kaishustory.pages.BrowseScreens.host;
 import static com.ks.kaishustory.pages.BrowseScreens.texts;
 import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
 import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
+import static com.ks.kaishustory.pages.MinePages.idle;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.ks.kaishustory.R;
@@ -46,5 +48,15 @@ public class BroadcastingStationActivityTest {
 
         RecyclerView wakeUp = channel(page, MoringCallFragment.class);
         assertEquals(Arrays.asList("早安儿歌·起床啦", "早安儿歌·刷牙歌"), waitNames(wakeUp, 2));
+    }
+
+    @Test
+    public void openedOnAChannelTheRadioStaysOnIt() {
+        Activity home = host();
+        BroadcastingStationActivity.startActivity(home, BroadcastingStationActivity.SKIP_TO_LISENTOHEART);
+        BroadcastingStationActivity page = follow(home, BroadcastingStationActivity.class);
+        waitNames(channel(page, ListenToHeartFragment.class), 1);
+        idle(500);
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
