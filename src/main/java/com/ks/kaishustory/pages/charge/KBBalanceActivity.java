@@ -284,6 +284,7 @@ public class KBBalanceActivity extends BaseCommonAudioColumnActivity {
                 CommonUtils.hideKeyboard(this);
 
                 String custom_kb = cz_kbcustom.getText().toString().trim();
+                this.current_chargeplan = null;
                 toChargeKB(custom_kb);
             }
 
@@ -320,13 +321,14 @@ public class KBBalanceActivity extends BaseCommonAudioColumnActivity {
             // at both ends. An amount outside the range returns false with no toast, so nothing
             // happens on the screen.
             if (Double.parseDouble(money) > 0.0099999 && Double.parseDouble(money) < 9999.000001) {
-                // A new plan replaces whatever current_chargeplan held, including one taken from a
-                // preset button's tag. The sheet is therefore always built from the formatted
-                // amount, with K coins equal to the money.
-                ChargePlanItem item = new ChargePlanItem();
-                item.rechargemoney = CommonUtils.getNewFormatDouble1204(money);
-                item.exchangekb = item.rechargemoney;
-                this.current_chargeplan = item;
+                // A plan taken from a preset button's tag is kept. A custom amount is built from
+                // the formatted amount, with K coins equal to the money.
+                if (this.current_chargeplan == null) {
+                    ChargePlanItem item = new ChargePlanItem();
+                    item.rechargemoney = CommonUtils.getNewFormatDouble1204(money);
+                    item.exchangekb = item.rechargemoney;
+                    this.current_chargeplan = item;
+                }
                 return true;
             }
         } catch (Exception e) {
