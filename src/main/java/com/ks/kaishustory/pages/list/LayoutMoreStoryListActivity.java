@@ -151,6 +151,7 @@ public class LayoutMoreStoryListActivity extends RecycleViewActivityTwinklingRef
             @Override
             protected void onFail(Throwable error) {
                 endFreshingView();
+                adapterLoadError();
             }
 
             @Override
@@ -164,6 +165,7 @@ public class LayoutMoreStoryListActivity extends RecycleViewActivityTwinklingRef
                     bCanloadMore = false;
                 }
                 if(response == null || response.layout_relation_list == null){
+                    adapterLoadComplete();
                     return;
                 }
                 adapterLoadMore(response.layout_relation_list);
