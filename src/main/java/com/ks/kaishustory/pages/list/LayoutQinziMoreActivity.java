@@ -89,9 +89,9 @@ public class LayoutQinziMoreActivity extends RecycleViewActivityTwinklingRefresh
                         return;
                     }
 
-                    // lastPosition equal to datas.size() passes this check, so the get calls below
-                    // only stay in range while the visible range lies inside the data list.
-                    if (datas.size() < lastPosition) {
+                    // lastPosition equal to or beyond datas.size() stops here, so the get calls below
+                    // only run while the visible range lies inside the data list.
+                    if (datas.size() <= lastPosition) {
                         return;
                     }
 
@@ -111,9 +111,8 @@ public class LayoutQinziMoreActivity extends RecycleViewActivityTwinklingRefresh
                                 if (dataPlayModelList.size() == 2) {
                                     StoryAlbumModel storyAlbumModel1 = dataPlayModelList.get(0);
                                     StoryAlbumModel storyAlbumModel2 = dataPlayModelList.get(1);
-                                    // getWidthPixels is passed where the helper expects a screen
-                                    // height; the value given to the helper is the screen width.
-                                    final int screenHeight = CommonUtils.getWidthPixels();
+                                    // The helper expects the screen height.
+                                    final int screenHeight = CommonUtils.getScreenH();
                                     int videoNumberState = adapter.playerControlHelper.getVideoNumberState(screenHeight, storyAlbumModel1, storyAlbumModel2);
                                     if (LogUtils.isDebug) {
                                         LogUtils.d("dataPlayModelVideo>>>1 videoNumberState：" + videoNumberState + "p" + i + ",storyAlbumModel1:" + storyAlbumModel1.getEntityName() + "storyAlbumModel2:" + storyAlbumModel2.getEntityName());
@@ -126,7 +125,7 @@ public class LayoutQinziMoreActivity extends RecycleViewActivityTwinklingRefresh
                                     StoryAlbumModel storyAlbumModel1 = dataPlayModelList.get(0);
                                     StoryAlbumModel storyAlbumModel2 = dataPlayModelList.get(1);
                                     StoryAlbumModel storyAlbumModel3 = dataPlayModelList.get(2);
-                                    final int screenHeight = CommonUtils.getWidthPixels();
+                                    final int screenHeight = CommonUtils.getScreenH();
                                     // A three-item row is tested as two overlapping pairs, items 0
                                     // and 1, then items 1 and 2, and the third item is never
                                     // tested on its own.
@@ -408,6 +407,7 @@ public class LayoutQinziMoreActivity extends RecycleViewActivityTwinklingRefresh
             public void onEventFailure(String code, String msg) {
                 super.onEventFailure(code, msg);
                 endFreshingView();
+                adapterLoadError();
             }
         });
     }

@@ -8,7 +8,10 @@ import static com.ks.kaishustory.pages.BrowseScreens.texts;
 import static com.ks.kaishustory.pages.BrowseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,5 +41,17 @@ public class LayoutQinziMoreActivityTest {
 
         rows.get(0).findViewById(R.id.qinzi_cell2).performClick();
         assertEquals(AccomCourseDetailActivity.class.getName(), started(page));
+    }
+
+    @Test
+    public void aScrollEndingWithTheFooterInViewLeavesThePageRunning() {
+        Activity home = host();
+        LayoutQinziMoreActivity.startActivity(home, 23, "陪伴课", 3);
+        LayoutQinziMoreActivity page = follow(home, LayoutQinziMoreActivity.class);
+        RecyclerView list = page.getRecyclerView();
+        waitFor(() -> rows(list).size() >= 2);
+        list.smoothScrollBy(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
     }
 }
