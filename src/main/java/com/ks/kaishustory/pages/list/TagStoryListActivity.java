@@ -205,6 +205,7 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
                 @Override
                 protected void onRequestSuccess(String data) {
                     if (data == null || data.equals("")) {
+                        adapterLoadError();
                         endFreshingView();
                         return;
                     }
@@ -218,6 +219,7 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
 
                 @Override
                 protected void onRequestFailure(NetErrorException e) {
+                    adapterLoadError();
                     endFreshingView();
                 }
             });
@@ -376,6 +378,7 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
                 adapterLoadMore(stories);
             } else {
                 bCanloadMore = false;
+                adapterLoadComplete();
             }
             endFreshingView();
         }
