@@ -51,7 +51,7 @@ public class ShippingAddressEditFragment extends Fragment implements ShippingAdd
         }
         mReceiverEt.setText(mAddress.receiver);
         mMobileEt.setText(mAddress.recvMobile);
-        mRegionEt.setText(TextUtils.join(" ", new String[]{mAddress.province, mAddress.city, mAddress.county}).trim());
+        mRegionEt.setText(TextUtils.join(" ", new String[]{mAddress.province == null ? "" : mAddress.province, mAddress.city == null ? "" : mAddress.city, mAddress.county == null ? "" : mAddress.county}).trim());
         mDetailEt.setText(mAddress.recvAddr);
     }
 
