@@ -197,7 +197,8 @@ public class ShippingAddressVerifyActivity extends BaseCommonAudioColumnActivity
                 myAddress = null;
                 showShippingAddressEditFragment();
             }else {
-                mInterface.setAddressInfo((MyAddressInfo.MyAddress)extra);
+                myAddress = (MyAddressInfo.MyAddress)extra;
+                mInterface.setAddressInfo(myAddress);
             }
         }
     }
