@@ -269,11 +269,11 @@ public class MyBuyedActivity extends KSAbstractActivityBottomBar {
 
                     @Override
                     public void onSuccess(MyBuyedCountBean response) {
-                        if (response == null) {
+                        if (response == null || response.data == null) {
                             return;
                         }
 
-                        // A null response returns early, but response.data itself is not checked.
+                        // A null response or missing data part returns early.
                         mStroyCount = response.data.story_count + "";
                         mWeikeCount = response.data.weike_count + "";
                         upDateTagCount();
