@@ -136,9 +136,8 @@ public class CollctionAblumFragment extends AbstractLinearRecycleViewFregmengTwi
             // a reload.
             int getmPayForPosition = adapter.getmPayForPosition();
             List<AblumBean> listdata = adapter.getData();
-            // Guards an empty list, but the position itself is not range-checked against the list
-            // size.
-            if (listdata == null || listdata.size() <= 0) {
+            // Guards an empty list and a position outside the list size.
+            if (listdata == null || getmPayForPosition < 0 || getmPayForPosition >= listdata.size()) {
                 return;
             }
             CommonProductsBean bean = listdata.get(getmPayForPosition).getProduct();
