@@ -93,8 +93,8 @@ public class MyCollectionActivity extends BaseCommonAudioColumnActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // The pager and tabs are built only after the count request succeeds. If it fails, no
-        // fragments are attached.
+        // The pager and tabs are built once the count request returns. If it fails, they are
+        // built with zero counts.
         initCollectionCount(false);
     }
 
@@ -117,7 +117,9 @@ public class MyCollectionActivity extends BaseCommonAudioColumnActivity {
 
             @Override
             public void onError(CallException e) {
-
+                if (!isUpload) {
+                    initFragmentOrUpdataCount(0, 0, 0, 0, false);
+                }
             }
 
             @Override

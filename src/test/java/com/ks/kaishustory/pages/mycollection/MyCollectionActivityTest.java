@@ -2,7 +2,6 @@ package com.ks.kaishustory.pages.mycollection;
 
 import static com.ks.kaishustory.pages.MinePages.follow;
 import static com.ks.kaishustory.pages.MinePages.host;
-import static com.ks.kaishustory.pages.MinePages.idle;
 import static com.ks.kaishustory.pages.MinePages.login;
 import static com.ks.kaishustory.pages.MinePages.names;
 import static com.ks.kaishustory.pages.MinePages.row;
@@ -10,7 +9,6 @@ import static com.ks.kaishustory.pages.MinePages.texts;
 import static com.ks.kaishustory.pages.MinePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -139,14 +137,12 @@ public class MyCollectionActivityTest {
     }
 
     @Test
-    public void refusedWithNoEarlierAnswerThePageShowsNoTabs() {
+    public void refusedWithNoEarlierAnswerThePageShowsTabsCountingNothing() {
         // the login is no longer known to the server: the counts come back with an error
         server.state.revokeTokens("10001");
-        Activity mine = host();
-        CommonUtils.startActivity(MyCollectionActivity.class, mine);
-        MyCollectionActivity page = follow(mine, MyCollectionActivity.class);
-        idle(500);
-        assertNull(page.getVp().getAdapter());
+        MyCollectionActivity page = open();
+        assertEquals(Arrays.asList("故事 0", "专题 0", "专辑 0", "微课 0"),
+                Arrays.asList(title(page, 0), title(page, 1), title(page, 2), title(page, 3)));
     }
 
     @Test
