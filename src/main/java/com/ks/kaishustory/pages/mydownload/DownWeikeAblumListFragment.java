@@ -186,10 +186,11 @@ public class DownWeikeAblumListFragment extends AbstractLinearRecycleViewFregmen
                 super.onPostExecute(index);
                 if (index == -1) { //不存在，就添加
                     if (ifFinsh) {
-                        // A single existing entry is cleared before the append. This appears to be
-                        // a leftover row when the list was empty, which is inferred here and not
-                        // verified.
-                        if (adapter.getData().size() == 1) {
+                        // A single existing entry that is not an album directory is cleared before
+                        // the append. This appears to be a leftover row when the list was empty,
+                        // which is inferred here and not verified.
+                        if (adapter.getData().size() == 1 && (adapter.getData().get(0) == null
+                                || !adapter.getData().get(0).isDirectory())) {
                             adapter.clearData();
                         }
                         AblumBean ablumBean = AliyunKsDownManager.getInstance().getAblumItem(downloadid);
