@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.R;
+import com.ks.kaishustory.R;
 import android.support.v4.content.ContextCompat;
 import android.view.MenuItem;
 import android.view.View;
