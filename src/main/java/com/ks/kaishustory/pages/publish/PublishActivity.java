@@ -905,12 +905,10 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // RESULT_JUMP_PAGE is queued on the same handler before finish, so it only runs if the
-            // handler still exists when its 500 ms delay ends.
             case PUBLISH_FINISH_HINT:
                 ToastUtil.showMessage(getResources().getString(R.string.string_publish_finish_hint));
                 if ("result_page_comment_list".equals(mResultPage)){
-                    mHandler.sendEmptyMessageDelayed(RESULT_JUMP_PAGE,500);
+                    handleMessage(Message.obtain(mHandler, RESULT_JUMP_PAGE));
                 }
                 this.finish();
                 break;
@@ -953,7 +951,7 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
 
     /**
      * Publish order: a visible video preview wins, then a visible photo grid, then a visible voice
-     * input view, and plain text only when none of these applies. Each branch returns, so only one
+     * clip view, and plain text only when none of these applies. Each branch returns, so only one
      * media type is sent per publish.
      */
     private void ksPublishContent() {
@@ -985,7 +983,7 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
                 return;
             }
 
-            if (voiceInputView != null && voiceInputView.getVisibility() == View.VISIBLE) {
+            if (voiceAnimView != null && voiceAnimView.getVisibility() == View.VISIBLE) {
                 voiceContentCommit(isEmptyContent);
                 return;
             }
@@ -1244,10 +1242,9 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
                         JSON.parseObject(JSON.toJSONString(result)).getObject("comment", Comment.class)));
                 clearUploadCacheFile();
 
-                // The jump to the comment list is posted with a 500 ms delay, before finish is
-                // called.
+                // The jump to the comment list is started before finish is called.
                 if ("result_page_comment_list".equals(mResultPage)){
-                    mHandler.sendEmptyMessageDelayed(RESULT_JUMP_PAGE,500);
+                    handleMessage(Message.obtain(mHandler, RESULT_JUMP_PAGE));
                 }
                 finish();
             }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -31,12 +32,14 @@ import com.ks.kaishustory.pages.publish.PublishActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
+import standin.backend.CommentsEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -127,5 +130,23 @@ public class CommentListMutiTypeActivityTest {
         send(bought, "买了");
         waitFor(() -> rowTexts(bought).size() == 2 && rowTexts(bought).get(1).contains("买了"));
         assertFalse(rowTexts(bought).get(1).contains("发送失败"));
+    }
+
+    @Test
+    public void aTextIsPublishedWhileTheUnusedVoiceRecorderIsOpen() {
+        MineScreens.login("10001");
+        CommentListMutiTypeActivity screen = open(CommentListMutiTypeActivity.REPLY_TYPE_COMPLEX, 1102, "00", 0);
+        screen.findViewById(R.id.btn_add_message).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        publish.findViewById(R.id.relLayout_audio).performClick();
+        ((TextView) publish.findViewById(R.id.etWorkContent)).setText("会飞的书");
+        publish.findViewById(R.id.tvRightSubMenu).performClick();
+        try {
+            waitFor(() -> rowTexts(screen).stream().anyMatch(row -> row.contains("会飞的书")));
+        } finally {
+            CommentsEndpoints.of(server).comments.removeIf(c -> c.getIntValue("storyid") == 1102 && c.getIntValue("storycommentid") > 9000);
+        }
     }
 }
