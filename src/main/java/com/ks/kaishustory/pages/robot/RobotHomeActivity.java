@@ -188,9 +188,11 @@ public class RobotHomeActivity extends BaseRobotCommonAudioActivity implements I
     }
 
     private void bindRobot(){
-        // Dereferences the current device without a null check, unlike initDuerData which returns
-        // early when it is null.
-        HttpRequestHelper.bindRobot(RobotGlobaData.getInstance().getCurreDuerDevice().getDeviceId(), 1, new KsRequestCallback<String>(this) {
+        // Returns early when there is no current device, like initDuerData.
+        DuerDevice curreDuerDevice = RobotGlobaData.getInstance().getCurreDuerDevice();
+        if(curreDuerDevice == null)
+            return;
+        HttpRequestHelper.bindRobot(curreDuerDevice.getDeviceId(), 1, new KsRequestCallback<String>(this) {
             @Override
             protected void _onNext(String response) {
             }
@@ -630,8 +632,10 @@ public class RobotHomeActivity extends BaseRobotCommonAudioActivity implements I
         // Leaving this screen marks the robot disconnected for everything else, even if the device
         // link is still open.
         RobotDeviceUtil.setRobotConnected(false);
-        if(mControllerManager != null)
+        if(mControllerManager != null) {
             mControllerManager.unregisterAudioPlayerObserver(this);
+            mControllerManager.unregisterThirdPartyObserver(thirdPartyListener);
+        }
         DuerDevice curreDuerDevice = RobotGlobaData.getInstance().getCurreDuerDevice();
         if(curreDuerDevice != null)
             curreDuerDevice.unregisterConnectionListener(this);
