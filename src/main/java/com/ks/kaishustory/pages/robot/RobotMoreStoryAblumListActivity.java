@@ -154,13 +154,16 @@ public class RobotMoreStoryAblumListActivity extends BaseCommonAudioColumnRecycl
                         bCanloadMore = pageData.more;
                         page = pageData.page_no;
                         adapterLoadMore(pageData.list);
+                        return;
                     }
                 }
+                adapterLoadComplete();
             }
 
             @Override
             protected void _onError(String message) {
                 endFreshingView();
+                adapterLoadError();
             }
         });
     }
