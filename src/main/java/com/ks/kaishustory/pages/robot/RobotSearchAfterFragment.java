@@ -158,12 +158,14 @@ public class RobotSearchAfterFragment extends AbstractLinearRecycleViewFregmengT
                     // same page again. An empty result also stops further loads.
                     page--;
                     bCanloadMore = false;
+                    adapterLoadComplete();
                 }
             }
 
             @Override
             public void fail(int errCode, String showResponse) {
                 page--;
+                adapterLoadError();
                 endFreshingView();
             }
         });
