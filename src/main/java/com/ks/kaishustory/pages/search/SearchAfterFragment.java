@@ -149,6 +149,7 @@ public class SearchAfterFragment extends AbstractLinearRecycleViewFregmengTwinkl
         if (TextUtils.isEmpty(keywork.trim())) {
             // The fragment starts and reloads on login, so with no keyword set nothing is
             // requested and the list stays as it was.
+            endFreshingView();
             return;
         }
         page = 1;
