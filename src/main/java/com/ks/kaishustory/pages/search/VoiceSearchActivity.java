@@ -103,6 +103,8 @@ public class VoiceSearchActivity extends KSAbstractActivity implements Recogniti
         String keyWord = texts == null || texts.isEmpty() ? null : texts.get(0);
         if (TextUtils.isEmpty(keyWord)) {
             tvHint.setText("没听清，请再说一次");
+            recognizer.destroy();
+            startListening();
             return;
         }
         BusProvider.getInstance().post(new VoiceSearchKeyWordEvent(keyWord.trim(), startType));
@@ -112,6 +114,11 @@ public class VoiceSearchActivity extends KSAbstractActivity implements Recogniti
     @Override
     public void onError(int error) {
         tvHint.setText("没听清，请再说一次");
+        // Only a miss or silence is worth listening again for; other errors would repeat at once.
+        if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
+            recognizer.destroy();
+            startListening();
+        }
     }
 
     @Override
