@@ -136,8 +136,8 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
                 ModifyWechatUtils.weChatModify(AccountBindActivity.this, new ModifyWechatUtils.WeChatModifyCallBackImpl() {
                     @Override
                     public void onSuccess(String openId, String unionId) {
-                        // A state of 0 here makes updatePage show the WeChat row as not bound.
-                        mWeixinBindState = 0;
+                        // A state of 1 here makes updatePage show the WeChat row as bound.
+                        mWeixinBindState = 1;
                         updatePage();
                     }
 
