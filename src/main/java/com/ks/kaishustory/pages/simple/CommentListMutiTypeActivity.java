@@ -450,6 +450,7 @@ public class CommentListMutiTypeActivity extends RecycleViewWithAudioUseMultiAda
                 @Override
                 public void run() {
                     handleReplyEvent(mCommentMsgItem, null);
+                    mCommentMsgItem = null;
                 }
             }, 200);
         }
@@ -565,7 +566,7 @@ public class CommentListMutiTypeActivity extends RecycleViewWithAudioUseMultiAda
             data1.add(mFaildComment);
         }
 
-        mCommentAdapter.addData(data1);
+        mCommentAdapter.setNewData(data1);
         mCommentAdapter.notifyDataSetChanged();
     }
 
