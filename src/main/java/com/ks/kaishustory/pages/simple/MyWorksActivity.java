@@ -134,8 +134,11 @@ public class MyWorksActivity extends BaseCommonAudioColumnRecycleViewActivity im
                     // increment.
                     if (isFresh)
                         adapterEmptyWithoutTabLayout(R.drawable.kstory_likeevmt, "期待宝贝儿的杰作哦~", false, null);
-                    else
+                    else {
                         setPage(page - 1);
+                        bCanloadMore = false;
+                        adapterLoadComplete();
+                    }
                 }
             }
         });
