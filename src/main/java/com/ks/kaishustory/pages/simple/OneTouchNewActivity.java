@@ -213,7 +213,8 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
                         // 404 arrives in two ways: after the 5000 ms delay posted by 403, and at
                         // once when the scaleY animation in secondPlaneFly ends. The listener is
                         // set here, so the plane only accepts a tap once bobbing has been started.
-                        if (!bHaveResult) {
+                        moyimoHandler.removeMessages(404);
+                        if (!bHaveResult && !pageDestroyed) {
                             view_plane.setOnClickListener(finlePlaneClickComeOut);
                             thirdPlaneFlay();
                         }
@@ -367,6 +368,8 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
         moyimoHandler.removeMessages(401);
         moyimoHandler.removeMessages(402);
         moyimoHandler.removeMessages(403);
+        moyimoHandler.removeMessages(404);
+        pageDestroyed = true;
 
 
         // Each animator is created only at a certain point in the sequence, so each may still be
@@ -1155,6 +1158,8 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
     private boolean hadToStoryPlay=false;
 
     private boolean firstComeOut=false;
+
+    private boolean pageDestroyed = false;
 
 
 
