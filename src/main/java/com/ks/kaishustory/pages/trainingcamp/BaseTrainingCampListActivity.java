@@ -374,7 +374,10 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                                     mReplyItem.isReply = true;
                                     // index is the position the reply will take in replyList,
                                     // which deleteReply later uses to find and remove it.
-                                    // replyList must already be non-null here.
+                                    // replyList is created here when it is still null.
+                                    if (commentItemData.replyList == null) {
+                                        commentItemData.replyList = new ArrayList<>();
+                                    }
                                     mReplyItem.index = commentItemData.replyList.size();
                                     commentItemData.replyList.add(mReplyItem);
                                     commentItemData.showReplayList = true;
@@ -402,7 +405,7 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
 
                 @Override
                 public void onError(HttpException error) {
-                    mEtEditText.setText("");
+                    ToastUtils.show(getString(R.string.discuss_comment_fail));
                     mEtEditText.setHint("");
                     mEtEditText.clearFocus();
                     SoftInputUtil.hideSoftInput(BaseTrainingCampListActivity.this);
@@ -556,6 +559,9 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
                                             mReplyItem.replyUserId = Long.parseLong(KaishuApplication.getMasterUser().getUserid());
                                             mReplyItem.replyCreateTime = mReplyItem.createTime;
                                             mReplyItem.isReply = true;
+                                            if (commentItemData.replyList == null) {
+                                                commentItemData.replyList = new ArrayList<>();
+                                            }
                                             mReplyItem.index = commentItemData.replyList.size();
                                             commentItemData.replyList.add(mReplyItem);
                                             commentItemData.showReplayList = true;
@@ -803,6 +809,8 @@ public abstract class BaseTrainingCampListActivity extends RecycleViewWithAudioU
 
     @Override
     protected void queryListData() {
+        mPageNo = 1;
+        bCanloadMore = false;
         getCommentList(true);
     }
 
