@@ -601,9 +601,10 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
         if (mVideoPlayer != null) {
             float scrollWeight = 0.0f;
             if (!mIsVideoPlayComplete) {
-                // A position of 0 means none was captured (canBackPressed captures one before
-                // releasing the player), so the live position is read instead.
-                if (mCurrentPositionWhenPlaying == 0) mCurrentPositionWhenPlaying = mVideoPlayer.getCurrentPositionWhenPlaying();
+                // The live position is read each time; a live position of 0 means the player was
+                // released (canBackPressed captures one before releasing), so the captured one is kept.
+                int livePosition = mVideoPlayer.getCurrentPositionWhenPlaying();
+                if (livePosition > 0) mCurrentPositionWhenPlaying = livePosition;
                 if (mVideoDuration == 0) return;
 
                 // The percentage comes from the saved position over the player's own duration, for
@@ -1252,6 +1253,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
 
     protected void updateExceptionDownloaded(StoryBean origin) {
         int progress = AliyunKsDownManager.getInstance().getProgressRRR(origin.getIdTypeKey(), origin.getPath());
+        mIvDownLoadVoice.setVisibility(View.VISIBLE);
         FrescoUtils.bindFrescoFromResource(mIvDownLoadVoice, R.drawable.detail_icon_shortaudiodownload_exception_small);
         mProgressView.setVisibility(View.INVISIBLE);
         // The progress is kept in the hidden ring so a retry can show it resuming.
