@@ -715,7 +715,7 @@ public abstract class BaseProductDetailActivity
             mWrapper.destoryView();
         }
         if (mPresenter != null) {
-            mPresenter.subscribe();
+            mPresenter.unsubscribe();
         }
     }
 
