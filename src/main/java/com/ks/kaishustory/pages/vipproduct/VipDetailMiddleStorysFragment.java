@@ -171,6 +171,10 @@ public class VipDetailMiddleStorysFragment extends Fragment {
                 playList.add(s);
             }
         }
+        // A story still in preparation is left out of the play list and is not played.
+        if (!playList.contains(story)) {
+            return;
+        }
         PlayingControlHelper.setAblumBean(null);
         PlayingControlHelper.setTitle(product.getProductname());
         PlayingControlHelper.setPlayingList(playList, playList.indexOf(story));
