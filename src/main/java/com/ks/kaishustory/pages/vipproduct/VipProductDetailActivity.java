@@ -1027,13 +1027,6 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
 
         if (mProductData == null) return;
         midTextview.setText(getTitleName());
-        //非单独售卖
-        if (mProductData != null && mProductData.getSellway() != 1
-                && (mProductData.getParentId() != 0)
-                ) {
-            mBuyStateTv.setBackgroundResource(R.drawable.buy_detail_type_bottom_nodan_tip);
-            mBuyStateTv.setText("非单独售卖");
-        }
 
         // Posted so the play bar moves after it has been laid out with the refreshed product.
         if (bottomPlayBar != null) {
@@ -1074,6 +1067,13 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
 
         //刷新底部buy
         refreshBottomLayout();
+        //非单独售卖
+        if (mProductData != null && mProductData.getSellway() != 1
+                && (mProductData.getParentId() != 0)
+                ) {
+            mBuyStateTv.setBackgroundResource(R.drawable.buy_detail_type_bottom_nodan_tip);
+            mBuyStateTv.setText("非单独售卖");
+        }
         //礼物按钮
         isCanGift = mProductData.getIsgive() == 1;
         // A bought product opens on the list with the header collapsed and arms
@@ -1248,11 +1248,11 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
             url = HttpRequestHelper.getH5ShareRequestUrl() + "?type=album&id=BBB&albumName=CCC";
         }
         url = url.replace("BBB", mProductData.getContentid() + "");
-        String albumName = mProductData.getProductname();
+        String albumName = mProductData.getProductname() == null ? "" : mProductData.getProductname();
         try {
-            // If encoding fails, the raw name is used unencoded. A null product name throws here
-            // and falls back to null.
-            albumName = URLEncoder.encode(mProductData.getProductname(), "UTF-8");
+            // If encoding fails, the raw name is used unencoded. A null product name is treated
+            // as empty.
+            albumName = URLEncoder.encode(albumName, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
