@@ -84,6 +84,19 @@ public class VoiceInputView extends LinearLayout {
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (recorder.isRecording()) {
+            recorder.stopRecoding();
+            if (callBack != null) {
+                callBack.ksStopRecordAudio();
+            }
+            showIdle("点击录音");
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }
