@@ -217,6 +217,7 @@ public class LatestAblumListActivity extends RecycleViewActivityTwinklingRefresh
                     bCanloadMore = false;
                 }
                 if(response == null){
+                    adapterLoadComplete();
                     return;
                 }
                 adapterLoadMore(response);

@@ -236,6 +236,7 @@ public class LayoutStoryListActivity extends RecycleViewActivityTwinklingRefresh
             public void onEventFailure(String code, String msg) {
                 super.onEventFailure(code, msg);
                 endFreshingView();
+                adapterLoadError();
             }
         });
     }

@@ -233,6 +233,7 @@ public class TagQinziListActivity extends RecycleViewActivityTwinklingRefresh {
                 @Override
                 protected void onRequestSuccess(String data) {
                     if (data == null || data.equals("")) {
+                        adapterLoadError();
                         endFreshingView();
                         return;
                     }
@@ -240,6 +241,7 @@ public class TagQinziListActivity extends RecycleViewActivityTwinklingRefresh {
                     if (jsonObject == null || jsonObject.size() == 0) {
                         //没有更多数据
                         bCanloadMore = false;
+                        adapterLoadComplete();
                         endFreshingView();
                         return;
                     }
@@ -255,12 +257,14 @@ public class TagQinziListActivity extends RecycleViewActivityTwinklingRefresh {
                         adapterLoadMore(zroomStoryInfoBeans);
                     } else {
                         bCanloadMore = false;
+                        adapterLoadComplete();
                     }
                     endFreshingView();
                 }
 
                 @Override
                 protected void onRequestFailure(NetErrorException e) {
+                    adapterLoadError();
                     endFreshingView();
                 }
             });

@@ -128,8 +128,7 @@ public class MoreQinziAblumListActivity extends BaseCommonAudioColumnRecycleView
                 bCanloadMore = resultCode.cancontinued;
                 // The server's page number is kept. The next load-more asks for that value + 1.
                 page = resultCode.page;
-                // Null responses are dropped silently here, so a failed load-more shows no error
-                // view.
+                // Null responses are dropped silently here.
                 adapterLoadMore(resultCode.ablumlist);
             }
 
@@ -141,6 +140,7 @@ public class MoreQinziAblumListActivity extends BaseCommonAudioColumnRecycleView
             @Override
             protected void onHttpResponeErr(Object obj) {
                 endFreshingView();
+                adapterLoadError();
             }
         });
     }

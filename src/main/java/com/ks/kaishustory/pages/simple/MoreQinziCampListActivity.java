@@ -130,8 +130,7 @@ public class MoreQinziCampListActivity extends BaseCommonAudioColumnRecycleViewA
                 bCanloadMore = resultCode.cancontinued;
                 // The server's page number is kept. The next load-more asks for that value + 1.
                 page = resultCode.page;
-                // A null response or a null list only ends the spinner, so a failed load-more
-                // shows no error view.
+                // A null response or a null list only ends the spinner.
                 adapterLoadMore(list);
             }
 
@@ -143,6 +142,7 @@ public class MoreQinziCampListActivity extends BaseCommonAudioColumnRecycleViewA
             @Override
             protected void onHttpResponeErr(Object obj) {
                 endFreshingView();
+                adapterLoadError();
             }
         });
     }
