@@ -107,6 +107,7 @@ public class RobotSearchAfterFragment extends AbstractLinearRecycleViewFregmengT
     public void onRefresh() {
         // A keyword made only of spaces counts as empty, so no request is made.
         if(TextUtils.isEmpty(keywork.trim())){
+            endFreshingView();
             return;
         }
         page = 1;

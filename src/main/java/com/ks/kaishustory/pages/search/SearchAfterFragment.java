@@ -117,6 +117,7 @@ public class SearchAfterFragment extends AbstractLinearRecycleViewFregmengTwinkl
                         // 没有更多数据，页码回退
                         page--;
                         bCanloadMore = false;
+                        adapterLoadComplete();
                     } else {
                         sumStoryCount += list.size();
                         // A page counts as the last one once the running total reaches the server
@@ -134,6 +135,7 @@ public class SearchAfterFragment extends AbstractLinearRecycleViewFregmengTwinkl
                     // The page is rolled back on failure so that a retry requests the page that
                     // failed, not the one after it.
                     page--;
+                    adapterLoadError();
                     endFreshingView();
                 }
             });
