@@ -919,6 +919,7 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
 
     protected void updateExceptionDownloaded(StoryBean itemInfo) {
         int progress = AliyunKsDownManager.getInstance().getProgressRRR(itemInfo.getIdTypeKey(), itemInfo.getPath());
+        mIvDownLoadVoice.setVisibility(View.VISIBLE);
         FrescoUtils.bindFrescoFromResource(mIvDownLoadVoice, R.drawable.listen_download);
         mProgressView.setVisibility(View.INVISIBLE);
         mProgressView.setProgress(progress);
