@@ -64,7 +64,7 @@ public class Song implements Serializable {
 
     /**
      * Two songs are equal exactly when their ids match, whatever else differs, so a reloaded copy
-     * still matches the one playing. A song with a null id throws here.
+     * still matches the one playing. Songs with a null id equal only each other.
      */
     @Override
     public boolean equals(Object o) {
@@ -73,7 +73,7 @@ public class Song implements Serializable {
 
         Song song = (Song) o;
 
-        return id.equals(song.id);
+        return id != null ? id.equals(song.id) : song.id == null;
     }
 
     public List<Album> getAlbumInfo() {
@@ -170,7 +170,7 @@ public class Song implements Serializable {
      */
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id != null ? id.hashCode() : 0;
     }
 
     public boolean isPlaying() {

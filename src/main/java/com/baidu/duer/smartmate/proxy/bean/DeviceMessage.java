@@ -213,12 +213,11 @@ public class DeviceMessage implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when deviceId is null; set it before putting this in a hash
-     * collection.
+     * A message without a deviceId hashes to 0.
      */
     @Override
     public int hashCode() {
-        return deviceId.hashCode();
+        return deviceId != null ? deviceId.hashCode() : 0;
     }
 
     /**
@@ -232,7 +231,6 @@ public class DeviceMessage implements Serializable {
 
         DeviceMessage that = (DeviceMessage) o;
 
-        // Throws NullPointerException when this deviceId is null.
-        return deviceId.equals(that.deviceId);
+        return deviceId != null ? deviceId.equals(that.deviceId) : that.deviceId == null;
     }
 }
