@@ -197,12 +197,13 @@ public final class BLFamily {
     }
 
     /**
-     * POSTs body to the path (relative paths are on the family service) as the logged-in user and
-     * returns the answer as it is, or null.
+     * POSTs body to the path (relative paths are on the family service, and only they carry the
+     * logged-in user) and returns the answer as it is, or null.
      */
     public static String a(String path, Map<String, String> head, String body) {
-        String url = path.startsWith("http://") || path.startsWith("https://") ? path : BLApiUrls.Family.buildUrl(path);
-        Map<String, String> headers = headers();
+        boolean absolute = path.startsWith("http://") || path.startsWith("https://");
+        String url = absolute ? path : BLApiUrls.Family.buildUrl(path);
+        Map<String, String> headers = absolute ? new HashMap<String, String>() : headers();
         if (head != null) {
             headers.putAll(head);
         }
