@@ -54,7 +54,7 @@ public class AliyunKsDownManager {
     private DownItemsPool downloadPoolSecond;
 
     /**
-     * True between sending the download-info request and its reply. It lets isDownloadingRRR()
+     * True between sending the download-info request and its reply. It lets isDownloading()
      * report busy before any task exists.
      */
     private boolean ylcRequesting = false;
@@ -336,7 +336,7 @@ public class AliyunKsDownManager {
                 // peekInQueue still holds the head of pool second from before its pop. A non-null
                 // value means a batch was active, so that batch runs first.
                 if (null != peekInQueue) { //下载的第二队列里还有任务
-                    taskResult = nextTask2222();//下载第二队列里的
+                    taskResult = nextSecondQueueTask();//下载第二队列里的
                 } else {
                     taskResult = nextTask();//下载第一队列里的
                 }
@@ -393,7 +393,7 @@ public class AliyunKsDownManager {
      * pauseAll() is called only while a task or info request is active.
      */
     public void pauseAllTask() {
-        if (isDownloadingRRR()) {
+        if (isDownloading()) {
             // 暂停所有任务
             FileDownloader.getImpl().pauseAll();
         }
@@ -415,7 +415,7 @@ public class AliyunKsDownManager {
             downloadPoolFirst.recordItem(item.getIdTypeKey(), item);
             boolean fistEmpty = downloadPoolFirst.isEmptyInQueue();
 
-            if (isFinishRRR(item.getIdTypeKey(), item.getPath())) {
+            if (isFinish(item.getIdTypeKey(), item.getPath())) {
                 LogUtil.e("这个已经下载了" + item.getIdTypeKey());
                 downloadPoolFirst.deleteInQueueByIdtype(item.getIdTypeKey());
                 downloadPoolSecond.deleteInQueueByIdtype(item.getIdTypeKey());
@@ -435,22 +435,22 @@ public class AliyunKsDownManager {
 
             // The outer condition excludes only the case "downloading with second empty". In that
             // case the item waits in pool first alone.
-            if (!isDownloadingRRR() || !downloadPoolSecond.isEmptyInQueue()) {
-                if (isDownloadingRRR() && !downloadPoolSecond.isEmptyInQueue()) {
+            if (!isDownloading() || !downloadPoolSecond.isEmptyInQueue()) {
+                if (isDownloading() && !downloadPoolSecond.isEmptyInQueue()) {
                     if (!downloadPoolSecond.contaitsInQueue(item)) {
                         downloadPoolSecond.addInQueue(item);
                     }
-                } else if (!isDownloadingRRR() && downloadPoolSecond.isEmptyInQueue()) {
+                } else if (!isDownloading() && downloadPoolSecond.isEmptyInQueue()) {
                     if (!fistEmpty && !downloadPoolSecond.contaitsInQueue(item)) {
                         downloadPoolSecond.addInQueue(item);
                     }
-                } else if (!isDownloadingRRR() && !downloadPoolSecond.isEmptyInQueue()) {
+                } else if (!isDownloading() && !downloadPoolSecond.isEmptyInQueue()) {
                     downloadPoolSecond.getQueue().clear();
                     downloadPoolSecond.addInQueue(item);
                 }
             }
 
-            if (!isDownloadingRRR()) {
+            if (!isDownloading()) {
                 downloadSerial(item.getIdTypeKey(), item.getPath(), l);
             }
 
@@ -464,7 +464,7 @@ public class AliyunKsDownManager {
             // The names are swapped against the pools they read: fistEmpty is pool second,
             // secondEmpty is pool first.
             boolean fistEmpty = downloadPoolSecond.isEmptyInQueue();
-            boolean isDatuaing = isDownloadingRRR();
+            boolean isDatuaing = isDownloading();
             boolean secondEmpty = downloadPoolFirst.isEmptyInQueue();
             LogUtil.e("开始下载列表+++++++++++++++++++++++++++" + isDatuaing + "   " + fistEmpty);
             // While idle, a leftover second batch is discarded and this list replaces it.
@@ -477,7 +477,7 @@ public class AliyunKsDownManager {
                 }
                 downloadPoolFirst.recordItem(item.getIdTypeKey(), item);
 
-                if (isFinishRRR(item.getIdTypeKey(), item.getPath())) {
+                if (isFinish(item.getIdTypeKey(), item.getPath())) {
                     LogUtil.e("这个已经下载了" + item.getIdTypeKey());
                     downloadPoolFirst.deleteInQueueByIdtype(item.getIdTypeKey());
                     downloadPoolSecond.deleteInQueueByIdtype(item.getIdTypeKey());
@@ -511,7 +511,7 @@ public class AliyunKsDownManager {
 
             }
 
-            if (!isDownloadingRRR() && which != null) {
+            if (!isDownloading() && which != null) {
                 downloadSerial(which.getIdTypeKey(), which.getPath(), l);
             }
 
@@ -525,7 +525,7 @@ public class AliyunKsDownManager {
      */
     public void startAllTaskInOrder() {
         synchronized (this) {
-            if (!isDownloadingRRR()) {
+            if (!isDownloading()) {
                 if (currentDownloadTask != null) {
                     StoryBean item = getItem(currentDownloadTask.getId());
                     if (item != null) {
@@ -566,7 +566,7 @@ public class AliyunKsDownManager {
     /**
      * The fallback check reads pool first. Both branches return false either way.
      */
-    public boolean nextTask2222() {
+    public boolean nextSecondQueueTask() {
         StoryBean peekInQueue = downloadPoolSecond.peekInQueue();
         if (null != peekInQueue) {
             downloadSerial(peekInQueue.getIdTypeKey(), peekInQueue.getPath(), null);
@@ -589,11 +589,11 @@ public class AliyunKsDownManager {
     /**
      * True only for a key queued in pool first that is not the current download.
      */
-    public boolean isWaitingRRR(String url) {
+    public boolean isWaiting(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (isDownloadingRRR(url)) {
+        if (isDownloading(url)) {
             return false;
         }
         if (null == downloadPoolFirst) {
@@ -617,7 +617,7 @@ public class AliyunKsDownManager {
      * An empty path falls back to the recorded item's path. Without either path the result is
      * false.
      */
-    public boolean isFinishRRR(String url, String path) {
+    public boolean isFinish(String url, String path) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -638,18 +638,18 @@ public class AliyunKsDownManager {
     /**
      * Compares against the task id, which is the id-type key.
      */
-    public boolean isDownloadingRRR(String url) {
-        if (!TextUtils.isEmpty(url) && null != currentDownloadTask && isDownloadingRRR()) {
+    public boolean isDownloading(String url) {
+        if (!TextUtils.isEmpty(url) && null != currentDownloadTask && isDownloading()) {
             return currentDownloadTask.getId().equals(url);
         }
         return false;
     }
 
-    public int getProgressRRR(String url, String path) {
+    public int getProgress(String url, String path) {
         if (!TextUtils.isEmpty(url)
                 && !TextUtils.isEmpty(path)
                 ) {
-            if (isFinishRRR(url, path)) {
+            if (isFinish(url, path)) {
                 return 100;
             } else {
                 int sumPro = 0;
@@ -673,7 +673,7 @@ public class AliyunKsDownManager {
     /**
      * While no task exists, an in-flight info request still counts as downloading.
      */
-    public boolean isDownloadingRRR() {
+    public boolean isDownloading() {
         boolean result = false;
         if (currentDownloadTask != null) {
             int status = getStatus(currentDownloadTask.getId(), currentDownloadTask.getPath());
@@ -722,7 +722,7 @@ public class AliyunKsDownManager {
             for (String ide : allData.keySet()) {
                 value = allData.get(ide);
                 if (null != value) {
-                    if (isFinishRRR(ide, value.getPath())) {
+                    if (isFinish(ide, value.getPath())) {
                         value.setExistLocalFile(true);
 
                         if (value.isStoryVoiceType()) {
@@ -783,7 +783,7 @@ public class AliyunKsDownManager {
     public boolean isDownloadJumpTip() {
         if (getAllData() == null || getAllData().size() == 0) {
             return false;
-        } else if (isDownloadingRRR()) {
+        } else if (isDownloading()) {
             return false;
         } else if (getQueue().size() > 0) {
             return true;

@@ -492,7 +492,7 @@ public class DownloaderManager {
 	}
 	
 	public boolean isFinish(StoryBean story) {
-		return AliyunKsDownManager.getInstance().isFinishRRR(story.getIdTypeKey(), story.getPath());
+		return AliyunKsDownManager.getInstance().isFinish(story.getIdTypeKey(), story.getPath());
 	}
 
 
@@ -588,7 +588,7 @@ public class DownloaderManager {
 		AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
 		for (StoryBean story : new ArrayList<StoryBean>(manager.getAllData().values())) {
 			if (story != null && story.getAblumId() == ablumId
-					&& manager.isFinishRRR(story.getIdTypeKey(), story.getPath())) {
+					&& manager.isFinish(story.getIdTypeKey(), story.getPath())) {
 				finished.add(story);
 			}
 		}

@@ -254,7 +254,7 @@ public class ProdocutDetailListAdapter extends RecyclerView.Adapter<RecyclerView
         ((ImageView) row.findViewById(R.id.iv_play)).setImageResource(isPlaying ? R.drawable.detail_icon_pause_small : R.drawable.detail_icon_play_small);
         ImageView down = (ImageView) row.findViewById(R.id.iv_download);
         boolean finished = DownloaderManager.getInstance().isFinish(story);
-        boolean loading = !finished && AliyunKsDownManager.getInstance().isDownloadingRRR(story.getIdTypeKey());
+        boolean loading = !finished && AliyunKsDownManager.getInstance().isDownloading(story.getIdTypeKey());
         down.setImageResource(finished ? R.drawable.detail_icon_shortaudiodownload_finish_small : R.drawable.detail_icon_shortaudiodownload_small);
         down.setEnabled(!finished && !loading);
         down.setAlpha(loading ? 0.5f : 1f);

@@ -61,7 +61,7 @@ public final class StoryRowHelper {
         ImageView down = helper.getView(R.id.iv_download);
         if (down != null) {
             boolean finished = DownloaderManager.getInstance().isFinish(story);
-            boolean loading = !finished && AliyunKsDownManager.getInstance().isDownloadingRRR(story.getIdTypeKey());
+            boolean loading = !finished && AliyunKsDownManager.getInstance().isDownloading(story.getIdTypeKey());
             down.setImageResource(finished ? R.drawable.detail_icon_shortaudiodownload_finish_small : R.drawable.detail_icon_shortaudiodownload_small);
             down.setEnabled(!finished && !loading);
             down.setAlpha(loading ? 0.5f : 1f);

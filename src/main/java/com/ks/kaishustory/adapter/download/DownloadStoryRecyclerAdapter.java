@@ -56,7 +56,7 @@ public class DownloadStoryRecyclerAdapter extends StoryDownRowAdapter<StoryBean>
         helper.setGone(R.id.tv_item_down, isDownloading);
         if (isDownloading) {
             AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
-            helper.setProgress(R.id.pb_item_progress, manager.getProgressRRR(item.getIdTypeKey(), item.getPath()));
+            helper.setProgress(R.id.pb_item_progress, manager.getProgress(item.getIdTypeKey(), item.getPath()));
             helper.setText(R.id.tv_item_down, downState(item));
         }
         helper.itemView.setOnClickListener(new View.OnClickListener() {
@@ -79,9 +79,9 @@ public class DownloadStoryRecyclerAdapter extends StoryDownRowAdapter<StoryBean>
 
     private void pauseOrStart(StoryBean item) {
         AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
-        if (manager.isDownloadingRRR(item.getIdTypeKey())) {
+        if (manager.isDownloading(item.getIdTypeKey())) {
             manager.pause(item.getIdTypeKey());
-        } else if (!manager.isDownloadingRRR()) {
+        } else if (!manager.isDownloading()) {
             manager.startSingleTask(true, item, getFileDownloadListener());
         }
         notifyDataSetChanged();

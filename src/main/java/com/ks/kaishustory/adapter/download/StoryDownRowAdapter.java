@@ -75,14 +75,14 @@ public abstract class StoryDownRowAdapter<T> extends BaseQuickAdapter<T, BaseVie
     public static String downState(StoryBean story) {
         AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
         String key = story.getIdTypeKey();
-        if (manager.isFinishRRR(key, story.getPath())) {
+        if (manager.isFinish(key, story.getPath())) {
             return "已下载";
         }
-        if (manager.isDownloadingRRR(key)) {
-            return manager.getProgressRRR(key, pathOf(story)) + "%";
+        if (manager.isDownloading(key)) {
+            return manager.getProgress(key, pathOf(story)) + "%";
         }
-        if (manager.isWaitingRRR(key)) {
-            return manager.isDownloadingRRR() ? "等待中" : "已暂停";
+        if (manager.isWaiting(key)) {
+            return manager.isDownloading() ? "等待中" : "已暂停";
         }
         return "下载";
     }
@@ -110,7 +110,7 @@ public abstract class StoryDownRowAdapter<T> extends BaseQuickAdapter<T, BaseVie
      * Queues the story. A paid story that is not bought downloads only for a VIP with a right to it.
      */
     protected void startDownload(StoryBean story) {
-        if (story == null || AliyunKsDownManager.getInstance().isFinishRRR(story.getIdTypeKey(), pathOf(story))) {
+        if (story == null || AliyunKsDownManager.getInstance().isFinish(story.getIdTypeKey(), pathOf(story))) {
             return;
         }
         if (story.isNotbuyed() && story.getProduct() != null && story.getProduct().getProductid() > 0

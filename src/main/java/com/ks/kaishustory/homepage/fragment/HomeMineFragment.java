@@ -168,7 +168,7 @@ public class HomeMineFragment extends AbstractPhotoCaptureFragment implements Vi
 
         // While a download is running, the animated icon replaces the count. The count returns
         // when no download is active.
-        if (AliyunKsDownManager.getInstance().isDownloadingRRR()) {
+        if (AliyunKsDownManager.getInstance().isDownloading()) {
             tv_downcount.setVisibility(View.GONE);
             gif_image.setVisibility(View.VISIBLE);
         } else {

@@ -211,10 +211,10 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
                         String mLocalPath = story.getPath();
                         // A finished download is played instead of being downloaded again. A
                         // download already running is left alone.
-                        if (AliyunKsDownManager.getInstance().isFinishRRR(mLocalKey, mLocalPath)) {
+                        if (AliyunKsDownManager.getInstance().isFinish(mLocalKey, mLocalPath)) {
                             //已下载则直接播放
                             getURLAndPLAY(mSelectionId, mSelectionVoiceType);
-                        } else if (!AliyunKsDownManager.getInstance().isDownloadingRRR(mLocalKey)) {
+                        } else if (!AliyunKsDownManager.getInstance().isDownloading(mLocalKey)) {
                             addDownloadTask(story, myFileDownloadListener);
                         }
                     }
@@ -840,11 +840,11 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
         if (storan != null) {
             AliyunKsDownManager.getInstance().addFileDownloadListener(myFileDownloadListener);
             if (AliyunKsDownManager.getInstance().isReady()) {
-                if (AliyunKsDownManager.getInstance().isWaitingRRR(key)) {
+                if (AliyunKsDownManager.getInstance().isWaiting(key)) {
                     updateWait(storan);
-                } else if (AliyunKsDownManager.getInstance().isFinishRRR(key, storan.getPath())) {
+                } else if (AliyunKsDownManager.getInstance().isFinish(key, storan.getPath())) {
                     updateDownloaded();
-                } else if (AliyunKsDownManager.getInstance().isDownloadingRRR(key)) {
+                } else if (AliyunKsDownManager.getInstance().isDownloading(key)) {
                     updateDownloading(storan);
                 } else {
                     updateExceptionDownloaded(storan);
@@ -869,7 +869,7 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
             ToastUtil.showMessage("下载链接为空");
             return;
         }
-        if (AliyunKsDownManager.getInstance().isFinishRRR(uri, path)) {
+        if (AliyunKsDownManager.getInstance().isFinish(uri, path)) {
             ToastUtil.showMessage("你已经下载了");
             return;
         }
@@ -903,7 +903,7 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
     }
 
     protected void updateDownloading(StoryBean itemInfo) {
-        int progress = AliyunKsDownManager.getInstance().getProgressRRR(itemInfo.getIdTypeKey(), itemInfo.getPath());
+        int progress = AliyunKsDownManager.getInstance().getProgress(itemInfo.getIdTypeKey(), itemInfo.getPath());
         mIvDownLoadVoice.setVisibility(View.INVISIBLE);
         mProgressView.setVisibility(View.VISIBLE);
         mProgressView.setProgress(progress);
@@ -911,14 +911,14 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
 
     protected void updateWait(StoryBean holder) {
         mProgressView.setVisibility(View.VISIBLE);
-        int progress = AliyunKsDownManager.getInstance().getProgressRRR(holder.getIdTypeKey(), holder.getPath());
+        int progress = AliyunKsDownManager.getInstance().getProgress(holder.getIdTypeKey(), holder.getPath());
         mProgressView.setProgress(progress);
         mIvDownLoadVoice.setVisibility(View.INVISIBLE);
     }
 
 
     protected void updateExceptionDownloaded(StoryBean itemInfo) {
-        int progress = AliyunKsDownManager.getInstance().getProgressRRR(itemInfo.getIdTypeKey(), itemInfo.getPath());
+        int progress = AliyunKsDownManager.getInstance().getProgress(itemInfo.getIdTypeKey(), itemInfo.getPath());
         mIvDownLoadVoice.setVisibility(View.VISIBLE);
         FrescoUtils.bindFrescoFromResource(mIvDownLoadVoice, R.drawable.listen_download);
         mProgressView.setVisibility(View.INVISIBLE);

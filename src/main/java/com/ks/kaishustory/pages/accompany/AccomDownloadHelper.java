@@ -89,7 +89,7 @@ public class AccomDownloadHelper {
         LinearLayout list = (LinearLayout) dialog.findViewById(R.id.ll_accom_download_list);
         for (final StoryBean item : items) {
             TextView row = (TextView) LayoutInflater.from(activity).inflate(R.layout.item_camp_post_reply, list, false);
-            boolean done = AliyunKsDownManager.getInstance().isFinishRRR(item.getIdTypeKey(), item.getPath());
+            boolean done = AliyunKsDownManager.getInstance().isFinish(item.getIdTypeKey(), item.getPath());
             row.setText(item.getStoryname() + (done ? " (已下载)" : ""));
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class AccomDownloadHelper {
     }
 
     private static void download(StoryBean item, CommonProductsBean product) {
-        if (AliyunKsDownManager.getInstance().isFinishRRR(item.getIdTypeKey(), item.getPath())) {
+        if (AliyunKsDownManager.getInstance().isFinish(item.getIdTypeKey(), item.getPath())) {
             ToastUtil.showMessage("你已经下载了");
             return;
         }

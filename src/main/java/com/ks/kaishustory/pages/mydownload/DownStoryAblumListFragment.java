@@ -148,7 +148,7 @@ public class DownStoryAblumListFragment extends AbstractLinearRecycleViewFregmen
                             if (havedownloadcount == 0 && !haveStory) {//为了防止每次都调用方法去判断，有的话直接跳过即可
                                 haveStory = true;
                             }
-                            if (AliyunKsDownManager.getInstance().isFinishRRR(DownloadFile.getIdTypeKey(), DownloadFile.getPath())) {
+                            if (AliyunKsDownManager.getInstance().isFinish(DownloadFile.getIdTypeKey(), DownloadFile.getPath())) {
                                 havedownloadcount++;
                             }
                         }

@@ -128,7 +128,7 @@ public class DownStoryListFragment extends AbstractLinearRecycleViewFregmengTwin
             gif_image.setVisibility(View.GONE);
         }else{
             // 需要判断是否手动暂停了并且处于暂停状态
-            if (AliyunKsDownManager.getInstance().isDownloadingRRR()) {
+            if (AliyunKsDownManager.getInstance().isDownloading()) {
                 view_downloading.setVisibility(View.VISIBLE);
                 tv_download_left.setText("正在下载 " + uncount + "个内容");
                 gif_image.setVisibility(View.VISIBLE);

@@ -273,8 +273,8 @@ public class DownWeikeListFragment extends AbstractLinearRecycleViewFregmengTwin
 			}
 			gif_image.setVisibility(View.GONE);
 		}else{
-			boolean downloadingRRR = AliyunKsDownManager.getInstance().isDownloadingRRR();
-			if(!downloadingRRR){
+			boolean downloading = AliyunKsDownManager.getInstance().isDownloading();
+			if(!downloading){
 				view_downloading.setVisibility(View.VISIBLE);
 				tv_download_left.setText("还有 " + count + "个内容未下载");
 				gif_image.setVisibility(View.GONE);

@@ -51,10 +51,10 @@ public class MyBatchDownloadActivity extends BatchStoryActivity {
         AliyunKsDownManager manager = AliyunKsDownManager.getInstance();
         String key = story.getIdTypeKey();
         StoryBean known = manager.getItem(key);
-        if (manager.isFinishRRR(key, known != null ? known.getPath() : story.getPath())) {
+        if (manager.isFinish(key, known != null ? known.getPath() : story.getPath())) {
             return "已下载";
         }
-        if (manager.isDownloadingRRR(key) || manager.isWaitingRRR(key)) {
+        if (manager.isDownloading(key) || manager.isWaiting(key)) {
             return "已在下载列表";
         }
         if (story.isNotbuyed() && story.getProduct() != null && story.getProduct().getProductid() > 0

@@ -103,7 +103,7 @@ public class MyDownloading extends BaseCommonAudioColumnRecycleViewActivity impl
                     return;
                 }
                 //批量删除 跳转到指定页面 然后点击确定的时候将关闭
-                if (AliyunKsDownManager.getInstance().isDownloadingRRR()){
+                if (AliyunKsDownManager.getInstance().isDownloading()){
                     // Downloads are paused before batch delete so files are not being written
                     // while chosen for removal; renweiPause lets them resume on return.
                     AliyunKsDownManager.getInstance().pauseAllTask();
@@ -140,7 +140,7 @@ public class MyDownloading extends BaseCommonAudioColumnRecycleViewActivity impl
         super.onResume();
         // The button label is resynced on every resume because downloads may have started or
         // stopped while the screen was hidden.
-        if (AliyunKsDownManager.getInstance().isDownloadingRRR()) {
+        if (AliyunKsDownManager.getInstance().isDownloading()) {
             startPauseFunction(true);
         } else {
             startPauseFunction(false);
@@ -234,7 +234,7 @@ public class MyDownloading extends BaseCommonAudioColumnRecycleViewActivity impl
                             showEmp();
                         }
                         //正在下载 按钮显示暂停 否者显示开始
-                        if (AliyunKsDownManager.getInstance().isDownloadingRRR()) {
+                        if (AliyunKsDownManager.getInstance().isDownloading()) {
                             startPauseFunction(true);
                         } else {
                             startPauseFunction(false);

@@ -543,7 +543,7 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
                         ToastUtil.showMessage("没有网络连接");
                         return;
                     } else {
-                        if (!AliyunKsDownManager.getInstance().isFinishRRR(ablumBean.getIdTypeKey(), ablumBean.getPath())) {
+                        if (!AliyunKsDownManager.getInstance().isFinish(ablumBean.getIdTypeKey(), ablumBean.getPath())) {
                             ToastUtil.showMessage("没有网络连接");
                             return;
                         }

@@ -516,7 +516,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
                 }
                 // Check again at click time, because the file may have finished since the state
                 // icon was drawn.
-                if (AliyunKsDownManager.getInstance().isFinishRRR(storyBean.getIdTypeKey(), storyBean.getPath())) {
+                if (AliyunKsDownManager.getInstance().isFinish(storyBean.getIdTypeKey(), storyBean.getPath())) {
                     ToastUtil.showMessage("您已经下载了");
                     return;
                 }
@@ -536,7 +536,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
             ToastUtil.showMessage("下载链接为空");
             return;
         }
-        if (AliyunKsDownManager.getInstance().isFinishRRR(storyBean.getIdTypeKey(), storyBean.getPath())) {
+        if (AliyunKsDownManager.getInstance().isFinish(storyBean.getIdTypeKey(), storyBean.getPath())) {
             ToastUtil.showMessage("你已经下载了");
             return;
         }
@@ -1226,11 +1226,11 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
 
         // If the manager is not ready, the icon keeps whatever it showed before.
         if (AliyunKsDownManager.getInstance().isReady()) {
-            if (AliyunKsDownManager.getInstance().isWaitingRRR(key)) {
+            if (AliyunKsDownManager.getInstance().isWaiting(key)) {
                 updateWait(origin);
-            } else if (AliyunKsDownManager.getInstance().isFinishRRR(key, origin.getPath())) {
+            } else if (AliyunKsDownManager.getInstance().isFinish(key, origin.getPath())) {
                 updateDownloaded();
-            } else if (AliyunKsDownManager.getInstance().isDownloadingRRR(key)) {
+            } else if (AliyunKsDownManager.getInstance().isDownloading(key)) {
                 updateDownloading(origin);
             } else {
                 updateExceptionDownloaded(origin);
@@ -1252,7 +1252,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
     }
 
     protected void updateExceptionDownloaded(StoryBean origin) {
-        int progress = AliyunKsDownManager.getInstance().getProgressRRR(origin.getIdTypeKey(), origin.getPath());
+        int progress = AliyunKsDownManager.getInstance().getProgress(origin.getIdTypeKey(), origin.getPath());
         mIvDownLoadVoice.setVisibility(View.VISIBLE);
         FrescoUtils.bindFrescoFromResource(mIvDownLoadVoice, R.drawable.detail_icon_shortaudiodownload_exception_small);
         mProgressView.setVisibility(View.INVISIBLE);
@@ -1262,7 +1262,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
     }
 
     protected void updateDownloading(StoryBean origin) {
-        int progress = AliyunKsDownManager.getInstance().getProgressRRR(origin.getIdTypeKey(), origin.getPath());
+        int progress = AliyunKsDownManager.getInstance().getProgress(origin.getIdTypeKey(), origin.getPath());
         mIvDownLoadVoice.setVisibility(View.INVISIBLE);
 
         mProgressView.setVisibility(View.VISIBLE);
@@ -1271,7 +1271,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
 
     protected void updateWait(StoryBean origin) {
         mProgressView.setVisibility(View.VISIBLE);
-        int progress = AliyunKsDownManager.getInstance().getProgressRRR(origin.getIdTypeKey(), origin.getPath());
+        int progress = AliyunKsDownManager.getInstance().getProgress(origin.getIdTypeKey(), origin.getPath());
 
         mProgressView.setProgress(progress);
         mIvDownLoadVoice.setVisibility(View.INVISIBLE);

@@ -124,7 +124,7 @@ public class MyDownloadTest {
     }
 
     private static boolean downloaded(String key) {
-        return AliyunKsDownManager.getInstance().isFinishRRR(key, null);
+        return AliyunKsDownManager.getInstance().isFinish(key, null);
     }
 
     private static File file(String key) {
