@@ -476,7 +476,7 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
      * Returns "" when voiceurl is null or empty; written to JSON as "voiceurl", the name parse reads.
      */
     @JSONField(name = "voiceurl")
-    public String getVoiceurlBBB() {
+    public String getVoiceurl() {
         if (!TextUtils.isEmpty(voiceurl))
             return voiceurl;
         else

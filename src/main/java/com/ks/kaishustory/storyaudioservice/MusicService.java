@@ -147,7 +147,7 @@ public class MusicService extends Service {
         }
         storyId = story.getStoryid();
         begun = false;
-        String uri = story.getVoiceurlBBB();
+        String uri = story.getVoiceurl();
         if (!TextUtils.isEmpty(story.getPath()) && new File(story.getPath()).isFile()) {
             uri = Uri.fromFile(new File(story.getPath())).toString();
         }

@@ -144,10 +144,10 @@ public class HomeQinziRecyclerAdapter extends BaseMultiItemQuickAdapter<MultiIte
      * The preview of a whole-row entry: a video plays in the row, a voice plays from its button.
      */
     private void convertPreview(BaseViewHolder helper, final StoryBean voice, String title, int position) {
-        boolean video = voice != null && voice.isVideoSumsType() && !TextUtils.isEmpty(voice.getVoiceurlBBB());
+        boolean video = voice != null && voice.isVideoSumsType() && !TextUtils.isEmpty(voice.getVoiceurl());
         MultiSampleVideo player = videoIn(helper.getView(R.id.video_player), video);
         if (player != null) {
-            setUpVideo(player, voice.getVoiceurlBBB(), title, position);
+            setUpVideo(player, voice.getVoiceurl(), title, position);
         }
         helper.setGone(R.id.iv_play, voice != null && !video);
         helper.setImageResource(R.id.iv_play, isPlaying(voice) ? R.drawable.detail_icon_pause_small : R.drawable.detail_icon_play_small);
@@ -175,12 +175,12 @@ public class HomeQinziRecyclerAdapter extends BaseMultiItemQuickAdapter<MultiIte
             ((android.widget.TextView) cell.findViewById(R.id.tv_name)).setText(model.getEntityName());
             cell.findViewById(R.id.tv_buy_state).setVisibility(
                     ablum != null && ablum.getAlreadybuy() == 1 ? View.VISIBLE : View.GONE);
-            boolean video = story != null && story.isVideoSumsType() && !TextUtils.isEmpty(story.getVoiceurlBBB());
+            boolean video = story != null && story.isVideoSumsType() && !TextUtils.isEmpty(story.getVoiceurl());
             View box = cell.findViewById(R.id.video_player);
             box.setTag(R.id.qinzi_video_model, video ? model : null);
             MultiSampleVideo player = videoIn(box, video);
             if (player != null) {
-                setUpVideo(player, story.getVoiceurlBBB(), model.getEntityName(), position * CELLS.length + i);
+                setUpVideo(player, story.getVoiceurl(), model.getEntityName(), position * CELLS.length + i);
             }
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -118,7 +118,7 @@ public class ProductDetailVideoListFragment extends Fragment {
     }
 
     private static boolean watchable(StoryBean lesson) {
-        return !TextUtils.isEmpty(lesson.getVoiceurlBBB());
+        return !TextUtils.isEmpty(lesson.getVoiceurl());
     }
 
     private void lessonClick(StoryBean lesson) {

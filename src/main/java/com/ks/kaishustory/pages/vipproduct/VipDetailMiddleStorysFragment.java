@@ -152,7 +152,7 @@ public class VipDetailMiddleStorysFragment extends Fragment {
     }
 
     private static boolean playable(StoryBean story) {
-        return !TextUtils.isEmpty(story.getVoiceurlBBB());
+        return !TextUtils.isEmpty(story.getVoiceurl());
     }
 
     private void storyClick(StoryBean story) {

@@ -110,7 +110,7 @@ public class MyLatestPlayActivityTest {
 
         row(stories, "故事5").performClick();
         assertEquals(105, PlayingControlHelper.getPlayingStory().getStoryid());
-        assertEquals("media/audio/105.mp3", PlayingControlHelper.getPlayingStory().getVoiceurlBBB());
+        assertEquals("media/audio/105.mp3", PlayingControlHelper.getPlayingStory().getVoiceurl());
         assertEquals(12, PlayingControlHelper.getPlayingList().size());
         assertEquals(StoryPlayerActivity.class.getName(), started(page));
 

@@ -72,7 +72,7 @@ public class OneTouchNewActivityTest {
             for (int ball : BALLS) {
                 Object item = page.findViewById(ball).getTag();
                 if (item instanceof StoryBean) {
-                    assertNotEquals(((StoryBean) item).getStoryname(), "", ((StoryBean) item).getVoiceurlBBB());
+                    assertNotEquals(((StoryBean) item).getStoryname(), "", ((StoryBean) item).getVoiceurl());
                 }
             }
         }

@@ -232,10 +232,10 @@ public class ProductDetailWrapper {
 
     /** Plays the lesson in the video on top. */
     public void playVideo(StoryBean lesson) {
-        if (mVideoView == null || lesson == null || TextUtils.isEmpty(lesson.getVoiceurlBBB())) {
+        if (mVideoView == null || lesson == null || TextUtils.isEmpty(lesson.getVoiceurl())) {
             return;
         }
-        mVideoView.getVideoPlayer().setUp(lesson.getVoiceurlBBB(), false, lesson.getStoryname());
+        mVideoView.getVideoPlayer().setUp(lesson.getVoiceurl(), false, lesson.getStoryname());
         mVideoView.getVideoPlayer().startPlayLogic();
     }
 
