@@ -110,7 +110,7 @@ public class MemberBuyActivity extends KSAbstractActivity {
             final int pos = i;
             MemberCard card = mCards.get(i);
             TextView row = new TextView(this);
-            row.setText(card.name + "  " + CommonUtils.getNewFormatDouble1204(card.price) + "元" + (pos == mChosen ? "  ✓" : ""));
+            row.setText(card.name + "  " + CommonUtils.getNewFormatDouble(card.price) + "元" + (pos == mChosen ? "  ✓" : ""));
             row.setTextColor(pos == mChosen ? Color.parseColor("#ffac2d") : Color.parseColor("#333333"));
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             row.setGravity(Gravity.CENTER_VERTICAL);

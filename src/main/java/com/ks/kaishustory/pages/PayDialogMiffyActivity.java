@@ -92,13 +92,13 @@ public class PayDialogMiffyActivity extends KSAbstractActivity {
         }
         BusProvider.getInstance().register(this);
         ((TextView) findViewById(R.id.pay_dialog_name)).setText(mProduct.getProductname());
-        ((TextView) findViewById(R.id.pay_dialog_price)).setText("价格 " + CommonUtils.getNewFormatDouble1204(mProduct.getRealityprice()) + "元");
+        ((TextView) findViewById(R.id.pay_dialog_price)).setText("价格 " + CommonUtils.getNewFormatDouble(mProduct.getRealityprice()) + "元");
         TextView vipPriceTv = (TextView) findViewById(R.id.pay_dialog_vip_price);
         int labelType = mProduct.getVipLabelType();
         if (labelType == 1 || labelType == 3) {
             vipPriceTv.setText("会员免费听");
         } else if (labelType == 2 || labelType == 4) {
-            vipPriceTv.setText("会员价 " + CommonUtils.getNewFormatDouble1204(mProduct.getVipPrice()) + "元");
+            vipPriceTv.setText("会员价 " + CommonUtils.getNewFormatDouble(mProduct.getVipPrice()) + "元");
         } else {
             vipPriceTv.setVisibility(View.GONE);
         }

@@ -234,16 +234,16 @@ public class CommonUtils {
     /**
      * A money amount rounded to two decimals, without trailing zeros: 12.00 → "12", 12.50 → "12.5".
      */
-    public static String getNewFormatDouble1204(double value) {
+    public static String getNewFormatDouble(double value) {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    public static String getNewFormatDouble1204(String value) {
+    public static String getNewFormatDouble(String value) {
         if (TextUtils.isEmpty(value)) {
             return "0";
         }
         try {
-            return getNewFormatDouble1204(Double.parseDouble(value.trim()));
+            return getNewFormatDouble(Double.parseDouble(value.trim()));
         } catch (NumberFormatException e) {
             return value;
         }

@@ -150,7 +150,7 @@ public class PayUiUtils {
         TextView totalTv = (TextView) dialog.findViewById(R.id.pay_paysheet_price);
 
         // The amount shown is formatted by CommonUtils and then given the yuan suffix.
-        String money = CommonUtils.getNewFormatDouble1204(item.rechargemoney);
+        String money = CommonUtils.getNewFormatDouble(item.rechargemoney);
         totalTv.setText(money + "元");
 
         dialog.show();
@@ -315,7 +315,7 @@ public class PayUiUtils {
                                     // Recompute the payable amount without a coupon and check
                                     // again whether the balance covers it.
                                     double price = getCaculatorPrice(products);
-                                    String price_tv = CommonUtils.getNewFormatDouble1204(price);
+                                    String price_tv = CommonUtils.getNewFormatDouble(price);
                                     deductionKBTv.setText(String.format("确认支付  %s元", price_tv) );
                                     queryCurrentKBbalance(dialog, deductionKBTv, price);
 
@@ -336,7 +336,7 @@ public class PayUiUtils {
                                     // Example: a VIP price of 29.9 with a 5.0 coupon gives a
                                     // payable amount of 24.9.
                                     double price = getCaculatorPrice(products);
-                                    String price_tv = CommonUtils.getNewFormatDouble1204(price);
+                                    String price_tv = CommonUtils.getNewFormatDouble(price);
                                     deductionKBTv.setText(String.format("确认支付  %s元", price_tv) );
                                     queryCurrentKBbalance(dialog, deductionKBTv, price);
 
@@ -504,9 +504,9 @@ public class PayUiUtils {
     private static void setTextPrice(CommonProductsBean products, TextView tvPrice, Button btnEnsurePay) {
         // Shows the same VIP-or-regular price as getCaculatorPrice with no coupon. The button
         // repeats that amount.
-        String price = isVipAvailable() ? CommonUtils.getNewFormatDouble1204(products.getVipPrice()) : CommonUtils.getNewFormatDouble1204(products.getRealityprice());
+        String price = isVipAvailable() ? CommonUtils.getNewFormatDouble(products.getVipPrice()) : CommonUtils.getNewFormatDouble(products.getRealityprice());
         tvPrice.setText(price + "元");
-        btnEnsurePay.setText("确认付款 " + CommonUtils.getNewFormatDouble1204(isVipAvailable() ? products.getVipPrice() : products.getRealityprice()) + "元");
+        btnEnsurePay.setText("确认付款 " + CommonUtils.getNewFormatDouble(isVipAvailable() ? products.getVipPrice() : products.getRealityprice()) + "元");
     }
 
     /**
@@ -671,10 +671,10 @@ public class PayUiUtils {
         tvTitle.setText(products.getProductname());
         // The header shows the order total, while the button and the balance check use the actual
         // price after discount.
-        String price = CommonUtils.getNewFormatDouble1204(orderBean.getTotalprice());
+        String price = CommonUtils.getNewFormatDouble(orderBean.getTotalprice());
         tvPrice.setText(price + "元");
         Button btnEnsurePay = (Button) dialog.findViewById(R.id.paysheet_kb_ensure);
-        btnEnsurePay.setText("确认付款 " + CommonUtils.getNewFormatDouble1204(orderBean.getActualprice()) + "元");
+        btnEnsurePay.setText("确认付款 " + CommonUtils.getNewFormatDouble(orderBean.getActualprice()) + "元");
 
         TextView kbbalanceTV = (TextView) dialog.findViewById(R.id.paysheet_deductionKB);
         dialog.show();
@@ -801,7 +801,7 @@ public class PayUiUtils {
                                 // Both branches that select a new coupon fall through to recompute
                                 // and redisplay the amount.
                                 double price = getCaculatorPrice(products);
-                                String price_tv = CommonUtils.getNewFormatDouble1204(price);
+                                String price_tv = CommonUtils.getNewFormatDouble(price);
                                 deductionKBTv.setText(String.format("确认支付  %s元", price_tv));
                                 // The H5 variant refreshes only the text and the cached balance.
                                 // It never toggles the balance option, because payTypes already
@@ -913,7 +913,7 @@ public class PayUiUtils {
                     if (balance > 0) {
                         isDisplay_kb_pay = true;
                     }
-                    textView.setText("确认支付  " + CommonUtils.getNewFormatDouble1204(actual) + "元");
+                    textView.setText("确认支付  " + CommonUtils.getNewFormatDouble(actual) + "元");
                     dialog.findViewById(R.id.pay_paysheet_icon_kb).setVisibility(View.VISIBLE);
                     // Caches the latest balance, which the check below then reads back.
                     KaishuApplication.dbManager.getCurrencyKBbalanceHelper().updateCurrencyKBbalance(balance);
@@ -949,7 +949,7 @@ public class PayUiUtils {
 
             @Override
             public void onFail(String errorMessage) {
-                textView.setText("确认支付  " + CommonUtils.getNewFormatDouble1204(actual) + "元");
+                textView.setText("确认支付  " + CommonUtils.getNewFormatDouble(actual) + "元");
                 // On failure the balance option is hidden, so balance payment is only offered
                 // after a successful query.
                 dialog.findViewById(R.id.pay_paysheet_icon_kb).setVisibility(View.GONE);
@@ -966,7 +966,7 @@ public class PayUiUtils {
             public void onSuccess(CurrencyKBbalanceResponse result) {
                 if (result != null) {
                     double balance = result.balance;
-                    textView.setText("确认支付  " + CommonUtils.getNewFormatDouble1204(actual) + "元");
+                    textView.setText("确认支付  " + CommonUtils.getNewFormatDouble(actual) + "元");
                     KaishuApplication.dbManager.getCurrencyKBbalanceHelper().updateCurrencyKBbalance(balance);
                 }
             }
@@ -1173,7 +1173,7 @@ public class PayUiUtils {
                                 // The coupon is subtracted per card before multiplying. Example:
                                 // count 3, price 9.9 and coupon 2.0 gives 3 × 7.9 = 23.7.
                                 double price = count * getCaculatorPrice(products);
-                                String price_tv = CommonUtils.getNewFormatDouble1204(price);
+                                String price_tv = CommonUtils.getNewFormatDouble(price);
                                 deductionKBTv.setText(String.format("确认支付  %s元", price_tv) );
                                 // The coupon label follows tempCouponId. For ids below 1, the
                                 // placeholder text is shown.
@@ -1229,13 +1229,13 @@ public class PayUiUtils {
 
         // The header and the button always show count × regular price. A count of 0 therefore
         // shows 0.
-        String price = CommonUtils.getNewFormatDouble1204(count * products.getRealityprice());
+        String price = CommonUtils.getNewFormatDouble(count * products.getRealityprice());
         priceTv.setText( price + "元");
 
         // The checks use the single-unit price when count is 0 or below. Example: count 2 and
         // price 9.9 gives 19.8. The regular price is used even for VIP users.
         double defaultPrice = count > 0 ? count * products.getRealityprice():products.getRealityprice();    //count大于0时为赠送礼品卡
-        btn.setText("确认付款 " + CommonUtils.getNewFormatDouble1204(count * products.getRealityprice()) + "元");
+        btn.setText("确认付款 " + CommonUtils.getNewFormatDouble(count * products.getRealityprice()) + "元");
         queryCurrentKBbalance(dialog, deductionKBTv, defaultPrice);
         queryProductCouponList(dialog, deductionKBTv, products.getProductid(), defaultPrice);
         dialog.show();

@@ -482,7 +482,7 @@ public class HomeMineFragment extends AbstractPhotoCaptureFragment implements Vi
         if (TextUtils.isEmpty(uniso_kb_count) || "0".equals(uniso_kb_count) || "0.0".equals(uniso_kb_count)) {
             mMyKBCountTv.setText("");
         } else {
-            mMyKBCountTv.setText(CommonUtils.getNewFormatDouble1204(uniso_kb_count) + "K币");
+            mMyKBCountTv.setText(CommonUtils.getNewFormatDouble(uniso_kb_count) + "K币");
         }
 
         mBindPhone = mInfo.mobile;

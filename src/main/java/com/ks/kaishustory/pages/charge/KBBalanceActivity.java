@@ -325,7 +325,7 @@ public class KBBalanceActivity extends BaseCommonAudioColumnActivity {
                 // the formatted amount, with K coins equal to the money.
                 if (this.current_chargeplan == null) {
                     ChargePlanItem item = new ChargePlanItem();
-                    item.rechargemoney = CommonUtils.getNewFormatDouble1204(money);
+                    item.rechargemoney = CommonUtils.getNewFormatDouble(money);
                     item.exchangekb = item.rechargemoney;
                     this.current_chargeplan = item;
                 }
@@ -375,7 +375,7 @@ public class KBBalanceActivity extends BaseCommonAudioColumnActivity {
         for (int i = 0; i < kbsview.size(); i++) {
             if (i < list.size()) {
                 kb_Allviews.get(i).setVisibility(View.VISIBLE);
-                kbsview.get(i).setText(CommonUtils.getNewFormatDouble1204(list.get(i).exchangekb) + "K币");
+                kbsview.get(i).setText(CommonUtils.getNewFormatDouble(list.get(i).exchangekb) + "K币");
                 // The button's tag carries the plan, and chargeServiceItem reads it back on click.
                 // A hidden slot keeps any tag from an earlier list, but it cannot be clicked while
                 // gone.

@@ -58,7 +58,7 @@ public class MyAccountActivity extends KSAbstractActivity {
             @Override
             public void onSuccess(CurrencyKBbalanceResponse result) {
                 if (result != null && !isFinishing()) {
-                    mBalanceTv.setText(CommonUtils.getNewFormatDouble1204(result.balance) + "K币");
+                    mBalanceTv.setText(CommonUtils.getNewFormatDouble(result.balance) + "K币");
                 }
             }
         });

@@ -69,7 +69,7 @@ public class MyChargeRecordListActivity extends KSAbstractActivity {
             @Override
             public void onBindViewHolder(RecordHolder holder, int position) {
                 ChargeRecordItem item = mRecords.get(position);
-                holder.kb.setText("充值" + CommonUtils.getNewFormatDouble1204(item.exchangekb) + "K币");
+                holder.kb.setText("充值" + CommonUtils.getNewFormatDouble(item.exchangekb) + "K币");
                 holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(item.createtime)));
             }
 

@@ -605,7 +605,7 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
                 }
                 break;
             case 2:
-                mBuyStateTv.setText("会员价" + CommonUtils.getNewFormatDouble1204(mProductData.getVipPrice()) + "元");
+                mBuyStateTv.setText("会员价" + CommonUtils.getNewFormatDouble(mProductData.getVipPrice()) + "元");
                 mVipMemberTv.setVisibility(View.GONE);
 
                 mLlPriceLayout.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
                 mLlPriceLayout.setVisibility(View.GONE);
                 break;
             case 4:
-                mBuyStateTv.setText("会员专享" + CommonUtils.getNewFormatDouble1204(mProductData.getVipPrice()) + "元");
+                mBuyStateTv.setText("会员专享" + CommonUtils.getNewFormatDouble(mProductData.getVipPrice()) + "元");
                 mVipMemberTv.setVisibility(View.GONE);
 
                 mLlPriceLayout.setVisibility(View.GONE);

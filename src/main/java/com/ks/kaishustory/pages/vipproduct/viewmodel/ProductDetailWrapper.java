@@ -121,10 +121,10 @@ public class ProductDetailWrapper {
                 mBuyStatusTv.setText("开通会员免费看");
                 break;
             case 2:
-                mBuyStatusTv.setText("会员价" + CommonUtils.getNewFormatDouble1204(product.getVipPrice()) + "元");
+                mBuyStatusTv.setText("会员价" + CommonUtils.getNewFormatDouble(product.getVipPrice()) + "元");
                 break;
             case 4:
-                mBuyStatusTv.setText("会员专享" + CommonUtils.getNewFormatDouble1204(product.getVipPrice()) + "元");
+                mBuyStatusTv.setText("会员专享" + CommonUtils.getNewFormatDouble(product.getVipPrice()) + "元");
                 break;
             default:
                 mBuyStatusTv.setText("立即购买");
