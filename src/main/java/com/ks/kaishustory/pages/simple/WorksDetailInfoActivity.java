@@ -36,12 +36,12 @@ public class WorksDetailInfoActivity extends KSAbstractActivity {
     }
 
     /** 点赞按钮 */
-    static void _access$lambda$0(WorksDetailInfoActivity activity, View view) {
+    static void onLikeClick(WorksDetailInfoActivity activity, View view) {
         activity.like();
     }
 
     /** 播放按钮 */
-    static void _access$lambda$1(WorksDetailInfoActivity activity, View view) {
+    static void onPlayClick(WorksDetailInfoActivity activity, View view) {
         activity.play();
     }
 
@@ -70,8 +70,8 @@ public class WorksDetailInfoActivity extends KSAbstractActivity {
         mWorksId = getIntent().getStringExtra(KEY_WORKS_ID);
         mLikeView = (TextView) findViewById(R.id.works_detail_like);
         mPlayView = (TextView) findViewById(R.id.works_detail_play);
-        mLikeView.setOnClickListener(WorksDetailInfoActivity$$Lambda$1.lambdaFactory$(this));
-        mPlayView.setOnClickListener(WorksDetailInfoActivity$$Lambda$2.lambdaFactory$(this));
+        mLikeView.setOnClickListener(WorksDetailLikeClickListener.of(this));
+        mPlayView.setOnClickListener(WorksDetailPlayClickListener.of(this));
         HttpRequestHelper.getWorksDetail(mWorksId, new KsstoryResponseListener<WorksItemData>() {
             @Override
             protected void onResponse(WorksItemData response, boolean isCache) {

@@ -43,15 +43,15 @@ public class CurrentVersionActivity extends KSAbstractActivity {
     protected void initView(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.version_tv)).setText(DeviceUtils.getVersionNameWithV());
         tv_check_update = (TextView) findViewById(R.id.tv_check_update);
-        tv_check_update.setOnClickListener(CurrentVersionActivityClickListener1.lambdaFactory$(this));
-        findViewById(R.id.tv_agreement).setOnClickListener(CurrentVersionActivityClickListener2.lambdaFactory$(this));
+        tv_check_update.setOnClickListener(CheckUpdateClickListener.of(this));
+        findViewById(R.id.tv_agreement).setOnClickListener(AgreementClickListener.of(this));
     }
 
-    static void _access$lambda$0(CurrentVersionActivity activity, View view) {
+    static void onCheckUpdateClick(CurrentVersionActivity activity, View view) {
         activity.checkUpdate();
     }
 
-    static void _access$lambda$1(CurrentVersionActivity activity, View view) {
+    static void onAgreementClick(CurrentVersionActivity activity, View view) {
         CommonWebviewActivity.startActivity(activity, "用户协议", HttpRequestHelper.getAgreementUrl());
     }
 
