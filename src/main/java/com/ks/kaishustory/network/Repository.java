@@ -71,7 +71,7 @@ public class Repository {
     /**
      * RepositoryInterceptor: every request carries the user's token and the device id.
      */
-    static okhttp3.Response lambda$new$0(Interceptor.Chain chain) {
+    static okhttp3.Response addTokenAndDeviceId(Interceptor.Chain chain) {
         Request request = chain.request().newBuilder()
                 .header("token", TokenUtil.getToken())
                 .header("deviceid", TokenUtil.getDeviceid())

@@ -21,6 +21,6 @@ final class RepositoryInterceptor implements Interceptor {
     public okhttp3.Response intercept(Chain chain) {
         // The whole interception is delegated to Repository; this class only adapts it to the
         // Interceptor type.
-        return Repository.lambda$new$0(chain);
+        return Repository.addTokenAndDeviceId(chain);
     }
 }

@@ -39,7 +39,7 @@ public class ProxyHandler implements InvocationHandler {
             throw e.getCause();
         }
         if (result instanceof Observable) {
-            return ((Observable<?>) result).retryWhen(new AnonymousClass1());
+            return ((Observable<?>) result).retryWhen(new RetryOnConnectionFailure());
         }
         return result;
     }
@@ -47,7 +47,7 @@ public class ProxyHandler implements InvocationHandler {
     /**
      * The retry decision of one request: counts the failures it has seen.
      */
-    static class AnonymousClass1 implements Function<Observable<Throwable>, ObservableSource<?>> {
+    static class RetryOnConnectionFailure implements Function<Observable<Throwable>, ObservableSource<?>> {
         private int retries;
 
         @Override
@@ -57,7 +57,7 @@ public class ProxyHandler implements InvocationHandler {
         }
 
         /** Retry (emit) for a connection failure while retries remain, else end with the error. */
-        static ObservableSource<?> lambda$null$2(AnonymousClass1 handler, Throwable throwable) {
+        static ObservableSource<?> retryOrFail(RetryOnConnectionFailure handler, Throwable throwable) {
             if (throwable instanceof IOException && handler.retries < MAX_RETRIES) {
                 handler.retries++;
                 return Observable.just(handler.retries);
