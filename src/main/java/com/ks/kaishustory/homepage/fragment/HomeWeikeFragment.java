@@ -83,8 +83,8 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 	private View mBottomShadow;
 
 	private MyAsyncTask myAsyncTask;
-	private MyAsyncTask2 myAsyncTask2;
-	private MyAsyncTask3 myAsyncTask3;
+	private NextPageTask nextPageTask;
+	private FirstPageTask firstPageTask;
 
 	public HomeWeikeFragment() {
 		banners = null;
@@ -366,11 +366,11 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 			public void onSuccess(final MmkwLayoutListData result) {
 				if(result !=null&& result.errcode ==0) {
 					//处理数据
-					if (myAsyncTask3 != null) {
-						myAsyncTask3.cancel(true);
+					if (firstPageTask != null) {
+						firstPageTask.cancel(true);
 					}
-					myAsyncTask3 = new MyAsyncTask3(new WeakReference<HomeWeikeFragment>(HomeWeikeFragment.this), result);
-					myAsyncTask3.execute();
+					firstPageTask = new FirstPageTask(new WeakReference<HomeWeikeFragment>(HomeWeikeFragment.this), result);
+					firstPageTask.execute();
 				}else{
 					endFreshingView();
 					adapterLoadError();
@@ -399,11 +399,11 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 			public void onSuccess(final MmkwLayoutListData result) {
 				if(result !=null&& result.errcode ==0) {
 					//处理数据
-					if (myAsyncTask2 != null) {
-						myAsyncTask2.cancel(true);
+					if (nextPageTask != null) {
+						nextPageTask.cancel(true);
 					}
-					myAsyncTask2 = new MyAsyncTask2(new WeakReference<HomeWeikeFragment>(HomeWeikeFragment.this), result);
-					myAsyncTask2.execute();
+					nextPageTask = new NextPageTask(new WeakReference<HomeWeikeFragment>(HomeWeikeFragment.this), result);
+					nextPageTask.execute();
 				}else{
 					adapterLoadError();
 				}
@@ -425,7 +425,7 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 			return;
 		}
 		// Only the first refresh shows the spinner and fills the list from the cached layout. The
-		// network result then replaces it through MyAsyncTask3.
+		// network result then replaces it through FirstPageTask.
 		if(!bfresh){
 			bfresh = true;
 			showFreshingView();
@@ -655,12 +655,12 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 		}
 	}
 
-	static class MyAsyncTask2 extends AsyncTask<Void, Void, List<QinziCustomShowItem>>{
+	static class NextPageTask extends AsyncTask<Void, Void, List<QinziCustomShowItem>>{
 
 		WeakReference<HomeWeikeFragment> weakReference = null;
 		MmkwLayoutListData result = null;
 
-		MyAsyncTask2(WeakReference<HomeWeikeFragment> weakReference, MmkwLayoutListData result) {
+		NextPageTask(WeakReference<HomeWeikeFragment> weakReference, MmkwLayoutListData result) {
 			this.weakReference = weakReference;
 			this.result = result;
 		}
@@ -691,12 +691,12 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 		}
 	}
 
-	static class MyAsyncTask3 extends AsyncTask<Void, Void, List<QinziCustomShowItem>>{
+	static class FirstPageTask extends AsyncTask<Void, Void, List<QinziCustomShowItem>>{
 
 		WeakReference<HomeWeikeFragment> weakReference = null;
 		MmkwLayoutListData result = null;
 
-		MyAsyncTask3(WeakReference<HomeWeikeFragment> weakReference, MmkwLayoutListData result) {
+		FirstPageTask(WeakReference<HomeWeikeFragment> weakReference, MmkwLayoutListData result) {
 			this.weakReference = weakReference;
 			this.result = result;
 		}
@@ -861,11 +861,11 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 			myAsyncTask.cancel(true);
 		}
 
-		if (myAsyncTask2 != null) {
-			myAsyncTask2.cancel(true);
+		if (nextPageTask != null) {
+			nextPageTask.cancel(true);
 		}
-		if (myAsyncTask3 != null) {
-			myAsyncTask3.cancel(true);
+		if (firstPageTask != null) {
+			firstPageTask.cancel(true);
 		}
 	}
 

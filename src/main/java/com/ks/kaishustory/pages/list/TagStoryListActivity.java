@@ -57,7 +57,7 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
      */
     boolean bqinzi =false;
     private MyAsyncTask myAsyncTask;
-    private MyAsyncTask1 myAsyncTask1;
+    private NextPageTask nextPageTask;
 
     private void setHeaderViewGone() {
         if (headervvv != null)
@@ -210,11 +210,11 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
                         return;
                     }
                     //在后台解析加载更多的数据
-                    if (myAsyncTask1 != null) {
-                        myAsyncTask1.cancel(true);
+                    if (nextPageTask != null) {
+                        nextPageTask.cancel(true);
                     }
-                    myAsyncTask1 = new MyAsyncTask1();
-                    myAsyncTask1.execute(data);
+                    nextPageTask = new NextPageTask();
+                    nextPageTask.execute(data);
                 }
 
                 @Override
@@ -257,8 +257,8 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
             myAsyncTask.cancel(true);
         }
 
-        if (myAsyncTask1 != null) {
-            myAsyncTask1.cancel(true);
+        if (nextPageTask != null) {
+            nextPageTask.cancel(true);
         }
     }
 
@@ -360,7 +360,7 @@ public class TagStoryListActivity extends RecycleViewActivityTwinklingRefresh {
     /**
      * 后台解析加载更多的数据
      */
-    private class MyAsyncTask1 extends AsyncTask<String, Void, List<StoryBean>> {
+    private class NextPageTask extends AsyncTask<String, Void, List<StoryBean>> {
         @Override
         protected List<StoryBean> doInBackground(String... params) {
             JSONObject jsonObject = JSONObject.parseObject(params[0]);

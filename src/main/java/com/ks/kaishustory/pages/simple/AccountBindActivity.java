@@ -46,9 +46,9 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
 
     /**
      * The first step of WeChat binding runs after the old authorisation has been deleted. It
-     * ignores the result and goes straight on through umAuthListener1.
+     * ignores the result and goes straight on through authListener.
      */
-    private UMAuthListener umAuthListener5 = new UMAuthListener() {
+    private UMAuthListener deleteOauthListener = new UMAuthListener() {
 
         @Override
         public void onStart(SHARE_MEDIA share_media) {
@@ -56,9 +56,9 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            // Null arguments are passed because umAuthListener1 only uses the call as a trigger to
+            // Null arguments are passed because authListener only uses the call as a trigger to
             // fetch the profile.
-            umAuthListener1.onComplete(null,0,null);
+            authListener.onComplete(null,0,null);
         }
 
         @Override
@@ -72,7 +72,7 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
         }
     };
 
-    private UMAuthListener umAuthListener1 = new UMAuthListener() {
+    private UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
 
@@ -80,9 +80,9 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            // umAuthListener2 receives the profile, so the bind request needs the chain
+            // profileListener receives the profile, so the bind request needs the chain
             // deleteOauth, then getPlatformInfo, then registerWeChatInfo, in that order.
-            UMShareAPI.get(KaishuApplication.getContext()).getPlatformInfo(AccountBindActivity.this, SHARE_MEDIA.WEIXIN, umAuthListener2);
+            UMShareAPI.get(KaishuApplication.getContext()).getPlatformInfo(AccountBindActivity.this, SHARE_MEDIA.WEIXIN, profileListener);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
         }
     };
 
-    private UMAuthListener umAuthListener2 = new UMAuthListener() {
+    private UMAuthListener profileListener = new UMAuthListener() {
 
         @Override
         public void onStart(SHARE_MEDIA share_media) {
@@ -342,10 +342,10 @@ public class AccountBindActivity extends BaseCommonAudioColumnActivity {
                 ToastUtil.showMessage("请安装微信客户端");
                 return;
             }
-            if (umAuthListener5 != null) {
+            if (deleteOauthListener != null) {
                 // The old authorisation is deleted first so that the authorisation that follows
                 // starts fresh.
-                umShareAPI.deleteOauth(this, type, umAuthListener5);
+                umShareAPI.deleteOauth(this, type, deleteOauthListener);
             }
         }
     }
