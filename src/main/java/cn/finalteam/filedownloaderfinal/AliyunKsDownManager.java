@@ -157,7 +157,7 @@ public class AliyunKsDownManager {
                 pathFile.setExecutable(true, true);
             }
 
-            StoryBean stBean = (StoryBean) getStoryBeanByIdtype(urlkey);
+            StoryBean stBean = getStoryBeanByIdtype(urlkey);
             if (null == stBean && dbController != null) {
                 StoryBean first = dbController.addTask(item);
                 return first;
@@ -206,8 +206,8 @@ public class AliyunKsDownManager {
             public PublicUseBean onResponse(RequestCall call, String responseStr, int id) {
                 STSInfo stsInfo = STSInfo.parse(responseStr);
                 if (stsInfo != null && stsInfo.errcode == 0
-                        && stsInfo.result != null && ((STSInfo) stsInfo.result).stsInfo != null) {
-                    String finalUrl = ((STSInfo) stsInfo.result).stsInfo.getFinalUrl(voicetype);
+                        && stsInfo.result != null && stsInfo.result.stsInfo != null) {
+                    String finalUrl = stsInfo.result.stsInfo.getFinalUrl(voicetype);
                     // An empty URL starts nothing. With currentDownloadTask still null, the queue
                     // stops advancing until another start call.
                     if (!TextUtils.isEmpty(finalUrl)) {
@@ -292,7 +292,7 @@ public class AliyunKsDownManager {
             if(shuzian!=6&&shuzian!=7&&shuzian!=100) {
                 Mp3EncoderDecoder.EncodeAsync(task.getPath());
             }
-            StoryBean sbean = (StoryBean) getItem(task.getId());
+            StoryBean sbean = getItem(task.getId());
             if (null != sbean) {
                 sbean.setExistLocalFile(true);
             }

@@ -357,8 +357,8 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
         mViewPager.setNoScroll(true);//设置viewpager不可滑动
         mViewPager.setAdapter(new BottomTabPagerAdapter(getSupportFragmentManager()));
         calculateVariables();
-        pointView2 = (View) findViewById(R.id.point_view2);
-        pointView3 = (View) findViewById(R.id.point_view3);
+        pointView2 = findViewById(R.id.point_view2);
+        pointView3 = findViewById(R.id.point_view3);
         tv_badge_number = (TextView) findViewById(R.id.tv_badge_number);
         game_task_bade = findViewById(R.id.game_task_bade);
         mPointView1 = findViewById(R.id.point_view1);

@@ -456,7 +456,7 @@ public class HomeMineFragment extends AbstractPhotoCaptureFragment implements Vi
         // The response wraps the payload: the fields are read from countInfo.result, not from
         // countInfo itself. A null response or a null result leaves the previous values on screen.
         if (countInfo == null || countInfo.result == null) return;
-        mInfo = (MimeInfo) countInfo.result;
+        mInfo = countInfo.result;
         //用户ID
         mCopyUUID = mInfo.uid;
         if (TextUtils.isEmpty(mCopyUUID)) {

@@ -155,10 +155,10 @@ public class HomeWeikeFragment extends AbstractLinearRecycleViewFregmengTwinklin
 		homebutton_tv3 = (TextView) headerView.findViewById(R.id.homebutton_tv3);
 		homebutton_tv4 = (TextView) headerView.findViewById(R.id.homebutton_tv4);
 
-		homebutton_group1 = (View) headerView.findViewById(R.id.homebutton_group1);
-		homebutton_group2 = (View) headerView.findViewById(R.id.homebutton_group2);
-		homebutton_group3 = (View) headerView.findViewById(R.id.homebutton_group3);
-		homebutton_group4 = (View) headerView.findViewById(R.id.homebutton_group4);
+		homebutton_group1 = headerView.findViewById(R.id.homebutton_group1);
+		homebutton_group2 = headerView.findViewById(R.id.homebutton_group2);
+		homebutton_group3 = headerView.findViewById(R.id.homebutton_group3);
+		homebutton_group4 = headerView.findViewById(R.id.homebutton_group4);
 
 
 		homebutonIVArray = new ArrayList<SimpleDraweeView>();

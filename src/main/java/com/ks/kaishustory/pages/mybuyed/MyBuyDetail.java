@@ -664,7 +664,7 @@ public class MyBuyDetail extends ProductGroupRecycleViewActivity implements OnCl
         for (int i = dataArrayList.size() - 1; i >= 0; i--) {
             StoryBean storyBean = dataArrayList.get(i);
             try {
-                StoryBean clone = (StoryBean)storyBean.clone();
+                StoryBean clone = storyBean.clone();
                 dataArrayList1.add(clone);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();

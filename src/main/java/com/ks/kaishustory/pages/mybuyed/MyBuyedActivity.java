@@ -95,7 +95,7 @@ public class MyBuyedActivity extends KSAbstractActivityBottomBar {
         // Builds the popup menu, the two fixed tabs and the pager, then jumps to the tab asked for
         // by the open type and requests the real counts.
         AnalysisBehaviorPointRecoder.my_buyed_show();
-        mZhezhaoView = (View) findViewById(R.id.zhezhao_view);
+        mZhezhaoView = findViewById(R.id.zhezhao_view);
         mMenuPopup = new BuyedMorePopupMenu(MyBuyedActivity.this);
 
 

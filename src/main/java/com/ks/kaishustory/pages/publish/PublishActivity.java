@@ -1286,7 +1286,7 @@ public class PublishActivity extends KSAbstractActivity implements Handler.Callb
                         campCommentItemData.userPic = LoginHelper.getInstance().getUserIcon();
 
                         Intent intent = new Intent();
-                        intent.putExtra(DATA, (CampCommentItemData) campCommentItemData);
+                        intent.putExtra(DATA, campCommentItemData);
                         // The updated item is returned under DATA with
                         // KSListFragment.CAMP_COMMENT_RESULT_CODE. The finish happens in
                         // handleMessage via PUBLISH_FINISH_HINT.

@@ -178,9 +178,9 @@ public class RobotHomeActivity extends BaseRobotCommonAudioActivity implements I
         findViewById(R.id.kaishu_hot_story_recommend_tv).setOnClickListener(this);
 
         View settingsView = findViewById(R.id.robot_home_setting_layout);
-        View clockView = (View)findViewById(R.id.robot_home_clock_layout);
-        View skillsView = (View)findViewById(R.id.robot_home_skills_layout);
-        View morelView = (View)findViewById(R.id.robot_home_more_layout);
+        View clockView = findViewById(R.id.robot_home_clock_layout);
+        View skillsView = findViewById(R.id.robot_home_skills_layout);
+        View morelView = findViewById(R.id.robot_home_more_layout);
         settingsView.setOnClickListener(this);
         clockView.setOnClickListener(this);
         skillsView.setOnClickListener(this);

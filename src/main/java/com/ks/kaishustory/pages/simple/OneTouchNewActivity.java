@@ -1177,7 +1177,7 @@ public class OneTouchNewActivity extends BaseCommonAudioColumnActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int xStart = (int) animation.getAnimatedValue();
-                int dx = (int) xStart - sum;
+                int dx = xStart - sum;
                 sum += dx;
                 mRecyclerView.scrollBy(dx, 0);
             }

@@ -168,8 +168,8 @@ public class CampClockHistoryActivity extends BaseTrainingCampListActivity {
         // The header is filled only when errcode is 0 and the result is present; the parsed bean
         // is returned either way.
         if (parse != null && parse.result != null && parse.errcode == 0) {
-            if (((SignOrDicussHeaderBean) parse.result).signOrDicussHeaderInfo != null) {
-                setHeaderData(((SignOrDicussHeaderBean) parse.result).signOrDicussHeaderInfo);
+            if (parse.result.signOrDicussHeaderInfo != null) {
+                setHeaderData(parse.result.signOrDicussHeaderInfo);
             }
         }
         return parse;

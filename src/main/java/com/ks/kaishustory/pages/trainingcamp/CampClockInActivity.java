@@ -331,7 +331,7 @@ public class CampClockInActivity extends BaseTrainingCampListActivity {
     private PublicUseBean parseResponseData(String reponseStr) {
         ClockInHeaderBean bean = ClockInHeaderBean.parse(reponseStr);
         if (bean != null && bean.result != null && bean.errcode == 0) {
-            ClockInHeaderBean.CampSignConf signData = ((ClockInHeaderBean) bean.result).campSignConf;
+            ClockInHeaderBean.CampSignConf signData = bean.result.campSignConf;
             if (signData != null) {
                 mTvDate.setText(signData.date);
                 mTvMyClockinCount.setText(getString(R.string.trainingcamp_clockin_totalcount, signData.totalCount));

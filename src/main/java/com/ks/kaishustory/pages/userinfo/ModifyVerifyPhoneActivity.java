@@ -22,7 +22,7 @@ public class ModifyVerifyPhoneActivity extends Activity {
         HttpRequestHelper.userIndex(new XMDataCallBack<MimeInfo>() {
             @Override
             public void onDataReceived(MimeInfo data) {
-                MimeInfo info = data == null ? null : (MimeInfo) data.result;
+                MimeInfo info = data == null ? null : data.result;
                 if (info == null || TextUtils.isEmpty(info.mobile)) {
                     ToastUtil.showMessage("请先绑定手机号");
                 } else {

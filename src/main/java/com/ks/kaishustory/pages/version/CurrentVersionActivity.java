@@ -59,7 +59,7 @@ public class CurrentVersionActivity extends KSAbstractActivity {
         HttpRequestHelper.versionUpdate(new RetrofitCallback<VersionBeanData>() {
             @Override
             public void onSuccess(VersionBeanData entity) {
-                VersionBeanData newest = entity == null ? null : (VersionBeanData) entity.result;
+                VersionBeanData newest = entity == null ? null : entity.result;
                 if (newest != null && newest.versioncode > DeviceUtils.getVersionCode()) {
                     tv_check_update.setText("发现新版本 " + newest.versionname);
                 } else {

@@ -888,7 +888,7 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
                 // A null bean would throw here. Only the success code leads to any UI update, and
                 // a cached response is applied the same way as a fresh one.
                 if (!TextUtils.isEmpty(bean.code) && bean.code.equals(CommonUtils.RequestCode.SUCCESS_CODE)) {
-                    NewProductDetailBean result = (NewProductDetailBean) bean.result;
+                    NewProductDetailBean result = bean.result;
                     if (result != null) {
                         // Order matters. initAcitivtyContent replaces mProductData, and the child
                         // product list reads that new object.
@@ -998,7 +998,7 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
             public void onResponse(boolean isFromCache, NewProductDetailBean bean, Request request, @Nullable Response response) {
                 super.onResponse(isFromCache, bean, request, response);
                 if (!TextUtils.isEmpty(bean.code) && bean.code.equals(CommonUtils.RequestCode.SUCCESS_CODE)) {
-                    bean = (NewProductDetailBean) bean.result;
+                    bean = bean.result;
                     if (bean != null) {
                         setExcatllyProduct(bean.info);
                     }
@@ -1168,7 +1168,7 @@ public class VipProductDetailActivity extends BaseCommonAudioColumnActivity impl
      * Only the first banner is used. A null list keeps the banner's previous visibility and link.
      */
     private void showAd(NewProductDetailBean bean) {
-        NewProductDetailBean result = (NewProductDetailBean) bean.result;
+        NewProductDetailBean result = bean.result;
 
         List<AdBanner> adlist = result.adlist;
         if (adlist != null && adlist.size() > 0) {
