@@ -115,8 +115,7 @@ public class AliyunKsDownManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        String defaultSaveFilePath = FileDownloadUtils.getDefaultSaveFilePath(url);
-        return defaultSaveFilePath;
+        return FileDownloadUtils.getDefaultSaveFilePath(url);
     }
 
     public void addFileDownloadListener(AliyunDownListener normalDownloaderListener) {
@@ -159,8 +158,7 @@ public class AliyunKsDownManager {
 
             StoryBean stBean = getStoryBeanByIdtype(urlkey);
             if (null == stBean && dbController != null) {
-                StoryBean first = dbController.addTask(item);
-                return first;
+                return dbController.addTask(item);
             }
             return stBean;
         }

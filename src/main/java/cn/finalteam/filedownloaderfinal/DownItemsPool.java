@@ -102,8 +102,7 @@ public class DownItemsPool {
 		if(allData == null || allData.size() <= 0){
 			return null;
 		}
-		StoryBean story = allData.get(idTypeKey);
-		return story;
+		return allData.get(idTypeKey);
 	}
 
 	public LinkedList<StoryBean> getQueue() {
