@@ -281,13 +281,13 @@ public class AliyunKsDownManager {
             LogUtil.e("  *********************   ");
             clearCurDownloadTask();
             Object tag = task.getTag();
-            int shuzian = -1;
+            int voiceType = -1;
             if (null != tag && tag instanceof Integer) {
-                shuzian = (Integer) tag;
+                voiceType = (Integer) tag;
             }
             // Voice types 6, 7 and 100, and tasks with no Integer tag, are left unencoded. -1 also
             // falls outside these values, so an untagged task is encoded.
-            if(shuzian!=6&&shuzian!=7&&shuzian!=100) {
+            if(voiceType!=StoryBean.VOICETYPE_VIDEO&&voiceType!=StoryBean.VOICETYPE_VIDEO_COURSE&&voiceType!=StoryBean.VOICETYPE_VIDEO_FRAGMENT) {
                 Mp3EncoderDecoder.EncodeAsync(task.getPath());
             }
             StoryBean sbean = getItem(task.getId());

@@ -253,7 +253,7 @@ public class StoryBean extends PublicUseBean<StoryBean> implements Parcelable, C
      */
     public String getIdTypeKey() {
         if (getVoicetype() <= 0) {
-            setVoicetype(1);
+            setVoicetype(VOICETYPE_STORY);
         }
         return storyid + "@" + voicetype;
     }

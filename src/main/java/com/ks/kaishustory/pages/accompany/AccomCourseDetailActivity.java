@@ -241,7 +241,7 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
             return null;
         }
         storyinfo.setAlreadybuy(belongProductBean != null ? belongProductBean.getAlreadybuy() : 1);
-        storyinfo.setVoicetype(7);
+        storyinfo.setVoicetype(StoryBean.VOICETYPE_VIDEO_COURSE);
         storyinfo.setIconurl(storyinfo.getCoverurl());
         storyinfo.setAlreadybuy(1);
         storyinfo.setProduct(belongProductBean);
@@ -435,10 +435,10 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
         if (!CommonUtils.isNetworkAvailable()) {
             StoryBean item;
             if (mSectionId > 0) {
-                item = getStoryBeanByIdAndType(mSectionId, 100);
+                item = getStoryBeanByIdAndType(mSectionId, StoryBean.VOICETYPE_VIDEO_FRAGMENT);
                 setSelectionId(mSectionId);
             } else {
-                item = getStoryBeanByIdAndType(mStoryId, 7);
+                item = getStoryBeanByIdAndType(mStoryId, StoryBean.VOICETYPE_VIDEO_COURSE);
                 setSelectionId(mStoryId);
             }
             String localfile = isExistLocalFile(item);
@@ -578,10 +578,10 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
             });
         }
 
-        if (voicetype == 7) {
+        if (voicetype == StoryBean.VOICETYPE_VIDEO_COURSE) {
             StoryBean storyBean = changStoryInfo();
             KSStoryDatabaseHelper.getInstance().saveListnedStory(storyBean);
-        } else if (voicetype == 100 && mVideoPlayPolicy != null && mVideoPlayPolicy.mPlayVideoList != null) {
+        } else if (voicetype == StoryBean.VOICETYPE_VIDEO_FRAGMENT && mVideoPlayPolicy != null && mVideoPlayPolicy.mPlayVideoList != null) {
             for (int i = 0; i < mVideoPlayPolicy.mPlayVideoList.size(); i++) {
                 if (mVideoPlayPolicy.mPlayVideoList.get(i).getSelectionId() == sectionId) {
                     StoryBean storyBean = AccomDownloadHelper.changeToDownloadBean(storyinfo, mVideoPlayPolicy.mPlayVideoList.get(i), belongProductBean);
@@ -834,7 +834,7 @@ public class AccomCourseDetailActivity extends RecycleViewActivityTwinklingRefre
         if (item == null) {
             return;
         }
-        item.setVoicetype(7);
+        item.setVoicetype(StoryBean.VOICETYPE_VIDEO_COURSE);
         final String key = item.getIdTypeKey();
         final StoryBean storan = AliyunKsDownManager.getInstance().getItem(key);
         if (storan != null) {

@@ -34,7 +34,7 @@ public class AccomDownloadHelper {
         StoryBean bean = new StoryBean();
         bean.setStoryid((int) section.getSelectionId());
         bean.setSelectionId((int) section.getSelectionId());
-        bean.setVoicetype(100);
+        bean.setVoicetype(StoryBean.VOICETYPE_VIDEO_FRAGMENT);
         bean.setStoryname(section.getName());
         bean.setDuration(section.getDuration() / 1000);
         bean.setProduct(product);
@@ -77,7 +77,7 @@ public class AccomDownloadHelper {
                 items.add(changeToDownloadBean(storyinfo, section, product));
             }
         } else {
-            storyinfo.setVoicetype(7);
+            storyinfo.setVoicetype(StoryBean.VOICETYPE_VIDEO_COURSE);
             items.add(storyinfo);
         }
         final Dialog dialog = new Dialog(activity);

@@ -746,7 +746,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
     }
 
     private void asyncRequestPlayToken(final int storyPlayId, final String title, final int seekTo, final boolean isLocal) {
-        HttpRequestHelper.getMtstokenForPlay(storyPlayId, 6, new HttpRequestCallBack() {
+        HttpRequestHelper.getMtstokenForPlay(storyPlayId, StoryBean.VOICETYPE_VIDEO, new HttpRequestCallBack() {
             @Override
             public void onSuccess(Object result) {
                 PlayTokenBean playTokenBean = PlayTokenBean.parse(result.toString());
@@ -771,7 +771,7 @@ public class CampCourseDetailActivity extends BaseTrainingCampListActivity {
 
                 // The local download record key is the content id joined with the type 6 by "@",
                 // for example 123@6. The same 6 is passed when requesting the play token.
-                String writePageId = mContentId + "@" + 6;
+                String writePageId = mContentId + "@" + StoryBean.VOICETYPE_VIDEO;
                 StoryBean storyBean = AliyunKsDownManager.getInstance().getItem(writePageId);
                 //判断是否是本地地址，是否网络地址
                 boolean vvcUrl = true;
