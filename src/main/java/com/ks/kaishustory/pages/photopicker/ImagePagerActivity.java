@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ks.kaishustory.constants.MainConstant;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.base.activity.KSAbstractActivity;
 import com.ks.kaishustory.event.PhotoPreviewDeleteEvent;
@@ -73,7 +74,7 @@ public class ImagePagerActivity extends KSAbstractActivity {
     protected void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         mSelectedCount = intent.getIntExtra(EXTRA_SELECTED, 0);
-        final int max = intent.getIntExtra(EXTRA_MAX, 9);
+        final int max = intent.getIntExtra(EXTRA_MAX, MainConstant.PICTURE_UPLOAD_MAX);
         final TextView count = (TextView) findViewById(R.id.image_pager_count);
         count.setText("已选" + mSelectedCount + "/" + max);
         View delete = findViewById(R.id.image_pager_delete);

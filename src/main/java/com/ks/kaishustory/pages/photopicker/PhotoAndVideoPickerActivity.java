@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import com.ks.kaishustory.constants.MainConstant;
 import com.ks.kaishustory.R;
 import android.support.v4.content.ContextCompat;
 import android.view.MenuItem;
@@ -43,7 +44,7 @@ public class PhotoAndVideoPickerActivity extends KSAbstractActivity {
     private int cropX, cropY;
     private boolean mDeleteEnable;
     private boolean showGif = false;
-    private int maxCount = 9;
+    private int maxCount = MainConstant.PICTURE_UPLOAD_MAX;
     private int columnNumber = 3;
     private boolean menuIsInflated = false;
     private ArrayList<String> originalPhotos = null;
@@ -95,7 +96,7 @@ public class PhotoAndVideoPickerActivity extends KSAbstractActivity {
         setShowGif(false);
         // Defaults to 9. The value is handed to the fragment and also caps the size of the
         // returned list.
-        maxCount = intent.getIntExtra("MAX_COUNT", 9);
+        maxCount = intent.getIntExtra("MAX_COUNT", MainConstant.PICTURE_UPLOAD_MAX);
         columnNumber = intent.getIntExtra("column", 3);
         // This is null when the caller sends no ORIGINAL_PHOTOS. The null is passed on to the
         // fragment as is.

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ks.kaishustory.constants.MainConstant;
 import com.ks.kaishustory.base.fragment.AbstractFatherFragment;
 import com.ks.kaishustory.event.PhotoPreviewDeleteEvent;
 import com.ks.kaishustory.pages.photopicker.ImagePagerActivity;
@@ -112,7 +113,7 @@ public class PhotoPickerFragment extends AbstractFatherFragment {
                     // The preview opens at index 0 of the current selection, not at the tapped
                     // grid item.
                     ImagePagerActivity.startSelectedModel(PhotoPickerFragment.this, getArguments().getBoolean(EXTRA_CROP, false), photoGridAdapter.getSelectMediaFileList(),
-                            0,  photoGridAdapter.getSelectedItemCount(), false, getArguments().getInt(EXTRA_COUNT, 9));
+                            0,  photoGridAdapter.getSelectedItemCount(), false, getArguments().getInt(EXTRA_COUNT, MainConstant.PICTURE_UPLOAD_MAX));
                 }
             }
         });
@@ -194,7 +195,7 @@ public class PhotoPickerFragment extends AbstractFatherFragment {
             @Override
             public void onClick(MediaFileDirectory directory, List<MediaFile> photos, int position, String mFilePath) {
                 //图片预览
-                ImagePagerActivity.startSelectedModel(PhotoPickerFragment.this, getArguments().getBoolean(EXTRA_CROP, false), photos, position,  photoGridAdapter.getSelectedItemCount(), false, getArguments().getInt(EXTRA_COUNT, 9));
+                ImagePagerActivity.startSelectedModel(PhotoPickerFragment.this, getArguments().getBoolean(EXTRA_CROP, false), photos, position,  photoGridAdapter.getSelectedItemCount(), false, getArguments().getInt(EXTRA_COUNT, MainConstant.PICTURE_UPLOAD_MAX));
             }
         });
         photoGridAdapter.setOnCameraClickListener(new PhotoGridAdapter.OnCameraClickListener() {
