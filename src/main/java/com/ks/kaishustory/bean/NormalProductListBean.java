@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 不分组商品的故事列表: the same answer as ProdocutListBean33, read as one flat list.
+ * 不分组商品的故事列表: the same answer as GroupProductListBean, read as one flat list.
  */
 public class NormalProductListBean extends PublicUseBean<NormalProductListBean.InfoBean> {
 

@@ -1295,7 +1295,7 @@ public class HttpRequestHelper {
     }
 
     /** A page (from 1) of the liked stories; result: {"list","more","page_no"}. */
-    public static void userFlavorStoryBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
+    public static void userFlavorStoryBeanList(Context context, int page, int pageSize, StringBeanCallback callback) {
         send(get("/userservice/favorite/story/list", params("page_no", page, "page_size", pageSize)), callback);
     }
 
@@ -1305,12 +1305,12 @@ public class HttpRequestHelper {
     }
 
     /** A page of the liked albums. */
-    public static void favoriteablumList(int page, int pageSize, HahaStringDataCallback callback) {
+    public static void favoriteablumList(int page, int pageSize, StringBeanCallback callback) {
         send(get("/userservice/favorite/ablum/list", params("page_no", page, "page_size", pageSize)), callback);
     }
 
     /** A page of the liked specials (专题). */
-    public static void userFlavorSpecialBeanList(Context context, int page, int pageSize, HahaStringDataCallback callback) {
+    public static void userFlavorSpecialBeanList(Context context, int page, int pageSize, StringBeanCallback callback) {
         send(get("/userservice/favorite/special/list", params("page_no", page, "page_size", pageSize)), callback);
     }
 

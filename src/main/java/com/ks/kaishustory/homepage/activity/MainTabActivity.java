@@ -568,7 +568,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
     /**
      * 根据后台配置更新底部导航的图标和文字颜色
      */
-    private void updateHomeIcon2(HomeIcons entity) {
+    private void updateHomeIcon(HomeIcons entity) {
         if (entity == null) {
             return;
         }
@@ -936,7 +936,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
         String getHomeserviceThemesStr = (String) SPUtils.get("getHomeserviceThemes", "");
         if (!TextUtils.isEmpty(getHomeserviceThemesStr)) {
             HomeIcons entity = HomeIcons.parse(getHomeserviceThemesStr);
-            updateHomeIcon2(entity);
+            updateHomeIcon(entity);
         }
         HttpRequestHelper.getHomeserviceThemes(new RetrofitCallback<HomeIcons>() {
             @Override
@@ -945,7 +945,7 @@ public class MainTabActivity extends KSAbstractActivityBottomBar {
                     //判读更新的数据是否合法，缓存上次的数据
                     if (entity == null || TextUtils.isEmpty(getHomeserviceThemesStr) || !getHomeserviceThemesStr.equals(entity.toString())) {
                         // 更新底部导航栏动效下载，(故事 乐园 启蒙 我的)
-                        updateHomeIcon2(entity);
+                        updateHomeIcon(entity);
                         SPUtils.put("getHomeserviceThemes", entity == null ? "" : entity.toString());
                     }
                 } catch (Exception e) {

@@ -29,7 +29,7 @@ import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.ModuleProductListBean;
 import com.ks.kaishustory.bean.NormalProductListBean;
-import com.ks.kaishustory.bean.ProdocutListBean33;
+import com.ks.kaishustory.bean.GroupProductListBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.EXOPlayStateEvent;
 import com.ks.kaishustory.pages.mydownload.MyBatchDownloadActivity;
@@ -224,7 +224,7 @@ public class MyBuyDetail extends ProductGroupRecycleViewActivity implements OnCl
      * True only when result.modulelistvalue is present and non-empty. This decides between the
      * grouped and the flat layout.
      */
-    public static boolean isHaveModel(ProdocutListBean33 bean) {
+    public static boolean isHaveModel(GroupProductListBean bean) {
         if (bean == null || bean.result == null) {
             return false;
         } else {
@@ -817,7 +817,7 @@ public class MyBuyDetail extends ProductGroupRecycleViewActivity implements OnCl
      * Always returns null. The parsed result is handed over only in onPostExecute, on the main
      * thread. Empty content returns at once and leaves the refreshing view as it was.
      */
-    private ProdocutListBean33 parseData(final String content, final boolean isSuccess) {
+    private GroupProductListBean parseData(final String content, final boolean isSuccess) {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -830,7 +830,7 @@ public class MyBuyDetail extends ProductGroupRecycleViewActivity implements OnCl
                     // (see isHaveModel). Otherwise the same JSON is parsed again as a flat
                     // NormalProductListBean. A parse exception yields null, and the list is then
                     // left untouched.
-                    ProdocutListBean33 value = gson.fromJson(content, ProdocutListBean33.class);
+                    GroupProductListBean value = gson.fromJson(content, GroupProductListBean.class);
                     if (isHaveModel(value)) {
                         return value;
                     }
@@ -846,10 +846,10 @@ public class MyBuyDetail extends ProductGroupRecycleViewActivity implements OnCl
                 endFreshingView();
                 // isGroupType is set here, before the adapter is built. The download and scroll
                 // paths read it to choose between the section helper and the flat adapter.
-                if (result instanceof ProdocutListBean33) {
+                if (result instanceof GroupProductListBean) {
                     isGroupType = true;
                     initGroupAdapter();
-                    operateGoupList(((ProdocutListBean33) result).result.modulelistvalue);
+                    operateGoupList(((GroupProductListBean) result).result.modulelistvalue);
                 } else if (result instanceof NormalProductListBean) {
                     isGroupType = false;
                     initNormalAdapter();

@@ -14,7 +14,7 @@ import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StringBean;
 import com.ks.kaishustory.event.NotifyChangeEvent;
 import com.ks.kaishustory.event.PayOkEvent;
-import com.ks.kaishustory.request.HahaStringDataCallback;
+import com.ks.kaishustory.request.StringBeanCallback;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.LogUtil;
@@ -155,7 +155,7 @@ public class CollctionAblumFragment extends AbstractLinearRecycleViewFregmengTwi
             return;
         }
         // Requests page + 1; page was set from the last response's page_no.
-        HttpRequestHelper.favoriteablumList(page + 1, page_size, new HahaStringDataCallback() {
+        HttpRequestHelper.favoriteablumList(page + 1, page_size, new StringBeanCallback() {
             @Override
             public void onResponse(BaseBean baseBean) {
                 if (baseBean.getErrcode() == 0) {
@@ -211,7 +211,7 @@ public class CollctionAblumFragment extends AbstractLinearRecycleViewFregmengTwi
         page = 0;
         page_size = 50;
 
-        HttpRequestHelper.favoriteablumList(page + 1, page_size, new HahaStringDataCallback() {
+        HttpRequestHelper.favoriteablumList(page + 1, page_size, new StringBeanCallback() {
             @Override
             public void onResponse(BaseBean baseBean) {
                 endFreshingView();

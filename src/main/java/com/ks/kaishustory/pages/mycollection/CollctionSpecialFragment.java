@@ -12,7 +12,7 @@ import com.ks.kaishustory.bean.BaseBean;
 import com.ks.kaishustory.bean.SpecialDetailsData;
 import com.ks.kaishustory.bean.StringBean;
 import com.ks.kaishustory.event.NotifyChangeEvent;
-import com.ks.kaishustory.request.HahaStringDataCallback;
+import com.ks.kaishustory.request.StringBeanCallback;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.ToastUtil;
@@ -131,7 +131,7 @@ public class CollctionSpecialFragment extends AbstractLinearRecycleViewFregmengT
         }
         // Continues from the server-reported page; bCanloadMore is recomputed from each appended
         // page.
-        HttpRequestHelper.userFlavorSpecialBeanList(getContext(), page + 1, page_size,  new HahaStringDataCallback() {
+        HttpRequestHelper.userFlavorSpecialBeanList(getContext(), page + 1, page_size,  new StringBeanCallback() {
             @Override
             public void onResponse(BaseBean baseBean) {
 
@@ -176,7 +176,7 @@ public class CollctionSpecialFragment extends AbstractLinearRecycleViewFregmengT
         // Restarts at page 1 with 50 items per page, discarding the paging state.
         page_size = 50;
         page = 0;
-        HttpRequestHelper.userFlavorSpecialBeanList(getContext(), page + 1, page_size,  new HahaStringDataCallback() {
+        HttpRequestHelper.userFlavorSpecialBeanList(getContext(), page + 1, page_size,  new StringBeanCallback() {
             @Override
             public void onResponse(BaseBean baseBean) {
                 endFreshingView();

@@ -20,7 +20,7 @@ import com.ks.kaishustory.bean.StringBean;
 import com.ks.kaishustory.event.NotifyChangeEvent;
 import com.ks.kaishustory.event.PayOkEvent;
 import com.ks.kaishustory.manager.PlayListManager;
-import com.ks.kaishustory.request.HahaStringDataCallback;
+import com.ks.kaishustory.request.StringBeanCallback;
 import com.ks.kaishustory.request.HttpRequestHelper;
 import com.ks.kaishustory.utils.BusProvider;
 import com.ks.kaishustory.utils.ToastUtil;
@@ -191,7 +191,7 @@ public class CollctionStoryFragment extends AbstractLinearRecycleViewFregmengTwi
             adapterLoadComplete();
             return;
         }
-        HttpRequestHelper.userFlavorStoryBeanList(getContext(), page + 1, page_size, new HahaStringDataCallback() {
+        HttpRequestHelper.userFlavorStoryBeanList(getContext(), page + 1, page_size, new StringBeanCallback() {
             @Override
             public void onResponse(BaseBean baseBean) {
                 if (baseBean.getErrcode() == 0) {
@@ -233,7 +233,7 @@ public class CollctionStoryFragment extends AbstractLinearRecycleViewFregmengTwi
 
         // The first page is always requested with size 50; parseData caches it and resets paging
         // from the response.
-        HttpRequestHelper.userFlavorStoryBeanList(getContext(), page + 1, page_size, new HahaStringDataCallback() {
+        HttpRequestHelper.userFlavorStoryBeanList(getContext(), page + 1, page_size, new StringBeanCallback() {
             @Override
             public void onResponse(BaseBean baseBean) {
                 endFreshingView();

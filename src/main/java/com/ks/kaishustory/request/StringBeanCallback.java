@@ -7,7 +7,7 @@ import com.ks.kaishustory.bean.StringBean;
  * Always answers once with a StringBean: errcode/errmsg of the answer (or of the failure) and, on
  * success, the whole body in str for the page to parse.
  */
-public abstract class HahaStringDataCallback extends HttpRequestHelper.Reply<String> {
+public abstract class StringBeanCallback extends HttpRequestHelper.Reply<String> {
 
     public abstract void onResponse(BaseBean baseBean);
 
