@@ -86,11 +86,6 @@ public class BroadcastingStationActivity extends KSAbstractActivity implements C
      */
     private boolean autoPlay = false;
 
-    /**
-     * Set once the time region has picked the tab, so later resumes keep the current tab.
-     */
-    private boolean timeRegionApplied = false;
-
     public static void startActivity(Context context,int position) {
         if (context == null) {
             return;
@@ -118,33 +113,6 @@ public class BroadcastingStationActivity extends KSAbstractActivity implements C
         context.startActivity(intent);
     }
 
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        //实时返回时间区域
-        if (fromTime && !timeRegionApplied) {
-        HttpRequestHelper.getCurrentTimeRegion(new KsCallback<KsBaseResponse<KsTimeRegionResponse>, KsTimeRegionResponse>() {
-            @Override
-            protected void onSuccess(KsTimeRegionResponse ksTimeRegionResponse) {
-                if (ksTimeRegionResponse != null && !timeRegionApplied) {
-                    timeRegionApplied = true;
-                    // Only SLEEP selects the third tab; any other flag, WAKE_UP included, returns
-                    // to the first.
-                    if (TextUtils.equals(SLEEP, ksTimeRegionResponse.flag)) {
-                        mViewpager.setCurrentItem(2);
-                    } else {
-                        mViewpager.setCurrentItem(0);
-                    }
-                }
-            }
-
-            @Override
-            protected void onError(HttpException exception) {
-            }
-        });
-        }
-    }
 
     @Override
     protected int getLayoutResId() {
