@@ -131,7 +131,7 @@ public final class AesUtils {
 
   private static IvParameterSpec createIv(byte[] keyBytes) {
     try {
-      IvParameterSpec ivParameterSpec = ReflectUtils.newInstance(IvParameterSpec.class, new Object[]{}, new Class[]{});
+      IvParameterSpec ivParameterSpec = ReflectUtils.newInstance(IvParameterSpec.class, new Object[]{keyBytes}, new Class[]{byte[].class});
       return ivParameterSpec;
     } catch (Exception e) {
       e.printStackTrace();
