@@ -64,6 +64,8 @@ public class SystemAblumListActivity extends RecycleViewActivityTwinklingRefresh
     private int sumStoryCount;
     //其他入口传递过来的数据
     private static AblumBean innerAblum = null;
+    //本页的专辑, 回到本页时放回 innerAblum
+    private AblumBean mAblum;
     private LikeButton mIvLike;
     private TextView tv_sum_story_count;
 
@@ -119,6 +121,7 @@ public class SystemAblumListActivity extends RecycleViewActivityTwinklingRefresh
             finish();
             return;
         }
+        mAblum = innerAblum;
         super.initView(bundle);
         BusProvider.getInstance().register(this);
         AnalysisBehaviorPointRecoder.album_show(getTitleName());
@@ -340,6 +343,7 @@ public class SystemAblumListActivity extends RecycleViewActivityTwinklingRefresh
     @Override
     protected void onResume() {
         super.onResume();
+        innerAblum = mAblum;
         freshPlayingIcon();
         // Rebinds the rows on return so that playing and download state changed on other screens
         // shows up.
@@ -350,9 +354,11 @@ public class SystemAblumListActivity extends RecycleViewActivityTwinklingRefresh
     @Override
     public void onDestroy() {
         AliyunDownListener listener = null;
-        // Clears the static album so this object can be collected and a later recreation finishes
-        // in initView. Any other instance still open loses its album too.
-        innerAblum = null;
+        // Clears the static album when this screen closes for good and it still holds its album (a
+        // screen under it puts its own back on resume); a recreated screen finds it again.
+        if (isFinishing() && innerAblum == mAblum) {
+            innerAblum = null;
+        }
         AnalysisBehaviorPointRecoder.album_back();
         BusProvider.getInstance().unregister(this);
         AliyunKsDownManager instance = AliyunKsDownManager.getInstance();

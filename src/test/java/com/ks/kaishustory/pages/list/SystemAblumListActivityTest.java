@@ -14,6 +14,7 @@ import static com.ks.kaishustory.pages.BrowseScreens.waitNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -152,6 +155,36 @@ public class SystemAblumListActivityTest {
         waitNames(page.getRecyclerView(), 12);
         page.findViewById(R.id.view_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSecondAlbumOpenedAndClosedOrATurnLeavesThePageItsAlbum() {
+        Activity home = host();
+        AblumBean journey = new AblumBean();
+        journey.setAblumid(1201);
+        journey.setAblumname("西游记");
+        SystemAblumListActivity.startActivity(home, journey);
+        ActivityController<SystemAblumListActivity> first = Robolectric.buildActivity(SystemAblumListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        waitNames(first.get().getRecyclerView(), 12);
+        // a second album opened over it, then closed
+        AblumBean science = new AblumBean();
+        science.setAblumid(1205);
+        science.setAblumname("科学小实验");
+        SystemAblumListActivity.startActivity(first.get(), science);
+        first.pause().stop();
+        ActivityController<SystemAblumListActivity> second = Robolectric.buildActivity(SystemAblumListActivity.class,
+                shadowOf(first.get()).getNextStartedActivity()).setup();
+        second.get().finish();
+        second.pause();
+        first.restart().start().resume();
+        second.stop().destroy();
+        first.get().findViewById(R.id.view_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // turned, the page is made again on its album
+        SystemAblumListActivity turned = first.recreate().get();
+        assertFalse(turned.isFinishing());
+        assertEquals("西游记", ((TextView) turned.findViewById(R.id.ks_title_text)).getText().toString());
     }
 
     @Test
