@@ -60,6 +60,14 @@ public final class MinePages {
         sControllers.get(screen).pause().stop().restart().start().resume();
     }
 
+    /** The screen made again, as after the phone is turned. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T screen) {
+        ActivityController<?> controller = sControllers.remove(screen).recreate();
+        sControllers.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
     /** The name of the screen the page started last (null if none). */
     public static String started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

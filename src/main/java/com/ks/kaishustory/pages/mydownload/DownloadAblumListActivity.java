@@ -51,9 +51,11 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
     /**
      * The album travels through this static field rather than the Intent, so it must be set before
      * the activity starts and is cleared in onDestroy; a second instance opened on top overwrites
-     * it for the first.
+     * it until the first comes back.
      */
     private static AblumBean staticAblum = null;
+    // This screen's album, put back into staticAblum when the screen comes back
+    private AblumBean mAblum;
     private StoryClassAdapter adapter;
     private TextView st_title, st_subtitle;
     private SimpleDraweeView top_img;
@@ -91,6 +93,9 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
             @Override
             protected List<StoryBean> doInBackground(Void... params) {
                 if (staticAblum != null){
+                    if (page == 0) {
+                        sumStoryCount = DownloaderManager.getInstance().getStortListByAblumID(staticAblum.getAblumid(), 0, Integer.MAX_VALUE).size();
+                    }
                     return DownloaderManager.getInstance().getStortListByAblumID(staticAblum.getAblumid(), page, page_size);
                 }
                 return null;
@@ -99,11 +104,12 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
             @Override
             protected void onPostExecute(List<StoryBean> result) {
                 endFreshingView();
-                if (result != null && !result.isEmpty()) {
-                    // The count shown is the size of this page only, so with page_size 10 an album
-                    // with 25 downloads shows 10.
-                    sumStoryCount = result.size();
+                if (page > 0) {
+                    adapterLoadMore(result);
+                } else if (result != null && !result.isEmpty()) {
+                    // The count shown is all of the album's downloads, not only this page's.
                     setSumStoryCount(sumStoryCount);
+                    bCanloadMore = sumStoryCount > result.size();
                     adapterFresh(result);
                 } else {
                     setHeaderViewGone();
@@ -138,6 +144,7 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
             }
             adapter = new StoryClassAdapter(staticAblum, null, true);
             adapter.setbNeedBuy(bNeedBuy);
+            adapter.setOnLoadMoreListener(this);
             // The touch listener is attached only when the adapter is first created, so repeated
             // calls do not register it twice.
             getRecyclerView().addOnItemTouchListener(adapter.innerItemListener);
@@ -210,6 +217,7 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        mAblum = staticAblum;
         super.initView(savedInstanceState);
         view_share = findViewById(R.id.iv_top_setting);
         if (view_share != null) {
@@ -285,9 +293,9 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
 
     @Override
     public void onLoadMore() {
-        // Only the first page from the database is shown, so load more just ends the loading
-        // state.
-        adapterLoadComplete();
+        // The next page from the database goes below the list; an empty one ends it.
+        page++;
+        requestDatabase();
     }
 
     /**
@@ -358,6 +366,7 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
     @Override
     protected void onResume() {
         super.onResume();
+        staticAblum = mAblum;
         AnalysisBehaviorPointRecoder.album_show(getTitleName());
         freshPlayingIcon();
         // Registering is wrapped so that registering again on a repeated resume, if the bus throws
@@ -391,8 +400,11 @@ public class DownloadAblumListActivity extends RecycleViewActivityTwinklingRefre
 
     @Override
     public void onDestroy() {
-        // The static album is cleared first so that it does not outlive this screen.
-        clearStaticAblum();
+        // The static album is cleared first so that it does not outlive this screen, unless the
+        // screen is only recreated or the album is another screen's.
+        if (isFinishing() && staticAblum == mAblum) {
+            clearStaticAblum();
+        }
         AliyunDownListener downListener = null;
         if (adapter != null){
             downListener = adapter.getFileDownloadListener();

@@ -5,6 +5,7 @@ import static com.ks.kaishustory.pages.MinePages.follow;
 import static com.ks.kaishustory.pages.MinePages.host;
 import static com.ks.kaishustory.pages.MinePages.idle;
 import static com.ks.kaishustory.pages.MinePages.login;
+import static com.ks.kaishustory.pages.MinePages.recreate;
 import static com.ks.kaishustory.pages.MinePages.names;
 import static com.ks.kaishustory.pages.MinePages.row;
 import static com.ks.kaishustory.pages.MinePages.started;
@@ -35,6 +36,7 @@ import com.ks.kaishustory.bean.AblumBean;
 import com.ks.kaishustory.bean.CommonProductsBean;
 import com.ks.kaishustory.bean.StoryBean;
 import com.ks.kaishustory.event.PayOkEvent;
+import com.ks.kaishustory.pages.MinePages;
 import com.ks.kaishustory.pages.simple.MoreStoryAblumListActivity;
 import com.ks.kaishustory.pages.storyplayer.StoryPlayerActivity;
 import com.ks.kaishustory.pages.vipproduct.VideoProductDetailActivity;
@@ -75,7 +77,7 @@ public class MyDownloadTest {
         for (StoryBean story : AliyunKsDownManager.getInstance().getAllData().values().toArray(new StoryBean[0])) {
             DownloaderManager.getInstance().deleteTask(story);
         }
-        for (int ablumid : new int[]{201, 204, 1202, 1304}) {
+        for (int ablumid : new int[]{201, 204, 1201, 1202, 1304}) {
             DownloaderManager.getInstance().deleteAblum(ablumid);
         }
         KaishuApplication.setLogined(null, false);
@@ -250,6 +252,55 @@ public class MyDownloadTest {
         waitFor(() -> downloaded("101@1"));
         idle(500);
         assertEquals(null, AliyunKsDownManager.getInstance().getItem("1121@1"));
+    }
+
+    @Test
+    public void anAlbumOfMoreThanAPageListsAllItsDownloadsAlsoWhenTurned() {
+        login("10001");
+        // the twelve free stories of "西游记", all picked on its album page
+        AblumBean journey = new AblumBean();
+        journey.setAblumid(1201);
+        journey.setAblumname("西游记");
+        StoryBean[] stories = new StoryBean[12];
+        for (int i = 0; i < stories.length; i++) {
+            stories[i] = new StoryBean();
+            stories[i].setStoryid(1101 + i);
+            stories[i].setStoryname("西游记·" + (i + 1));
+            stories[i].setVoicetype(StoryBean.VOICETYPE_STORY);
+            stories[i].setFeetype("00");
+            stories[i].setAblumId(1201);
+        }
+        Activity albumPage = host();
+        MyBatchDownloadActivity.finishAlbumData = journey;
+        MyBatchDownloadActivity.finishStorys = Arrays.asList(stories);
+        albumPage.startActivity(new Intent(albumPage, MyBatchDownloadActivity.class));
+        MyBatchDownloadActivity batch = follow(albumPage, MyBatchDownloadActivity.class);
+        batch.findViewById(R.id.tv_header_right).performClick();
+        batch.findViewById(R.id.tv_batch_ok).performClick();
+        waitFor(() -> Arrays.stream(stories).allMatch(story -> downloaded(story.getIdTypeKey())));
+        idle(500);
+
+        MyDownloadActivity page = myDownloads();
+        RecyclerView albums = tabList(page, 1);
+        waitFor(() -> names(albums).contains("西游记"));
+        row(albums, "西游记").performClick();
+        DownloadAblumListActivity downloads = follow(page, DownloadAblumListActivity.class);
+        waitFor(() -> "共下载12个".equals(countShown(downloads)));
+        // the rows past the first page come when the list is scrolled to its end
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) downloads.getRecyclerView().getAdapter();
+        waitFor(() -> MinePages.rows(downloads.getRecyclerView()).size() > 0 && list.getData().size() == 12);
+
+        // turned, the page is made again on the same album
+        DownloadAblumListActivity turned = recreate(downloads);
+        assertFalse(turned.isFinishing());
+        waitFor(() -> "共下载12个".equals(countShown(turned)));
+    }
+
+    /** The album page's count of downloads, in the list's header. */
+    private static String countShown(DownloadAblumListActivity page) {
+        TextView count = MinePages.rows(page.getRecyclerView()).isEmpty() ? null
+                : (TextView) page.getRecyclerView().findViewById(R.id.tv_sum_story_count);
+        return count == null ? "" : count.getText().toString();
     }
 
     @Test
