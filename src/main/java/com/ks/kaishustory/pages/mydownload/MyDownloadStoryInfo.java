@@ -44,20 +44,18 @@ public class MyDownloadStoryInfo extends AbstractFatherFragment implements View.
         // The fragment registers in initView and unregisters in onDestroyView, so it gets delete
         // events only while its view exists.
         BusProvider.getInstance().register(this);
-        // The list is rebuilt, but a child fragment is added only when it is first created; on a
-        // later initView with both fields already set, the list stays empty and the pager has no
-        // pages.
+        // The list is rebuilt from the child fragments, each created only the first time.
         mFragments.clear();
         if (storyFragment == null){
             storyFragment = new DownStoryListFragment();
             // The story list gets a reference to this fragment so it can update the tab counts.
             storyFragment.topFragment = this;
-            mFragments.add(storyFragment);
         }
+        mFragments.add(storyFragment);
         if (ablumFragment == null){
             ablumFragment = new DownStoryAblumListFragment();
-            mFragments.add(ablumFragment);
         }
+        mFragments.add(ablumFragment);
         mTitles.clear();
         mTitles.add("故事");
         mTitles.add("专辑");

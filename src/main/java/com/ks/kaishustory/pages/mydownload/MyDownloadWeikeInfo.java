@@ -47,18 +47,17 @@ public class MyDownloadWeikeInfo extends AbstractFatherFragment implements View.
         // events only while its view exists.
         BusProvider.getInstance().register(this);
         mFragments.clear();
-        // Child fragments are added only when first created; if initView runs again with both
-        // fields set, the cleared list stays empty.
+        // The list is rebuilt from the child fragments, each created only the first time.
         if (weikeFragment == null) {
             weikeFragment = new DownWeikeListFragment();
             // The course list gets a reference to this fragment so it can update the tab counts.
             weikeFragment.topFragment = this;
-            mFragments.add(weikeFragment);
         }
+        mFragments.add(weikeFragment);
         if (ablumFragment == null) {
             ablumFragment = new DownWeikeAblumListFragment();
-            mFragments.add(ablumFragment);
         }
+        mFragments.add(ablumFragment);
         mTitles.clear();
         mTitles.add("微课");
         mTitles.add("训练营/专栏");
