@@ -409,9 +409,9 @@ public class RobotPlayerActivity extends KSAbstractActivity implements DCSRender
      */
     @Override
     public void onRenderPlayInfoDataChanged(String s, RenderPlayerMessage message) {
-        // The token is read before the null check. A null message would already throw here, so the
-        // check below never sees null.
-        mToken = message.getToken();
+        if (message != null) {
+            mToken = message.getToken();
+        }
         String mssage = CommonUtils.toFormatJson(message);
         Log.e("RobotPlayer", s + "-a-token=" + mToken + "info----onRenderPlayInfoDataChanged-message=" + mssage);
         if (message != null) {
