@@ -645,15 +645,13 @@ public class TrainingCampDetailActivity extends BaseCommonAudioColumnActivity im
                 }
             }
 
-            // On an auto-notice launch, the first load shows the enrolment notice and skips the
-            // course list refresh. Later loads refresh the course list as usual.
+            // On an auto-notice launch, the first load also shows the enrolment notice.
             if (isAutoNotice) {
                 getRuxiueNotice();
                 isAutoNotice = false;
-            } else {
-                if (mCourseFragment != null && mCourseFragment.isAdded()) {
-                    mCourseFragment.refreshCourseData(mMyCouseDeatailData, mInfoData.getCampId(), mInfoData.getTitle(), mStageId);
-                }
+            }
+            if (mCourseFragment != null && mCourseFragment.isAdded()) {
+                mCourseFragment.refreshCourseData(mMyCouseDeatailData, mInfoData.getCampId(), mInfoData.getTitle(), mStageId);
             }
 
             //刷新底部购买内容，获取当前学习进度

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.event.PayOkEvent;
@@ -125,7 +126,7 @@ public class TrainingCampDetailActivityTest {
         assertEquals(LoginByPhoneActivity.class.getName(), started(page));
     }
     @Test
-    public void anEnrolledUserOpenedForTheNoticeSeesTheTeachersNotice() {
+    public void anEnrolledUserOpenedForTheNoticeSeesTheTeachersNoticeAndTheLessons() {
         login("10001");
         enrol("10001", 9201);
         Activity push = host();
@@ -136,5 +137,7 @@ public class TrainingCampDetailActivityTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_camp_notice_qrcode).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_camp_notice_close).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // and the course tab lists the lessons
+        waitFor(() -> ((ViewGroup) page.findViewById(R.id.ll_camp_lessons)).getChildCount() > 0);
     }
 }
