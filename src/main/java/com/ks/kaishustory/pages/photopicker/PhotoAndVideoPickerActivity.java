@@ -114,9 +114,8 @@ public class PhotoAndVideoPickerActivity extends KSAbstractActivity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A result is returned only through the photo fragment. In video mode
-                // pickerFragment is null and this tap does nothing. A selection larger than
-                // maxCount is also not returned.
+                // Photos are returned as the result; a selection larger than maxCount is not
+                // returned. A checked video goes to its confirm page, as a tap on it does.
                 if (pickerFragment != null && pickerFragment.getSelectedPhotoPaths() != null) {
                         if (pickerFragment.getSelectedPhotoPaths().size() <= maxCount) {
                             Intent intent = new Intent();
@@ -124,6 +123,13 @@ public class PhotoAndVideoPickerActivity extends KSAbstractActivity {
                             setResult(RESULT_OK, intent);
                             finish();
                         }
+                }
+                if (videoPickerFragment != null && !videoPickerFragment.getPhotoGridAdapter().getSelectMediaFileList().isEmpty()) {
+                    Intent intent = new Intent(PhotoAndVideoPickerActivity.this, MediaFileConfirmActivity.class);
+                    intent.putExtra("type", "video");
+                    intent.putExtra("data", videoPickerFragment.getPhotoGridAdapter().getSelectMediaFileList().get(0));
+                    startActivity(intent);
+                    finish();
                 }
             }
         });

@@ -160,4 +160,23 @@ public class PhotoAndVideoPickerActivityTest {
         picker.findViewById(R.id.tv_complete).performClick();
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void aCheckedVideoIsTakenOnByComplete() throws Exception {
+        DeviceMedia.video("v1.mp4", 4096, 4096, 5000);
+        Activity publish = host();
+        KSRouter.from(publish).target(KSMediaFilePagerActivity.class)
+                .param(MainConstant.PICTURE_UPLOAD_MAX_NUM, MainConstant.VIDEO_UPLOAD_MAX)
+                .param(MainConstant.MEDIA_FILE, MediaFile.video)
+                .start();
+        KSMediaFilePagerActivity album = follow(publish, KSMediaFilePagerActivity.class);
+        PhotoAndVideoPickerActivity picker = follow(album, PhotoAndVideoPickerActivity.class);
+        waitFor(() -> cells(picker) == 2);
+        cell(picker, 1).findViewById(R.id.photo_cell_check).performClick();
+        assertEquals("1", text(picker, R.id.tv_select_number));
+        picker.findViewById(R.id.tv_complete).performClick();
+        assertTrue(picker.isFinishing());
+        MediaFileConfirmActivity confirm = follow(picker, MediaFileConfirmActivity.class);
+        assertEquals("video", confirm.getIntent().getStringExtra("type"));
+    }
 }
