@@ -544,6 +544,11 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
                     }
                 }
                 mListSize = adapter.getAllData().size();
+                // Outside message mode the count is the server's total, as the header shows it.
+                if (!isFromMsg && datapair != null && !TextUtils.isEmpty(datapair.getTotalcount())
+                        && TextUtils.isDigitsOnly(datapair.getTotalcount())) {
+                    mListSize = Integer.parseInt(datapair.getTotalcount());
+                }
 
                 if (needShowInputMethods) {
                     needShowInputMethods = false;
@@ -591,6 +596,8 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
         HttpRequestHelper.storyCommentList(appUserId,storyId, mStoryCommentId, page + "", "30", storyType, new StringJsonRequstCallback() {
             @Override
             protected void onWrong(int i, String s) {
+                // The failed page is asked for again by the next load more.
+                page--;
                 endFreshingView();
             }
 
@@ -857,6 +864,7 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
                     voice_text.setText("手指上滑，取消发送");
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 v.setPressed(false);
                 if (wakeLock.isHeld()) {
@@ -865,7 +873,8 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
                 giveUpAudioFocus();
                 mTimeLayout.setVisibility(View.GONE);
                 destoryDownTimer();
-                if (event.getY() < 0) {
+                // A press the system or a parent view takes away sends nothing, as one slid up.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getY() < 0) {
                     voiceRecorder.discardRecording();
                 } else {
                     handleCommonSendVoice(true);
@@ -933,6 +942,7 @@ public class StoryOrSpecialCommentListActivity extends RecycleViewWithAudioActiv
                         }
                         @Override
                         public void uploadFailed(int resCode) {
+                            updateFaildItemUI(true, uploadFilePath, vCount);
                         }
                     });
                 }

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ks.kaishustory.R;
 import com.ks.kaishustory.TestKaishuApplication;
@@ -34,14 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import standin.backend.BackendServer;
 import standin.backend.CommentsEndpoints;
+import standin.backend.UtilsEndpoints;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,70 @@ public class StoryOrSpecialCommentListActivityTest {
         assertEquals(2, stored.getIntValue("type"));
         assertEquals(3, stored.getIntValue("duration"));
         assertTrue(stored.getString("comment").contains("/oss/kstory/comments-audio/"));
+    }
+
+    @Test
+    public void aCancelledPressSendsNothingAndAFailedUploadStaysAsAFailedVoice() throws Exception {
+        MineScreens.login("10001");
+        StoryOrSpecialCommentListActivity screen = open(107, "画蛇添足", "00");
+        screen.findViewById(R.id.iv_change_input_type).performClick();
+        View talk = screen.findViewById(R.id.tv_input_voice);
+
+        // a press the system takes away stops the recording and sends nothing
+        press(talk, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        press(talk, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(talk.isPressed());
+        assertEquals(View.GONE, screen.findViewById(R.id.time_down_layout).getVisibility());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // the object store refuses the voice: it is listed as not sent
+        UtilsEndpoints store = UtilsEndpoints.of(server);
+        server.onPrefix("PUT", "/oss/", req -> new BackendServer.Raw(new MockResponse().setResponseCode(503)));
+        try {
+            press(talk, MotionEvent.ACTION_DOWN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+            try (FileOutputStream out = new FileOutputStream(CommentScreens.recordingFile(screen))) {
+                out.write(new byte[2048]);
+            }
+            press(talk, MotionEvent.ACTION_UP);
+            waitFor(() -> rowTexts(screen).size() == 1);
+            assertTrue(rowTexts(screen).get(0), rowTexts(screen).get(0).contains("发送失败"));
+        } finally {
+            server.onPrefix("PUT", "/oss/", req -> {
+                store.objects.put(req.path.substring("/oss/".length()), req.raw.getBody().readByteArray());
+                return new BackendServer.Raw(new MockResponse().setResponseCode(200));
+            });
+        }
+    }
+
+    @Test
+    public void theCountIsTheServersTotalWhenTheCommentsFillMoreThanAPage() {
+        MineScreens.login("10001");
+        for (int i = 0; i < 40; i++) {
+            JSONObject c = new JSONObject(true);
+            c.put("storycommentid", 8000 + i);
+            c.put("storyid", 107);
+            c.put("storytype", "1");
+            c.put("userid", "10002");
+            c.put("type", 1);
+            c.put("comment", "第" + i + "条");
+            c.put("createtime", 1500000000000L + i);
+            c.put("likes", new JSONArray());
+            c.put("replies", new JSONArray());
+            c.put("medias", new JSONArray());
+            comments.comments.add(c);
+        }
+        try {
+            StoryOrSpecialCommentListActivity screen = open(107, "画蛇添足", "00");
+            assertEquals("40", text(screen, R.id.tv_commentcount));
+            send(screen, "画得真像");
+            waitFor(() -> rowTexts(screen).get(0).contains("画得真像"));
+            assertEquals("41", text(screen, R.id.tv_commentcount));
+        } finally {
+            comments.comments.removeIf(c -> c.getIntValue("storyid") == 107);
+        }
     }
 
     private static void press(View view, int action) {
