@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.ks.kaishustory.utils.LogUtil;
 
@@ -70,7 +70,9 @@ public class ShareTemplateManager {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                activity.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_TEXT, lines[0] + " " + page + (coverUrl == null ? "" : " " + coverUrl));
         activity.startActivity(Intent.createChooser(intent, lines[0]));
         return file;

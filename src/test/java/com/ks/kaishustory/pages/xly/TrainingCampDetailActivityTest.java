@@ -17,6 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingCampDetailActivityTest {
@@ -115,6 +120,24 @@ public class TrainingCampDetailActivityTest {
         waitFor(() -> root.findViewById(R.id.layout_detail_price).getWidth() > 0);
         assertEquals(View.GONE, root.findViewById(R.id.layout_listened).getVisibility());
         assertFalse(root.findViewById(R.id.ks_play_bar_name).isShown()); // no play bar over the buy row
+    }
+
+    @Test
+    public void shareHandsTheChosenAppThePicturesContentNotItsPath() {
+        TrainingCampDetailActivity page = open("9201");
+        View root = page.getWindow().getDecorView();
+        waitText(root, R.id.top_title_tv, "21天英语绘本训练营");
+        // the system refuses a file path handed to another app, as from Android 7
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            root.findViewById(R.id.header_right_image).performClick();
+            Intent chooser = shadowOf(page).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
     }
 
     @Test
