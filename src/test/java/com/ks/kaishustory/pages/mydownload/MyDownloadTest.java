@@ -118,8 +118,13 @@ public class MyDownloadTest {
 
     /** The batch download page as an album page opens it (its list in the page's static fields). */
     private static MyBatchDownloadActivity batchDownload(StoryBean... stories) {
+        return batchDownload(poems(), stories);
+    }
+
+    /** The batch download page as the page of this album opens it. */
+    private static MyBatchDownloadActivity batchDownload(AblumBean ablum, StoryBean... stories) {
         Activity albumPage = host();
-        MyBatchDownloadActivity.finishAlbumData = poems();
+        MyBatchDownloadActivity.finishAlbumData = ablum;
         MyBatchDownloadActivity.finishStorys = Arrays.asList(stories);
         albumPage.startActivity(new Intent(albumPage, MyBatchDownloadActivity.class));
         return follow(albumPage, MyBatchDownloadActivity.class);
@@ -270,11 +275,7 @@ public class MyDownloadTest {
             stories[i].setFeetype("00");
             stories[i].setAblumId(1201);
         }
-        Activity albumPage = host();
-        MyBatchDownloadActivity.finishAlbumData = journey;
-        MyBatchDownloadActivity.finishStorys = Arrays.asList(stories);
-        albumPage.startActivity(new Intent(albumPage, MyBatchDownloadActivity.class));
-        MyBatchDownloadActivity batch = follow(albumPage, MyBatchDownloadActivity.class);
+        MyBatchDownloadActivity batch = batchDownload(journey, stories);
         batch.findViewById(R.id.tv_header_right).performClick();
         batch.findViewById(R.id.tv_batch_ok).performClick();
         waitFor(() -> Arrays.stream(stories).allMatch(story -> downloaded(story.getIdTypeKey())));
@@ -317,11 +318,7 @@ public class MyDownloadTest {
         course.setAblumid(204);
         course.setAblumname("恐龙百科");
         course.setAblumtype(100);
-        Activity coursePage = host();
-        MyBatchDownloadActivity.finishAlbumData = course;
-        MyBatchDownloadActivity.finishStorys = Arrays.asList(video);
-        coursePage.startActivity(new Intent(coursePage, MyBatchDownloadActivity.class));
-        MyBatchDownloadActivity batch = follow(coursePage, MyBatchDownloadActivity.class);
+        MyBatchDownloadActivity batch = batchDownload(course, video);
         batch.findViewById(R.id.tv_header_right).performClick();
         batch.findViewById(R.id.tv_batch_ok).performClick();
         waitFor(() -> downloaded("106@6"));

@@ -120,13 +120,7 @@ public class StoryOrSpecialCommentListActivityTest {
         press(talk, MotionEvent.ACTION_UP);
         waitForToast("时间太短");
 
-        press(talk, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
-        // the microphone writes nothing here: the voice's bytes are put in its file
-        try (FileOutputStream out = new FileOutputStream(CommentScreens.recordingFile(screen))) {
-            out.write(new byte[2048]);
-        }
-        press(talk, MotionEvent.ACTION_UP);
+        speakThreeSeconds(screen, talk);
         waitFor(() -> rowTexts(screen).size() == 1);
         assertTrue(rowTexts(screen).get(0), rowTexts(screen).get(0).contains("▶ 3''"));
         JSONObject stored = comments.comments.get(comments.comments.size() - 1);
@@ -155,12 +149,7 @@ public class StoryOrSpecialCommentListActivityTest {
         UtilsEndpoints store = UtilsEndpoints.of(server);
         server.onPrefix("PUT", "/oss/", req -> new BackendServer.Raw(new MockResponse().setResponseCode(503)));
         try {
-            press(talk, MotionEvent.ACTION_DOWN);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
-            try (FileOutputStream out = new FileOutputStream(CommentScreens.recordingFile(screen))) {
-                out.write(new byte[2048]);
-            }
-            press(talk, MotionEvent.ACTION_UP);
+            speakThreeSeconds(screen, talk);
             waitFor(() -> rowTexts(screen).size() == 1);
             assertTrue(rowTexts(screen).get(0), rowTexts(screen).get(0).contains("发送失败"));
         } finally {
@@ -197,6 +186,17 @@ public class StoryOrSpecialCommentListActivityTest {
         } finally {
             comments.comments.removeIf(c -> c.getIntValue("storyid") == 107);
         }
+    }
+
+    /** A press on the talk button held for three seconds of voice, then let go. */
+    private static void speakThreeSeconds(StoryOrSpecialCommentListActivity screen, View talk) throws Exception {
+        press(talk, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        // the microphone writes nothing here: the voice's bytes are put in its file
+        try (FileOutputStream out = new FileOutputStream(CommentScreens.recordingFile(screen))) {
+            out.write(new byte[2048]);
+        }
+        press(talk, MotionEvent.ACTION_UP);
     }
 
     private static void press(View view, int action) {
